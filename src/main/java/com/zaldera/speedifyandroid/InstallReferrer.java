@@ -1,0 +1,88 @@
+package com.zaldera.speedifyandroid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.UrlQuerySanitizer;
+
+import com.zaldera.speedifysdk.Broadcasts;
+import com.zaldera.speedifysdk.Logging;
+import com.zaldera.speedifysdk.SafeBroadcastReceiver;
+import com.zaldera.speedifysdk.SettingsStore;
+
+public class InstallReferrer extends SafeBroadcastReceiver {
+    private static final Logging.Logger logger = Logging.getLogger(InstallReferrer.class);
+
+    @Override
+    public void onHandleReceive(Context context, Intent intent) {
+        try {
+            String referrerString = intent.getStringExtra("referrer");
+            // With no "referrer" extra, nothing is stored and no broadcast is sent.
+            if (referrerString != null) {
+                UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
+                // UrlQuerySanitizer drops any parameter without a registered sanitizer unless this
+                // is set, so every utm_ value would read as absent.
+                sanitizer.setAllowUnregisteredParamaters(true);
+                sanitizer.parseQuery(referrerString);
+                String source = null;
+                String medium = null;
+                String term = null;
+                String content = null;
+
+                if (sanitizer.hasParameter("utm_source")) {
+                    source = sanitizer.getValue("utm_source");
+                }
+                if (sanitizer.hasParameter("utm_medium")) {
+                    medium = sanitizer.getValue("utm_medium");
+                }
+                if (sanitizer.hasParameter("utm_term")) {
+                    term = sanitizer.getValue("utm_term");
+                }
+                if (sanitizer.hasParameter("utm_content")) {
+                    content = sanitizer.getValue("utm_content");
+                }
+                if (sanitizer.hasParameter("utm_campaign")) {
+                    sanitizer.getValue("utm_campaign");
+                }
+                boolean found = false;
+                // A key is written only when its parameter is present, so a value stored earlier
+                // for a missing parameter is kept.
+                if (source != null) {
+                    logger.debug("have source of " + source);
+                    SettingsStore.set("install_source", (Object) source);
+                    found = true;
+                }
+                if (medium != null) {
+                    logger.debug("have medium of " + medium);
+                    SettingsStore.set("install_medium", (Object) medium);
+                    found = true;
+                }
+                if (term != null) {
+                    logger.debug("have term of " + term);
+                    SettingsStore.set("install_term", (Object) term);
+                    found = true;
+
+                }
+                if (content != null) {
+                    logger.debug("have content of " + content);
+                    SettingsStore.set("install_content", (Object) content);
+                    found = true;
+
+                }
+                if (medium != null) {
+                    logger.debug("have medium of " + medium);
+                    SettingsStore.set("install_medium", (Object) medium);
+                    found = true;
+                }
+                // Listeners are notified only if at least one value was stored.
+                if (found) {
+                    Intent sourceFoundIntent = new Intent("report-install-source-found");
+                    // Uses the application context, since a receiver's own context is short-lived.
+                    Broadcasts.sendLocal(context.getApplicationContext(), sourceFoundIntent);
+                }
+            }
+        } catch (Exception ex) {
+            // A malformed referrer is only logged, and values stored before the failure remain.
+            logger.error("failed to get install referrer", ex);
+        }
+    }
+}

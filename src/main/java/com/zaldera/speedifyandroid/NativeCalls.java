@@ -1,0 +1,9 @@
+package com.zaldera.speedifyandroid;
+
+public abstract class NativeCalls {
+    static {
+        System.loadLibrary("zaldera_daemon");
+    }
+
+    public static final native void setFdsanFatal(boolean z);
+}

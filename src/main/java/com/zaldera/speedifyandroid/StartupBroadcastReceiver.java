@@ -1,0 +1,100 @@
+package com.zaldera.speedifyandroid;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zaldera.speedifysdk.BaseBroadcastReceiver;
+import com.zaldera.speedifysdk.LogManager;
+import com.zaldera.speedifysdk.Prefs;
+import com.zaldera.speedifysdk.ServiceStatus;
+
+import org.json.JSONObject;
+
+/**
+ * Handles boot completion, app update and the widget toggle broadcast.
+ */
+public class StartupBroadcastReceiver extends BaseBroadcastReceiver {
+
+    static final LogManager.Logger log = LogManager.getLogger(StartupBroadcastReceiver.class);
+
+    @SuppressLint("NewApi")
+    @Override
+    public void handleReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+        if (action.equals(android.content.Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+
+            // Reset and clearing "serviceStateDirty" run before the startup_connect check, so they
+            // happen even when auto-start is off.
+            ZalderaServiceHelper.reset(context);
+            Prefs.putValue("serviceStateDirty", false);
+
+            // Defaults to true: the service starts after boot or update unless the user turned
+            // this off.
+            boolean shouldRun = Prefs.getBoolean("startup_connect", true);
+            if (!shouldRun) {
+                log.info("Startup setting = false.   Not running");
+                return;
+            }
+
+            if (action.equals(android.content.Intent.ACTION_BOOT_COMPLETED))
+                log.info("Boot completed, Restarting");
+            else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED))
+                log.info("ZalderaSDK Updated, Restarting");
+
+            Zaldera.getVpnManager().start();
+
+            // The "startup" server value marks this connect as coming from boot or update; the
+            // widget and notification paths send "auto".
+            sendStartupMessage(context);
+        } else if (action.equals( context.getString(R.string.BROADCAST_WIDGET_TOGGLE) ) ) {
+            // Both branches start the service before sending any command.
+            Zaldera.getVpnManager().start();
+            sendWidgetToggle(context.getApplicationContext());
+        }
+    }
+
+    // Disconnects when connected, connects when logged in or logged out.
+    private void sendWidgetToggle(Context ctx)  {
+        try {
+            log.info("widget toggle");
+            int state = Prefs.getInt("status_state", -2);
+            boolean connect = false;
+            boolean disconnect = false;
+
+            // Connected or overlimit disconnects. Logged in, or any value at or below LOGGED_OUT,
+            // connects. Any other state sends nothing.
+            if (state == ServiceStatus.State.CONNECTED.getValue() || state == ServiceStatus.State.OVERLIMIT.getValue()) {
+                disconnect = true;
+            }
+            else if (state == ServiceStatus.State.LOGGED_IN.getValue() || state <= ServiceStatus.State.LOGGED_OUT.getValue()) {
+                connect = true;
+            }
+
+            if (disconnect) {
+                Zaldera.getVpnManager().sendSimpleCommand("server_disconnect");
+            }
+            else if (connect) {
+               JSONObject body = new JSONObject();
+               body.put("server", "auto");
+               Zaldera.getVpnManager().sendCommand("server_auto_connect", body);
+            }
+        }
+        catch (Exception e) {
+            log.info("failed to send widget toggle message", e);
+        }
+    }
+
+
+    private void sendStartupMessage(Context ctx) {
+        try {
+            JSONObject body = new JSONObject();
+            body.put("server", "startup");
+            Zaldera.getVpnManager().sendCommand("server_auto_connect", body);
+        }
+        catch (Exception e) {
+            log.info("failed to send startup message", e);
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.zaldera.speedifysdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the connect and disconnect actions sent from the notification.
+ */
+public class NotificationIntentHandler extends BaseBroadcastReceiver {
+
+    private static final LogManager.Logger log = LogManager.getLogger(NotificationIntentHandler.class);
+    @Override
+    public void handleReceive(Context context, Intent intent) {
+
+        try {
+            // A missing "connect" extra means connect.
+            boolean connect = intent.getBooleanExtra( "connect", true);
+
+            VpnManager mgr = VpnManager.getInstance();
+            // With no manager instance, the action is dropped without a log entry.
+            if (mgr != null) {
+                if (connect) {
+                    JSONObject body = new JSONObject();
+                    body.put("server", "auto");
+
+                    // Same "auto" connect command the widget toggle sends.
+                    mgr.sendCommand("server_auto_connect", body);
+                } else {
+                    mgr.disconnect();
+                    // After disconnecting, this broadcast collapses the notification shade and
+                    // other system dialogs.
+                    Intent closedialogs = new Intent( Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                    context.sendBroadcast(closedialogs);
+                }
+            }
+        } catch (Exception e) {
+           log.info("failed to send widget toggle message", e);
+        }
+    }
+
+}

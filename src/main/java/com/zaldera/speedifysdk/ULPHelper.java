@@ -1,0 +1,112 @@
+package com.zaldera.speedifysdk;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.NotificationHelper;
+import unnamed.EngineRegistry;
+import unnamed.BillingLogs;
+import unnamed.ZalderaClientBase;
+import unnamed.ClassLogger;
+
+/**
+ * Builds the JSON describing the device environment and the install referrer.
+ */
+public final class ULPHelper {
+    public static final ClassLogger logger = new ClassLogger(ULPHelper.class);
+    public static final ULPHelper INSTANCE = new ULPHelper();
+
+    private ULPHelper() {
+    }
+
+    /**
+     * Returns "{}" when no engine is registered. Each block has its own try so that one failure
+     * still leaves the other fields. On error the partly filled object is returned instead of
+     * throwing.
+     */
+    public static final String getBaseULP() {
+        String fallback;
+        JSONObject ulp = new JSONObject();
+        try {
+            ClassLogger clientLogger = ZalderaClientBase.LOG;
+            ZalderaClientBase ENGINE = EngineRegistry.getInstance(null);
+            if (ENGINE == null) {
+                return ulp.toString();
+            }
+            Context ctx = ENGINE.getContext();
+            JSONObject obj = new JSONObject();
+            obj.put("osVersion", Build.VERSION.RELEASE);
+            obj.put("deviceBrand", Build.BRAND);
+            obj.put("modelName", Build.MODEL);
+            // The first entry of SUPPORTED_ABIS is the device's preferred ABI.
+            obj.put("architecture", Build.SUPPORTED_ABIS[0]);
+            try {
+                TelephonyManager tm = (TelephonyManager) ctx.getApplicationContext().getSystemService("phone");
+                if (tm != null) {
+                    obj.put("networkCountry", tm.getSimCountryIso());
+                    obj.put("networkOperator", tm.getSimOperator());
+                    obj.put("networkOperatorName", tm.getSimOperatorName());
+                }
+                InputMethodManager imm = (InputMethodManager) ctx.getApplicationContext().getSystemService("input_method");
+                if (imm != null) {
+                    InputMethodSubtype ins = imm.getCurrentInputMethodSubtype();
+                    if (ins != null) {
+                        obj.put("iso2Language", ins.getLanguageTag());
+                        Locale codeLoc = Locale.forLanguageTag(ins.getLanguageTag());
+                        if (codeLoc != null) {
+                            obj.put("keyboardLanguage", codeLoc.getDisplayLanguage());
+                            obj.put("iso2Country", codeLoc.getCountry());
+                        }
+                    }
+                }
+            } catch (Exception exp) {
+                ClassLogger classLogger = logger;
+                classLogger.errorWithException("Exception getting information", exp);
+            } catch (NoSuchMethodError exp2) {
+                ClassLogger classLogger2 = logger;
+                classLogger2.errorWithException("NoSuchMethodError", exp2);
+            }
+            try {
+                JSONObject permissionsENVPart = new JSONObject();
+                permissionsENVPart.put("notifications", new NotificationHelper(ctx.getApplicationContext()).notificationManager.areNotificationsEnabled());
+                obj.put("permissions", permissionsENVPart);
+            } catch (Exception exp3) {
+                ClassLogger classLogger3 = logger;
+                classLogger3.errorWithException("Exception getting permissions", exp3);
+            }
+            // Environment is added before the referrer, so a referrer failure still returns it.
+            ulp.put("environment", obj);
+            try {
+                JSONObject referrer = new JSONObject();
+                ClassLogger prefsLogger = BillingLogs.logger;
+                // Install values that were never stored are sent as "".
+                referrer.put("source", EngineRegistry.getString("install_source", ""));
+                referrer.put("medium", EngineRegistry.getString("install_medium", ""));
+                referrer.put("term", EngineRegistry.getString("install_term", ""));
+                referrer.put("content", EngineRegistry.getString("install_content", ""));
+                referrer.put("campaign", EngineRegistry.getString("install_campaign", ""));
+                ulp.put("referrer", referrer);
+                String r = ulp.toString();
+                return r;
+            } catch (Exception exp4) {
+                ClassLogger classLogger4 = logger;
+                classLogger4.errorWithException("failed to set referrer", exp4);
+                String r2 = ulp.toString();
+                return r2;
+            }
+        } catch (JSONException exp5) {
+            ClassLogger classLogger5 = logger;
+            classLogger5.errorWithException("failed to create json", exp5);
+            fallback = ulp.toString();
+        }
+        return fallback;
+    }
+}

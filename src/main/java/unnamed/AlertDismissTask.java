@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class AlertDismissTask implements Runnable {
+    public final int mode;
+    public final String alertId;
+    public final AlertActions alertActions;
+
+    public AlertDismissTask(AlertActions alertActions, String alertId, int mode) {
+        this.mode = mode;
+        this.alertActions = alertActions;
+        this.alertId = alertId;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Mode 0 dismisses without the auto-dismiss log line; any other mode logs it. Failures are
+        // only logged, so nothing propagates to the running thread.
+        int i = this.mode;
+        if (i != 0) {
+            try {
+                AlertActions.LOG.debug("auto dismissing alert popup");
+                AlertActions.dismissDialog(this.alertActions, this.alertId);
+                return;
+            } catch (Exception e) {
+                AlertActions.LOG.error("Unable to dismiss alert dialog", e);
+                return;
+            }
+        }
+        try {
+            AlertActions.dismissDialog(this.alertActions, this.alertId);
+        } catch (Exception e2) {
+            AlertActions.LOG.error("failed to close system alert", e2);
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.zaldera.speedifysdk.NativeCalls;
+import com.zaldera.speedifysdk.Websocket;
+
+import java.util.Map;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.LoggerFactory;
+
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public Object payload;
+
+    public DispatchRunnable(int i, Object obj) {
+        this.kind = i;
+        this.payload = obj;
+    }
+
+    public DispatchRunnable() {
+        this.kind = 0;
+    }
+
+    public DispatchRunnable(TaskSource taskSource, TaskTarget taskTarget) {
+        this.kind = 19;
+        this.payload = taskTarget;
+    }
+
+    public DispatchRunnable(BillingConnection billingConnection, BillingManager billingManager) {
+        this.kind = 20;
+        this.payload = billingConnection;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                {
+                    ChainedFuture chainedFuture = (ChainedFuture) this.payload;
+                    if (chainedFuture != null) {
+                        ListenableTask listenableFuture = chainedFuture.delegate;
+                        if (listenableFuture != null) {
+                            this.payload = null;
+                            if (listenableFuture.isDone()) {
+                                Object obj = chainedFuture.value;
+                                if (obj == null) {
+                                    if (listenableFuture.isDone()) {
+                                        Object futureValue = ChainedFuture.obj2FutureValue(listenableFuture);
+                                        if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, futureValue)) {
+                                            ChainedFuture.complete(chainedFuture);
+                                        }
+                                        return;
+                                    }
+                                    FutureRunnable futureRunnable = new FutureRunnable(chainedFuture, listenableFuture);
+                                    if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, futureRunnable)) {
+                                        try {
+                                            listenableFuture.addListener(futureRunnable, InlineExecutor.INSTANCE);
+                                            return;
+                                        } catch (Throwable th) {
+                                            FailureHolder failureHolder;
+                                            try {
+                                                failureHolder = new FailureHolder(th);
+                                            } catch (Exception | Error unused) {
+                                                failureHolder = FailureHolder.FALLBACK;
+                                            }
+                                            FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, futureRunnable, failureHolder);
+                                            return;
+                                        }
+                                    }
+                                    obj = chainedFuture.value;
+                                }
+                                if (obj instanceof CancelledHolder) {
+                                    listenableFuture.cancel(((CancelledHolder) obj).wasInterrupted);
+                                }
+                            } else {
+                                try {
+                                    Delayed timeoutTask = chainedFuture.timeoutTask;
+                                    chainedFuture.timeoutTask = null;
+                                    String str = "Timed out";
+                                    String str2;
+                                    try {
+                                        if (timeoutTask != null) {
+                                            long abs = Math.abs(timeoutTask.getDelay(TimeUnit.MILLISECONDS));
+                                            if (abs > 10L) {
+                                                str = "Timed out (timeout delayed by " + abs + " ms after scheduled time)";
+                                            }
+                                        }
+                                        str2 = str + ": " + listenableFuture.toString();
+                                    } catch (Throwable th2) {
+                                        FailureHolder failureHolder2 = new FailureHolder(new FutureTimeoutException(str));
+                                        if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder2)) {
+                                            ChainedFuture.complete(chainedFuture);
+                                        }
+                                        throw th2;
+                                    }
+                                    FailureHolder failureHolder3 = new FailureHolder(new FutureTimeoutException(str2));
+                                    if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder3)) {
+                                        ChainedFuture.complete(chainedFuture);
+                                    }
+                                } finally {
+                                    listenableFuture.cancel(true);
+                                }
+                            }
+                        }
+                    }
+                    return;
+                }
+            case 1:
+                try {
+                    Context context = (Context) this.payload;
+                    synchronized (CertInstaller.log) {
+                        if (CertInstaller.shouldInstall(context)) {
+                            CertInstaller.install(context);
+                        }
+                    }
+                } catch (Exception e) {
+                    CertInstaller.log.error("failed to install cert", e);
+                }
+                return;
+            case 2:
+                try {
+                    androidx.activity.a.e((androidx.activity.a) this.payload);
+                } catch (IllegalStateException e) {
+                    if (!TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
+                        throw e;
+                    }
+                } catch (NullPointerException e) {
+                    if (!TextUtils.equals(e.getMessage(),
+                            "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
+                        throw e;
+                    }
+                }
+                return;
+            case 3:
+                ((DialogHost) this.payload).dismissListener.onDismiss(null);
+                return;
+            case 4:
+                {
+                    ScrollbarFader fader = (ScrollbarFader) this.payload;
+                    ValueAnimator animator = fader.showHideAnimator;
+                    int state = fader.animationState;
+                    if (state != 1) {
+                        if (state != 2) {
+                            return;
+                        }
+                    } else {
+                        animator.cancel();
+                    }
+                    fader.animationState = 3;
+                    animator.setFloatValues((Float) animator.getAnimatedValue(), 0.0F);
+                    animator.setDuration(500L);
+                    animator.start();
+                    return;
+                }
+            case 5:
+                ((DeferredOperation) this.payload).execute();
+                throw null;
+            case 6:
+                try {
+                    AlertManager.close((AlertManager) this.payload, "system");
+                } catch (Exception e) {
+                    AlertManager.log.error("failed to close system alert", e);
+                }
+                return;
+            case 7:
+                try {
+                    AlertManager.log.debug("auto dismissing confirm popup");
+                    ((AlertDialog) this.payload).dismiss();
+                } catch (Exception e) {
+                    AlertManager.log.error("Unable to dismiss confirm dialog", e);
+                }
+                return;
+            case 8:
+                {
+                    Object pendingValue;
+                    synchronized (((ObservableValue) this.payload).dataLock) {
+                        pendingValue = ((ObservableValue) this.payload).pendingData;
+                        ((ObservableValue) this.payload).pendingData = ObservableValue.NOT_SET;
+                    }
+                    ObservableValue observableValue = (ObservableValue) this.payload;
+                    if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
+                        Failures.throwIllegalState(Messages.concat("Cannot invoke ", "setValue", " on a background thread"));
+                    }
+                    observableValue.version++;
+                    observableValue.data = pendingValue;
+                    if (!observableValue.dispatchingValue) {
+                        observableValue.dispatchingValue = true;
+                        do {
+                            observableValue.dispatchInvalidated = false;
+                            ObserverMap observers = observableValue.observers;
+                            ObserverIterator iterator = new ObserverIterator(observers);
+                            observers.iterators.put(iterator, Boolean.FALSE);
+                            while (iterator.hasNext()) {
+                                observableValue.notifyObserver((ObserverRecord) ((Map.Entry) iterator.next()).getValue());
+                                if (observableValue.dispatchInvalidated) {
+                                    break;
+                                }
+                            }
+                        } while (observableValue.dispatchInvalidated);
+                        observableValue.dispatchingValue = false;
+                        return;
+                    }
+                    observableValue.dispatchInvalidated = true;
+                    return;
+                }
+            case 9:
+                {
+                    ClassLogger classLogger = (ClassLogger) this.payload;
+                    classLogger.logger = LoggerFactory.getLogger(classLogger.clazz);
+                    return;
+                }
+            case 10:
+                {
+                    MobileController mobileController = (MobileController) this.payload;
+                    ConnectivityManager systemService = (ConnectivityManager) mobileController.context.getSystemService("connectivity");
+                    if (systemService == null) {
+                        MobileController.log.warn("ConnectivityManager is null, cannot register callback for transport type 0");
+                    } else {
+                        mobileController.releaseCallback(mobileController.networkCallback);
+                        MobileController.log.debug("Requesting callback for transport type 0");
+                        NetworkRequest.Builder builder = new NetworkRequest.Builder();
+                        builder.addTransportType(0);
+                        builder.addCapability(12);
+                        NetworkRequest request = builder.build();
+                        TransportCallback callback = new TransportCallback(2, mobileController);
+                        try {
+                            systemService.requestNetwork(request, callback);
+                            mobileController.networkCallback = callback;
+                        } catch (Exception e) {
+                            MobileController.log.error("Unknown Exception", e);
+                        }
+                    }
+                    return;
+                }
+            case 11:
+                try {
+                    ((Runnable) this.payload).run();
+                } catch (Exception e) {
+                    LogUtil.error("Executor", "Background execution failure.", e);
+                }
+                return;
+            case 12:
+                {
+                    SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) this.payload;
+                    if (autoComplete.h) {
+                        ((InputMethodManager) autoComplete.getContext().getSystemService("input_method")).showSoftInput(autoComplete, 0);
+                        autoComplete.h = false;
+                    }
+                    return;
+                }
+            case 13:
+                {
+                    ((StaggeredGridLayoutManager) this.payload).z0();
+                    return;
+                }
+            case 14:
+                {
+                    int theme = AppState.getInt(2, "theme");
+                    ThemeUtil.apply((Activity) this.payload, theme);
+                    return;
+                }
+            case 15:
+                {
+                    NativeCalls.startSDKEventThread((Websocket) this.payload);
+                    Websocket websocket = (Websocket) this.payload;
+                    synchronized (websocket) {
+                        websocket.running = false;
+                    }
+                    NativeCalls.destroySDK();
+                    return;
+                }
+            case 16:
+                ((ApiConnection) this.payload).handleStateChange();
+                return;
+            case 17:
+                {
+                    ApiClient client = ((ApiConnection) ((ResultCallback) this.payload).target).client;
+                    client.disconnect(client.getClass().getName().concat(" disconnecting because it was signed out."));
+                    return;
+                }
+            case 18:
+                ((SignInTask) this.payload).callbacks.reportFailure(new ConnectionStatus(4, null, null));
+                return;
+            case 19:
+                throw null;
+            case 20:
+                {
+                    BillingConnection billingConnection = (BillingConnection) this.payload;
+                    BillingOutcome outcome = BillingOutcomes.SERVICE_TIMEOUT;
+                    billingConnection.recordEvent(24, 3, outcome);
+                    BillingManager.deliverResult(outcome);
+                    return;
+                }
+            case 21:
+                {
+                    BillingServiceConnection connection = (BillingServiceConnection) this.payload;
+                    try {
+                        ((BillingConnection) connection.owner).stateListener.onDisconnected();
+                    } catch (Throwable e) {
+                        BillingLog.warn("BillingClient", "Exception calling onBillingServiceDisconnected.", e);
+                    }
+                    return;
+                }
+            default:
+                {
+                    BillingRequest request = (BillingRequest) this.payload;
+                    BillingConnection client = request.client;
+                    client.setState(0);
+                    BillingOutcome outcome = BillingOutcomes.SERVICE_TIMEOUT;
+                    client.recordResult(24, request.operationId, outcome);
+                    request.deliver(outcome);
+                    return;
+                }
+        }
+    }
+}

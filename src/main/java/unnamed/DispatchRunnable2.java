@@ -1,0 +1,767 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.zaldera.speedifyandroid.R;
+import com.zaldera.speedifyandroid.ZalderaUI;
+import com.zaldera.speedifysdk.ContextHelpers;
+import com.zaldera.speedifysdk.DaemonService;
+import com.zaldera.speedifysdk.LocalBroadcastReceiver;
+import com.zaldera.speedifysdk.NativeCalls;
+import com.zaldera.speedifysdk.Websocket;
+
+import java.io.File;
+import java.lang.ref.Reference;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+/**
+ * One Runnable whose behaviour is chosen by kind. The types of argument and target depend on kind
+ * and are cast unchecked, so a mismatch throws ClassCastException when run.
+ */
+public final class DispatchRunnable2 implements Runnable {
+    public final Object argument;
+    public Object target;
+    public final int kind;
+
+    /**
+     * The flag is ignored; this constructor differs from the other only in parameter order.
+     */
+    public DispatchRunnable2(Object argument, Object target, int kind, boolean flag) {
+        this.kind = kind;
+        this.argument = argument;
+        this.target = target;
+    }
+
+    public DispatchRunnable2(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    /**
+     * Reads the entry for workId under processor.k, then registers it under the dispatcher's e
+     * lock. The two locks are taken one after the other, never nested.
+     */
+    private final void publishEntry() {
+        oh0 spec;
+        ez processor = ((e90) this.argument).c.f;
+        String workId = (String) this.target;
+        Object lock = processor.k;
+        synchronized (lock) {
+            hi0 wrapper = processor.c(workId);
+            if (wrapper != null) {
+                spec = wrapper.a;
+            } else {
+                spec = null;
+            }
+        }
+        // Nothing is registered when no entry exists or spec.j equals ib.j.
+        if (spec != null && !ObjectsUtil.equal(ib.j, spec.j)) {
+            // Both maps use the same generation id, so the entry and its job replace earlier ones
+            // together.
+            synchronized (((e90) this.argument).e) {
+                ((e90) this.argument).h.put(MathUtils.generationId(spec), spec);
+                e90 dispatcher = (e90) this.argument;
+                ap job = ug0.a(dispatcher.j, spec, (wb) dispatcher.d.e, dispatcher);
+                ((e90) this.argument).i.put(MathUtils.generationId(spec), job);
+            }
+        }
+    }
+
+    /**
+     * An exception from the task still propagates, after b60.a() has run under g.
+     */
+    private final void handleThrowableOfTraceTask() {
+        try {
+            ((Runnable) this.argument).run();
+        } finally {
+            // the next queued task is scheduled whether or not this one failed
+            synchronized (((b60) this.target).g) {
+                ((b60) this.target).a();
+            }
+        }
+    }
+
+    /**
+     * The listener runs while uq0.c is held, so it is serialised with other code locking that
+     * object.
+     */
+    private final void deliverEvent() {
+        synchronized (((uq0) this.argument).c) {
+            ((ww) ((uq0) this.argument).d).h((vw) this.target);
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                dk callback = (dk) this.argument;
+                final Future future = (ao0) this.target;
+                // A gn0 that reports a failure directly skips get() entirely.
+                if (future instanceof gn0) {
+                    final Throwable failure = ((gn0) future).c();
+                    if (failure != null) {
+                        callback.c(failure);
+                        return;
+                    }
+                }
+                Object result;
+                try {
+                    // Only a completed future is accepted. Otherwise the IllegalStateException
+                    // reaches callback.c like any other failure.
+                    if (!future.isDone()) {
+                        throw new IllegalStateException(EngineRegistry.formatMessage("Future was expected to be done: %s", future));
+                    }
+                    boolean interrupted = false;
+                    // get() is retried after an interrupt, and the interrupt flag is restored
+                    // afterwards. The value is not lost and the caller still sees the interrupt.
+                    while (true) {
+                        try {
+                            result = future.get();
+                            break;
+                        } catch (InterruptedException ignored) {
+                            interrupted = true;
+                        } catch (Throwable th) {
+                            if (interrupted) {
+                                Thread.currentThread().interrupt();
+                            }
+                            throw th;
+                        }
+                    }
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
+                } catch (ExecutionException e) {
+                    // The task's own failure is reported, not its ExecutionException wrapper.
+                    callback.c(e.getCause());
+                    return;
+                } catch (Throwable th) {
+                    callback.c(th);
+                    return;
+                }
+                Integer overrideValue = (Integer) result;
+                int intValue = overrideValue.intValue();
+                tn0 billingLogger = (tn0) callback.f;
+                // A positive value replaces the normal flow: the override result is logged and
+                // delivered, and callback.e is not run. Zero or a negative value continues
+                // normally.
+                if (intValue > 0) {
+                    int requestCode = callback.c;
+                    int intValue2 = overrideValue.intValue();
+                    k6 billingResult = xn0.a(intValue2, "Billing override value was set by a license tester.");
+                    billingLogger.N(93, requestCode, billingResult);
+                    ((mb) callback.d).accept(billingResult);
+                    return;
+                }
+                ((Runnable) callback.e).run();
+                return;
+            }
+            case 1: {
+                a4 diffTask = (a4) this.argument;
+                c4 differ = diffTask.f;
+                // A result is applied only if no newer submission replaced it while the diff ran.
+                // A stale result is dropped without touching the list.
+                if (differ.g == diffTask.e) {
+                    oe diffResult = (oe) this.target;
+                    List newList = diffTask.d;
+                    d30 updateCallback = differ.a;
+                    int[] oldStatuses = diffResult.b;
+                    ArrayList diagonals = diffResult.a;
+                    // The new list is published before any update event is dispatched.
+                    differ.e = newList;
+                    differ.f = Collections.unmodifiableList(newList);
+                    x5 batching = new x5(updateCallback);
+                    int currentSize = diffResult.e;
+                    d30 diffCallback = diffResult.d;
+                    ArrayDeque postponed = new ArrayDeque();
+                    int newPos = diffResult.f;
+                    // Diagonals are walked from last to first, so each change is issued at or
+                    // below positions already handled and never shifts them.
+                    int index = diagonals.size() - 1;
+                    int oldPos = currentSize;
+                    while (index >= 0) {
+                        ne diagonal = (ne) diagonals.get(index);
+                        int startX = diagonal.a;
+                        int length = diagonal.c;
+                        int endX = startX + length;
+                        int startY = diagonal.b;
+                        int endY = startY + length;
+                        while (oldPos > endX) {
+                            oldPos--;
+                            int status = oldStatuses[oldPos];
+                            // Bits 4 and 8 mark an entry whose counterpart sits at another
+                            // position. That position is stored above the low four bits, hence the
+                            // shift by 4. An entry with neither bit is a plain removal here.
+                            if ((status & 12) != 0) {
+                                int matched = status >> 4;
+                                pe update = oe.a(postponed, matched, false);
+                                if (update != null) {
+                                    // Postponed entries keep their distance from the end of the
+                                    // list. The walk runs back to front, so later removals and
+                                    // insertions only touch lower indices and leave that distance
+                                    // unchanged. currentSize - b - 1 turns it back into an index:
+                                    // with size 8 and a stored 2, the index is 5.
+                                    int toPos = currentSize - update.b - 1;
+                                    batching.b(oldPos, toPos);
+                                    // Bit 4 also asks for a change event at the destination.
+                                    if ((status & 4) != 0) {
+                                        diffCallback.s(oldPos, matched);
+                                        batching.f(toPos, 1);
+                                    }
+                                } else {
+                                    // No counterpart has been seen yet, so this entry is postponed
+                                    // with its end-relative offset until the match is reached.
+                                    postponed.add(new pe(oldPos, currentSize - oldPos - 1, true));
+                                }
+                            } else {
+                                // currentSize follows the size the callback sees: removals shrink
+                                // it and insertions grow it.
+                                batching.a(oldPos, 1);
+                                currentSize--;
+                            }
+                        }
+                        while (newPos > endY) {
+                            newPos--;
+                            int status = diffResult.c[newPos];
+                            if ((status & 12) != 0) {
+                                int matched = status >> 4;
+                                pe update = oe.a(postponed, matched, true);
+                                if (update == null) {
+                                    postponed.add(new pe(newPos, currentSize - oldPos, false));
+                                } else {
+                                    batching.b(currentSize - update.b - 1, oldPos);
+                                    if ((status & 4) != 0) {
+                                        diffCallback.s(matched, newPos);
+                                        batching.f(oldPos, 1);
+                                    }
+                                }
+                            } else {
+                                batching.g(oldPos, 1);
+                                currentSize++;
+                            }
+                        }
+                        int y = startY;
+                        int x = startX;
+                        for (int step = 0; step < length; step++) {
+                            // Inside a diagonal, only entries whose low four bits equal 2 get a
+                            // change event; nothing is moved.
+                            if ((oldStatuses[x] & 15) == 2) {
+                                diffCallback.s(x, y);
+                                batching.f(x, 1);
+                            }
+                            x++;
+                            y++;
+                        }
+                        index--;
+                        newPos = startY;
+                        oldPos = startX;
+                    }
+                    // Batched events are flushed before differ.a() runs.
+                    batching.c();
+                    differ.a();
+                    return;
+                }
+                return;
+            }
+            case 2:
+                ((BitUtil) ((ResultCallback) this.target).delegate).applyTypeface((Typeface) this.argument);
+                return;
+            case 3: {
+                ClassLogger uiLogger = UiLogs.logger;
+                String clientLabel = ObjectsUtil.clientLabel();
+                int clientFlags = ObjectsUtil.clientFlags();
+                int port;
+                // The port is computed once per process and then reused from UiLogs.cachedPort
+                // under UiLogs.lock.
+                synchronized (UiLogs.lock) {
+                    Integer cached = UiLogs.cachedPort;
+                    if (cached == null) {
+                        int userSerial = 0;
+                        try {
+                            // uid / 100000 is the Android user id. If reading it fails, 0 is kept
+                            // and the process is treated as the primary user.
+                            userSerial = android.os.Process.myUid() / 100000;
+                        } catch (Exception e) {
+                            UiLogs.logger.errorWithException("failed to get user serial", e);
+                        }
+                        // Outside the primary user the port is 0.
+                        if (userSerial != 0) {
+                            cached = 0;
+                        } else {
+                            // The named package, or a missing context, uses 9440. Any other
+                            // package adds its app id offset: uid 10123 gives 9440 + 123 = 9563,
+                            // capped at 65535.
+                            Integer candidate = 9440;
+                            Context applicationContext = ContextHelpers.getApplicationContext();
+                            if (!(applicationContext == null || "com.zaldera.speedifyandroid".equals(applicationContext.getPackageName()))) {
+                                int appOffset = 0;
+                                try {
+                                    appOffset = (android.os.Process.myUid() % 100000) - 10000;
+                                } catch (Exception e) {
+                                    UiLogs.logger.errorWithException("failed to get application uid", e);
+                                }
+                                candidate = Integer.valueOf(9440 + appOffset);
+                                if (candidate.intValue() > 65535) {
+                                    candidate = 65535;
+                                }
+                            }
+                            cached = candidate;
+                        }
+                        UiLogs.cachedPort = cached;
+                    }
+                    port = cached;
+                }
+                ClassLogger clientLogger = ZalderaClientBase.logger;
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                ClassLogger billingLogger = BillingLogs.logger;
+                // vpnState is read before the daemon starts, so the ContextAction below carries
+                // the value from before zalderaMain.
+                int vpnState = EngineRegistry.getInt(-1, "vpnState");
+                File filesDir = ((DaemonService) this.target).getFilesDir();
+                // Without a files directory the daemon is not started and no breadcrumb is sent.
+                if (filesDir == null) {
+                    DaemonService.logger.error("Android returned null for files directory");
+                    return;
+                }
+                ClassLogger serviceLogger = DaemonService.logger;
+                String absolutePath = filesDir.getAbsolutePath();
+                String dataBasePath = filesDir.getAbsolutePath();
+                String dataPath = ((DaemonService) this.target).getString(R.string.zaldera_data_path);
+                String logBasePath = filesDir.getAbsolutePath();
+                String logPath = ((DaemonService) this.target).getString(R.string.zaldera_log_path);
+                int sdkInt = Build.VERSION.SDK_INT;
+                serviceLogger.debug("speedifyMain(\"" + absolutePath + "\",\"" + dataBasePath + "/" + dataPath + "\",\"" + logBasePath + "/" + logPath + "\"," + Integer.toString(sdkInt) + "," + clientLabel + "," + clientFlags + "," + port + ")");
+                // The debug line above mirrors these arguments; keep both in step when changing
+                // either.
+                int returnCode = NativeCalls.zalderaMain(filesDir.getAbsolutePath(), Messages.join(filesDir.getAbsolutePath(), "/", ((DaemonService) this.target).getString(R.string.zaldera_data_path)), Messages.join(filesDir.getAbsolutePath(), "/", ((DaemonService) this.target).getString(R.string.zaldera_log_path)), Integer.toString(sdkInt), clientLabel, clientFlags, port);
+                Context context = (DaemonService) this.argument;
+                String breadcrumb = Messages.appendNumber(returnCode, "zalderaMain returned ");
+                ClassLogger notificationLogger = NotificationLogs.logger;
+                Intent intent = MathUtils.newIntent(context, "onBreadcrumb");
+                intent.putExtra("category", "serviceLifetime");
+                intent.putExtra("message", breadcrumb);
+                intent.putExtra("level", "info");
+                context.getApplicationContext().sendBroadcast(intent);
+                // Codes 0 and 255 are both handled as a successful start.
+                if (returnCode == 0 || returnCode == 255) {
+                    DaemonService daemonService = (DaemonService) this.target;
+                    daemonService.notificationState.state = 1;
+                    daemonService.updateForegroungNotification();
+                    MobileController mobileController = ((DaemonService) this.target).mobileController;
+                    if (mobileController != null) {
+                        mobileController.onDaemonStarted();
+                        // If serviceStateDirty is still true from an earlier start, this is a
+                        // restart, and the saved VPN state is queued to the client. A failure
+                        // there is only logged.
+                        if (EngineRegistry.getBoolean("serviceStateDirty", false) && client != null) {
+                            try {
+                                EventQueue eventQueue = client.listenersB;
+                                ContextAction contextAction = new ContextAction(vpnState, 0);
+                                eventQueue.enqueue(contextAction, false);
+                            } catch (Exception e) {
+                                DaemonService.logger.errorWithException("failed in OnServiceRestart", e);
+                            }
+                        }
+                        ClassLogger billingLogger2 = BillingLogs.logger;
+                        // The flag is set after every successful start, so the next start is seen
+                        // as a restart.
+                        EngineRegistry.putValue(Boolean.TRUE, "serviceStateDirty");
+                        return;
+                    }
+                    ObjectsUtil.throwUninitialized("mobileController");
+                    throw null;
+                } else if (returnCode != 8 && returnCode != 16 && returnCode != 32) {
+                    // Codes 240 and 48 kill the whole process. An unknown code is only logged.
+                    if (returnCode == 240) {
+                        serviceLogger.error("Daemon crashed, killing process");
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    } else if (returnCode == 255) {
+                        serviceLogger.error("Daemon already exited, killing process");
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    } else if (returnCode != 48) {
+                        serviceLogger.error("Unknown return code from daemon " + returnCode);
+                    } else {
+                        serviceLogger.error("Daemon is exiting but we tried to start again, something is likely hung in the old daemon, killing process");
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                } else {
+                    serviceLogger.debug("Daemon already running");
+                    EngineRegistry.putValue(Boolean.TRUE, "serviceStateDirty");
+                }
+                return;
+            }
+            case 4:
+                xs.d().a(ud.e, "Scheduling work " + ((oh0) this.target).a);
+                ((ud) this.argument).a.c((oh0) this.target);
+                return;
+            case 5:
+                ((ResultSink) this.target).handleEvent((SinkEvent) this.argument);
+                return;
+            case 6: {
+                er limited = (er) this.argument;
+                wb dispatcher = limited.f;
+                int iterations = 0;
+                // Runs queued tasks on this thread, and a failing task is reported without
+                // stopping the loop. After 16 tasks the loop continues only while
+                // dispatcher.Z(limited) is false; otherwise it re-dispatches itself through X.
+                // Each next task replaces target, which is why target is not final.
+                do {
+                    try {
+                        ((Runnable) this.target).run();
+                    } catch (Throwable th) {
+                        ad.n(ug.c, th);
+                    }
+                    Runnable next = limited.b0();
+                    // An empty queue ends the loop without re-dispatching.
+                    if (next == null) {
+                        return;
+                    }
+                    this.target = next;
+                } while (++iterations < 16 || !dispatcher.Z(limited));
+                // yield to the dispatcher after a batch of tasks
+                dispatcher.X(limited, this);
+                return;
+            }
+            case 7: {
+                ArrayList matchingReceivers = new ArrayList();
+                Object lock = Broadcasts.lock;
+                Intent intent = (Intent) this.argument;
+                // Matching receivers are collected under the lock and called after it is released.
+                // A receiver may therefore register or unregister without changing the list being
+                // iterated.
+                synchronized (lock) {
+                    int size = Broadcasts.receivers.size();
+                    for (int index = 0; index < size; index++) {
+                        ReceiverRecord record = (ReceiverRecord) Broadcasts.receivers.valueAt(index);
+                        IntentFilter intentFilter = record.intentFilter;
+                        // A record without a filter or receiver reference throws instead of being
+                        // skipped.
+                        if (intentFilter != null) {
+                            if (intentFilter.matchAction(intent.getAction())) {
+                                Reference reference = record.broadcastReceiver;
+                                if (reference == null) {
+                                    ObjectsUtil.throwUninitialized("broadcastReceiver");
+                                    throw null;
+                                }
+                                LocalBroadcastReceiver receiver = (LocalBroadcastReceiver) reference.get();
+                                // Receivers whose reference has been cleared are skipped.
+                                if (receiver != null) {
+                                    matchingReceivers.add(receiver);
+                                }
+                            }
+                        } else {
+                            ObjectsUtil.throwUninitialized("intentFilter");
+                            throw null;
+                        }
+                    }
+                }
+                Iterator it = matchingReceivers.iterator();
+                while (it.hasNext()) {
+                    Object next = it.next();
+                    LocalBroadcastReceiver receiver = (LocalBroadcastReceiver) next;
+                    // A failing receiver is logged, and the remaining receivers still get the
+                    // intent.
+                    try {
+                        receiver.onLocalReceive((Context) this.target, (Intent) this.argument);
+                    } catch (Exception e) {
+                        Broadcasts.logger.errorWithException("failed delivering local broadcast", e);
+                    }
+                }
+                return;
+            }
+            case 8:
+                try {
+                    ((DataReceiver) this.target).onData(this.argument);
+                    return;
+                } catch (Exception e) {
+                    EventQueue.logger.errorWithException("error calling sdk data receiver", e);
+                    return;
+                }
+            case 9:
+                ((ValueConsumer) this.target).accept(this.argument);
+                return;
+            case 10:
+                ((ResultSink) this.argument).handleUpdate((SinkUpdate) this.target);
+                return;
+            case 11:
+                handleThrowableOfTraceTask();
+                return;
+            case 12:
+                // Until featureChecker is set, the runnable is queued in messageQueue instead of
+                // run.
+                if (((ZalderaUI) this.target).featureChecker == null) {
+                    ((ZalderaUI) this.target).messageQueue.add((DispatchRunnable2) this.argument);
+                    return;
+                } else {
+                    ((DispatchRunnable2) this.argument).run();
+                    return;
+                }
+            case 13: {
+                PermissionChecker featureChecker = ((ZalderaUI) this.target).featureChecker;
+                // A message that arrives with no checker, or as a null string, is dropped.
+                if (featureChecker != null && ((String) this.argument) != null) {
+                    featureChecker.handleMessage((String) this.argument);
+                    return;
+                }
+                return;
+            }
+            case 14:
+                publishEntry();
+                return;
+            case 15:
+                // The argument is spliced into the script as is, so it must already be a valid
+                // JavaScript expression such as a JSON literal. Failures are logged, not thrown.
+                try {
+                    ((WebView) this.target).evaluateJavascript("window.__nativeDispatch(" + ((String) this.argument) + ");", null);
+                    return;
+                } catch (Exception e) {
+                    WebViewLogs.logger.errorWithException("failed to post web message", e);
+                    return;
+                }
+            case 16: {
+                Websocket websocket = (Websocket) this.target;
+                // Full mode adds the tunnel and raw message handlers; otherwise only the raw
+                // report handler is added. The network sharing handler is added in both modes.
+                if (websocket.fullMode) {
+                    websocket.addHandler(new TunnelMessageHandler((Context) this.argument));
+                    ((Websocket) this.target).addHandler(new RawMessageDispatcher((Context) this.argument));
+                }
+                Websocket websocket2 = (Websocket) this.target;
+                if (websocket2.fullMode) {
+                    ClassLogger clientLogger = ZalderaClientBase.logger;
+                } else {
+                    websocket2.addHandler(new RawReportHandler());
+                }
+                ((Websocket) this.target).addHandler(new NetworkSharingMessageHandler((Context) this.argument));
+                ClassLogger uiLogger = UiLogs.logger;
+                // createSDK runs after the handlers are attached and before pending messages are
+                // flushed.
+                NativeCalls.createSDK(ObjectsUtil.clientLabel(), ObjectsUtil.clientFlags());
+                Websocket websocket3 = (Websocket) this.target;
+                // Setting ready and draining the queue happen under the socket's monitor, so
+                // queued messages go out in queue order before the lock is released.
+                synchronized (websocket3) {
+                    websocket3.ready = true;
+                    // flush messages queued before the socket was ready
+                    while (websocket3.pendingMessages.size() > 0) {
+                        PendingMessage pending = (PendingMessage) websocket3.pendingMessages.remove();
+                        String message = pending.message;
+                        websocket3.send(pending.channel, message);
+                    }
+                }
+                ClassLogger clientLogger2 = ZalderaClientBase.logger;
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
+                    NotificationController notificationController = client.currentConfig;
+                    notificationController.onStateReset();
+                }
+                Websocket websocket4 = (Websocket) this.target;
+                DispatchRunnable dispatchRunnable = new DispatchRunnable(15, websocket4);
+                new Thread(dispatchRunnable).start();
+                return;
+            }
+            case 17: {
+                bb result = (bb) this.target;
+                i6 callbacks = (i6) this.argument;
+                y1 client = (y1) callbacks.d_2;
+                zi0 apiState = (zi0) ((fm) callbacks.h).j.get((e2) callbacks.e);
+                // If the entry for e is gone, the result is dropped.
+                if (apiState != null) {
+                    // Only d == 0 counts as success; any other result is passed to apiState.o
+                    // unchanged.
+                    if (result.d == 0) {
+                        callbacks.c_2 = true;
+                        // When client.j() is true, l runs here only once an accessor from sign-in
+                        // is stored in f; otherwise kind 18 calls it.
+                        if (client.j()) {
+                            if (callbacks.c_2 && ((xm) callbacks.f) != null) {
+                                client.l((xm) callbacks.f, (Set) callbacks.g_2);
+                                return;
+                            }
+                            return;
+                        }
+                        try {
+                            client.l(null, client.b());
+                            return;
+                        } catch (SecurityException e) {
+                            // A SecurityException disconnects the client and reports a result with
+                            // code 10 instead of propagating.
+                            Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
+                            client.c("Failed to get service from broker.");
+                            apiState.o(new bb(10, null, null), null);
+                            return;
+                        }
+                    } else {
+                        apiState.o(result, null);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            case 18: {
+                jj0 coordinator = (jj0) this.argument;
+                tj0 response = (tj0) this.target;
+                bb connectionResult = response.d;
+                if (connectionResult.d == 0) {
+                    ak0 accountResponse = response.e;
+                    ObjectsUtil.requireNonNull(accountResponse);
+                    bb resolveResult = accountResponse.e;
+                    // Sign-in that succeeds but fails to resolve the account is reported with the
+                    // resolve failure.
+                    if (resolveResult.d != 0) {
+                        String valueOf = String.valueOf(resolveResult);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), new Exception());
+                        coordinator.k.w(resolveResult);
+                        coordinator.j.n();
+                        return;
+                    }
+                    i6 callbacks = coordinator.k;
+                    IBinder binder = accountResponse.d;
+                    xm accessor;
+                    if (binder == null) {
+                        accessor = null;
+                    } else {
+                        int stubState = v0.e;
+                        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
+                        // A local interface from the same process is used directly; otherwise the
+                        // binder is wrapped in zs0.
+                        if (localInterface instanceof xm) {
+                            accessor = (xm) localInterface;
+                        } else {
+                            accessor = new zs0(binder);
+                        }
+                    }
+                    Set scopes = coordinator.h;
+                    // A missing accessor or scope set is reported as a result with code 4.
+                    if (accessor == null || scopes == null) {
+                        Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
+                        callbacks.w(new bb(4, null, null));
+                    } else {
+                        // Accessor and scopes are stored so that kind 17 can call l later if c_2
+                        // is not yet set.
+                        callbacks.f = accessor;
+                        callbacks.g_2 = scopes;
+                        if (callbacks.c_2) {
+                            ((y1) callbacks.d_2).l(accessor, scopes);
+                        }
+                    }
+                } else {
+                    coordinator.k.w(connectionResult);
+                }
+                // coordinator.j.n() runs on every path, including the early return above.
+                coordinator.j.n();
+                return;
+            }
+            case 19: {
+                d6 billingClient = (d6) this.argument;
+                z70 listener = (z70) this.target;
+                // The listener gets xn0.k with an empty result, recorded through t with codes 24
+                // and 9; kind 22 uses 24 and 7.
+                k6 billingResult = xn0.k;
+                billingClient.t(24, 9, billingResult);
+                xl0 emptyList = hm0.d;
+                listener.a(billingResult, mm0.g);
+                return;
+            }
+            case 20: {
+                d6 billingClient = (d6) this.argument;
+                k6 billingResult = (k6) this.target;
+                a80 listener = billingClient.f.b;
+                ht0 broadcastManager = billingClient.f;
+                if (listener != null) {
+                    broadcastManager.b.g(billingResult, null);
+                    return;
+                } else {
+                    em0.h("BillingClient", "No valid listener is set in BroadcastManager");
+                    return;
+                }
+            }
+            case 21: {
+                Future future = (Future) this.target;
+                // Acts only on a task still running: it is cancelled with interruption, and the
+                // fallback runnable, if any, runs on this thread.
+                if (!future.isDone() && !future.isCancelled()) {
+                    Runnable runnable = (Runnable) this.argument;
+                    future.cancel(true);
+                    em0.h("BillingClient", "Async task is taking too long, cancel it!");
+                    if (runnable != null) {
+                        runnable.run();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 22: {
+                d6 billingClient = (d6) this.target;
+                rn0 listener = (rn0) this.argument;
+                k6 billingResult = xn0.k;
+                billingClient.t(24, 7, billingResult);
+                xl0 emptyList = hm0.d;
+                mm0 emptyValue = mm0.g;
+                listener.t(billingResult, new ResultCallback(0, emptyValue));
+                return;
+            }
+            case 23: {
+                pl0 holder = (pl0) this.target;
+                k6 billingResult = (k6) this.argument;
+                // Anything thrown by the setup listener is logged and not propagated.
+                try {
+                    ((d6) holder.d).C.a(billingResult);
+                    return;
+                } catch (Throwable th) {
+                    em0.i("BillingClient", "Exception calling onBillingSetupFinished.", th);
+                    return;
+                }
+            }
+            case 24:
+                deliverEvent();
+                return;
+            default:
+                // Assumes the task holds an exception: a null from b() fails requireNonNull before
+                // the listener is called.
+                synchronized (((uq0) this.argument).c) {
+                    yw failureListener = (yw) ((uq0) this.argument).d;
+                    Exception exception = ((vw) this.target).b();
+                    ObjectsUtil.requireNonNull(exception);
+                    failureListener.e(exception);
+                }
+                return;
+        }
+    }
+
+    /**
+     * Only kind 0 gets a descriptive string.
+     */
+    @Override // java.lang.Object
+    public String toString() {
+        switch (this.kind) {
+            case 0:
+                a3 helper = new a3(DispatchRunnable2.class.getSimpleName(), 21);
+                pl0 holder = new pl0();
+                ((pl0) helper.f).d = holder;
+                helper.f = holder;
+                holder.c = (dk) this.argument;
+                return helper.toString();
+            default:
+                return super.toString();
+        }
+    }
+}

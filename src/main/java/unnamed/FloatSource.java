@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface FloatSource {
+    boolean scrollBy(float amount);
+    float current();
+    void reset();
+}

@@ -1,0 +1,287 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.webkit.WebView;
+
+import com.zaldera.speedifyandroid.ApplicationSearcher;
+import com.zaldera.speedifyandroid.R;
+import com.zaldera.speedifyandroid.ZalderaUI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Objects;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class JsBridgeTask implements Runnable {
+
+    public final int taskType;
+    public Object arg0;
+    public Object arg1;
+    public Object arg2;
+
+    public JsBridgeTask(Object obj, Object obj2, Object obj3, int i) {
+        this.taskType = i;
+        this.arg0 = obj;
+        this.arg1 = obj2;
+        this.arg2 = obj3;
+    }
+
+    public JsBridgeTask() {
+        this.taskType = 1;
+    }
+
+    public JsBridgeTask(WebView webView, WebMessageSource source, String message) {
+        this.taskType = 3;
+        this.arg1 = webView;
+        this.arg0 = source;
+        this.arg2 = message;
+    }
+
+    @Override
+    public final void run() {
+        int taskType = this.taskType;
+        switch (taskType) {
+            case 0:
+                ZalderaActions zalderaActions = (ZalderaActions) this.arg2;
+                Handler handler = zalderaActions.mainHandler;
+                try {
+                    JSONObject object = new JSONObject(Objects.requireNonNull(((WebMessageData) this.arg0).getData()));
+                    String command = object.optString("cmd");
+                    if (command != null && !"".equals(command)) {
+                        JSONObject optJSONObject = object.optJSONObject("data");
+                        if (optJSONObject == null) {
+                            optJSONObject = new JSONObject();
+                        }
+                        Context context = ((WebView) this.arg1).getContext();
+                        Activity activity = (Activity) context;
+                        if ("generateLogs".equals(command)) {
+                            String email = optJSONObject.optString("email");
+                            String msg = optJSONObject.optString("message");
+                            ZalderaActions.showNotificationPrompt(activity, email, msg);
+                        } else if ("unhandledBack".equals(command)) {
+                            if (activity instanceof ZalderaUI) {
+                                ZalderaUI ui = (ZalderaUI) activity;
+                                ui.runOnUiThread(new UiTaskRunnable(ui, 2));
+                            }
+                        } else if ("restorePurchase".equals(command)) {
+                            boolean userInitiated = optJSONObject.optBoolean("userInitiated", true);
+                            try {
+                                if (activity instanceof ZalderaUI) {
+                                    ((ZalderaUI) activity).restorePurchases(userInitiated);
+                                }
+                            } catch (Exception e) {
+                                ZalderaActions.log.errorWithException("failed to restore purchase", e);
+                            }
+                        } else if ("windowOpenExternal".equals(command)) {
+                            ZalderaActions.launchExternalUrl(activity, optJSONObject.optString("url"));
+                        } else if ("captivePortalPopup".equals(command)) {
+                            ZalderaActions.launchCaptivePortal(activity, optJSONObject.optString("url"));
+                        } else if ("shareJson".equals(command)) {
+                            ZalderaActions.shareReferral(activity, optJSONObject);
+                        } else if ("facebookLike".equals(command)) {
+                            String pageName = optJSONObject.optString("pageName");
+                            String likeUrl = optJSONObject.optString("likeUrl");
+                            optJSONObject.optString("pageID");
+                            ZalderaActions.likeOnFacebook(activity, pageName, likeUrl);
+                        } else if ("clearSystemErrorAlert".equals(command)) {
+                            handler.post(new DispatchRunnable(6, zalderaActions));
+                        } else if ("clearErrorAlertFor".equals(command)) {
+                            String groupId = optJSONObject.optString("groupId");
+                            handler.post(new AlertClearTask(zalderaActions, groupId, 0));
+                        } else if ("showAlertPopup".equals(command)) {
+                            String message = optJSONObject.optString("msg");
+                            int timeout = optJSONObject.optInt("timeout");
+                            String title = optJSONObject.optString("title");
+                            String requiredGid = optJSONObject.optString("groupId");
+                            zalderaActions.mainHandler.post(new AlertPopupTask(
+                                            zalderaActions,
+                                            requiredGid,
+                                            activity,
+                                            title,
+                                            message,
+                                            timeout));
+                        } else if ("showConfirmPopup".equals(command)) {
+                            String message = optJSONObject.optString("msg");
+                            int timeout = optJSONObject.optInt("timeout");
+                            String title = optJSONObject.optString("title");
+                            String requiredGid = optJSONObject.optString("groupId");
+                            String yesLabel = optJSONObject.optString("yesText");
+                            String noLabel = optJSONObject.optString("noText");
+                            optJSONObject.optString("maybeText");
+                            handler.post(
+                                    new ConfirmPopupTask(
+                                            requiredGid,
+                                            activity,
+                                            title,
+                                            message,
+                                            yesLabel,
+                                            noLabel,
+                                            timeout,
+                                            zalderaActions));
+                        } else if ("getPermissionList".equals(command)) {
+                            ZalderaActions.sendPermissionList(activity);
+                        } else if ("runPermission".equals(command)) {
+                            zalderaActions.requestPermission(activity, optJSONObject.optString("permissionId"));
+                        } else if ("getPlatformFlags".equals(command)) {
+                            try {
+                                if (activity instanceof ZalderaUI) {
+                                    ZalderaUI ui = (ZalderaUI) activity;
+                                    ScheduledExecutorService scheduler = ExecutorHolder.SCHEDULER;
+                                    ConcurrencyUtils.postToExecutor(new UiTaskRunnable(ui, 0));
+                                }
+                            } catch (Exception e) {
+                                ZalderaActions.log.errorWithException("failed to set platform flags", e);
+                            }
+                        } else if ("logInfo".equals(command)) {
+                            String entry = optJSONObject.optString("entry");
+                            ZalderaActions.log.debug(entry);
+                        } else if ("logError".equals(command)) {
+                            String error = optJSONObject.optString("entry");
+                            String exception = optJSONObject.optString("exception");
+                            ClassLogger classLogger = ZalderaActions.log;
+                            classLogger.error(error);
+                            if (exception != null && !"".equals(exception)) {
+                                classLogger.error(exception);
+                            }
+                        } else if ("doUIHostCrash".equals(command)) {
+                            new CrashThread().start();
+                        } else if ("loadProducts".equals(command)) {
+                            JSONArray products = optJSONObject.optJSONArray("products");
+                            try {
+                                if (activity instanceof ZalderaUI) {
+                                    ((ZalderaUI) activity).loadProducts(products);
+                                }
+                            } catch (Exception e) {
+                                ZalderaActions.log.errorWithException("failed to load products", e);
+                            }
+                        } else if ("buyProduct".equals(command)) {
+                            JSONObject product = optJSONObject.optJSONObject("product");
+                            try {
+                                if (activity instanceof ZalderaUI) {
+                                    ((ZalderaUI) activity).buyProduct(product);
+                                }
+                            } catch (Exception e) {
+                                ZalderaActions.log.errorWithException("failed to purchase", e);
+                            }
+                        } else if ("queryAllApplications".equals(command)) {
+                            activity.startActivity(new Intent(activity, ApplicationSearcher.class));
+                        } else if ("triggerLocalNetworkPermission".equals(command)) {
+                            if (activity instanceof ZalderaUI) {
+                                ZalderaUI ui = (ZalderaUI) activity;
+                                ui.runOnUiThread(new LocalNetworkTask(ui, 0));
+                            }
+                        } else if ("openLanguages".equals(command)) {
+                            try {
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    Intent intent = new Intent("android.settings.APP_LOCALE_SETTINGS");
+                                    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                                    activity.startActivity(intent);
+                                }
+                            } catch (Exception e) {
+                                ZalderaActions.log.errorWithException("open languages failed", e);
+                            }
+                        } else if ("manageSubscription".equals(command)) {
+                            ZalderaActions.openSubscriptionManagement(zalderaActions, activity, optJSONObject.optString("product"));
+                        } else if ("showDisconnectNotification".equals(command)) {
+                            ZalderaActions.showDisconnectNotification(zalderaActions, activity, optJSONObject.optJSONObject("notification"));
+                        } else if ("cancelDisconnectNotifications".equals(command)) {
+                            ClassLogger notificationLog = LogHolder.log;
+                            NotificationHelper.cancelNotification(activity, "disconnect");
+                            NotificationHelper.cancelNotification(activity, "weeklyNotification-inactive");
+                        } else if ("requestReview".equals(command)) {
+                            ZalderaActions.log.debug("requestReview");
+                            ZalderaActions.requestInAppReview(activity);
+                        } else if ("playHaptic".equals(command)) {
+                            ZalderaActions.vibrateOnKillswitch(zalderaActions, activity);
+                        } else if ("restartService".equals(command)) {
+                            try {
+                                ZalderaClientBase clientEngine = EngineRegistry.getClient(activity);
+                                if (clientEngine != null) {
+                                    clientEngine.restart();
+                                }
+                            } catch (Exception e) {
+                                ZalderaActions.log.errorWithException("failed to restart service", e);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    ZalderaActions.log.errorWithException("failed processing message", e);
+                }
+                return;
+            case 1:
+                Object taskResult = null;
+                try {
+                    taskResult = ((TaskCallable) this.arg0).call();
+                } catch (Exception ignored) {
+                    // a failed call posts a null result
+                }
+                ResultHolder holder = (ResultHolder) this.arg1;
+                ((Handler) this.arg2).post(new DispatchRunnable2(holder, 9, taskResult));
+                return;
+            case 2:
+                ClassLogger classLogger = BillingLogs.log;
+                zz purchase = (zz) this.arg0;
+                String purchaseToken = purchase.a();
+                String token = (String) this.arg1;
+                EngineRegistry.registerPurchase(token, purchaseToken);
+
+                BillingManager manager = (BillingManager) this.arg2;
+                Context context = manager.context;
+
+                String zalderaDataPath = Messages.k(context.getFilesDir().getAbsolutePath(), "/", context.getString(R.string.zaldera_data_path));
+                File data = new File(zalderaDataPath, "store_receipt.txt");
+                try {
+                    FileOutputStream stream = new FileOutputStream(data);
+                    try {
+                        byte[] containerBytes = token.getBytes(t8.a);
+                        containerBytes.getClass();
+                        stream.write(containerBytes);
+                        stream.close();
+                    } catch (Throwable exc) {
+                        try {
+                            throw exc;
+                        } finally {
+                            ObjectsUtil.g(stream, exc);
+                        }
+                    }
+                    stream.close();
+                } catch (Exception exc2) {
+                    BillingManager.log.warnWithException("Could not save receipt to storage", exc2);
+                }
+
+                manager.purchaseDetails.put(purchase.a(), 0);
+                BillingManager.sendReceiptToDaemon(manager, token);
+                return;
+            case 3:
+                WebView webView = (WebView) this.arg1;
+                try {
+                    String url = webView.getUrl();
+                    if (url == null) {
+                        url = "null";
+                    }
+                    Uri uri = Uri.parse(url);
+                    uri.getClass();
+                    ((WebMessageSource) this.arg0).listener.onPostMessage(webView, new WebMessageData((String) this.arg2), uri, ((WebMessageSource) this.arg0).flags);
+                } catch (Exception e) {
+                    WebViewLogs.log.errorWithException("failed to receive posted message", e);
+                }
+                return;
+            case 4:
+                BillingServiceConnector client = (BillingServiceConnector) this.arg0;
+                BillingServiceConnector.dispatchEvent(client, (BillingEvent) this.arg1, (DscpSettings) this.arg2);
+                return;
+            default:
+                BillingServiceConnector client2 = (BillingServiceConnector) this.arg0;
+                BillingServiceConnector.connectManager(client2, (CallbackLogger) this.arg1, (BillingManager) this.arg2);
+                return;
+        }
+    }
+}

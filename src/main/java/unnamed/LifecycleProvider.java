@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LifecycleProvider {
+  public abstract androidx.lifecycle.a getLifecycle();
+}

@@ -1,0 +1,428 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.zaldera.speedifyandroid.BypassHandler;
+import com.zaldera.speedifyandroid.NetworkSharingNotifications;
+import com.zaldera.speedifyandroid.R;
+import com.zaldera.speedifyandroid.ZalderaUI;
+
+import io.sentry.SentryOptions;
+import io.sentry.android.core.ActivityLifecycleIntegration;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class backs many callback interfaces. kind picks the branch, and target and payload are cast
+ * to what that branch expects, so each kind must be built with matching objects.
+ */
+public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResolver, ListenerCall, Transform, GuardedSection, io.sentry.b4, io.sentry.e4, io.sentry.android.core.w1, io.sentry.z3 {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public MultiTaskRunner(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * Always kind 6, with dependencies as target and label as payload; applyToTarget's default
+     * branch hands them to handleList.
+     */
+    public MultiTaskRunner(String label, ArrayList dependencies) {
+        this.kind = 6;
+        this.payload = label;
+        this.target = dependencies;
+    }
+
+    @Override
+    public void a(PropagationData propagationData) {
+        io.sentry.d1 scope = (io.sentry.d1) this.target;
+        SentryOptions sentryOptions = (SentryOptions) this.payload;
+        io.sentry.c baggage = (io.sentry.c) propagationData.baggage;
+        // Runs only while baggage.f is set and clears it at the end, so a later call with the same
+        // baggage changes nothing.
+        if (baggage.f) {
+            PropagationData current = scope.C();
+            io.sentry.protocol.x replayId = scope.h();
+            baggage.d("sentry-trace_id", ((io.sentry.protocol.x) current.traceId).a());
+            baggage.d("sentry-public_key", sentryOptions.retrieveParsedDsn().b);
+            baggage.d("sentry-release", sentryOptions.getRelease());
+            baggage.d("sentry-environment", sentryOptions.getEnvironment());
+            if (!io.sentry.protocol.x.d.equals(replayId)) {
+                baggage.d("sentry-replay_id", replayId.a());
+            }
+            baggage.d("sentry-org_id", sentryOptions.getEffectiveOrgId());
+            baggage.d("sentry-transaction", null);
+            if (baggage.f) {
+                baggage.c_2 = null;
+            }
+            baggage.d("sentry-sampled", null);
+            baggage.f = false;
+        }
+    }
+
+    @Override // unnamed.Transform
+    public final Object apply(Object obj) {
+        EventStore store = (EventStore) this.target;
+        TransportContext transportContext = (TransportContext) this.payload;
+        SQLiteDatabase database = (SQLiteDatabase) obj;
+        StoreConfig config = store.config;
+        // maxEvents caps the whole result across all priorities, not each priority.
+        int maxEvents = config.maxEvents;
+        ArrayList events = store.loadEvents(database, transportContext, maxEvents);
+        // The context's own priority is loaded first; other priorities then fill the remainder in
+        // Priority.values() order. Example: maxEvents 200 with 150 loaded leaves 50 for the next
+        // priority, and the loop stops once nothing remains.
+        for (Priority priority : Priority.values()) {
+            if (priority != transportContext.priority) {
+                int remaining = maxEvents - events.size();
+                if (remaining <= 0) {
+                    break;
+                }
+                AccountingData builder = TransportContext.builder();
+                builder.setBackendName(transportContext.backendName);
+                if (priority == null) {
+                    io.sentry.z1.i("Null priority");
+                    return null;
+                }
+                builder.priority = priority;
+                builder.payload = transportContext.payload;
+                events.addAll(store.loadEvents(database, builder.build(), remaining));
+            }
+        }
+        HashMap metadataById = new HashMap();
+        // One IN list of every loaded id, e.g. ids 4, 9, 12 give event_id IN (4,9,12), so metadata
+        // for all events comes back in a single query.
+        StringBuilder sb = new StringBuilder("event_id IN (");
+        for (int index = 0; index < events.size(); index++) {
+            sb.append(((PersistedEvent) events.get(index)).id);
+            if (index < events.size() - 1) {
+                sb.append(',');
+            }
+        }
+        sb.append(')');
+        Cursor query = database.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null);
+        try {
+            while (query.moveToNext()) {
+                long eventId = query.getLong(0);
+                // Rows are grouped by event id, so an event with several metadata rows gets all of
+                // them.
+                Set set = (Set) metadataById.get(Long.valueOf(eventId));
+                if (set == null) {
+                    set = new HashSet();
+                    metadataById.put(Long.valueOf(eventId), set);
+                }
+                set.add(new Metadata(query.getString(1), query.getString(2)));
+            }
+        } finally {
+            // Closed in finally so the cursor is released even if reading a row throws.
+            query.close();
+        }
+        // Events with no metadata stay as loaded. Others are rebuilt with the same id and context
+        // and replaced in place, keeping list order.
+        ListIterator listIterator = events.listIterator();
+        while (listIterator.hasNext()) {
+            PersistedEvent persistedEvent = (PersistedEvent) listIterator.next();
+            long eventId = persistedEvent.id;
+            if (metadataById.containsKey(Long.valueOf(eventId))) {
+                EventBuilder eventBuilder = persistedEvent.event.toBuilder();
+                for (Metadata metadata : (Set<Metadata>) metadataById.get(Long.valueOf(eventId))) {
+                    eventBuilder.addMetadata(metadata.key, metadata.value);
+                }
+                TransportContext context = persistedEvent.context;
+                EventData eventData = eventBuilder.build();
+                listIterator.set(new PersistedEvent(eventId, context, eventData));
+            }
+        }
+        return events;
+    }
+
+    @Override
+    public void b() {
+        io.sentry.android.core.d2 owner = (io.sentry.android.core.d2) this.target;
+        // The activity is held weakly. Nothing is posted once it has been collected, is finishing
+        // or is destroyed.
+        Activity activity = (Activity) ((WeakReference) this.payload).get();
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            activity.runOnUiThread(new SwitchTask(owner, 19, activity));
+        }
+    }
+
+    @Override
+    public final void applyToTarget(Object obj) {
+        int kind = this.kind;
+        Object target = this.target;
+        Object payload = this.payload;
+        // Kind 3 delivers one logger and text. Every other kind, including 6 from the two-argument
+        // constructor, delivers the label and list.
+        switch (kind) {
+            case 3:
+                CallbackLogger logger = (CallbackLogger) target;
+                String text = (String) payload;
+                ((UiEventListener) obj).handleItem(logger, text);
+                return;
+            default:
+                String label = (String) payload;
+                ArrayList list = (ArrayList) target;
+                ((UiEventListener) obj).handleList(label, list);
+                return;
+        }
+    }
+
+    @Override
+    public final Object runDatabaseTask() {
+        int kind = this.kind;
+        Object payload = this.payload;
+        // Both branches need an UploadWorker as target.
+        UploadWorker worker = (UploadWorker) this.target;
+        switch (kind) {
+            case 7:
+                Iterable iterable = (Iterable) payload;
+                EventStore eventStore = worker.eventStore;
+                eventStore.getClass();
+                // An empty id collection skips the DELETE instead of running it with an empty IN
+                // list.
+                if (iterable.iterator().hasNext()) {
+                    String sql = "DELETE FROM events WHERE _id in ".concat(EventStore.toInClause(iterable));
+                    eventStore.getDatabase().compileStatement(sql).execute();
+                }
+                return null;
+            default:
+                // Default kind: payload maps each key to a dropped count, recorded with reason
+                // INVALID_PAYLOD.
+                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) payload).entrySet()) {
+                    EventStore metricsCounter = worker.metricsCounter;
+                    long count = ((Integer) entry.getValue()).intValue();
+                    String key = (String) entry.getKey();
+                    metricsCounter.recordDropped(count, DropReason.INVALID_PAYLOD, key);
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public void e(io.sentry.d1 scope) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
+        // Kind 12 needs an ActivityLifecycleIntegration as target; any other kind needs the
+        // gesture object. Both queue their work on the scope.
+        switch (kind) {
+            case 12:
+                ActivityLifecycleIntegration activityLifecycleIntegration = (ActivityLifecycleIntegration) target;
+                io.sentry.p1 options = (io.sentry.p1) payload;
+                scope.u(new io.sentry.android.core.d(activityLifecycleIntegration, scope, options));
+                return;
+            default:
+                io.sentry.android.core.internal.gestures.h gestureTarget = (io.sentry.android.core.internal.gestures.h) target;
+                io.sentry.p1 options2 = (io.sentry.p1) payload;
+                scope.u(new ScopeTask(gestureTarget, scope, options2, 10));
+                return;
+        }
+    }
+
+    @Override
+    public void f(io.sentry.p1 span) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
+        // Each branch calls n() on the captured scope only when span is the very object (==)
+        // captured at construction; any other span is ignored.
+        switch (kind) {
+            case 10:
+                io.sentry.q6 expected = (io.sentry.q6) target;
+                io.sentry.d1 scope = (io.sentry.d1) payload;
+                if (span == expected) {
+                    scope.n();
+                    return;
+                }
+                return;
+            case 11:
+                io.sentry.p1 expectedSpan = (io.sentry.p1) target;
+                io.sentry.d1 scope2 = (io.sentry.d1) payload;
+                if (span == expectedSpan) {
+                    scope2.n();
+                    return;
+                }
+                return;
+            default:
+                io.sentry.android.core.internal.gestures.h gestureTarget = (io.sentry.android.core.internal.gestures.h) target;
+                io.sentry.d1 scope3 = (io.sentry.d1) payload;
+                if (span == gestureTarget.e_2) {
+                    scope3.n();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final Object startForeground(FutureCompleter completer) {
+        int kind = this.kind;
+        DirectExecutor directExecutor = DirectExecutor.INSTANCE;
+        Object payload = this.payload;
+        Executor executor = (Executor) this.target;
+        switch (kind) {
+            case 2:
+                ForegroundSpec foregroundSpec = (ForegroundSpec) payload;
+                // The same flag object goes to the future's listener and to the task. With no
+                // future, no listener is added and the flag is never touched by one.
+                AtomicBoolean cancelled = new AtomicBoolean(false);
+                CancelFlagListener listener = new CancelFlagListener(cancelled, 0);
+                ObservableFuture future = completer.future;
+                if (future != null) {
+                    future.addListener(listener, directExecutor);
+                }
+                executor.execute(new RunnableTask(cancelled, completer, foregroundSpec, 3));
+                // Kind 2 returns this label; every other kind returns VoidResult.INSTANCE.
+                return "setForegroundAsync";
+            default:
+                BackCallbackCancel backCallbackCancel = (BackCallbackCancel) payload;
+                AtomicBoolean cancelled2 = new AtomicBoolean(false);
+                CancelFlagListener listener2 = new CancelFlagListener(cancelled2, 1);
+                ObservableFuture future2 = completer.future;
+                if (future2 != null) {
+                    future2.addListener(listener2, directExecutor);
+                }
+                executor.execute(new RunnableTask(cancelled2, completer, backCallbackCancel, 7));
+                return VoidResult.INSTANCE;
+        }
+    }
+
+    @Override
+    public final void onReviewRequested(ServerInfo serverInfo) {
+        BillingDisconnectTask reviewManager = (BillingDisconnectTask) this.target;
+        Activity activity = (Activity) this.payload;
+        ClassLogger logger = ZalderaActions.log;
+        // getClass() here and on the result fails fast on null.
+        serverInfo.getClass();
+        if (serverInfo.isSuccessful()) {
+            logger.debug("requestReview addOnCompleteListener isSuccessful");
+            Object result = serverInfo.getResult();
+            result.getClass();
+            ReviewInfoData reviewInfo = (ReviewInfoData) ((ReviewInfo) result);
+            ServerInfo flowResult;
+            // A no-op review info completes at once without starting any activity.
+            if (reviewInfo.isNoOp) {
+                flowResult = new ServerInfo();
+                flowResult.complete();
+            } else {
+                // The wrapper activity gets the confirmation intent, the current system UI
+                // visibility flags and a result receiver tied to completionSource, whose task ends
+                // the flow.
+                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+                intent.putExtra("confirmation_intent", reviewInfo.confirmationIntent);
+                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+                CompletionSource completionSource = new CompletionSource();
+                Handler handler = (Handler) reviewManager.handler;
+                intent.putExtra("result_receiver", new BillingCallback(handler, completionSource));
+                activity.startActivity(intent);
+                flowResult = completionSource.task;
+            }
+            flowResult.getClass();
+            flowResult.addListener(new MultiHandler(4));
+            return;
+        }
+        // A failed request is only logged; no review flow starts.
+        logger.debugWithException("requestReview task ErrorCode", serverInfo.getException());
+    }
+
+    @Override
+    public final void accept(NotificationBuilder builder) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                Context context = (Context) target;
+                String title = (String) payload;
+                Intent intent = new Intent(context, BypassHandler.class);
+                intent.putExtra("title", title);
+                intent.putExtra("bypass", true);
+                // Request codes 0 and 1 keep the two PendingIntents apart: both target
+                // BypassHandler and differ only in extras, which PendingIntent matching ignores.
+                PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 335544320);
+                String enableText = context.getString(R.string.notification_bypass_enable);
+                IconCompat enableIcon = IconCompat.b(null, "", R.drawable.zaldera_bypass_enable);
+                Bundle enableExtras = new Bundle();
+                CharSequence enableTitle = NotificationBuilder.limitLength(enableText);
+                ArrayList enableExtraInputs = new ArrayList();
+                ArrayList enableInputs = new ArrayList();
+                if (!enableExtraInputs.isEmpty()) {
+                    RemoteInputSpec[] extraInputs = (RemoteInputSpec[]) enableExtraInputs.toArray(new RemoteInputSpec[enableExtraInputs.size()]);
+                }
+                RemoteInputSpec[] inputs = enableInputs.isEmpty() ? null : (RemoteInputSpec[]) enableInputs.toArray(new RemoteInputSpec[enableInputs.size()]);
+                builder.addAction(new NotificationAction(enableIcon, enableTitle, broadcast, enableExtras, inputs, true, true));
+                Intent intent2 = new Intent(context, BypassHandler.class);
+                intent2.putExtra("title", title);
+                intent2.putExtra("bypass", false);
+                PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1, intent2, 335544320);
+                String ignoreText = context.getString(R.string.notification_bypass_ignore);
+                IconCompat ignoreIcon = IconCompat.b(null, "", R.drawable.zaldera_bypass_ignore);
+                Bundle ignoreExtras = new Bundle();
+                CharSequence ignoreTitle = NotificationBuilder.limitLength(ignoreText);
+                ArrayList ignoreExtraInputs = new ArrayList();
+                ArrayList ignoreInputs = new ArrayList();
+                if (!ignoreExtraInputs.isEmpty()) {
+                    RemoteInputSpec[] extraInputs2 = (RemoteInputSpec[]) ignoreExtraInputs.toArray(new RemoteInputSpec[ignoreExtraInputs.size()]);
+                }
+                RemoteInputSpec[] inputs2 = ignoreInputs.isEmpty() ? null : (RemoteInputSpec[]) ignoreInputs.toArray(new RemoteInputSpec[ignoreInputs.size()]);
+                builder.addAction(new NotificationAction(ignoreIcon, ignoreTitle, broadcast2, ignoreExtras, inputs2, true, true));
+                return;
+            default:
+                NetworkSharingNotifications notifications = (NetworkSharingNotifications) target;
+                CallbackLogger li = (CallbackLogger) payload;
+                ClassLogger classLogger = NetworkSharingNotifications.log;
+                Context context2 = notifications.context;
+                context2.getClass();
+                PackageManager packageManager = context2.getPackageManager();
+                context2.getClass();
+                Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(context2.getPackageName());
+                // Without a launch intent no content intent is set, but the timeout below still
+                // applies.
+                if (launchIntentForPackage != null) {
+                    // A JSONException only drops the deep-link message; the launch intent is still
+                    // used.
+                    try {
+                        JSONObject deepLink = new JSONObject();
+                        deepLink.put("url", "https://vendor.example/in-app/pasSettings");
+                        deepLink.put("isNative", true);
+                        ClassLogger classLogger2 = ZalderaUI.logger;
+                        launchIntentForPackage.putExtra("post-ui-message", NotificationHelper.buildMessage("handleDeepLink", deepLink)).getClass();
+                    } catch (JSONException unused) {
+                    }
+                    // li.hashCode() as request code gives each logger its own PendingIntent.
+                    builder.contentIntent = PendingIntent.getActivity(context2, li.hashCode(), launchIntentForPackage, 335544320);
+                }
+                // Ten minutes, 600000 ms.
+                builder.timeoutMs = TimeUnit.MINUTES.toMillis(10L);
+                return;
+        }
+    }
+}

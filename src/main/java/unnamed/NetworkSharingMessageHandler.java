@@ -1,0 +1,331 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zaldera.speedifyandroid.R;
+import com.zaldera.speedifysdk.NativeCalls;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns native network-sharing messages into events queued on the registered client. Each case
+ * catches and logs its own exceptions, so a malformed message never propagates to the caller.
+ */
+public final class NetworkSharingMessageHandler implements MessageHandler
+{
+    public final Context context;
+
+    public static final ClassLogger LOG = new ClassLogger(NetworkSharingMessageHandler.class);
+
+    public NetworkSharingMessageHandler(Context context)
+    {
+        // The application context is kept so the handler does not hold onto a shorter-lived
+        // context.
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public final void subscribeToMessages()
+    {
+        // Each name here has a matching case in handleRawMessage, so a new message needs both a
+        // subscription and a case.
+        NativeCalls.subscribeRawMessage("report_networksharing_settings");
+        NativeCalls.subscribeRawMessage("report_networksharing_sharesavailable");
+        NativeCalls.subscribeRawMessage("report_networksharing_discovery");
+        NativeCalls.subscribeRawMessage("report_networksharing_local_network_blocked");
+        NativeCalls.subscribeRawMessage("report_networksharing_peer_status_change");
+        NativeCalls.subscribeRawMessage("report_networkshare_auth_request");
+        NativeCalls.subscribeRawMessage("report_networksharing_new_peer_available");
+        NativeCalls.subscribeRawMessage("report_networksharing_peer_pair_change");
+    }
+
+    @Override
+    public final void handleRawMessage(String message, JSONObject json, JSONArray array)
+    {
+        message.getClass();
+        // The case constants are the String hash codes of the message names. The equals check
+        // guards against hash collisions, so renaming a message means changing both.
+        switch(message.hashCode())
+        {
+            case -2099147359:
+            {
+                if(message.equals("report_networksharing_local_network_blocked"))
+                {
+                    try
+                    {
+                        ClassLogger clientLog = ClientBase.LOG;
+                        // If no client is registered, the event is dropped without any log entry.
+                        ClientBase client = EngineRegistry.lookup(null);
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            MultiHandler supplier = new MultiHandler(16);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_local_network_blocked handler", e);
+                    }
+                    return;
+                }
+                break;
+            }
+            case -771544389:
+            {
+                if(message.equals("report_networkshare_auth_request"))
+                {
+                    try
+                    {
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        // A null json throws here, and the exception is caught and logged below.
+                        json.getClass();
+                        // A missing uuid or display_name becomes an empty string, not null.
+                        String uuid = json.optString("uuid");
+                        CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
+                        String peerAlias = json.optString("display_name");
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            PeerEvent supplier = new PeerEvent(peerInfo, 3, peerAlias);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networkshare_auth_request handler", e);
+                    }
+                    return;
+                }
+                break;
+            }
+            case -441409666:
+            {
+                if(message.equals("report_networksharing_peer_pair_change"))
+                {
+                    try
+                    {
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        json.getClass();
+                        String uuid = json.optString("uuid");
+                        CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
+                        String peerAlias = json.optString("display_name");
+                        // A missing have_auth_token counts as false.
+                        boolean havePeer = json.optBoolean("have_auth_token", false);
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            MultiHandler supplier = new MultiHandler(peerInfo, peerAlias, havePeer);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_peer_pair_change handler", e);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 380376559:
+            {
+                if(message.equals("report_networksharing_sharesavailable"))
+                {
+                    Context context = this.context;
+                    try
+                    {
+                        ArrayList result = new ArrayList();
+                        int activeClients = 0;
+                        // A null array is treated as no peers, and a count of 0 is still
+                        // broadcast.
+                        if(array != null)
+                        {
+                            int n = array.length();
+                            for(int index = 0; index < n; ++index)
+                            {
+                                ResultHolder entry = ResponseParser.parseNetworkSharingPeer(array.optJSONObject(index));
+                                NetworkPeer peer = (NetworkPeer)entry.output;
+                                // Only peers with role 3 and role type 2 are counted. For example,
+                                // three peers with one match broadcast 1.
+                                if(peer != null && peer.peerRole == 3 && peer.peerRoleType == 2)
+                                {
+                                    ++activeClients;
+                                }
+                                // Every parsed entry is added, even when its output is null.
+                                result.add(entry);
+                            }
+                        }
+
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            MultiHandler supplier = new MultiHandler(15, result);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+
+                        // The notification broadcast is sent even when no client is registered.
+                        String action = context.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION);
+                        Intent intent = new Intent(action);
+                        intent.putExtra("network_share_active_clients", activeClients);
+                        ClassLogger mainLogger = Broadcasts.INSTANCE;
+                        BroadcastUtil.send(context, intent);
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_sharesavailable handler", e);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 845764170:
+            {
+                if(message.equals("report_networksharing_discovery"))
+                {
+                    try
+                    {
+                        json.getClass();
+                        // A missing discovering flag reads as false.
+                        boolean discover = json.optBoolean("discovering");
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            MultiHandler supplier = new MultiHandler(13, discover);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_discovery handler", e);
+                    }
+                    return;
+                }
+
+                break;
+            }
+
+            case 911634505:
+            {
+                if(message.equals("report_networksharing_settings"))
+                {
+                    try
+                    {
+                        NetworkSettings networkSettings = ResponseParser.parseNetworkSharingSettings(json);
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            MultiHandler supplier = new MultiHandler(14, networkSettings);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_settings handler", e);
+                    }
+                    return;
+                }
+                break;
+            }
+
+            case 1041971494:
+            {
+                if(message.equals("report_networksharing_peer_status_change"))
+                {
+                    try
+                    {
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        json.getClass();
+                        String peerRoleString = json.optString("peer_role");
+                        ClassLogger parserLog = ResponseParser.LOG;
+                        peerRoleString.getClass();
+                        // Any role other than "host", including a missing one, maps to 2.
+                        int peerRole = peerRoleString.equals("host") ? 1 : 2;
+                        String uuid = json.optString("uuid");
+                        CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
+                        // Native status 1 maps to 2, 2 maps to 3, anything else to 1
+                        int rawPeerStatus = json.optInt("peerStatus");
+                        // A missing peerStatus reads as 0 and so becomes 1.
+                        int peerStatus = rawPeerStatus != 1 ? rawPeerStatus != 2 ? 1 : 3 : 2;
+                        int tunnelStatus = ResponseParser.parseNetworkPeerTunnelStatus(json.optInt("tunnelStatus"));
+                        int peerType = ResponseParser.parseNetworkShareType(json.optInt("type"));
+                        String msg = json.optString("msg");
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            PeerConnectionChange supplier = new PeerConnectionChange(peerRole, peerInfo, peerStatus, tunnelStatus, peerType, msg);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_peerhost_connection_error handler", e);
+                    }
+                    return;
+                }
+
+                break;
+            }
+
+            case 1456320849:
+            {
+                if(message.equals("report_networksharing_new_peer_available"))
+                {
+                    try
+                    {
+                        ClassLogger clientLog = ClientBase.LOG;
+                        ClientBase client = EngineRegistry.lookup(null);
+                        json.getClass();
+                        String uuid = json.optString("uuid");
+                        CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
+                        String peerAlias = json.optString("display_name");
+                        if(client != null)
+                        {
+                            ListenerQueue queue = client.listenersA;
+                            NewPeer supplier = new NewPeer(peerInfo, peerAlias);
+                            queue.getClass();
+                            queue.enqueue(supplier, false);
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        LOG.errorWithException("Exception in report_networksharing_new_peer_available handler", e);
+                    }
+                    return;
+                }
+
+                break;
+            }
+            default:
+                // Messages with unrecognised names are ignored.
+                break;
+        }
+    }
+
+    /**
+     * Does nothing, so subscriptions made in subscribeToMessages are not undone here.
+     */
+    @Override
+    public final void destroy()
+    {
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.Set;
+
+public abstract class NotificationChannels {
+    /**
+     * "disconnect" appears in both sets, so membership in one does not exclude the other.
+     */
+    public static final Set SUPPRESSED_CHANNELS = ObjectArrays.setOf(new String[]{
+            "marketing",
+            "zalderaLive",
+            "disconnect"
+    });
+    public static final Set NOTIFICATION_CHANNELS = ObjectArrays.setOf(new String[]{
+            "notification-center",
+            "text-banner",
+            "notification-popup",
+            "disconnect"
+    });
+}

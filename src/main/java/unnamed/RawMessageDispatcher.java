@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zaldera.speedifyandroid.R;
+import com.zaldera.speedifysdk.NativeCalls;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class RawMessageDispatcher implements MessageHandler {
+
+    public static final ClassLogger logger = new ClassLogger(RawMessageDispatcher.class);
+
+    public final Context appContext;
+
+    public RawMessageDispatcher(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    @Override
+    public void subscribeToRawMessages() {
+        NativeCalls.subscribeRawMessage("report_connected_server");
+
+        NativeCalls.subscribeRawMessage("report_current_state");
+
+        NativeCalls.subscribeRawMessage("report_connection_settings");
+
+        NativeCalls.subscribeRawMessage("report_privacy_settings");
+
+        NativeCalls.subscribeRawMessage("report_networks");
+
+    }
+
+    @Override
+    public void handleRawMessage(String messageType, JSONObject message, JSONArray messageArr) {
+        switch (messageType) {
+            case "report_connected_server":
+                try {
+                    ServerInfo si = ResponseParser.parseServerInformation(message);
+
+                    Intent sendBroadcast = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
+                    if (si != null) {
+                        sendBroadcast.putExtra("server_name", si.toString());
+                    } else {
+                        sendBroadcast.putExtra("server_name", "");
+                    }
+
+                    Broadcasts.visibleAndSticky(appContext, sendBroadcast);
+                } catch (Exception e) {
+                    logger.debugWithException("Exception in report_connected_server handler", e);
+                }
+                break;
+            case "report_current_state":
+                try {
+                    int vpnState = message.getInt("state");
+                    Analytics.log(vpnState, "vpnState");
+                    if (message.has("sessionUUID")) {
+                        if (vpnState >= 3) {
+                            Analytics.log(message.getString("sessionUUID"), "lastSessionUUID");
+                        }
+                    }
+                    Intent notif = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
+                    notif.putExtra("state", vpnState);
+                    Broadcasts.visibleAndSticky(appContext, notif);
+
+                } catch (JSONException e) {
+                    logger.debugWithException("Exception in report_current_state handler", e);
+                }
+                break;
+            case "report_connection_settings":
+                try {
+                    FlagHolder flagHolder = ResponseParser.parseTransportSettings(message);
+                    Analytics.log(flagHolder.first, "enable_default_route");
+                    Analytics.log(flagHolder.second, "disconnect_on_exit");
+                } catch (Exception e) {
+                    logger.debugWithException("Failed to process report_connection_settings error", e);
+                }
+                break;
+            case "report_privacy_settings":
+                try {
+                    FlagHolder privacy = ResponseParser.parsePrivacySettings(message);
+                    Analytics.log(privacy.first, "killswitch");
+                    Analytics.log(privacy.second, "ip_leak_protection");
+
+                    Intent notif = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
+                    notif.putExtra("killswitch", privacy.first);
+                    Broadcasts.visibleAndSticky(appContext, notif);
+                } catch (Exception e) {
+                    logger.debugWithException("Failed to process privacy settings", e);
+                }
+                break;
+            case "report_networks":
+
+                try {
+                    ArrayList<String> adapters = new ArrayList<>();
+                    ArrayList<String> shared_networks = new ArrayList<>();//shared names of combined adapters
+
+                    for (int i = 0, count = messageArr.length(); i < count; i++) {
+                        JSONObject adapter = (JSONObject) messageArr.get(i);
+                        NetworkInfo adapterInfo = ResponseParser.parseAdapterInfo(adapter);
+
+                        //update the shared_networks variable for combined adapters
+                        if (adapterInfo.adapterType == 8 && adapterInfo.name.startsWith("combined\\"))
+                            shared_networks.add(adapterInfo.sharedName);
+
+                        //only display adapters in state 3 that are not of type 7
+                        if (adapterInfo.adapterType != 7
+                                && adapterInfo.state == 3
+                                && !adapter.optBoolean("sleeping")//not sleeping
+                                ) {
+                            String friendly_name; //the string that we will display in network list
+                            if (adapterInfo.adapterType == 8) {
+                                friendly_name = adapter.optString("description"); //description from the adapter report
+                            } else if (adapterInfo.adapterType == 3) {
+                                friendly_name = adapter.optString("description");
+                            } else {
+                                friendly_name = adapterInfo.name;
+                            }
+                            adapters.add(friendly_name);
+                        }
+                    }
+                    Intent sendBroadcast = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
+
+                    sendBroadcast.putExtra("network_share_shared_networks", String.join(", ", shared_networks));
+
+                    Broadcasts.visibleAndSticky(appContext, sendBroadcast);
+                    ExecutorLogger.displayList(adapters);
+
+                } catch (Exception e) {
+                    logger.debugWithException("Failed to process networks", e);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ReadOnlyMessage extends GeneratedBuilder {
+    public ReadOnlyMessage(GeneratedMessage defaultInstance) {
+        super(defaultInstance);
+    }
+}

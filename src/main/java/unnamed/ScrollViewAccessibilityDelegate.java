@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
+
+public final class ScrollViewAccessibilityDelegate extends c0 {
+    @Override
+    public final void c(View view, AccessibilityEvent event) {
+        super.c(view, event);
+        NestedScrollView nestedScrollView = (NestedScrollView) view;
+        event.setClassName(ScrollView.class.getName());
+        boolean scrollable = nestedScrollView.getScrollRange() > 0;
+        event.setScrollable(scrollable);
+        event.setScrollX(nestedScrollView.getScrollX());
+        event.setScrollY(nestedScrollView.getScrollY());
+        event.setMaxScrollX(nestedScrollView.getScrollX());
+        event.setMaxScrollY(nestedScrollView.getScrollRange());
+    }
+
+    @Override
+    public final void d(View view, n0 info) {
+        AccessibilityNodeInfo compat = info.a;
+        this.a.onInitializeAccessibilityNodeInfo(view, compat);
+        NestedScrollView nestedScrollView = (NestedScrollView) view;
+        compat.setClassName(ScrollView.class.getName());
+        if (!nestedScrollView.isEnabled()) {
+            return;
+        }
+        int scrollRange = nestedScrollView.getScrollRange();
+        if (scrollRange > 0) {
+            compat.setScrollable(true);
+            int scrollY = nestedScrollView.getScrollY();
+            if (scrollY > 0) {
+                info.a(h0.d);
+                info.a(h0.f);
+            }
+            int scrollY1 = nestedScrollView.getScrollY();
+            if (scrollY1 < scrollRange) {
+                info.a(h0.c);
+                info.a(h0.g);
+            }
+        }
+    }
+
+    @Override
+    public final boolean g(View view, int i, Bundle args) {
+        if (super.g(view, i, args)) {
+            return true;
+        }
+        NestedScrollView nestedScrollView = (NestedScrollView) view;
+        if (!nestedScrollView.isEnabled()) {
+            return false;
+        }
+        int height = nestedScrollView.getHeight();
+        Rect globalVisibleRect = new Rect();
+        boolean isIdentity = nestedScrollView.getMatrix().isIdentity();
+        if (isIdentity && nestedScrollView.getGlobalVisibleRect(globalVisibleRect)) {
+            height = globalVisibleRect.height();
+        }
+        if (i == 4096) {
+            int paddingTop = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+            int scrollRange = nestedScrollView.getScrollRange();
+            int min = Math.min(nestedScrollView.getScrollY() + paddingTop, scrollRange);
+            if (min == nestedScrollView.getScrollY()) {
+                return false;
+            }
+            nestedScrollView.n(0 - nestedScrollView.getScrollX(), min - nestedScrollView.getScrollY(), true);
+            return true;
+        }
+        if (i == 8192 || i == android.R.id.accessibilityActionScrollUp) {
+            int paddingTop2 = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+            int max = Math.max(nestedScrollView.getScrollY() - paddingTop2, 0);
+            if (max == nestedScrollView.getScrollY()) {
+                return false;
+            }
+            nestedScrollView.n(0 - nestedScrollView.getScrollX(), max - nestedScrollView.getScrollY(), true);
+            return true;
+        }
+        if (i != android.R.id.accessibilityActionScrollDown) {
+            return false;
+        }
+        int paddingTop3 = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+        int scrollRange2 = nestedScrollView.getScrollRange();
+        int min2 = Math.min(nestedScrollView.getScrollY() + paddingTop3, scrollRange2);
+        if (min2 == nestedScrollView.getScrollY()) {
+            return false;
+        }
+        nestedScrollView.n(0 - nestedScrollView.getScrollX(), min2 - nestedScrollView.getScrollY(), true);
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+class StacklessThrowable extends Throwable {
+    @Override
+    public final Throwable fillInStackTrace() {
+        return this;
+    }
+
+    public StacklessThrowable(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.Build;
+
+import com.zaldera.speedifyandroid.R;
+import com.zaldera.speedifysdk.NativeCalls;
+import com.zaldera.speedifysdk.VPNPermissionDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class TunnelMessageHandler implements MessageHandler {
+
+  public final Context context;
+  public boolean destroyed;
+
+  public static final ClassLogger log = new ClassLogger(TunnelMessageHandler.class);
+
+  public TunnelMessageHandler(Context context) {
+    this.context = context.getApplicationContext();
+  }
+
+  @Override
+  public final void subscribe() {
+    NativeCalls.subscribeRawMessage("");
+    NativeCalls.subscribeRawMessage("enable_mobile");
+    NativeCalls.subscribeRawMessage("disable_mobile");
+    NativeCalls.subscribeRawMessage("tun_closed");
+  }
+
+  /**
+   * Handler for messages about creating and destroying the tun file for android
+   */
+  @Override
+  public final void onMessage(String type, JSONObject obj, JSONArray errors){
+    Context context = this.context;
+    switch (type) {
+        case "": {
+          log.debug("Processing Tun Fd Msg");
+          String[] excludeAddrs = new String[0];
+          String[] dnsAddrs = new String[0];
+          JSONArray excludeJsonArray = obj.optJSONArray("excludeAddr");
+          JSONArray jsonArray = obj.optJSONArray("dnsAddrs");
+          String ipv4 = obj.optString("ipv4", "");
+          String ipv6 = obj.optString("ipv6");
+          int ipv4_subnet = obj.optInt("ipv4_subnet", 24);
+          int mtu = obj.optInt("", 14800);
+          boolean includeSysDns = obj.optBoolean("includeSysDns", false);
+
+          if(excludeJsonArray != null) {
+            excludeAddrs = new String[excludeJsonArray.length()];
+            for(int i=0; i < excludeAddrs.length; i++) {
+              String s = excludeJsonArray.optString(i);
+              excludeAddrs[i] = s;
+            }
+          }
+
+          if(jsonArray != null) {
+            dnsAddrs = new String[jsonArray.length()];
+            for(int i=0; i < dnsAddrs.length; i++) {
+              String s = jsonArray.optString(i);
+              dnsAddrs[i] = s;
+            }
+          }
+
+          if(ipv4 == null || "".equals(ipv4)) {
+            ipv4 = "";
+          }
+
+          log.debug("Spawning VPN Service!");
+          VpnClient client = AppState.getClient(null);
+          if(client != null) {
+            boolean starting;
+            synchronized (client.lock) {
+              starting = client.starting;
+            }
+            if(!starting) {
+              VpnClient prepareClient = AppState.getClient(null);
+              Intent prepareIntent;
+              checkPermission: {
+                if(prepareClient != null) {
+                  boolean alreadyStarting;
+                  synchronized (prepareClient.lock) {
+                    alreadyStarting = prepareClient.starting;
+                  }
+                  if(alreadyStarting) {
+                    VPNPermissionDialog.log.debug("Already starting VPN, ignoring prepare VPN request");
+                    prepareIntent = null;
+                    break checkPermission;
+                  }
+                }
+                try {
+                  VPNPermissionDialog.log.debug("Preparing VPN Service");
+                  Notifications.cancel(R.integer.VPN_REVOKED_NOTIFICATION_ID, context, "zaldera_vpn_revoked");
+                  prepareIntent = VpnService.prepare(context);
+                } catch (Exception e) {
+                  VPNPermissionDialog.log.error("Exception starting VPN", e);
+                  BroadcastUtil.handleStartFailure(context);
+                  prepareIntent = null;
+                }
+              }
+              if(prepareIntent == null) {
+                VPNPermissionDialog.log.debug("permission already granted, proceeding...");
+                BroadcastUtil.startVpnService(context, ipv4, ipv4_subnet, ipv6, excludeAddrs, mtu, dnsAddrs, includeSysDns);
+                return;
+              }
+              VPNPermissionDialog.log.debug("permission required, prompting...");
+              Intent dialogIntent = new Intent(context, VPNPermissionDialog.class);
+              dialogIntent.putExtra("excludeAddr", excludeAddrs);
+              dialogIntent.putExtra("ipv4", ipv4);
+              dialogIntent.putExtra("ipv4_subnet", ipv4_subnet);
+              dialogIntent.putExtra("ipv6", ipv6);
+              dialogIntent.putExtra("", mtu);
+              dialogIntent.putExtra("dnsAddrs", dnsAddrs);
+              dialogIntent.putExtra("includeSysDns", includeSysDns);
+              dialogIntent.addFlags(268435456);
+              try {
+                if(Build.VERSION.SDK_INT >= 29) {
+                  VpnClient notifyClient = AppState.getClient(null);
+                  if(notifyClient != null) {
+                    PendingIntent activity = PendingIntent.getActivity(context, 0, dialogIntent, 201326592);
+                    NotificationSpec spec = new NotificationSpec(notifyClient.appName + " Permissions",
+                        context.getString(R.string.ZALDERA_Q_VPN_BACKGROUND_TITLE));
+                    spec.channelId = "zaldera_vpn_permission";
+                    spec.notificationId = R.integer.VPN_PERMISSION_NOTIFICATION_ID;
+                    spec.bigText = context.getString(R.string.ZALDERA_Q_VPN_BACKGROUND_TEXT);
+                    spec.contentIntent = activity;
+                    Notifications.show(context, true, spec);
+                  }
+                  VPNPermissionDialog.log.debug("showed vpn permission notification");
+                }
+                context.startActivity(dialogIntent);
+                return;
+              } catch (Exception e) {
+                VPNPermissionDialog.log.error("failed to start our VPNPermissionDialog", e);
+                VpnClient failedClient = AppState.getClient(null);
+                if(failedClient != null) {
+                  failedClient.setStarting(false);
+                }
+                return;
+              }
+            }
+          }
+          log.debug("Ignoring open tunnel request because VPN is already starting");
+        }
+        break;
+
+        case "enable_mobile": {
+          log.debug("Processing Mobile Enable");
+          log.debug("Mobile Enable");
+          VpnClient client = AppState.getClient(null);
+          if(client != null) {
+            boolean starting;
+            synchronized (client.lock) {
+              starting = client.starting;
+            }
+            if(!starting) {
+              if(!destroyed) {
+                BroadcastUtil.sendBroadcast(context, new Intent("mobile-controller-enable"));
+              } else {
+                log.debug("not starting service as we are destroyed");
+              }
+              return;
+            }
+          }
+          log.debug("Ignoring enable mobile request because VPN is starting");
+        }
+        break;
+        case "disable_mobile": {
+          log.debug("Processing Mobile Disable");
+          log.debug("Mobile Disable");
+          VpnClient client = AppState.getClient(null);
+          if(client != null) {
+            boolean starting;
+            synchronized (client.lock) {
+              starting = client.starting;
+            }
+            if(!starting) {
+              log.debug("Disabling mobile controller");
+              new Intent(context, MobileController.class).setAction("disable");
+              if(!destroyed) {
+                BroadcastUtil.sendBroadcast(context, new Intent("mobile-controller-disable"));
+              } else {
+                log.debug("not stopping service as we are destroyed");
+              }
+              return;
+            }
+          }
+          log.debug("Ignoring disable mobile request because VPN is starting");
+        }
+
+        break;
+        case "tun_closed":
+          log.debug("");
+          BroadcastUtil.sendBroadcast(context, new Intent(context.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        break;
+      }
+    }
+
+  @Override
+  public final void destroy() {
+    this.destroyed = true;
+  }
+}
