@@ -1,0 +1,306 @@
+package standin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the native engine (libzaldera_daemon, libzaldera_sdk), which is not in this repository.
+ * It keeps plain state (logged in, connection state, server, the settings it was sent) and answers the
+ * commands the app sends with the reports the app subscribes to, through the callback the app's
+ * Websocket object offers to the native event thread. It moves no packets and bonds nothing.
+ * State values as the app reads them: 1 logged out, 3 logged in, 4 auto connecting, 5 connecting,
+ * 6 disconnecting, 7 connected.
+ */
+public final class Engine {
+    private static Engine current = new Engine();
+
+    public static synchronized Engine get() {
+        return current;
+    }
+
+    /** A fresh engine, as after a process start. */
+    public static synchronized Engine reset() {
+        current.stopEventThread();
+        current = new Engine();
+        return current;
+    }
+
+    /** One message, either way: its tag and its payload as sent (null for none). */
+    public static final class Message {
+        public final String tag;
+        public final String payload;
+
+        Message(String tag, String payload) {
+            this.tag = tag;
+            this.payload = payload;
+        }
+
+        public JSONObject json() {
+            try {
+                return payload == null || payload.isEmpty() ? new JSONObject() : new JSONObject(payload);
+            } catch (Exception e) {
+                return new JSONObject();
+            }
+        }
+
+        @Override
+        public String toString() {
+            return tag + " " + payload;
+        }
+    }
+
+    private static final Message STOP = new Message(null, null);
+
+    public final List<Message> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<Message> sent = Collections.synchronizedList(new ArrayList<>());
+    public final Set<String> subscribed = Collections.synchronizedSet(new HashSet<>());
+    public final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
+    private final LinkedBlockingQueue<Message> outbox = new LinkedBlockingQueue<>();
+    private volatile boolean eventThreadRunning;
+
+    public volatile int state = 3;
+    public volatile String server = "";
+    public volatile String appName;
+    public volatile boolean sdkCreated;
+    public volatile boolean daemonStopped = true;
+    public volatile int mainCalls;
+    public volatile Object[] mainArgs;
+    public volatile String appBlockerSettings = "";
+
+    // ---- native surface (called by the shadows) ----
+
+    public int zalderaMain(Object... args) {
+        mainCalls++;
+        mainArgs = args;
+        if (!daemonStopped) {
+            return 32; // already running
+        }
+        daemonStopped = false;
+        return 0;
+    }
+
+    public void createSDK() {
+        sdkCreated = true;
+    }
+
+    public void destroySDK() {
+        sdkCreated = false;
+    }
+
+    public void subscribe(String tag) {
+        subscribed.add(tag);
+    }
+
+    /** Runs on the app's event thread until stopEventThread: delivers each report to the app. */
+    public void runEventThread(Object sdk) {
+        eventThreadRunning = true;
+        try {
+            while (eventThreadRunning) {
+                Message m = outbox.poll(100, TimeUnit.MILLISECONDS);
+                if (m == null) {
+                    continue;
+                }
+                if (m == STOP) {
+                    break;
+                }
+                deliver(sdk, m);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            eventThreadRunning = false;
+        }
+    }
+
+    public void stopEventThread() {
+        if (eventThreadRunning) {
+            outbox.add(STOP);
+        }
+    }
+
+    public boolean isEventThreadRunning() {
+        return eventThreadRunning;
+    }
+
+    /** A command from the app: recorded, then answered. */
+    public void onCommand(String payload, String tag) {
+        Message m = new Message(tag, payload);
+        received.add(m);
+        answer(m);
+    }
+
+    /** Re-sends the last report sent under the tag. */
+    public void reread(String tag) {
+        synchronized (sent) {
+            for (int i = sent.size() - 1; i >= 0; i--) {
+                if (tag.equals(sent.get(i).tag)) {
+                    emit(tag, sent.get(i).payload);
+                    return;
+                }
+            }
+        }
+    }
+
+    // ---- behaviour ----
+
+    private void answer(Message m) {
+        JSONObject p = m.json();
+        String tag = m.tag == null ? "" : m.tag;
+        switch (tag) {
+            case "set_app_name":
+                appName = p.optString("name", m.payload);
+                reportState();
+                break;
+            case "request_feature_flags":
+                emit("report_feature_flags", new JSONObject(settingsWithPrefix("feature_")).toString());
+                break;
+            case "server_auto_connect":
+                connect(p.optString("server", "auto"));
+                break;
+            case "server_disconnect":
+                disconnect();
+                break;
+            case "request_connected_server":
+                reportServer();
+                break;
+            case "exit":
+                disconnect();
+                daemonStopped = true;
+                break;
+            default:
+                if (tag.startsWith("set_")) {
+                    for (java.util.Iterator<String> it = p.keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        settings.put(tag.substring(4) + "." + k, p.opt(k));
+                    }
+                }
+                break;
+        }
+    }
+
+    private Map<String, Object> settingsWithPrefix(String prefix) {
+        Map<String, Object> out = new HashMap<>();
+        synchronized (settings) {
+            for (Map.Entry<String, Object> e : settings.entrySet()) {
+                if (e.getKey().startsWith(prefix)) {
+                    out.put(e.getKey().substring(prefix.length()), e.getValue());
+                }
+            }
+        }
+        return out;
+    }
+
+    private void connect(String choice) {
+        if (state < 3) {
+            return;
+        }
+        server = choice.equals("auto") || choice.isEmpty() ? "us|new-york|1" : choice;
+        setState(4);
+        setState(5);
+        // the tunnel request goes under the tags the app subscribes for it
+        String tun = "{\"excludeAddr\":[],\"dnsAddrs\":[\"10.202.0.1\"],\"ipv4\":\"10.202.0.2\",\"ipv4_subnet\":24,"
+                + "\"ipv6\":\"\",\"mtu\":1280,\"includeSysDns\":false}";
+        emit("", tun);
+        emit("request_tun_fd", tun);
+        setState(7);
+        reportServer();
+    }
+
+    private void disconnect() {
+        if (state >= 4) {
+            setState(6);
+            emit("tun_closed", null);
+            server = "";
+            setState(3);
+        }
+    }
+
+    private void setState(int s) {
+        state = s;
+        reportState();
+    }
+
+    private void reportState() {
+        emit("report_current_state", "{\"state\":" + state + "}");
+    }
+
+    private void reportServer() {
+        String[] parts = server.split("\\|");
+        JSONObject o = new JSONObject();
+        try {
+            o.put("country", parts.length > 0 ? parts[0] : "");
+            o.put("city", parts.length > 1 ? parts[1] : "");
+            o.put("num", parts.length > 2 ? parts[2] : "");
+            o.put("tag", server);
+            o.put("friendlyName", server.isEmpty() ? "" : parts[0].toUpperCase() + " " + (parts.length > 1 ? parts[1] : ""));
+        } catch (Exception ignored) {
+        }
+        emit("report_connected_server", o.toString());
+    }
+
+    /** Queues a report for the app; only subscribed tags are delivered, as the native side does. */
+    public void emit(String tag, String payload) {
+        Message m = new Message(tag, payload);
+        sent.add(m);
+        outbox.add(m);
+    }
+
+    private void deliver(Object sdk, Message m) {
+        if (!subscribed.contains(m.tag)) {
+            return;
+        }
+        try {
+            Object obj = null;
+            Object arr = null;
+            String s = m.payload == null ? "" : m.payload.trim();
+            if (s.startsWith("[")) {
+                arr = new JSONArray(s);
+            } else if (s.startsWith("{")) {
+                obj = new JSONObject(s);
+            }
+            Method cb = callbackOf(sdk);
+            cb.invoke(sdk, m.tag, obj, arr);
+        } catch (ReflectiveOperationException | org.json.JSONException e) {
+            throw new IllegalStateException("engine stand-in could not deliver " + m, e);
+        }
+    }
+
+    /** The method the native event thread calls back: (String tag, JSONObject, JSONArray). */
+    static Method callbackOf(Object sdk) {
+        for (Class<?> c = sdk.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                Class<?>[] t = method.getParameterTypes();
+                if (t.length == 3 && t[0] == String.class && t[1] == JSONObject.class && t[2] == JSONArray.class) {
+                    method.setAccessible(true);
+                    return method;
+                }
+            }
+        }
+        throw new IllegalStateException("no (String, JSONObject, JSONArray) callback on " + sdk.getClass());
+    }
+
+    // ---- for the start and the tests ----
+
+    public List<Message> received(String tag) {
+        List<Message> out = new ArrayList<>();
+        synchronized (received) {
+            for (Message m : received) {
+                if (tag.equals(m.tag)) {
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+}

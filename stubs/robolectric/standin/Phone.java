@@ -1,0 +1,53 @@
+package standin;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Plays the phone: runs the app on Robolectric as Android would (the Application from the manifest, then
+ * the launcher activity, or the component named on the command line) with the engine stand-in, and
+ * prints what the screen shows, the notifications posted and the engine messages both ways.
+ *
+ * <pre>
+ * (no arguments)                       the launcher, as a tap on the app's icon
+ * --activity CLASS | --service CLASS | --broadcast ACTION [--component CLASS]
+ * --action ACTION  --data URI  --extra KEY=VALUE (repeatable; true/false and integers are typed)
+ * --engine TAG=JSON (repeatable)       a report the engine stand-in sends once the app is up
+ * --command TAG=JSON (repeatable)      a command sent to the engine through the app's client
+ * </pre>
+ */
+public final class Phone {
+    private Phone() {
+    }
+
+    public static void main(String[] args) {
+        StringBuilder extras = new StringBuilder();
+        StringBuilder engine = new StringBuilder();
+        StringBuilder commands = new StringBuilder();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            String key = args[i].replaceFirst("^--", "");
+            switch (key) {
+                case "extra":
+                    extras.append(args[i + 1]).append('\n');
+                    break;
+                case "engine":
+                    engine.append(args[i + 1]).append('\n');
+                    break;
+                case "command":
+                    commands.append(args[i + 1]).append('\n');
+                    break;
+                default:
+                    System.setProperty("phone." + key, args[i + 1]);
+            }
+        }
+        System.setProperty("phone.extras", extras.toString());
+        System.setProperty("phone.engine", engine.toString());
+        System.setProperty("phone.commands", commands.toString());
+        Result result = new JUnitCore().run(PhoneRun.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println("FAILED: " + f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

@@ -1,0 +1,197 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** The phone's one run, on Robolectric; what to start comes from the system properties Phone sets. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRun {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> shown = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
+        Intent intent = intentFromProperties();
+        String activity = System.getProperty("phone.activity");
+        String service = System.getProperty("phone.service");
+        String broadcast = System.getProperty("phone.broadcast");
+        if (service != null) {
+            intent.setComponent(new ComponentName(app, service));
+            out("start service " + service);
+            Robolectric.buildService(load(service).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        } else if (broadcast != null) {
+            intent.setAction(broadcast);
+            String component = System.getProperty("phone.component");
+            if (component != null) {
+                intent.setComponent(new ComponentName(app, component));
+            }
+            out("send broadcast " + broadcast);
+            app.sendBroadcast(intent);
+        } else {
+            if (activity == null) {
+                Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                if (launch == null) {
+                    out("no launcher activity declared");
+                    return;
+                }
+                activity = launch.getComponent().getClassName();
+                intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            }
+            startActivity(activity, intent);
+        }
+        settle();
+        for (String line : System.getProperty("phone.engine", "").split("\n")) {
+            if (line.contains("=")) {
+                String[] kv = line.split("=", 2);
+                out("engine stand-in sends " + kv[0] + " " + kv[1]);
+                Engine.get().emit(kv[0], kv[1]);
+            }
+        }
+        for (String line : System.getProperty("phone.commands", "").split("\n")) {
+            if (line.contains("=")) {
+                String[] kv = line.split("=", 2);
+                sendThroughClient(kv[0], kv[1]);
+            }
+        }
+        settle();
+        report();
+    }
+
+    private void startActivity(String name, Intent intent) throws Exception {
+        intent.setComponent(new ComponentName(app, name));
+        out("start activity " + name);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name).asSubclass(Activity.class), intent).setup();
+        shown.add(c.get());
+        settle();
+        screen(c.get());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            out("-> next activity " + next.getComponent().getClassName());
+            startActivity(next.getComponent().getClassName(), next);
+        }
+    }
+
+    /** Sends a command the way the app does: through its client's sendMessage(payload, command). */
+    private void sendThroughClient(String tag, String json) throws Exception {
+        Class<?> registry = load("unnamed.EngineRegistry");
+        Object client = registry.getMethod("getClient", Context.class).invoke(null, app);
+        Method send = client.getClass().getMethod("sendMessage", Object.class, String.class);
+        out("app sends " + tag + " " + json);
+        send.invoke(client, json.isEmpty() ? null : new JSONObject(json), tag);
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void report() {
+        for (Activity a : shown) {
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                screen(a);
+            }
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            out("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + n.getChannelId() + ")");
+        }
+        for (Engine.Message m : new ArrayList<>(Engine.get().received)) {
+            out("app -> engine: " + m);
+        }
+        for (Engine.Message m : new ArrayList<>(Engine.get().sent)) {
+            out("engine -> app: " + (Engine.get().subscribed.contains(m.tag) ? "" : "(not subscribed) ") + m);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            out("log " + item.tag + ": " + item.msg);
+        }
+    }
+
+    private void screen(Activity a) {
+        out("screen " + a.getClass().getSimpleName() + (a.isFinishing() ? " (finishing)" : "") + ":");
+        View root = a.getWindow().getDecorView();
+        dump(root);
+    }
+
+    private void dump(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof WebView) {
+            out("  [web page] " + shadowOf((WebView) v).getLastLoadedUrl());
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i));
+            }
+        }
+    }
+
+    private Intent intentFromProperties() {
+        Intent intent = new Intent();
+        String action = System.getProperty("phone.action");
+        if (action != null) {
+            intent.setAction(action);
+        }
+        String data = System.getProperty("phone.data");
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        for (String line : System.getProperty("phone.extras", "").split("\n")) {
+            if (!line.contains("=")) {
+                continue;
+            }
+            String[] kv = line.split("=", 2);
+            if (kv[1].equals("true") || kv[1].equals("false")) {
+                intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            } else if (kv[1].matches("-?\\d{1,9}")) {
+                intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
+    }
+
+    private static Class<?> load(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, PhoneRun.class.getClassLoader());
+    }
+
+    private static void out(String s) {
+        System.out.println("[phone] " + s);
+    }
+}
