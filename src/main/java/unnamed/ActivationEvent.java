@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActivationEvent implements Consumer {
+public final class ActivationEvent implements Acceptor {
    public final int eventId;
    public final String title;
    public final String source;
@@ -15,7 +15,7 @@ public final class ActivationEvent implements Consumer {
 
    @Override
    public final void accept(Object value) {
-      Event event = (Event) value;
+      StateListener event = (StateListener) value;
       String source = this.source;
       source.getClass();
       String label = this.label;

@@ -3,9 +3,9 @@ package unnamed;
 public final class AlertDismissTask implements Runnable {
     public final int mode;
     public final String alertId;
-    public final AlertActions alertActions;
+    public final ZalderaActions alertActions;
 
-    public AlertDismissTask(AlertActions alertActions, String alertId, int mode) {
+    public AlertDismissTask(ZalderaActions alertActions, String alertId, int mode) {
         this.mode = mode;
         this.alertActions = alertActions;
         this.alertId = alertId;
@@ -18,18 +18,18 @@ public final class AlertDismissTask implements Runnable {
         int i = this.mode;
         if (i != 0) {
             try {
-                AlertActions.LOG.debug("auto dismissing alert popup");
-                AlertActions.dismissDialog(this.alertActions, this.alertId);
+                ZalderaActions.log.debug("auto dismissing alert popup");
+                ZalderaActions.dismissDialog(this.alertActions, this.alertId);
                 return;
             } catch (Exception e) {
-                AlertActions.LOG.error("Unable to dismiss alert dialog", e);
+                ZalderaActions.log.errorWithException("Unable to dismiss alert dialog", e);
                 return;
             }
         }
         try {
-            AlertActions.dismissDialog(this.alertActions, this.alertId);
+            ZalderaActions.dismissDialog(this.alertActions, this.alertId);
         } catch (Exception e2) {
-            AlertActions.LOG.error("failed to close system alert", e2);
+            ZalderaActions.log.errorWithException("failed to close system alert", e2);
         }
     }
 }

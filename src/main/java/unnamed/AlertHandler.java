@@ -68,7 +68,7 @@ public final class AlertHandler extends NotificationController {
         // A nonzero time means an alert may still be showing, so it is cancelled; resetting to
         // zero lets an alert show at once if the setting is turned back on.
         if (StarlinkState.lastNotificationTime != 0L) {
-          MessageBuilder.cancel(R.integer.STARLINK_NOTIFICATION_ID, context, "zaldera_starlink");
+          MessageBuilder.cancelNotification(R.integer.STARLINK_NOTIFICATION_ID, context, "zaldera_starlink");
           StarlinkState.lastNotificationTime = 0L;
         }
         return;
@@ -98,7 +98,7 @@ public final class AlertHandler extends NotificationController {
       // The time is kept when alerts clear, so an alert that comes back within 10 minutes stays
       // suppressed.
       if (!hasAlert) {
-        MessageBuilder.cancel(R.integer.STARLINK_NOTIFICATION_ID, context, "zaldera_starlink");
+        MessageBuilder.cancelNotification(R.integer.STARLINK_NOTIFICATION_ID, context, "zaldera_starlink");
         return;
       }
 
@@ -138,7 +138,7 @@ public final class AlertHandler extends NotificationController {
         MessagingHelper.scheduleMessagingPull(sdk.getContext());
       }
     } catch (Exception e) {
-      SDKWrapper.logger.errorWithException("Exception in OnRemoteVendorSettings handler", e);
+      SDKWrapper.log.errorWithException("Exception in OnRemoteVendorSettings handler", e);
     }
   }
 
@@ -186,7 +186,7 @@ public final class AlertHandler extends NotificationController {
           if (alarmTime.compareTo(earliest) < 0) {
             alarmTime = earliest;
           }
-          DataRenewalHandler.logger.debug("setting DataRenewal alarm to " + alarmTime.getTime()
+          DataRenewalHandler.log.debug("setting DataRenewal alarm to " + alarmTime.getTime()
                   + " from periodEndDate of " + (Date) accountingData.periodEndDate);
           PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent,
                   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -197,13 +197,14 @@ public final class AlertHandler extends NotificationController {
           DataRenewalHandler.lastPeriodEnd = (Date) accountingData.periodEndDate;
         }
       } catch (Exception e) {
-        DataRenewalHandler.logger.errorWithException("failed to set datarenewal notification", e);
+        DataRenewalHandler.log.errorWithException("failed to set datarenewal notification", e);
       }
     }
   }
 
   @Override
   public void onNotificationDelete(Service srv) {
+    super.onNotificationDelete(srv);
     // Clears the mapped connection state and the last error text.
     sdk.retryCount = 0;
     sdk.lastCommand = "";
@@ -211,9 +212,10 @@ public final class AlertHandler extends NotificationController {
 
   @Override
   public void onServiceDestroy(Service service) {
+    super.onServiceDestroy(service);
     sdk.retryCount = 0;
     sdk.lastCommand = "";
-    // Shortcuts get state 9, the same value onConnectionState falls back to when no code matches.
+    // Shortcuts get state 9, the same value onCodeChanged falls back to when no code matches.
     SDKWrapper.updateLauncherShortcuts(sdk, 9);
     TileService.requestListeningState(zaldera,
             new ComponentName(zaldera.getApplicationContext(), LiveTile.class));
@@ -244,14 +246,14 @@ public final class AlertHandler extends NotificationController {
       if (!showCaptiveportal || !hasList || !isDisconnected) {
         Context context = sdk.getContext();
         BroadcastUtil.send(context, new Intent("zaldera_captiveportal_close"));
-        MessageBuilder.cancel(R.integer.CAPTIVE_PORTAL_NOTIFICATION_ID, context, "zaldera_captiveportal");
+        MessageBuilder.cancelNotification(R.integer.CAPTIVE_PORTAL_NOTIFICATION_ID, context, "zaldera_captiveportal");
       } else if (!sdk.active2) {
         sdk.active2 = true;
         // No second prompt is raised while the portal UI is already open.
         if (!CaptivePortalUI.active) {
           Context context = sdk.getContext();
           String network = (String) sdk.pendingList.get(0);
-          CaptivePortalUI.logger.debug("asking for cp login on " + network);
+          CaptivePortalUI.log.debug("asking for cp login on " + network);
           CaptivePortalUI.active = true;
           Random random = new Random();
           // The random query value makes each login URL different.
@@ -261,7 +263,7 @@ public final class AlertHandler extends NotificationController {
           try {
             onCloseMessage.put("type", "captivePortalClosed");
           } catch (JSONException e) {
-            CaptivePortalUI.logger.errorWithException("failed to build onCloseMessage", e);
+            CaptivePortalUI.log.errorWithException("failed to build onCloseMessage", e);
           }
           intent.putExtra("onCloseMessage", onCloseMessage.toString());
           intent.putExtra("network", network);
@@ -292,16 +294,16 @@ public final class AlertHandler extends NotificationController {
   }
 
   @Override
-  public void onConnectionState(int state) {
+  public void onCodeChanged(int state) {
     // The previous mapped state decides below whether the tile needs a refresh.
     int prevState = sdk.retryCount;
-    sdk.retryCount = Messages.toState(state);
-    // s stays 9 when no raw code maps to the new state; otherwise it is the first raw code that
-    // does.
+    sdk.retryCount = ConnectionStates.groupOf(state);
+    // s stays 9 (UNKNOWN) when no state has the new code; otherwise it is the number of the
+    // first state that has it.
     int s = 9;
     try {
-      for (int curr : Messages.getStateCodes(9)) {
-        if (Messages.toState(curr) == sdk.retryCount) {
+      for (int curr : ConnectionStates.statesOf(9)) {
+        if (ConnectionStates.groupOf(curr) == sdk.retryCount) {
           s = curr;
           break;
         }
@@ -331,15 +333,15 @@ public final class AlertHandler extends NotificationController {
               }
             }
           } catch (Exception ex) {
-            SDKWrapper.logger.errorWithException("Failed to process callback information", ex);
+            SDKWrapper.log.errorWithException("Failed to process callback information", ex);
           }
         }
       }
 
     } catch (Exception e) {
-      SDKWrapper.logger.errorWithException("failed to iterate over callback information", e);
+      SDKWrapper.log.errorWithException("failed to iterate over callback information", e);
     }
-    // Shortcuts get the raw state, not the mapped one.
+    // Shortcuts get the state number, not the mapped code.
     SDKWrapper.updateLauncherShortcuts(sdk, state);
     updateCaptivePortal();
     // The tile is asked to refresh only when the mapped state actually changed.
@@ -375,12 +377,12 @@ public final class AlertHandler extends NotificationController {
               iterator.remove();
             }
           } catch (Exception e) {
-            SDKWrapper.logger.errorWithException("Failed to process callback information", e);
+            SDKWrapper.log.errorWithException("Failed to process callback information", e);
           }
         }
       }
     } catch (Exception e) {
-      SDKWrapper.logger.errorWithException("failed to iterate over callback information", e);
+      SDKWrapper.log.errorWithException("failed to iterate over callback information", e);
     }
   }
 
@@ -398,12 +400,12 @@ public final class AlertHandler extends NotificationController {
               iterator.remove();
             }
           } catch (Exception e) {
-            SDKWrapper.logger.errorWithException("Failed to process callback information", e);
+            SDKWrapper.log.errorWithException("Failed to process callback information", e);
           }
         }
       }
     } catch (Exception e) {
-      SDKWrapper.logger.errorWithException("failed to iterate over callback information", e);
+      SDKWrapper.log.errorWithException("failed to iterate over callback information", e);
     }
   }
 
@@ -429,7 +431,7 @@ public final class AlertHandler extends NotificationController {
       return;
     }
 
-    SDKWrapper.logger.debug("Overlimit message received");
+    SDKWrapper.log.debug("Overlimit message received");
 
     try {
       long monthlyUsed = usage.monthlyUsed;
@@ -483,10 +485,10 @@ public final class AlertHandler extends NotificationController {
       boolean warning_75_daily = false;
 
       // now check daily
-      if (dailyUsed > 0) {
-        if ((dailyUsed + dailyPendingDatagrams) <= dailyLimit) {
+      if (dailyLimit > 0) {
+        if (dailyLimit <= (dailyUsed + dailyPendingDatagrams)) {
           overlimit_daily = true;
-        } else if ((dailyUsed + dailyPendingDatagrams) * 0.75 <= dailyLimit) {
+        } else if (dailyLimit * 0.75 <= (dailyUsed + dailyPendingDatagrams)) {
           warning_75_daily = true;
         }
       }
@@ -527,7 +529,7 @@ public final class AlertHandler extends NotificationController {
       MessageBuilder.show(sdk.getContext(), false, notificationBuilder);
 
     } catch (Exception e) {
-      SDKWrapper.logger.errorWithException("Exception in report_network_overlimit handler", e);
+      SDKWrapper.log.errorWithException("Exception in report_network_overlimit handler", e);
     }
   }
 
@@ -672,7 +674,7 @@ public final class AlertHandler extends NotificationController {
 
         handleThemeChange(client, settings);
       } catch (JSONException e) {
-        SDKWrapper.logger.errorWithException("Exception in OnLocalVendorSettings handler", e);
+        SDKWrapper.log.errorWithException("Exception in OnLocalVendorSettings handler", e);
       }
     }
   }
@@ -708,15 +710,17 @@ public final class AlertHandler extends NotificationController {
         }
         String title = String.format(context.getString(R.string.notification_bypass_title), str);
         NotificationBuilder notificationBuilder = new NotificationBuilder("Zaldera Bypass", title);
-        // Each service gets its own channel, named after the service.
+        // Each service gets its own channel, named after the service, and its own tag, which
+        // BypassHandler cancels by.
         notificationBuilder.channelId = str;
+        notificationBuilder.tag = str;
         notificationBuilder.notificationId = R.integer.BYPASS_NOTIFICATION_ID;
         notificationBuilder.text = String.format(context.getString(R.string.notification_bypass_desc), str);
-        notificationBuilder.action = new BypassNotificationAction(context, 0, str);
+        notificationBuilder.callback = new MultiTaskRunner(context, 0, str);
         MessageBuilder.show(context, false, notificationBuilder);
       }
     } catch (Exception e) {
-      BypassHandler.logger.errorWithException("failed to set create bypass notification", e);
+      BypassHandler.log.errorWithException("failed to set create bypass notification", e);
     }
   }
 

@@ -36,15 +36,15 @@ public final class AppListCallback implements CallbackHandler {
             case 0: {
                 LocalProxySettings joinResult = localProxySettings_;
                 ApplicationSearcher searchActivity = (ApplicationSearcher) this.activity;
-                searchActivity.mode = joinResult.mode;
+                searchActivity.mode = joinResult.matchMode;
                 searchActivity.runOnUiThread(new SearcherTask(0, searchActivity));
                 AppListAdapter adapter = searchActivity.appAdapter;
                 // The adapter keeps the same list object as the settings, not a copy, and starts
                 // with no unsaved changes.
-                ArrayList<String> includedApps = (ArrayList<String>) joinResult.includedApps;
+                ArrayList<String> includedApps = (ArrayList<String>) joinResult.applications;
                 adapter.selectedPackages = includedApps;
                 adapter.hasChanges = false;
-                ArrayList<AppListData> appList;
+                ArrayList<NotificationContent> appList;
                 // One logger serves both the per-package and the whole-list failure paths.
                 ClassLogger log = ApplicationSearcher.log;
                 try
@@ -53,15 +53,15 @@ public final class AppListCallback implements CallbackHandler {
                     ArrayList<String> excludedPasNames = new ArrayList<>();
                     // In mode 2 the watchlist is skipped, so no package counts as included or
                     // excluded by it.
-                    if (joinResult.mode != 2)
+                    if (joinResult.matchMode != 2)
                     {
                         // A package named in several entries can land in both lists; both are
                         // checked below.
-                        for (DomainWatchlistEntry watchlistEntry : (ArrayList<DomainWatchlistEntry>)joinResult.watchlist)
+                        for (DomainWatchlistEntry watchlistEntry : (ArrayList<DomainWatchlistEntry>)joinResult.domainWatchlist)
                         {
-                            for (String str : (ArrayList<String>)watchlistEntry.names)
+                            for (String str : (ArrayList<String>)watchlistEntry.proxiedApplications)
                             {
-                                if (watchlistEntry.included)
+                                if (watchlistEntry.enabled)
                                     includedPasNames.add(str);
                                 else
                                     excludedPasNames.add(str);
@@ -98,7 +98,7 @@ public final class AppListCallback implements CallbackHandler {
                             if (!shouldBeShown)
                                 continue;
 
-                            AppListData appListData = new AppListData();
+                            NotificationContent appListData = new NotificationContent();
                             // text always keeps the package name and is the key for the selection
                             // checks below; title falls back to it when there is no
                             // ApplicationInfo.
@@ -119,7 +119,7 @@ public final class AppListCallback implements CallbackHandler {
                             boolean excludedByPas = excludedPasNames.contains(packageInfo.packageName);
                             // Marked when the saved selection or the watchlist includes the
                             // package; the watchlist wins even if the saved selection lacks it.
-                            appListData.ongoing = ((ArrayList<String>) joinResult.includedApps).contains(appListData.text) || includedByPas;
+                            appListData.ongoing = ((ArrayList<String>) joinResult.applications).contains(appListData.text) || includedByPas;
                             // Set whenever the watchlist names the package, whether included or
                             // excluded.
                             appListData.onlyAlertOnce = includedByPas || excludedByPas;
@@ -596,7 +596,7 @@ public final class AppListCallback implements CallbackHandler {
                 if (o == null) return;
                 if (!o.optBoolean("alreadySeenPasText", false)) return;
                 // reads BillingLogs.log; the value is not used
-                ClassLogger logger = BillingLogs.log;
+                ClassLogger logger = BillingLogs.logger;
                 EngineRegistry.saveValue(Boolean.TRUE, "alreadySeenPasText");
                 ZalderaUI extracted = (ZalderaUI)this.activity;
                 extracted.runOnUiThread(new MainUiTask(extracted, 2));

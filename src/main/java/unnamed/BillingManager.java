@@ -6,8 +6,10 @@ import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifyandroid.ZalderaUI;
 
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +44,7 @@ public final class BillingManager implements BillingListener {
             JSONObject transactionObject = new JSONObject(Objects.requireNonNull(jsonTransaction));
             JSONObject data = new JSONObject();
             data.put("data", transactionObject);
-            ZalderaClient client = EngineRegistry.getClient((Context) null);
+            ZalderaClientBase client = EngineRegistry.getClient((Context) null);
             if (client != null) {
                 client.sendMessage(data, "send_iap_result");
             }
@@ -59,7 +61,7 @@ public final class BillingManager implements BillingListener {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.reset();
-            byte[] hash = digest.digest(text.getBytes(CharsetHolder.CHARSET));
+            byte[] hash = digest.digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hexString = new StringBuilder(hash.length * 2);
 
             for (int i = 0; i < hash.length; i++) {
@@ -168,7 +170,7 @@ public final class BillingManager implements BillingListener {
                 try {
                     JSONObject msgBodyObject = new JSONObject();
                     msgBodyObject.put("success", false);
-                    ClassLogger uiLog = ZalderaUI.log;
+                    ClassLogger uiLog = ZalderaUI.logger;
                     sendToUi(MessageBuilder.build("purchaseComplete", msgBodyObject));
                 } catch (Exception exception) {
                     LOG.errorWithException("failed to build message", exception);
@@ -177,11 +179,24 @@ public final class BillingManager implements BillingListener {
                 try {
                     JSONObject msgBodyObject = new JSONObject();
                     msgBodyObject.put("success", false);
-                    ClassLogger uiLog = ZalderaUI.log;
+                    ClassLogger uiLog = ZalderaUI.logger;
                     sendToUi(MessageBuilder.build("purchaseComplete", msgBodyObject));
                 } catch (Exception exception) {
                     LOG.errorWithException("failed to build message", exception);
                 }
+            }
+        }
+    }
+
+    /**
+     * The outcome of an in-app message the store showed. Code 1 says a subscription's status
+     * changed, so the purchases are queried again.
+     */
+    public final void onInAppMessageResponse(int responseCode) {
+        LOG.debug("onInAppMessageResponse " + responseCode);
+        synchronized (this) {
+            if (responseCode == 1 && this.connected && this.billingClient != null) {
+                queryPurchases("subs", false);
             }
         }
     }
@@ -279,7 +294,7 @@ public final class BillingManager implements BillingListener {
             }
 
             try {
-                ClassLogger uiLog = ZalderaUI.log;
+                ClassLogger uiLog = ZalderaUI.logger;
                 sendToUi(MessageBuilder.build("purchaseComplete", msgBodyObject));
             } catch (Exception e) {
                 LOG.errorWithException("failed to build message", e);
@@ -304,7 +319,7 @@ public final class BillingManager implements BillingListener {
                 try {
                     JSONObject msgBodyObject = new JSONObject();
                     msgBodyObject.put("isRestoringPurchase", true);
-                    ClassLogger uiLog = ZalderaUI.log;
+                    ClassLogger uiLog = ZalderaUI.logger;
                     this.sendToUi(MessageBuilder.build("setIsRestoringPurchase", msgBodyObject));
                 } catch (Exception e) {
                     LOG.errorWithException("failed to build message", e);
@@ -317,7 +332,7 @@ public final class BillingManager implements BillingListener {
                     if (interactive) {
                         msgBodyObject.put("resultMessage", this.context.getString(R.string.IAB_ERROR_SETUP));
                     }
-                    ClassLogger uiLog = ZalderaUI.log;
+                    ClassLogger uiLog = ZalderaUI.logger;
                     this.sendToUi(MessageBuilder.build("restoreComplete", msgBodyObject));
                 } catch (Exception e) {
                     LOG.errorWithException("failed to build message", e);
@@ -341,7 +356,7 @@ public final class BillingManager implements BillingListener {
             // unavailable result and an empty list.
             BillingResult result = client.getUnavailableResult();
             client.reportEvent(25, 9, result);
-            listener.onQueryResult(result, EmptyListHolder.EMPTY_LIST);
+            listener.onQueryResult(result, Collections.emptyList());
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaldera.speedifyandroid.ZalderaUI;
 
 public final class BillingOverrides {
-    public volatile SettingsSync billingHelper;
+    public volatile MessagingHelper billingHelper;
     public volatile BillingManager purchaseManager;
     public volatile boolean testingFlagCached;
     public final ZalderaUI ui;

@@ -57,7 +57,7 @@ public final class CertInstaller {
                                  break;
                               }
 
-                              builder.append(UrlHelper.trim(line).toString());
+                              builder.append(line.trim());
                            }
 
                            String checksum = builder.toString();
@@ -120,7 +120,7 @@ public final class CertInstaller {
                break;
             }
 
-            builder.append(UrlHelper.trim(line).toString());
+            builder.append(line.trim());
          }
 
          String bundled = builder.toString();

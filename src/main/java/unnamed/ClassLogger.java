@@ -67,4 +67,44 @@ public final class ClassLogger {
             MessagingHelper.logToSentry(loggedClass, "warn", message, null);
         }
     }
+
+    public final void info(String message) {
+        if (logger != null) {
+            logger.info(message);
+        }
+        if (hub != null) {
+            MessagingHelper.logToSentry(loggedClass, "info", message, null);
+        }
+    }
+
+    public final void info(String message, Throwable t) {
+        if (logger != null) {
+            logger.info(message, t);
+        }
+        if (hub != null) {
+            MessagingHelper.logToSentry(loggedClass, "info", message, t);
+        }
+    }
+
+    public final void error(String message, Throwable t) {
+        errorWithException(message, t);
+    }
+
+    /** Logs a caught exception at error level. */
+    public final void logException(String message, Throwable t) {
+        errorWithException(message, t);
+    }
+
+    public final void warn(String message, Throwable t) {
+        if (logger != null) {
+            logger.warn(message, t);
+        }
+        if (hub != null) {
+            MessagingHelper.logToSentry(loggedClass, "warn", message, t);
+        }
+    }
+
+    public final void warnWithException(String message, Throwable t) {
+        warn(message, t);
+    }
 }

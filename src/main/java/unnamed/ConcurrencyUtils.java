@@ -32,10 +32,22 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobCancellingNode;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+
 public abstract class ConcurrencyUtils {
     public static ExecutorService executorService;
     public static final Object lock = new Object();
-    public static final SettingsSync dispatcherPool = new SettingsSync(2);
+    public static final MessagingHelper dispatcherPool = new MessagingHelper(2);
     public static final byte[] headerTagD = {48, 49, 53, 0};
     public static final byte[] headerTagE = {48, 49, 48, 0};
     public static final byte[] headerTagF = {48, 48, 57, 0};
@@ -63,7 +75,7 @@ public abstract class ConcurrencyUtils {
         if (2 <= radix && radix < 37) {
             return;
         }
-        MultiHandler.throwIllegalArgumentBuilt(Messages.formatValue("radix ", radix, " was not in valid range "), new IntRange(2, 36, 1));
+        MultiHandler.throwIllegalArgumentBuilt(new StringBuilder("radix ").append(radix).append(" was not in valid range "), new IntProgression(2, 36, 1));
     }
 
     /**
@@ -81,7 +93,7 @@ public abstract class ConcurrencyUtils {
             throw new IndexOutOfBoundsException(sb.toString());
         }
         if (fromIndex > toIndex) {
-            MultiHandler.throwIllegalArgumentMessage(Messages.formatRange("fromIndex: ", fromIndex, toIndex, " > toIndex: "));
+            MultiHandler.throwIllegalArgumentMessage("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
         }
     }
 
@@ -90,14 +102,14 @@ public abstract class ConcurrencyUtils {
      * cause as suppressed instead of replacing it. A null resource does nothing, and an
      * unsupported type throws IllegalArgumentException.
      */
-    public static final void closeFinally(Resource resource, Throwable cause) {
+    public static final void closeFinally(Object resource, Throwable cause) {
         if (resource != null) {
             if (cause != null) {
                 try {
-                    Messages.close(resource);
+                    closeFinally(resource, null);
                     return;
                 } catch (Throwable th) {
-                    PermissionChecker.suppress(cause, th);
+                    cause.addSuppressed(th);
                     return;
                 }
             }
@@ -146,7 +158,11 @@ public abstract class ConcurrencyUtils {
                 return;
             }
             if (resource instanceof MediaMetadataRetriever) {
-                ((MediaMetadataRetriever) resource).release();
+                try {
+                    ((MediaMetadataRetriever) resource).release();
+                } catch (java.io.IOException ex) {
+                    throw sneakyThrow(ex);
+                }
                 return;
             }
             throw new IllegalArgumentException();
@@ -203,7 +219,7 @@ public abstract class ConcurrencyUtils {
             while (true) {
                 if (iIndex >= str.length()) {
                     if (i == 0) {
-                        return StringUtil.sameText(UrlHelper.trimmed(str.substring(1, str.length() - 1)).toString(), s);
+                        return StringUtil.sameText(kotlin.text.StringsKt.trim((CharSequence) str.substring(1, str.length() - 1)).toString(), s);
                     }
                     return false;
                 }
@@ -242,6 +258,11 @@ public abstract class ConcurrencyUtils {
         ExecutorHolder.SCHEDULER.execute(runnable);
     }
 
+    /** Runs the task on the shared executor, off the caller's thread. */
+    public static void runInBackground(Runnable runnable) {
+        postToExecutor(runnable);
+    }
+
     /**
      * Loads the class through the WebView class loader without initializing it, then calls the
      * static factory with a null receiver.
@@ -253,15 +274,15 @@ public abstract class ConcurrencyUtils {
 
     public static final String collectionToString(Collection collection) {
         if (!collection.isEmpty()) {
-            String str = CollectionUtils.join(collection, ",\n", "\n", "\n", null, 56);
-            return ApiCodes.joinLines(str) + "},";
+            String str = kotlin.collections.CollectionsKt.joinToString(collection, ",\n", "\n", "\n", -1, "...", null);
+            return kotlin.text.StringsKt.prependIndent(str, "    ") + "},";
         }
         // An empty collection renders as " }".
         return " }";
     }
 
-    public static final Dispatcher toDispatcher(Executor executor) {
-        return new WrappedDispatcher(executor);
+    public static final CoroutineDispatcher toDispatcher(Executor executor) {
+        return ExecutorsKt.from(executor);
     }
 
     public static final String identityHashHex(Object obj) {
@@ -306,32 +327,27 @@ public abstract class ConcurrencyUtils {
      * wrapper is reported instead. When a handler is found, this method reports nothing.
      */
     public static final void handleCoroutineException(CoroutineContextOps context, Throwable e) {
-        Endpoint handler;
+        CoroutineExceptionHandler handler;
         try {
-            handler = (Endpoint) context.get(ExceptionKeys.KEY);
+            handler = (CoroutineExceptionHandler) context.get(CoroutineExceptionHandler.Key);
         } catch (Throwable th) {
             if (e != th) {
                 RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", th);
-                PermissionChecker.suppress(runtimeException, e);
+                runtimeException.addSuppressed(e);
                 e = runtimeException;
             }
-            PermissionChecker.handleUnhandled(context, e);
+            Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
             return;
         }
         if (handler != null) {
             return;
         }
-        PermissionChecker.handleUnhandled(context, e);
+        Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
     }
 
-    public static final Disposable invokeOnCompletion(JobLike job, boolean invokeImmediately, CompletionHandlerBase handler) {
-        if (job instanceof JobImpl) {
-            return ((JobImpl) job).invokeOnCompletionInternal(invokeImmediately, handler);
-        }
-        boolean onCancelling = handler.onCancelling();
-        FunctionReferenceAdapter reference = new FunctionReferenceAdapter(1, handler, CompletionHandlerBase.class, "invoke", "invoke(Ljava/lang/Throwable;)V", 0, 0, 1);
-        return ((JobImpl) job).invokeOnCompletionInternal(invokeImmediately,
-                onCancelling ? new CancellingHandlerNode(reference) : new CompletionHandlerNode(reference));
+    public static final DisposableHandle invokeOnCompletion(Job job, boolean invokeImmediately, kotlinx.coroutines.CompletionHandlerBase handler) {
+        boolean onCancelling = handler instanceof JobCancellingNode;
+        return job.invokeOnCompletion(onCancelling, invokeImmediately, handler);
     }
 
     public static final boolean isWhitespaceOrSpace(char c) {
@@ -425,21 +441,20 @@ public abstract class ConcurrencyUtils {
         throw new IOException("Cannot read metadata.");
     }
 
-    public static final Object runBlockingUninterruptible(Block block) {
+    public static final Object runBlockingUninterruptible(Function2 block) throws InterruptedException {
         // Clears a pending interrupt so the blocking call does not see it.
         Thread.interrupted();
-        BlockingCall literalNeigh = new BlockingCall(block, null);
-        return PermissionCompat.runBlockingWith(DispatcherSet.DEFAULT, literalNeigh);
+        return BuildersKt.runBlocking(Dispatchers.getDefault(), block);
     }
 
     /**
-     * Values other than PlainString render as toString@hash. If toString throws, it falls back to
+     * Values other than a DispatchedContinuation render as toString@hash. If toString throws, it falls back to
      * class name@hash.
      */
-    public static final String safeToString(Printable printable) {
-        final Printable printable2 = printable;
-        if (printable2 instanceof PlainString) {
-            return ((PlainString) printable2).toString();
+    public static final String safeToString(Continuation printable) {
+        final Continuation printable2 = printable;
+        if (printable2 instanceof DispatchedContinuation) {
+            return ((DispatchedContinuation) printable2).toString();
         }
         Object result;
         try {
@@ -451,7 +466,7 @@ public abstract class ConcurrencyUtils {
         } catch (Throwable th) {
             result = new FailureResult(th);
         }
-        Throwable failureOf = NullCheck.failureOf(result);
+        Throwable failureOf = result instanceof FailureResult ? ((FailureResult) result).exception : null;
         if (failureOf != null) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(printable2.getClass().getName());
@@ -467,8 +482,8 @@ public abstract class ConcurrencyUtils {
      * 3000000000<<1 = 6000000000. Values beyond the limit, converted to the caller's unit, are
      * stored as clamped milliseconds with the low bit set.
      */
-    public static final long toDurationSafe(long j, TimeoutSpec unit) {
-        TimeUnit timeUnit = unit.timeUnit;
+    public static final long toDurationSafe(long j, TimeUnit unit) {
+        TimeUnit timeUnit = unit;
         long jConvert = timeUnit.convert(4611686018426999999L, TimeUnit.NANOSECONDS);
         if (-jConvert > j || j > jConvert) {
             return encodeShifted(MathUtils.clamp(TimeUnit.MILLISECONDS.convert(j, timeUnit), -4611686018427387903L, 4611686018427387903L));
@@ -483,11 +498,11 @@ public abstract class ConcurrencyUtils {
      * dedicated subclasses.
      */
     public static StatusException toApiException(Status status, String str1) {
-        String str2 = status.d;
+        String str2 = status.getStatusMessage();
         if (str2 != null && !str2.isEmpty()) {
             str1 = str2;
         }
-        int i = status.c;
+        int i = status.getStatusCode();
         if (i != 17510) {
             if (i != 17511) {
                 return new StatusException(str1);

@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 public interface CoroutineContextOps {
 
     CoroutineContextOps plus(CoroutineContextOps context);
 
-    Element get(ContextKey key);
+    CoroutineContext.Element get(CoroutineContext.Key key);
 
-    CoroutineContextOps minusKey(ContextKey key);
+    CoroutineContextOps minusKey(CoroutineContext.Key key);
 
-    Object fold(Object initial, Operation operation);
+    Object fold(Object initial, Function2 operation);
 }

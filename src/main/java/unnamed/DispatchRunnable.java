@@ -11,16 +11,20 @@ import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zaldera.speedifysdk.NativeCalls;
 import com.zaldera.speedifysdk.Websocket;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.LoggerFactory;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -40,7 +44,7 @@ public final class DispatchRunnable implements Runnable {
         this.payload = taskTarget;
     }
 
-    public DispatchRunnable(BillingConnection billingConnection, BillingManager billingManager) {
+    public DispatchRunnable(BillingClientImpl billingConnection, BillingManager billingManager) {
         this.kind = 20;
         this.payload = billingConnection;
     }
@@ -52,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     ChainedFuture chainedFuture = (ChainedFuture) this.payload;
                     if (chainedFuture != null) {
-                        ListenableTask listenableFuture = chainedFuture.delegate;
+                        ListenableFuture listenableFuture = chainedFuture.delegate;
                         if (listenableFuture != null) {
                             this.payload = null;
                             if (listenableFuture.isDone()) {
@@ -60,13 +64,13 @@ public final class DispatchRunnable implements Runnable {
                                 if (obj == null) {
                                     if (listenableFuture.isDone()) {
                                         Object futureValue = ChainedFuture.obj2FutureValue(listenableFuture);
-                                        if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, futureValue)) {
+                                        if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, futureValue)) {
                                             ChainedFuture.complete(chainedFuture);
                                         }
                                         return;
                                     }
                                     FutureRunnable futureRunnable = new FutureRunnable(chainedFuture, listenableFuture);
-                                    if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, futureRunnable)) {
+                                    if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, futureRunnable)) {
                                         try {
                                             listenableFuture.addListener(futureRunnable, InlineExecutor.INSTANCE);
                                             return;
@@ -77,7 +81,7 @@ public final class DispatchRunnable implements Runnable {
                                             } catch (Exception | Error unused) {
                                                 failureHolder = FailureHolder.FALLBACK;
                                             }
-                                            FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, futureRunnable, failureHolder);
+                                            AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, futureRunnable, failureHolder);
                                             return;
                                         }
                                     }
@@ -101,14 +105,14 @@ public final class DispatchRunnable implements Runnable {
                                         }
                                         str2 = str + ": " + listenableFuture.toString();
                                     } catch (Throwable th2) {
-                                        FailureHolder failureHolder2 = new FailureHolder(new FutureTimeoutException(str));
-                                        if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder2)) {
+                                        FailureHolder failureHolder2 = new FailureHolder(new LightweightTimeoutException(str));
+                                        if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder2)) {
                                             ChainedFuture.complete(chainedFuture);
                                         }
                                         throw th2;
                                     }
-                                    FailureHolder failureHolder3 = new FailureHolder(new FutureTimeoutException(str2));
-                                    if (FutureSupport.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder3)) {
+                                    FailureHolder failureHolder3 = new FailureHolder(new LightweightTimeoutException(str2));
+                                    if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder3)) {
                                         ChainedFuture.complete(chainedFuture);
                                     }
                                 } finally {
@@ -122,18 +126,18 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 try {
                     Context context = (Context) this.payload;
-                    synchronized (CertInstaller.log) {
-                        if (CertInstaller.shouldInstall(context)) {
-                            CertInstaller.install(context);
+                    synchronized (CertInstaller.logger) {
+                        if (CertInstaller.needsCertInstall(context)) {
+                            CertInstaller.installCert(context);
                         }
                     }
                 } catch (Exception e) {
-                    CertInstaller.log.error("failed to install cert", e);
+                    CertInstaller.logger.errorWithException("failed to install cert", e);
                 }
                 return;
             case 2:
                 try {
-                    androidx.activity.a.e((androidx.activity.a) this.payload);
+                    ((androidx.activity.ComponentActivity) this.payload).onBackPressed();
                 } catch (IllegalStateException e) {
                     if (!TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
                         throw e;
@@ -171,17 +175,17 @@ public final class DispatchRunnable implements Runnable {
                 throw null;
             case 6:
                 try {
-                    AlertManager.close((AlertManager) this.payload, "system");
+                    ZalderaActions.dismissDialog((ZalderaActions) this.payload, "system");
                 } catch (Exception e) {
-                    AlertManager.log.error("failed to close system alert", e);
+                    ZalderaActions.log.errorWithException("failed to close system alert", e);
                 }
                 return;
             case 7:
                 try {
-                    AlertManager.log.debug("auto dismissing confirm popup");
+                    ZalderaActions.log.debug("auto dismissing confirm popup");
                     ((AlertDialog) this.payload).dismiss();
                 } catch (Exception e) {
-                    AlertManager.log.error("Unable to dismiss confirm dialog", e);
+                    ZalderaActions.log.errorWithException("Unable to dismiss confirm dialog", e);
                 }
                 return;
             case 8:
@@ -220,7 +224,7 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 {
                     ClassLogger classLogger = (ClassLogger) this.payload;
-                    classLogger.logger = LoggerFactory.getLogger(classLogger.clazz);
+                    classLogger.logger = LoggerFactory.getLogger(classLogger.loggedClass);
                     return;
                 }
             case 10:
@@ -228,20 +232,20 @@ public final class DispatchRunnable implements Runnable {
                     MobileController mobileController = (MobileController) this.payload;
                     ConnectivityManager systemService = (ConnectivityManager) mobileController.context.getSystemService("connectivity");
                     if (systemService == null) {
-                        MobileController.log.warn("ConnectivityManager is null, cannot register callback for transport type 0");
+                        MobileController.logger.warn("ConnectivityManager is null, cannot register callback for transport type 0");
                     } else {
                         mobileController.releaseCallback(mobileController.networkCallback);
-                        MobileController.log.debug("Requesting callback for transport type 0");
+                        MobileController.logger.debug("Requesting callback for transport type 0");
                         NetworkRequest.Builder builder = new NetworkRequest.Builder();
                         builder.addTransportType(0);
                         builder.addCapability(12);
                         NetworkRequest request = builder.build();
-                        TransportCallback callback = new TransportCallback(2, mobileController);
+                        NetworkCallbackDispatcher callback = new NetworkCallbackDispatcher(2, mobileController);
                         try {
                             systemService.requestNetwork(request, callback);
                             mobileController.networkCallback = callback;
                         } catch (Exception e) {
-                            MobileController.log.error("Unknown Exception", e);
+                            MobileController.logger.errorWithException("Unknown Exception", e);
                         }
                     }
                     return;
@@ -256,21 +260,29 @@ public final class DispatchRunnable implements Runnable {
             case 12:
                 {
                     SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) this.payload;
-                    if (autoComplete.h) {
-                        ((InputMethodManager) autoComplete.getContext().getSystemService("input_method")).showSoftInput(autoComplete, 0);
-                        autoComplete.h = false;
+                    try {
+                        // the library keeps the pending request in a private field
+                        Field pendingRequest = SearchView.SearchAutoComplete.class.getDeclaredField("mHasPendingShowSoftInputRequest");
+                        pendingRequest.setAccessible(true);
+                        if (pendingRequest.getBoolean(autoComplete)) {
+                            ((InputMethodManager) autoComplete.getContext().getSystemService("input_method")).showSoftInput(autoComplete, 0);
+                            pendingRequest.setBoolean(autoComplete, false);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
                     }
                     return;
                 }
             case 13:
                 {
-                    ((StaggeredGridLayoutManager) this.payload).z0();
+                    // an idle scroll state makes the layout manager check for gaps
+                    ((StaggeredGridLayoutManager) this.payload).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
                     return;
                 }
             case 14:
                 {
-                    int theme = AppState.getInt(2, "theme");
-                    ThemeUtil.apply((Activity) this.payload, theme);
+                    int theme = EngineRegistry.getInt(2, "theme");
+                    NightModeHelper.applyNightMode((Activity) this.payload, theme);
                     return;
                 }
             case 15:
@@ -299,17 +311,17 @@ public final class DispatchRunnable implements Runnable {
                 throw null;
             case 20:
                 {
-                    BillingConnection billingConnection = (BillingConnection) this.payload;
-                    BillingOutcome outcome = BillingOutcomes.SERVICE_TIMEOUT;
-                    billingConnection.recordEvent(24, 3, outcome);
-                    BillingManager.deliverResult(outcome);
+                    BillingClientImpl billingConnection = (BillingClientImpl) this.payload;
+                    BillingResult outcome = BillingConstants.TIMEOUT;
+                    billingConnection.reportEvent(24, 3, outcome);
+                    billingConnection.stateListener.onBillingSetupFinished(outcome);
                     return;
                 }
             case 21:
                 {
                     BillingServiceConnection connection = (BillingServiceConnection) this.payload;
                     try {
-                        ((BillingConnection) connection.owner).stateListener.onDisconnected();
+                        ((BillingClientImpl) connection.owner).stateListener.onBillingServiceDisconnected();
                     } catch (Throwable e) {
                         BillingLog.warn("BillingClient", "Exception calling onBillingServiceDisconnected.", e);
                     }
@@ -318,10 +330,10 @@ public final class DispatchRunnable implements Runnable {
             default:
                 {
                     BillingRequest request = (BillingRequest) this.payload;
-                    BillingConnection client = request.client;
-                    client.setState(0);
-                    BillingOutcome outcome = BillingOutcomes.SERVICE_TIMEOUT;
-                    client.recordResult(24, request.operationId, outcome);
+                    BillingClientImpl client = request.client;
+                    client.state = 0;
+                    BillingResult outcome = BillingConstants.TIMEOUT;
+                    client.reportEvent(24, request.operationId, outcome);
                     request.deliver(outcome);
                     return;
                 }

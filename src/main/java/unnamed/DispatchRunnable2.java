@@ -10,6 +10,9 @@ import android.os.IInterface;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.work.Logger;
+
 import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifyandroid.ZalderaUI;
 import com.zaldera.speedifysdk.ContextHelpers;
@@ -28,6 +31,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
+import com.google.common.util.concurrent.internal.InternalFutures;
 
 /**
  * One Runnable whose behaviour is chosen by kind. The types of argument and target depend on kind
@@ -112,10 +122,10 @@ public final class DispatchRunnable2 implements Runnable {
         switch (this.kind) {
             case 0: {
                 dk callback = (dk) this.argument;
-                final Future future = (ao0) this.target;
+                final Future future = (ListenableFuture) this.target;
                 // A gn0 that reports a failure directly skips get() entirely.
-                if (future instanceof gn0) {
-                    final Throwable failure = ((gn0) future).c();
+                if (future instanceof InternalFutureFailureAccess) {
+                    final Throwable failure = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess) future);
                     if (failure != null) {
                         callback.c(failure);
                         return;
@@ -157,15 +167,15 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 Integer overrideValue = (Integer) result;
                 int intValue = overrideValue.intValue();
-                tn0 billingLogger = (tn0) callback.f;
+                BillingClientImpl billingLogger = (BillingClientImpl) callback.f;
                 // A positive value replaces the normal flow: the override result is logged and
                 // delivered, and callback.e is not run. Zero or a negative value continues
                 // normally.
                 if (intValue > 0) {
                     int requestCode = callback.c;
                     int intValue2 = overrideValue.intValue();
-                    k6 billingResult = xn0.a(intValue2, "Billing override value was set by a license tester.");
-                    billingLogger.N(93, requestCode, billingResult);
+                    BillingResult billingResult = new BillingResult(intValue2, "Billing override value was set by a license tester.");
+                    billingLogger.reportEvent(93, requestCode, billingResult);
                     ((mb) callback.d).accept(billingResult);
                     return;
                 }
@@ -280,7 +290,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 2:
-                ((BitUtil) ((ResultCallback) this.target).delegate).applyTypeface((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) ((ResultCallback) this.target).delegate).onFontRetrieved((Typeface) this.argument);
                 return;
             case 3: {
                 ClassLogger uiLogger = UiLogs.logger;
@@ -327,7 +337,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     port = cached;
                 }
-                ClassLogger clientLogger = ZalderaClientBase.logger;
+                ClassLogger clientLogger = ZalderaClientBase.LOG;
                 ZalderaClientBase client = EngineRegistry.getClient(null);
                 ClassLogger billingLogger = BillingLogs.logger;
                 // vpnState is read before the daemon starts, so the ContextAction below carries
@@ -362,7 +372,7 @@ public final class DispatchRunnable2 implements Runnable {
                 if (returnCode == 0 || returnCode == 255) {
                     DaemonService daemonService = (DaemonService) this.target;
                     daemonService.notificationState.state = 1;
-                    daemonService.updateForegroungNotification();
+                    daemonService.updateForegroundNotification();
                     MobileController mobileController = ((DaemonService) this.target).mobileController;
                     if (mobileController != null) {
                         mobileController.onDaemonStarted();
@@ -407,7 +417,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 4:
-                xs.d().a(ud.e, "Scheduling work " + ((oh0) this.target).a);
+                Logger.get().debug(ud.e, "Scheduling work " + ((oh0) this.target).a);
                 ((ud) this.argument).a.c((oh0) this.target);
                 return;
             case 5:
@@ -425,7 +435,7 @@ public final class DispatchRunnable2 implements Runnable {
                     try {
                         ((Runnable) this.target).run();
                     } catch (Throwable th) {
-                        ad.n(ug.c, th);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
                     }
                     Runnable next = limited.b0();
                     // An empty queue ends the loop without re-dispatching.
@@ -440,15 +450,15 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 7: {
                 ArrayList matchingReceivers = new ArrayList();
-                Object lock = Broadcasts.lock;
+                Object lock = BroadcastUtil.lock;
                 Intent intent = (Intent) this.argument;
                 // Matching receivers are collected under the lock and called after it is released.
                 // A receiver may therefore register or unregister without changing the list being
                 // iterated.
                 synchronized (lock) {
-                    int size = Broadcasts.receivers.size();
+                    int size = BroadcastUtil.receivers.size();
                     for (int index = 0; index < size; index++) {
-                        ReceiverRecord record = (ReceiverRecord) Broadcasts.receivers.valueAt(index);
+                        ReceiverRecord record = (ReceiverRecord) BroadcastUtil.receivers.valueAt(index);
                         IntentFilter intentFilter = record.intentFilter;
                         // A record without a filter or receiver reference throws instead of being
                         // skipped.
@@ -480,7 +490,7 @@ public final class DispatchRunnable2 implements Runnable {
                     try {
                         receiver.onLocalReceive((Context) this.target, (Intent) this.argument);
                     } catch (Exception e) {
-                        Broadcasts.logger.errorWithException("failed delivering local broadcast", e);
+                        BroadcastUtil.logger.errorWithException("failed delivering local broadcast", e);
                     }
                 }
                 return;
@@ -544,7 +554,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 Websocket websocket2 = (Websocket) this.target;
                 if (websocket2.fullMode) {
-                    ClassLogger clientLogger = ZalderaClientBase.logger;
+                    ClassLogger clientLogger = ZalderaClientBase.LOG;
                 } else {
                     websocket2.addHandler(new RawReportHandler());
                 }
@@ -562,10 +572,10 @@ public final class DispatchRunnable2 implements Runnable {
                     while (websocket3.pendingMessages.size() > 0) {
                         PendingMessage pending = (PendingMessage) websocket3.pendingMessages.remove();
                         String message = pending.message;
-                        websocket3.send(pending.channel, message);
+                        websocket3.send(message, pending.channel);
                     }
                 }
-                ClassLogger clientLogger2 = ZalderaClientBase.logger;
+                ClassLogger clientLogger2 = ZalderaClientBase.LOG;
                 ZalderaClientBase client = EngineRegistry.getClient(null);
                 if (client != null) {
                     NotificationController notificationController = client.currentConfig;
@@ -577,7 +587,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 17: {
-                bb result = (bb) this.target;
+                ConnectionStatus result = (ConnectionStatus) this.target;
                 i6 callbacks = (i6) this.argument;
                 y1 client = (y1) callbacks.d_2;
                 zi0 apiState = (zi0) ((fm) callbacks.h).j.get((e2) callbacks.e);
@@ -585,7 +595,7 @@ public final class DispatchRunnable2 implements Runnable {
                 if (apiState != null) {
                     // Only d == 0 counts as success; any other result is passed to apiState.o
                     // unchanged.
-                    if (result.d == 0) {
+                    if (result.statusCode == 0) {
                         callbacks.c_2 = true;
                         // When client.j() is true, l runs here only once an accessor from sign-in
                         // is stored in f; otherwise kind 18 calls it.
@@ -604,7 +614,7 @@ public final class DispatchRunnable2 implements Runnable {
                             // code 10 instead of propagating.
                             Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
                             client.c("Failed to get service from broker.");
-                            apiState.o(new bb(10, null, null), null);
+                            apiState.o(new ConnectionStatus(10, null, null), null);
                             return;
                         }
                     } else {
@@ -616,23 +626,23 @@ public final class DispatchRunnable2 implements Runnable {
                 }
             }
             case 18: {
-                jj0 coordinator = (jj0) this.argument;
+                SignInTask coordinator = (SignInTask) this.argument;
                 tj0 response = (tj0) this.target;
-                bb connectionResult = response.d;
-                if (connectionResult.d == 0) {
+                ConnectionStatus connectionResult = response.d;
+                if (connectionResult.statusCode == 0) {
                     ak0 accountResponse = response.e;
                     ObjectsUtil.requireNonNull(accountResponse);
-                    bb resolveResult = accountResponse.e;
+                    ConnectionStatus resolveResult = accountResponse.e;
                     // Sign-in that succeeds but fails to resolve the account is reported with the
                     // resolve failure.
-                    if (resolveResult.d != 0) {
+                    if (resolveResult.statusCode != 0) {
                         String valueOf = String.valueOf(resolveResult);
                         Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), new Exception());
-                        coordinator.k.w(resolveResult);
-                        coordinator.j.n();
+                        coordinator.callbacks.reportFailure(resolveResult);
+                        coordinator.signInClient.n();
                         return;
                     }
-                    i6 callbacks = coordinator.k;
+                    i6 callbacks = coordinator.callbacks;
                     IBinder binder = accountResponse.d;
                     xm accessor;
                     if (binder == null) {
@@ -648,11 +658,11 @@ public final class DispatchRunnable2 implements Runnable {
                             accessor = new zs0(binder);
                         }
                     }
-                    Set scopes = coordinator.h;
+                    Set scopes = coordinator.scopes;
                     // A missing accessor or scope set is reported as a result with code 4.
                     if (accessor == null || scopes == null) {
                         Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
-                        callbacks.w(new bb(4, null, null));
+                        callbacks.reportFailure(new ConnectionStatus(4, null, null));
                     } else {
                         // Accessor and scopes are stored so that kind 17 can call l later if c_2
                         // is not yet set.
@@ -663,30 +673,30 @@ public final class DispatchRunnable2 implements Runnable {
                         }
                     }
                 } else {
-                    coordinator.k.w(connectionResult);
+                    coordinator.callbacks.reportFailure(connectionResult);
                 }
                 // coordinator.j.n() runs on every path, including the early return above.
-                coordinator.j.n();
+                coordinator.signInClient.n();
                 return;
             }
             case 19: {
-                d6 billingClient = (d6) this.argument;
-                z70 listener = (z70) this.target;
-                // The listener gets xn0.k with an empty result, recorded through t with codes 24
-                // and 9; kind 22 uses 24 and 7.
-                k6 billingResult = xn0.k;
-                billingClient.t(24, 9, billingResult);
-                xl0 emptyList = hm0.d;
-                listener.a(billingResult, mm0.g);
+                BillingClientImpl billingClient = (BillingClientImpl) this.target;
+                PurchaseQueryListener listener = (PurchaseQueryListener) this.argument;
+                // The listener gets the service timeout with an empty list, recorded through
+                // reportEvent with codes 24 and 9; kind 22 uses 24 and 7.
+                BillingResult billingResult = BillingConstants.TIMEOUT;
+                billingClient.reportEvent(24, 9, billingResult);
+                Object emptyList = EmptyListHolder.EMPTY_LIST;
+                listener.onQueryResult(billingResult, EmptyListHolder.EMPTY_LIST);
                 return;
             }
             case 20: {
-                d6 billingClient = (d6) this.argument;
-                k6 billingResult = (k6) this.target;
-                a80 listener = billingClient.f.b;
-                ht0 broadcastManager = billingClient.f;
+                BillingClientImpl billingClient = (BillingClientImpl) this.argument;
+                BillingResult billingResult = (BillingResult) this.target;
+                BillingManager listener = billingClient.purchasesListener;
+                BillingManager broadcastManager = billingClient.purchasesListener;
                 if (listener != null) {
-                    broadcastManager.b.g(billingResult, null);
+                    broadcastManager.onPurchasesUpdated(billingResult, null);
                     return;
                 } else {
                     em0.h("BillingClient", "No valid listener is set in BroadcastManager");
@@ -710,21 +720,21 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 22: {
-                d6 billingClient = (d6) this.target;
+                BillingClientImpl billingClient = (BillingClientImpl) this.target;
                 rn0 listener = (rn0) this.argument;
-                k6 billingResult = xn0.k;
-                billingClient.t(24, 7, billingResult);
-                xl0 emptyList = hm0.d;
-                mm0 emptyValue = mm0.g;
+                BillingResult billingResult = BillingConstants.TIMEOUT;
+                billingClient.reportEvent(24, 7, billingResult);
+                Object emptyList = EmptyListHolder.EMPTY_LIST;
+                Object emptyValue = EmptyListHolder.EMPTY_LIST;
                 listener.t(billingResult, new ResultCallback(0, emptyValue));
                 return;
             }
             case 23: {
                 pl0 holder = (pl0) this.target;
-                k6 billingResult = (k6) this.argument;
+                BillingResult billingResult = (BillingResult) this.argument;
                 // Anything thrown by the setup listener is logged and not propagated.
                 try {
-                    ((d6) holder.d).C.a(billingResult);
+                    ((BillingClientImpl) holder.d).stateListener.onBillingSetupFinished(billingResult);
                     return;
                 } catch (Throwable th) {
                     em0.i("BillingClient", "Exception calling onBillingSetupFinished.", th);

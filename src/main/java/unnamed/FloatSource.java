@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface FloatSource {
-    boolean scrollBy(float amount);
-    float current();
-    void reset();
+    boolean flingScroll(float amount);
+    float getVerticalScrollFactor();
+    void stopScroll();
 }

@@ -33,7 +33,7 @@ public final class GmsServiceConnectedTask extends GmsClientBase {
         IBinder binder = this.binder;
 
         try {
-            ObjectsUtil.e(binder);
+            ObjectsUtil.requireNonNull(binder);
 
             IBinder iBinder = (IBinder) binder;
             String descriptor = iBinder.getInterfaceDescriptor();

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Progression from first to last by step. Construction moves last back to the final value
  * reachable from first in whole steps.
  */
-public final class IntProgression implements Iterable, ListIteratorLike {
+public final class IntProgression implements Iterable, kotlin.jvm.internal.markers.KMappedMarker {
     public final static IntProgression EMPTY;
     static {
         // 1..0 has first > last, so this progression is empty.

@@ -8,12 +8,16 @@ import android.os.Build;
 import android.os.Handler;
 import android.webkit.WebView;
 
+import androidx.webkit.WebMessageCompat;
+
 import com.zaldera.speedifyandroid.ApplicationSearcher;
+import com.zaldera.speedifyandroid.MessagingManager;
 import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifyandroid.ZalderaUI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -53,7 +57,7 @@ public final class JsBridgeTask implements Runnable {
                 ZalderaActions zalderaActions = (ZalderaActions) this.arg2;
                 Handler handler = zalderaActions.mainHandler;
                 try {
-                    JSONObject object = new JSONObject(Objects.requireNonNull(((WebMessageData) this.arg0).getData()));
+                    JSONObject object = new JSONObject(Objects.requireNonNull(((WebMessageCompat) this.arg0).getData()));
                     String command = object.optString("cmd");
                     if (command != null && !"".equals(command)) {
                         JSONObject optJSONObject = object.optJSONObject("data");
@@ -95,7 +99,7 @@ public final class JsBridgeTask implements Runnable {
                             handler.post(new DispatchRunnable(6, zalderaActions));
                         } else if ("clearErrorAlertFor".equals(command)) {
                             String groupId = optJSONObject.optString("groupId");
-                            handler.post(new AlertClearTask(zalderaActions, groupId, 0));
+                            handler.post(new AlertDismissTask(zalderaActions, groupId, 0));
                         } else if ("showAlertPopup".equals(command)) {
                             String message = optJSONObject.optString("msg");
                             int timeout = optJSONObject.optInt("timeout");
@@ -157,7 +161,7 @@ public final class JsBridgeTask implements Runnable {
                             JSONArray products = optJSONObject.optJSONArray("products");
                             try {
                                 if (activity instanceof ZalderaUI) {
-                                    ((ZalderaUI) activity).loadProducts(products);
+                                    ((ZalderaUI) activity).populateProducts(products);
                                 }
                             } catch (Exception e) {
                                 ZalderaActions.log.errorWithException("failed to load products", e);
@@ -166,7 +170,7 @@ public final class JsBridgeTask implements Runnable {
                             JSONObject product = optJSONObject.optJSONObject("product");
                             try {
                                 if (activity instanceof ZalderaUI) {
-                                    ((ZalderaUI) activity).buyProduct(product);
+                                    ((ZalderaUI) activity).startPurchase(product);
                                 }
                             } catch (Exception e) {
                                 ZalderaActions.log.errorWithException("failed to purchase", e);
@@ -194,8 +198,8 @@ public final class JsBridgeTask implements Runnable {
                             ZalderaActions.showDisconnectNotification(zalderaActions, activity, optJSONObject.optJSONObject("notification"));
                         } else if ("cancelDisconnectNotifications".equals(command)) {
                             ClassLogger notificationLog = LogHolder.log;
-                            NotificationHelper.cancelNotification(activity, "disconnect");
-                            NotificationHelper.cancelNotification(activity, "weeklyNotification-inactive");
+                            MessagingManager.cancelNotificationsByTag(activity, "disconnect");
+                            MessagingManager.cancelNotificationsByTag(activity, "weeklyNotification-inactive");
                         } else if ("requestReview".equals(command)) {
                             ZalderaActions.log.debug("requestReview");
                             ZalderaActions.requestInAppReview(activity);
@@ -227,21 +231,21 @@ public final class JsBridgeTask implements Runnable {
                 ((Handler) this.arg2).post(new DispatchRunnable2(holder, 9, taskResult));
                 return;
             case 2:
-                ClassLogger classLogger = BillingLogs.log;
-                zz purchase = (zz) this.arg0;
-                String purchaseToken = purchase.a();
+                ClassLogger classLogger = BillingLogs.logger;
+                Purchase purchase = (Purchase) this.arg0;
+                String purchaseToken = purchase.getOrderId();
                 String token = (String) this.arg1;
                 EngineRegistry.registerPurchase(token, purchaseToken);
 
                 BillingManager manager = (BillingManager) this.arg2;
                 Context context = manager.context;
 
-                String zalderaDataPath = Messages.k(context.getFilesDir().getAbsolutePath(), "/", context.getString(R.string.zaldera_data_path));
+                String zalderaDataPath = context.getFilesDir().getAbsolutePath() + "/" + context.getString(R.string.zaldera_data_path);
                 File data = new File(zalderaDataPath, "store_receipt.txt");
                 try {
                     FileOutputStream stream = new FileOutputStream(data);
                     try {
-                        byte[] containerBytes = token.getBytes(t8.a);
+                        byte[] containerBytes = token.getBytes(StandardCharsets.UTF_8);
                         containerBytes.getClass();
                         stream.write(containerBytes);
                         stream.close();
@@ -249,15 +253,15 @@ public final class JsBridgeTask implements Runnable {
                         try {
                             throw exc;
                         } finally {
-                            ObjectsUtil.g(stream, exc);
+                            ObjectsUtil.closeSuppressed(stream, exc);
                         }
                     }
                     stream.close();
                 } catch (Exception exc2) {
-                    BillingManager.log.warnWithException("Could not save receipt to storage", exc2);
+                    BillingManager.LOG.warnWithException("Could not save receipt to storage", exc2);
                 }
 
-                manager.purchaseDetails.put(purchase.a(), 0);
+                manager.purchaseDetails.put(purchase.getOrderId(), 0);
                 BillingManager.sendReceiptToDaemon(manager, token);
                 return;
             case 3:
@@ -269,9 +273,9 @@ public final class JsBridgeTask implements Runnable {
                     }
                     Uri uri = Uri.parse(url);
                     uri.getClass();
-                    ((WebMessageSource) this.arg0).listener.onPostMessage(webView, new WebMessageData((String) this.arg2), uri, ((WebMessageSource) this.arg0).flags);
+                    ((WebMessageSource) this.arg0).listener.onPostMessage(webView, new WebMessageCompat((String) this.arg2), uri, ((WebMessageSource) this.arg0).flags);
                 } catch (Exception e) {
-                    WebViewLogs.log.errorWithException("failed to receive posted message", e);
+                    WebViewLogs.logger.errorWithException("failed to receive posted message", e);
                 }
                 return;
             case 4:

@@ -8,6 +8,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import com.zaldera.speedifyandroid.MessagingManager;
 import com.zaldera.speedifyandroid.NetworkSharingNotifications;
 import com.zaldera.speedifyandroid.R;
@@ -25,6 +32,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.text.DateFormat;
@@ -54,7 +62,7 @@ import javax.crypto.Mac;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final public class MessagingHelper implements EngineFactory, DiagnosticsCallback, OpenHelperFactory, ScrollLimitListener, InstanceProvider {
+final public class MessagingHelper implements EngineFactory, ProfileInstaller.DiagnosticsCallback, SupportSQLiteOpenHelper.Factory, ScrollLimitListener, InstanceProvider {
     // selects which of the shared behaviours the instance methods use
     public final int type;
 
@@ -68,8 +76,8 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
     }
 
     @Override
-    public Closeable2 create(OpenHelperConfig config) {
-        return new FrameworkOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory, config.allowDataLossOnRecovery);
+    public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration config) {
+        return new FrameworkSQLiteOpenHelper(config.context, config.name, config.callback, config.useNoBackupDirectory, config.allowDataLossOnRecovery);
     }
 
     /**
@@ -92,11 +100,11 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
      * step fails. Otherwise the whole response body is parsed as a JSON array.
      */
     public final static JSONArray pullAdNews(final Context c){
-        if(!DebugLog.getBoolean("shouldPullAdNewsEvents", false)) {
+        if(!EngineRegistry.getBoolean("shouldPullAdNewsEvents", false)) {
             return null;
         }
 
-        String urlStr =  DebugLog.getString("adNewsUrl", "");
+        String urlStr =  EngineRegistry.getString("adNewsUrl", "");
         if (urlStr == null || urlStr.length() == 0){
             return null;
         }
@@ -123,7 +131,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
             urlConnection.setReadTimeout(20000);
 
             OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
-            byte[] bytes = postData.toString().getBytes(CharsetHolder.CHARSET);
+            byte[] bytes = postData.toString().getBytes(StandardCharsets.UTF_8);
             out.write(bytes);
             // The request body must be fully written and closed before getInputStream reads the
             // response.
@@ -153,17 +161,17 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
     public final static JSONArray pullMessages(){
         HttpURLConnection urlConnection = null;
         try {
-            String newsPostData = DebugLog.getString("request_post_data", null);
+            String newsPostData = EngineRegistry.getString("request_post_data", null);
             if (newsPostData == null || newsPostData.length() == 0){
                 return new JSONArray();
             }
 
-            String newsUrl = DebugLog.getString("newsMessagingUrl", "");
+            String newsUrl = EngineRegistry.getString("newsMessagingUrl", "");
             if (newsUrl == null || newsUrl.length() == 0){
                 return new JSONArray();
             }
 
-            boolean useTestSuite = DebugLog.getBoolean("use_messaging_test_suite", false);
+            boolean useTestSuite = EngineRegistry.getBoolean("use_messaging_test_suite", false);
             String urlStr = useTestSuite
                     ? newsUrl + "/api/1.0/testsuite"
                     : newsUrl + "/api/1.0/messages";
@@ -180,7 +188,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
             urlConnection.setReadTimeout(20000);
             
             OutputStream out = new BufferedOutputStream(urlConnection.getOutputStream());
-            byte [] bytes= newsPostData.getBytes(CharsetHolder.CHARSET);
+            byte [] bytes= newsPostData.getBytes(StandardCharsets.UTF_8);
             out.write(bytes);
             out.close();
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -205,7 +213,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
      */
     public static void cancelScheduled(Activity ctx, String tagPrefix){
         try {
-            String currentArr = DebugLog.getString("mm_message_data", null);
+            String currentArr = EngineRegistry.getString("mm_message_data", null);
             if (currentArr != null) {
                 JSONArray old = new JSONArray(currentArr);
                 for (int i = 0; i < old.length(); i++) {
@@ -239,16 +247,16 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
         synchronized (LogHolder.logger) {
             boolean changed = false;
             if (!LogHolder.initialized) {
-                LogHolder.shouldPullNews = DebugLog.getBoolean("shouldPullNewsEvents", true);
-                LogHolder.shouldPullAdNews = DebugLog.getBoolean("shouldPullAdNewsEvents", false);
-                LogHolder.adNewsUrl = DebugLog.getString("adNewsUrl", "");
-                LogHolder.marketingAlerts = DebugLog.getBoolean("marketing_alerts", true);
-                LogHolder.zalderaLiveAlerts = DebugLog.getBoolean("speedifylive_alerts", true);
-                LogHolder.useTestSuite = DebugLog.getBoolean("use_messaging_test_suite", true);
-                LogHolder.messagingUrl = DebugLog.getString("newsMessagingUrl", "");
+                LogHolder.shouldPullNews = EngineRegistry.getBoolean("shouldPullNewsEvents", true);
+                LogHolder.shouldPullAdNews = EngineRegistry.getBoolean("shouldPullAdNewsEvents", false);
+                LogHolder.adNewsUrl = EngineRegistry.getString("adNewsUrl", "");
+                LogHolder.marketingAlerts = EngineRegistry.getBoolean("marketing_alerts", true);
+                LogHolder.zalderaLiveAlerts = EngineRegistry.getBoolean("speedifylive_alerts", true);
+                LogHolder.useTestSuite = EngineRegistry.getBoolean("use_messaging_test_suite", true);
+                LogHolder.messagingUrl = EngineRegistry.getString("newsMessagingUrl", "");
                 try {
                     // Malformed post data is ignored, and the user id keeps its current value.
-                    JSONObject request = new JSONObject(Objects.requireNonNull(DebugLog.getString("request_post_data", "{}")));
+                    JSONObject request = new JSONObject(Objects.requireNonNull(EngineRegistry.getString("request_post_data", "{}")));
                     JSONObject zalderaData = request.optJSONObject("zalderaData");
                     if (zalderaData != null) {
                         LogHolder.userId = zalderaData.isNull("user") ? null : zalderaData.optString("user");
@@ -258,43 +266,43 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                 }
                 LogHolder.initialized = true;
             } else {
-                boolean shouldPullNews = DebugLog.getBoolean("shouldPullNewsEvents", true);
+                boolean shouldPullNews = EngineRegistry.getBoolean("shouldPullNewsEvents", true);
                 if(LogHolder.shouldPullNews != shouldPullNews) {
                     LogHolder.shouldPullNews = shouldPullNews;
                     changed = true;
                 }
 
-                boolean shouldPullAdNews = DebugLog.getBoolean("shouldPullAdNewsEvents", false);
+                boolean shouldPullAdNews = EngineRegistry.getBoolean("shouldPullAdNewsEvents", false);
                 if(LogHolder.shouldPullAdNews != shouldPullAdNews) {
                     LogHolder.shouldPullAdNews = shouldPullAdNews;
                     changed = true;
                 }
 
-                String adNewsUrl =  DebugLog.getString("adNewsUrl", "");
+                String adNewsUrl =  EngineRegistry.getString("adNewsUrl", "");
                 if(!LogHolder.adNewsUrl.equals(adNewsUrl)){
                     LogHolder.adNewsUrl = adNewsUrl;
                     changed = true;
                 }
 
-                boolean marketingAlerts = DebugLog.getBoolean("marketing_alerts", true);
+                boolean marketingAlerts = EngineRegistry.getBoolean("marketing_alerts", true);
                 if(LogHolder.marketingAlerts != marketingAlerts) {
                     LogHolder.marketingAlerts = marketingAlerts;
                     changed = true;
                 }
 
-                boolean zalderaLiveAlerts = DebugLog.getBoolean("speedifylive_alerts", true);
+                boolean zalderaLiveAlerts = EngineRegistry.getBoolean("speedifylive_alerts", true);
                 if(LogHolder.zalderaLiveAlerts != zalderaLiveAlerts) {
                     LogHolder.zalderaLiveAlerts = zalderaLiveAlerts;
                     changed = true;
                 }
 
-                boolean useTestSuite = DebugLog.getBoolean("use_messaging_test_suite", true);
+                boolean useTestSuite = EngineRegistry.getBoolean("use_messaging_test_suite", true);
                 if(LogHolder.useTestSuite != useTestSuite){
                     LogHolder.useTestSuite = useTestSuite;
                     changed = true;
                 }
 
-                String messagingUrl = DebugLog.getString("newsMessagingUrl", "");
+                String messagingUrl = EngineRegistry.getString("newsMessagingUrl", "");
                 if(!LogHolder.messagingUrl.equals(messagingUrl)){
                     LogHolder.messagingUrl = messagingUrl;
                     changed = true;
@@ -304,13 +312,13 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                     // When "zalderaData" is absent the user id is compared as "", and a JSON null
                     // "user" gives null.
                     String userId = "";
-                    JSONObject request = new JSONObject(Objects.requireNonNull(DebugLog.getString("request_post_data", "{}")));
+                    JSONObject request = new JSONObject(Objects.requireNonNull(EngineRegistry.getString("request_post_data", "{}")));
                     JSONObject zalderaData = request.optJSONObject("zalderaData");
                     if (zalderaData != null) {
                         userId = zalderaData.isNull("user") ? null : zalderaData.optString("user");
                     }
 
-                    if(!LogHolder.userId.equals(userId)){
+                    if(!Objects.equals(LogHolder.userId, userId)){
                         LogHolder.userId = userId;
                         changed = true;
                     }
@@ -397,23 +405,23 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
             }
 
             if (Objects.equals(msg.optString("topic", ""), "marketing")) {
-                if (!DebugLog.getBoolean("marketing_alerts", true))
+                if (!EngineRegistry.getBoolean("marketing_alerts", true))
                     return false;
             }
 
             if (Objects.equals(msg.optString("topic", ""), "zalderaLive")) {
-                if (!DebugLog.getBoolean("speedifylive_alerts", true))
+                if (!EngineRegistry.getBoolean("speedifylive_alerts", true))
                     return false;
             }
 
             // Messages with the "disconnect" topic skip the shown-id bookkeeping, so they can be
             // shown more than once.
             if (Objects.equals(msg.optString("topic", ""), "disconnect")) {
-                if (!DebugLog.getBoolean("disconnect_alerts", true))
+                if (!EngineRegistry.getBoolean("disconnect_alerts", true))
                     return false;
             } else {
                 long oid = msg.optLong("id", 0);
-                String st = DebugLog.getString("mm_notifications_shown", "{}");
+                String st = EngineRegistry.getString("mm_notifications_shown", "{}");
                 JSONObject existing = new JSONObject(Objects.requireNonNull(st));
                 JSONObject note = existing.optJSONObject(String.valueOf(oid));
                 if (note != null) {
@@ -429,7 +437,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                 note.put("shown", true);
                 existing.put(String.valueOf(oid), note);
                 // Argument order is value first, key second.
-                DebugLog.putString(existing.toString(), "mm_notifications_shown");
+                EngineRegistry.putString(existing.toString(), "mm_notifications_shown");
             }
         } 
         catch (Exception e) {
@@ -443,7 +451,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
             String contentTag = updated.optString("content_tag", "");
             if(contentTag != null && (contentTag.startsWith("weeklyNotification_") || contentTag.startsWith("weeklyNotification-inactive"))){
                 try {
-                    JSONObject existing = new JSONObject(Objects.requireNonNull(DebugLog.getString("weeklyStreamingStats", "{}")));
+                    JSONObject existing = new JSONObject(Objects.requireNonNull(EngineRegistry.getString("weeklyStreamingStats", "{}")));
                     JSONObject statObj = existing.optJSONObject("168");
                     if(statObj == null)
                         return false;
@@ -456,7 +464,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                     long oneWeekAgo = new Date().getTime() - 604800000;
                     boolean isStreaming = lastDate.getTime() < oneWeekAgo;
                     // A missing state reads as -1, which passes the "< 4" checks.
-                    int state = DebugLog.getInt(-1, "vpnState");
+                    int state = EngineRegistry.getInt(-1, "vpnState");
                     if (contentTag.startsWith("weeklyNotification_")){
                         shouldShow = isStreaming && statObj.optBoolean("showActiveNotification", false);
                     } else if (contentTag.startsWith("weeklyNotification-inactive")){
@@ -466,7 +474,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                     return false;
                 }
             } else if(contentTag != null && contentTag.startsWith("disconnect")){
-                int state = DebugLog.getInt(-1, "vpnState");
+                int state = EngineRegistry.getInt(-1, "vpnState");
                 shouldShow = state < 4;
             }
 
@@ -480,7 +488,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
             builder.tag = String.valueOf(msg.optLong("id", 0));
             builder.notificationId = R.integer.MESSAGING_NOTIFICATION_ID;
             builder.subtitle = updated.optString("subtitle");
-            builder.clickAction = new MessageClickHandler(updated, ctx, msg, 2);
+            builder.callback = new MessageClickHandler(updated, ctx, msg, 2);
             MessageBuilder.show(ctx, false, builder);
             return true;
         }
@@ -515,6 +523,30 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
         }
     }
 
+    /**
+     * Schedules a message the app builds itself (ZalderaActions.showDisconnectNotification). It
+     * replaces any stored message with the same id in mm_message_data, where
+     * MessagingManager.MessageReceiver looks it up when the alarm fires, and gets its alarm at
+     * start_date as in scheduleFutureNotification.
+     */
+    public static void scheduleNotification(Context ctx, JSONObject msg){
+        try {
+            JSONArray stored = new JSONArray(Objects.requireNonNull(EngineRegistry.getString("mm_message_data", "[]")));
+            JSONArray updated = new JSONArray();
+            for (int i = 0; i < stored.length(); i++) {
+                JSONObject old = stored.optJSONObject(i);
+                if (old == null || old.optLong("id", 0) != msg.optLong("id", 0)) {
+                    updated.put(stored.opt(i));
+                }
+            }
+            updated.put(msg);
+            EngineRegistry.putString(updated.toString(), "mm_message_data");
+        } catch (Exception e) {
+            LogHolder.logger.errorWithException("failed to store message " + msg.optLong("id", 0), e);
+        }
+        scheduleFutureNotification(ctx, msg);
+    }
+
     @SuppressWarnings({"unused", "RedundantSuppression"})
     public static void scheduleMessagingPull(Context ctx){
         try {
@@ -525,28 +557,22 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
             if(refreshSettings(ctx) || !LogHolder.scheduled) {
                 if (shouldPullNews()) {
                     LogHolder.logger.debug("scheduling messaging pull");
-                    boolean useTestSuite = DebugLog.getBoolean("use_messaging_test_suite", false);
+                    boolean useTestSuite = EngineRegistry.getBoolean("use_messaging_test_suite", false);
                     // 15 minutes is the smallest interval WorkManager allows for periodic work;
                     // 720 minutes is 12 hours.
                     int minutes = useTestSuite ? 15 : 720;
-                    WorkRequestBuilder requestBuilder = new PeriodicPullWorkRequestBuilder(minutes);
-                    ((LinkedHashSet) requestBuilder.tags).add("messagingPullWork");
-                    PeriodicPullRequest pullMessages = (PeriodicPullRequest) requestBuilder.build();
+                    PeriodicPullWorkRequestBuilder requestBuilder = new PeriodicPullWorkRequestBuilder(minutes);
+                    requestBuilder.addTag("messagingPullWork");
+                    PeriodicWorkRequest pullMessages = (PeriodicWorkRequest) requestBuilder.build();
                     
-                    WorkManagerHolder wm = WorkManagerHolder.getInstance(ctx);
-                    WorkTracer tracer = wm.configuration.tracer;
-                    String label = "enqueueUniquePeriodic_".concat("messagingPullWork");
-                    SerialTaskExecutor executor = (SerialTaskExecutor) wm.taskExecutor.serialExecutor;
-                    OperationLauncher.launch(tracer, label, executor, new EnqueueWorkCall(wm, 3, pullMessages));
+                    WorkManager wm = WorkManager.getInstance(ctx);
+                    wm.enqueueUniquePeriodicWork("messagingPullWork", ExistingPeriodicWorkPolicy.UPDATE, pullMessages);
                     LogHolder.scheduled = true;
                 }
                 else {
                     LogHolder.logger.debug("cancelling messaging pull");
-                    WorkManagerHolder wm = WorkManagerHolder.getInstance(ctx);
-                    WorkTracer tracer = wm.configuration.tracer;
-                    String label = "CancelWorkByTag_".concat("messagingPullWork");
-                    SerialTaskExecutor executor = (SerialTaskExecutor) wm.taskExecutor.serialExecutor;
-                    OperationLauncher.launch(tracer, label, executor, new CancelWorkCall(wm, 0));
+                    WorkManager wm = WorkManager.getInstance(ctx);
+                    wm.cancelAllWorkByTag("messagingPullWork");
                     LogHolder.scheduled = false;
                 }
             }
@@ -562,10 +588,10 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
      */
     @SuppressWarnings({"unused", "RedundantSuppression"})
     public static boolean shouldPullNews(){
-        return DebugLog.getBoolean("shouldPullNewsEvents", true)
-                && (DebugLog.getBoolean("marketing_alerts", true) || DebugLog.getBoolean("speedifylive_alerts", true))
-                && !"".equals(DebugLog.getString("newsMessagingUrl", ""))
-                && !"".equals(DebugLog.getString("request_post_data", ""));
+        return EngineRegistry.getBoolean("shouldPullNewsEvents", true)
+                && (EngineRegistry.getBoolean("marketing_alerts", true) || EngineRegistry.getBoolean("speedifylive_alerts", true))
+                && !"".equals(EngineRegistry.getString("newsMessagingUrl", ""))
+                && !"".equals(EngineRegistry.getString("request_post_data", ""));
     }
 
     /**
@@ -583,6 +609,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                 level = SentryLevel.ERROR;
                 break;
 
+            case "warn":
             case "warning":
                 level = SentryLevel.WARNING;
         }
@@ -593,11 +620,11 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
         final String msgWExceptionTrace = message + err;
         String tag =  c.getName();
         try {
-            io.sentry.g message1 = new io.sentry.g();
-            message1.i = tag;
-            message1.f = msgWExceptionTrace;
-            message1.k = level;
-            io.sentry.n4.b().p(message1);
+            io.sentry.Breadcrumb message1 = new io.sentry.Breadcrumb();
+            message1.setCategory(tag);
+            message1.setMessage(msgWExceptionTrace);
+            message1.setLevel(level);
+            io.sentry.Sentry.addBreadcrumb(message1);
         }
         catch (Exception e){
             // no-op
@@ -612,20 +639,20 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
         final LoggenEventListener listener = activity instanceof LoggenEventListener ? (LoggenEventListener)activity : null;
         WeakReference uiContext = new WeakReference(activity);
         
-        ConcurrencyUtils.postToExecutor(new NewsTask(uiContext, null, failedUploads, listener, 0));
+        ConcurrencyUtils.postToExecutor(new LogExportTask(uiContext, null, failedUploads, listener, 0));
     }
 
     /**
      * Splits on "/" and returns the last non-empty segment, so trailing slashes are ignored. For
-     * example "a/b/c.txt" gives "c.txt" and "a/b/" gives "b". An empty or all-slash path falls
-     * back to the last entry of DefaultPathSegments.SEGMENTS.
+     * example "a/b/c.txt" gives "c.txt" and "a/b/" gives "b". An empty or all-slash path has no
+     * segment and throws IndexOutOfBoundsException.
      */
     public static String getFileName(String path) {
         Pattern pattern = Pattern.compile("/");
         Matcher matcher = pattern.matcher(path);
         List parts;
         if (!matcher.find()) {
-            parts = CollectionUtils.asList(path);
+            parts = Collections.singletonList(path);
         } else {
             ArrayList<String> found = new ArrayList<>(10);
             int start = 0;
@@ -643,13 +670,13 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
 
             while(iterator.hasPrevious()) {
                 if (((String)iterator.previous()).length() != 0) {
-                    result = IterableUtils.subListFrom(iterator.nextIndex() + 1, parts);
+                    result = parts.subList(0, iterator.nextIndex() + 1);
                     return (String)result.get(result.size() - 1);
                 }
             }
         }
 
-        result = DefaultPathSegments.SEGMENTS;
+        result = Collections.emptyList();
 
         return (String)result.get(result.size() - 1);
     }
@@ -762,7 +789,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
     public static final Object[] createLogsZip(Context context, String filename) {
         byte[] data = new byte[2048];
         cleanupOldJavalogs(context);
-        String sysLogDir = ConnectionStates.join(context.getFilesDir().getAbsolutePath(), "/", context.getString(R.string.zaldera_data_path));
+        String sysLogDir = Messages.join(context.getFilesDir().getAbsolutePath(), "/", context.getString(R.string.zaldera_data_path));
         String logDir = getLogDirectory(context);
         List<String> files = new ArrayList();
         files.add(sysLogDir);
@@ -784,7 +811,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
         if(filename.startsWith("/")) {
             zippedLogDirFile = new File(filename);
         } else {
-            String outputDir = ConnectionStates.join(context.getFilesDir().getAbsolutePath(), "/", context.getString(R.string.zaldera_loggen_path));
+            String outputDir = Messages.join(context.getFilesDir().getAbsolutePath(), "/", context.getString(R.string.zaldera_loggen_path));
             zippedLogDirFile = new File(outputDir, filename);
         }
 
@@ -853,7 +880,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
 
             try {
                 line = stringBuilder.toString();
-                byte[] bytes = line.getBytes(CharsetHolder.CHARSET);
+                byte[] bytes = line.getBytes(StandardCharsets.UTF_8);
                 osFs.write(bytes);
             } finally {
                 osFs.close();
@@ -951,7 +978,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
 
     public static String getLogDirectory(Context context) {
         String workingFolder = context.getFilesDir().getAbsolutePath();
-        return ConnectionStates.join(workingFolder, "/", context.getString(R.string.zaldera_log_path));
+        return Messages.join(workingFolder, "/", context.getString(R.string.zaldera_log_path));
     }
 
     /**
@@ -960,13 +987,13 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
      */
     public static final String getNotificationTag(CallbackLogger logger) {
         synchronized (NetworkSharingNotifications.pairingRequests) {
-            return !NetworkSharingNotifications.pairingRequests.containsKey(logger.tag) ? null : (String) NetworkSharingNotifications.pairingRequests.get(logger.tag);
+            return !NetworkSharingNotifications.pairingRequests.containsKey(logger.uuid) ? null : (String) NetworkSharingNotifications.pairingRequests.get(logger.uuid);
         }
     }
 
     public static final void removeNotificationTag(final CallbackLogger logger) {
         synchronized(NetworkSharingNotifications.pairingRequests) {
-            String result = (String) NetworkSharingNotifications.pairingRequests.remove(logger.tag);
+            String result = (String) NetworkSharingNotifications.pairingRequests.remove(logger.uuid);
         }
     }
 
@@ -985,7 +1012,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
     }
 
     @Override
-    public void onDiagnostic() {
+    public void onDiagnosticReceived(int code, Object data) {
         switch (type) {
             case 18:
                 break;
@@ -996,7 +1023,7 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
     }
 
     @Override
-    public void onResult(int resultCode, Object diagnostics) {
+    public void onResultReceived(int resultCode, Object diagnostics) {
         switch (type) {
             case 18:
                 break;
@@ -1065,35 +1092,35 @@ final public class MessagingHelper implements EngineFactory, DiagnosticsCallback
                 SchedulerSettings settings = null;
                 if (set != null) {
                     PriorityConfig defaultConfig = new PriorityConfig(30000L, 86400000L, set);
-                    map.put(EventPriority.DEFAULT, defaultConfig);
+                    map.put(Priority.DEFAULT, defaultConfig);
                     if (set != null) {
                         PriorityConfig highestConfig = new PriorityConfig(1000L, 86400000L, set);
-                        map.put(EventPriority.HIGHEST, highestConfig);
+                        map.put(Priority.HIGHEST, highestConfig);
                         if (set != null) {
                             SchedulerFlag[] flags = {SchedulerFlag.DEVICE_IDLE};
                             Set idleFlags = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(flags)));
                             if (idleFlags != null) {
                                 PriorityConfig veryLowConfig = new PriorityConfig(86400000L, 86400000L, idleFlags);
-                                map.put(EventPriority.VERY_LOW, veryLowConfig);
+                                map.put(Priority.VERY_LOW, veryLowConfig);
                                 // Every EventPriority constant needs an entry. A new constant
                                 // without a PriorityConfig makes this check fail.
-                                if (map.keySet().size() >= EventPriority.values().length) {
+                                if (map.keySet().size() >= Priority.values().length) {
                                     new HashMap<>();
                                     settings = new SchedulerSettings(clock, map);
                                 } else {
-                                    StateChecks.fail("Not all priorities have been configured");
+                                    throw new IllegalStateException("Not all priorities have been configured");
                                 }
                             } else {
-                                io.sentry.z1.i("Null flags");
+                                throw new NullPointerException("Null flags");
                             }
                         } else {
-                            io.sentry.z1.i("Null flags");
+                            throw new NullPointerException("Null flags");
                         }
                     } else {
-                        io.sentry.z1.i("Null flags");
+                        throw new NullPointerException("Null flags");
                     }
                 } else {
-                    io.sentry.z1.i("Null flags");
+                    throw new NullPointerException("Null flags");
                 }
                 return settings;
             }

@@ -2,41 +2,57 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import io.sentry.android.core.SentryAndroidOptions;
 
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 
 /**
  * One class covers several callback interfaces, and kind picks the behaviour inside each one. The
  * static helpers always throw.
  */
-public final class MultiHandler implements TaskRunner2, ObjectCallback, io.sentry.m4, ResultListener {
+public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListener, io.sentry.Sentry.OptionsConfiguration<SentryAndroidOptions>, ResultListener {
     public final int kind;
+    /** The payload of the report the event carries, delivered by handleCallback. */
+    public final Object value;
+    public final int code;
+    public final String name;
+    public final boolean flag;
 
-    /**
-     * Only kind is kept; every other constructor argument is ignored.
-     */
     public MultiHandler(int kind, Object value) {
-        this.kind = kind;
+        this(kind, value, 0, null, false);
     }
 
     public MultiHandler(int code, String name, int kind) {
-        this.kind = kind;
+        this(kind, null, code, name, false);
     }
 
     public MultiHandler(int kind, boolean flag) {
-        this.kind = kind;
+        this(kind, null, 0, null, flag);
     }
 
     public MultiHandler(int kind) {
-        this.kind = kind;
+        this(kind, null, 0, null, false);
     }
 
     /**
-     * Always uses kind 12, which handleCallback treats as a no-op.
+     * Always uses kind 12, the peer pair change: the peer, its display name and whether it has an
+     * auth token.
      */
     public MultiHandler(CallbackLogger loggerIn, String callbackNum, boolean serviceIsRemote) {
-        this.kind = 12;
+        this(12, loggerIn, 0, callbackNum, serviceIsRemote);
+    }
+
+    private MultiHandler(int kind, Object value, int code, String name, boolean flag) {
+        this.kind = kind;
+        this.value = value;
+        this.code = code;
+        this.name = name;
+        this.flag = flag;
     }
 
     public static void throwUnsupported() {
@@ -92,17 +108,17 @@ public final class MultiHandler implements TaskRunner2, ObjectCallback, io.sentr
     }
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         // The default case applies the selected insets as padding and returns CONSUMED instead of
         // the input. Kind 25 passes the insets on unchanged.
         switch (this.kind) {
             default:
                 view.getClass();
                 NightModeHelper.LOG.debug("onApplyWindowInsetsListener called");
-                EdgeInsets systemInsets = insets.impl.getInsets(519);
+                Insets systemInsets = insets.getInsets(519);
                 systemInsets.getClass();
                 view.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
-                return WindowInsetsWrapper.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             case 25:
                 view.getClass();
                 NightModeHelper.applyAutomotiveInsets(view);
@@ -115,39 +131,50 @@ public final class MultiHandler implements TaskRunner2, ObjectCallback, io.sentr
     @Override
     public void handleCallback(Object value) {
         int kind = this.kind;
+        // Listeners without the CallbackTarget methods do not take these events.
+        if (!(value instanceof CallbackTarget)) {
+            return;
+        }
         CallbackTarget target = (CallbackTarget) value;
         switch (kind) {
-            // Kinds 12 to 15 and 20 do nothing. Any kind not listed, 17 included, falls to
-            // notifyChanged.
+            // Any kind not listed, 17 included, falls to notifyChanged.
             case 12:
+                target.onPeerPairChanged((CallbackLogger) this.value, name, flag);
+                break;
             case 13:
+                target.onDiscoveryChanged(flag);
+                break;
             case 14:
+                target.onSharingSettings((NetworkSettings) this.value);
+                break;
             case 15:
+                target.onSharesAvailable((ArrayList) this.value);
                 break;
             case 16:
                 target.notifyStarted();
                 break;
             case 18:
-                target.notifyStopped();
+                target.notifyStopped(code, name);
                 return;
             case 19:
-                target.notifyPaused();
+                target.notifyPaused(code, name);
                 return;
             case 20:
+                target.onVendorUserData((String) this.value);
                 return;
             default:
-                target.notifyChanged();
+                target.notifyChanged(flag);
         }
     }
 
     @Override
-    public void d(SentryAndroidOptions options) {
+    public void configure(SentryAndroidOptions options) {
         // Kind 22 configures the whole client: ANR reporting on, automatic breadcrumbs off with at
         // most 15 kept, and no PII or server name sent. Every other kind only overwrites the DSN.
         switch (this.kind) {
             case 22:
-                options.setDsn(SentryConfig.DSN);
-                options.setDiagnosticLevel(io.sentry.j5.ERROR);
+                options.setDsn(SentryConfig.dsn);
+                options.setDiagnosticLevel(io.sentry.SentryLevel.ERROR);
                 options.setAnrEnabled(true);
                 options.enableAllAutoBreadcrumbs(false);
                 options.setAttachServerName(false);
@@ -156,9 +183,9 @@ public final class MultiHandler implements TaskRunner2, ObjectCallback, io.sentr
                 options.setRelease("v17.2.1+14127");
                 options.setTag("git_rev", "387995e7d9");
                 options.setTag("git_branch", "master");
-                options.setEnvironment(SentryConfig.ENVIRONMENT);
+                options.setEnvironment(SentryConfig.environment);
                 // Replaces the shared hub each time these options are configured.
-                ClassLogger.hub = new PlistUtility(28);
+                ClassLogger.hub = new MessagingHelper(28);
                 return;
             default:
                 options.setDsn("");
@@ -167,8 +194,8 @@ public final class MultiHandler implements TaskRunner2, ObjectCallback, io.sentr
     }
 
     @Override
-    public void onReviewComplete(ServerInfo task) {
-        ClassLogger log = ReviewHelper.log;
+    public void onTaskFinished(ServerInfo task) {
+        ClassLogger log = ZalderaActions.log;
         // Throws NullPointerException if task is null.
         task.getClass();
         // Both outcomes are only logged; nothing is retried or rethrown.

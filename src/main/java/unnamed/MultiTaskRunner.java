@@ -10,6 +10,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
@@ -39,7 +42,7 @@ import org.json.JSONObject;
  * One class backs many callback interfaces. kind picks the branch, and target and payload are cast
  * to what that branch expects, so each kind must be built with matching objects.
  */
-public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResolver, ListenerCall, Transform, GuardedSection, io.sentry.b4, io.sentry.e4, io.sentry.android.core.w1, io.sentry.z3 {
+public final class MultiTaskRunner implements NotificationCallback, TaskRunner2, CallbackToFutureAdapter.Resolver, ListenerCall, Transform, GuardedSection, io.sentry.Scope.IWithPropagationContext, io.sentry.ScopeCallback, io.sentry.Scope.IWithTransaction {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -61,29 +64,28 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
     }
 
     @Override
-    public void a(PropagationData propagationData) {
-        io.sentry.d1 scope = (io.sentry.d1) this.target;
+    public void accept(io.sentry.PropagationContext propagationData) {
+        io.sentry.IScope scope = (io.sentry.IScope) this.target;
         SentryOptions sentryOptions = (SentryOptions) this.payload;
-        io.sentry.c baggage = (io.sentry.c) propagationData.baggage;
-        // Runs only while baggage.f is set and clears it at the end, so a later call with the same
-        // baggage changes nothing.
-        if (baggage.f) {
-            PropagationData current = scope.C();
-            io.sentry.protocol.x replayId = scope.h();
-            baggage.d("sentry-trace_id", ((io.sentry.protocol.x) current.traceId).a());
-            baggage.d("sentry-public_key", sentryOptions.retrieveParsedDsn().b);
-            baggage.d("sentry-release", sentryOptions.getRelease());
-            baggage.d("sentry-environment", sentryOptions.getEnvironment());
-            if (!io.sentry.protocol.x.d.equals(replayId)) {
-                baggage.d("sentry-replay_id", replayId.a());
+        io.sentry.Baggage baggage = propagationData.getBaggage();
+        // Runs only while the baggage is mutable and freezes it at the end, so a later call with
+        // the same baggage changes nothing.
+        if (baggage.isMutable()) {
+            io.sentry.PropagationContext current = scope.getPropagationContext();
+            io.sentry.protocol.SentryId replayId = scope.getReplayId();
+            baggage.set("sentry-trace_id", current.getTraceId().toString());
+            baggage.set("sentry-public_key", java.net.URI.create(sentryOptions.getDsn()).getUserInfo());
+            baggage.set("sentry-release", sentryOptions.getRelease());
+            baggage.set("sentry-environment", sentryOptions.getEnvironment());
+            if (!io.sentry.protocol.SentryId.EMPTY_ID.equals(replayId)) {
+                baggage.set("sentry-replay_id", replayId.toString());
             }
-            baggage.d("sentry-org_id", sentryOptions.getEffectiveOrgId());
-            baggage.d("sentry-transaction", null);
-            if (baggage.f) {
-                baggage.c_2 = null;
+            baggage.set("sentry-transaction", null);
+            if (baggage.isMutable()) {
+                baggage.setSampleRate(null);
             }
-            baggage.d("sentry-sampled", null);
-            baggage.f = false;
+            baggage.set("sentry-sampled", null);
+            baggage.freeze();
         }
     }
 
@@ -108,8 +110,7 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
                 AccountingData builder = TransportContext.builder();
                 builder.setBackendName(transportContext.backendName);
                 if (priority == null) {
-                    io.sentry.z1.i("Null priority");
-                    return null;
+                    throw new NullPointerException("Null priority");
                 }
                 builder.priority = priority;
                 builder.payload = transportContext.payload;
@@ -163,14 +164,13 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
         return events;
     }
 
-    @Override
     public void b() {
-        io.sentry.android.core.d2 owner = (io.sentry.android.core.d2) this.target;
+        Runnable owner = (Runnable) this.target;
         // The activity is held weakly. Nothing is posted once it has been collected, is finishing
         // or is destroyed.
         Activity activity = (Activity) ((WeakReference) this.payload).get();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            activity.runOnUiThread(new SwitchTask(owner, 19, activity));
+            activity.runOnUiThread(owner);
         }
     }
 
@@ -179,18 +179,22 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
         int kind = this.kind;
         Object target = this.target;
         Object payload = this.payload;
+        // Listeners without the StateListener methods do not take these events.
+        if (!(obj instanceof StateListener)) {
+            return;
+        }
         // Kind 3 delivers one logger and text. Every other kind, including 6 from the two-argument
         // constructor, delivers the label and list.
         switch (kind) {
             case 3:
                 CallbackLogger logger = (CallbackLogger) target;
                 String text = (String) payload;
-                ((UiEventListener) obj).handleItem(logger, text);
+                ((StateListener) obj).onPairRequest(logger, text);
                 return;
             default:
                 String label = (String) payload;
                 ArrayList list = (ArrayList) target;
-                ((UiEventListener) obj).handleList(label, list);
+                ((StateListener) obj).onGuidList(label, list);
                 return;
         }
     }
@@ -227,7 +231,7 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
     }
 
     @Override
-    public void e(io.sentry.d1 scope) {
+    public void run(io.sentry.IScope scope) {
         int kind = this.kind;
         Object payload = this.payload;
         Object target = this.target;
@@ -236,46 +240,46 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
         switch (kind) {
             case 12:
                 ActivityLifecycleIntegration activityLifecycleIntegration = (ActivityLifecycleIntegration) target;
-                io.sentry.p1 options = (io.sentry.p1) payload;
-                scope.u(new io.sentry.android.core.d(activityLifecycleIntegration, scope, options));
+                io.sentry.ITransaction options = (io.sentry.ITransaction) payload;
+                scope.withTransaction(transaction -> { if (transaction == null) scope.setTransaction(options); });
                 return;
             default:
-                io.sentry.android.core.internal.gestures.h gestureTarget = (io.sentry.android.core.internal.gestures.h) target;
-                io.sentry.p1 options2 = (io.sentry.p1) payload;
-                scope.u(new ScopeTask(gestureTarget, scope, options2, 10));
+                io.sentry.android.core.internal.gestures.SentryGestureListener gestureTarget = (io.sentry.android.core.internal.gestures.SentryGestureListener) target;
+                io.sentry.ITransaction options2 = (io.sentry.ITransaction) payload;
+                scope.withTransaction(transaction -> { if (transaction == null) scope.setTransaction(options2); });
                 return;
         }
     }
 
     @Override
-    public void f(io.sentry.p1 span) {
+    public void accept(io.sentry.ITransaction span) {
         int kind = this.kind;
         Object payload = this.payload;
         Object target = this.target;
-        // Each branch calls n() on the captured scope only when span is the very object (==)
-        // captured at construction; any other span is ignored.
+        // Each branch clears the captured scope's transaction only when span is the very object
+        // (==) captured at construction; any other span is ignored.
         switch (kind) {
             case 10:
-                io.sentry.q6 expected = (io.sentry.q6) target;
-                io.sentry.d1 scope = (io.sentry.d1) payload;
+                io.sentry.ITransaction expected = (io.sentry.ITransaction) target;
+                io.sentry.IScope scope = (io.sentry.IScope) payload;
                 if (span == expected) {
-                    scope.n();
+                    scope.clearTransaction();
                     return;
                 }
                 return;
             case 11:
-                io.sentry.p1 expectedSpan = (io.sentry.p1) target;
-                io.sentry.d1 scope2 = (io.sentry.d1) payload;
+                io.sentry.ITransaction expectedSpan = (io.sentry.ITransaction) target;
+                io.sentry.IScope scope2 = (io.sentry.IScope) payload;
                 if (span == expectedSpan) {
-                    scope2.n();
+                    scope2.clearTransaction();
                     return;
                 }
                 return;
             default:
-                io.sentry.android.core.internal.gestures.h gestureTarget = (io.sentry.android.core.internal.gestures.h) target;
-                io.sentry.d1 scope3 = (io.sentry.d1) payload;
-                if (span == gestureTarget.e_2) {
-                    scope3.n();
+                io.sentry.ITransaction activeTransaction = (io.sentry.ITransaction) target;
+                io.sentry.IScope scope3 = (io.sentry.IScope) payload;
+                if (span == activeTransaction) {
+                    scope3.clearTransaction();
                     return;
                 }
                 return;
@@ -283,41 +287,35 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
     }
 
     @Override
-    public final Object startForeground(FutureCompleter completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         int kind = this.kind;
-        DirectExecutor directExecutor = DirectExecutor.INSTANCE;
+        androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
         Object payload = this.payload;
         Executor executor = (Executor) this.target;
         switch (kind) {
             case 2:
-                ForegroundSpec foregroundSpec = (ForegroundSpec) payload;
-                // The same flag object goes to the future's listener and to the task. With no
-                // future, no listener is added and the flag is never touched by one.
+                androidx.work.ForegroundInfo foregroundSpec = (androidx.work.ForegroundInfo) payload;
+                // The same flag object goes to the completer's cancellation listener and to the
+                // task.
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 CancelFlagListener listener = new CancelFlagListener(cancelled, 0);
-                ObservableFuture future = completer.future;
-                if (future != null) {
-                    future.addListener(listener, directExecutor);
-                }
+                completer.addCancellationListener(listener, directExecutor);
                 executor.execute(new RunnableTask(cancelled, completer, foregroundSpec, 3));
-                // Kind 2 returns this label; every other kind returns VoidResult.INSTANCE.
+                // Kind 2 returns this label; every other kind returns Unit.INSTANCE.
                 return "setForegroundAsync";
             default:
                 BackCallbackCancel backCallbackCancel = (BackCallbackCancel) payload;
                 AtomicBoolean cancelled2 = new AtomicBoolean(false);
                 CancelFlagListener listener2 = new CancelFlagListener(cancelled2, 1);
-                ObservableFuture future2 = completer.future;
-                if (future2 != null) {
-                    future2.addListener(listener2, directExecutor);
-                }
+                completer.addCancellationListener(listener2, directExecutor);
                 executor.execute(new RunnableTask(cancelled2, completer, backCallbackCancel, 7));
-                return VoidResult.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 
     @Override
-    public final void onReviewRequested(ServerInfo serverInfo) {
-        BillingDisconnectTask reviewManager = (BillingDisconnectTask) this.target;
+    public final void onTaskFinished(ServerInfo serverInfo) {
+        ReviewInfoHolder reviewManager = (ReviewInfoHolder) this.target;
         Activity activity = (Activity) this.payload;
         ClassLogger logger = ZalderaActions.log;
         // getClass() here and on the result fails fast on null.
@@ -326,7 +324,7 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
             logger.debug("requestReview addOnCompleteListener isSuccessful");
             Object result = serverInfo.getResult();
             result.getClass();
-            ReviewInfoData reviewInfo = (ReviewInfoData) ((ReviewInfo) result);
+            ReviewInfoData reviewInfo = (ReviewInfoData) result;
             ServerInfo flowResult;
             // A no-op review info completes at once without starting any activity.
             if (reviewInfo.isNoOp) {
@@ -339,7 +337,7 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
                 Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
                 intent.putExtra("confirmation_intent", reviewInfo.confirmationIntent);
                 intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                CompletionSource completionSource = new CompletionSource();
+                TaskCompletionSource completionSource = new TaskCompletionSource();
                 Handler handler = (Handler) reviewManager.handler;
                 intent.putExtra("result_receiver", new BillingCallback(handler, completionSource));
                 activity.startActivity(intent);
@@ -369,31 +367,31 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
                 // BypassHandler and differ only in extras, which PendingIntent matching ignores.
                 PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 335544320);
                 String enableText = context.getString(R.string.notification_bypass_enable);
-                IconCompat enableIcon = IconCompat.b(null, "", R.drawable.zaldera_bypass_enable);
+                IconCompat enableIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_enable);
                 Bundle enableExtras = new Bundle();
                 CharSequence enableTitle = NotificationBuilder.limitLength(enableText);
                 ArrayList enableExtraInputs = new ArrayList();
                 ArrayList enableInputs = new ArrayList();
                 if (!enableExtraInputs.isEmpty()) {
-                    RemoteInputSpec[] extraInputs = (RemoteInputSpec[]) enableExtraInputs.toArray(new RemoteInputSpec[enableExtraInputs.size()]);
+                    RemoteInput[] extraInputs = (RemoteInput[]) enableExtraInputs.toArray(new RemoteInput[enableExtraInputs.size()]);
                 }
-                RemoteInputSpec[] inputs = enableInputs.isEmpty() ? null : (RemoteInputSpec[]) enableInputs.toArray(new RemoteInputSpec[enableInputs.size()]);
-                builder.addAction(new NotificationAction(enableIcon, enableTitle, broadcast, enableExtras, inputs, true, true));
+                RemoteInput[] inputs = enableInputs.isEmpty() ? null : (RemoteInput[]) enableInputs.toArray(new RemoteInput[enableInputs.size()]);
+                builder.addAction(new NotificationCompat.Action(enableIcon, enableTitle, broadcast));
                 Intent intent2 = new Intent(context, BypassHandler.class);
                 intent2.putExtra("title", title);
                 intent2.putExtra("bypass", false);
                 PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1, intent2, 335544320);
                 String ignoreText = context.getString(R.string.notification_bypass_ignore);
-                IconCompat ignoreIcon = IconCompat.b(null, "", R.drawable.zaldera_bypass_ignore);
+                IconCompat ignoreIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_ignore);
                 Bundle ignoreExtras = new Bundle();
                 CharSequence ignoreTitle = NotificationBuilder.limitLength(ignoreText);
                 ArrayList ignoreExtraInputs = new ArrayList();
                 ArrayList ignoreInputs = new ArrayList();
                 if (!ignoreExtraInputs.isEmpty()) {
-                    RemoteInputSpec[] extraInputs2 = (RemoteInputSpec[]) ignoreExtraInputs.toArray(new RemoteInputSpec[ignoreExtraInputs.size()]);
+                    RemoteInput[] extraInputs2 = (RemoteInput[]) ignoreExtraInputs.toArray(new RemoteInput[ignoreExtraInputs.size()]);
                 }
-                RemoteInputSpec[] inputs2 = ignoreInputs.isEmpty() ? null : (RemoteInputSpec[]) ignoreInputs.toArray(new RemoteInputSpec[ignoreInputs.size()]);
-                builder.addAction(new NotificationAction(ignoreIcon, ignoreTitle, broadcast2, ignoreExtras, inputs2, true, true));
+                RemoteInput[] inputs2 = ignoreInputs.isEmpty() ? null : (RemoteInput[]) ignoreInputs.toArray(new RemoteInput[ignoreInputs.size()]);
+                builder.addAction(new NotificationCompat.Action(ignoreIcon, ignoreTitle, broadcast2));
                 return;
             default:
                 NetworkSharingNotifications notifications = (NetworkSharingNotifications) target;
@@ -414,7 +412,7 @@ public final class MultiTaskRunner implements ItemSink, TaskRunner2, FutureResol
                         deepLink.put("url", "https://vendor.example/in-app/pasSettings");
                         deepLink.put("isNative", true);
                         ClassLogger classLogger2 = ZalderaUI.logger;
-                        launchIntentForPackage.putExtra("post-ui-message", NotificationHelper.buildMessage("handleDeepLink", deepLink)).getClass();
+                        launchIntentForPackage.putExtra("post-ui-message", MessageBuilder.buildMessage("handleDeepLink", deepLink)).getClass();
                     } catch (JSONException unused) {
                     }
                     // li.hashCode() as request code gives each logger its own PendingIntent.

@@ -61,11 +61,11 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
             provider.f.getClass();
             // uptimeMillis counts from boot, skips deep sleep and ignores wall-clock changes.
             provider.l = SystemClock.uptimeMillis();
-            provider.d.getLogger().e(io.sentry.j5.DEBUG, "Cache cleared - network lost/unavailable");
+            provider.d.getLogger().log(io.sentry.SentryLevel.DEBUG, "Cache cleared - network lost/unavailable");
             ArrayList observers = provider.g;
             int size = observers.size();
             for (int i = 0; i < size; i++) {
-                ((io.sentry.s0) observers.get(i)).h(io.sentry.r0.DISCONNECTED);
+                ((io.sentry.IConnectionStatusProvider.IConnectionStatusObserver) observers.get(i)).onConnectionStatusChanged(io.sentry.IConnectionStatusProvider.ConnectionStatus.DISCONNECTED);
             }
         } catch (Throwable th) {
             // On failure the lock is still closed. A close error is attached as suppressed, and
@@ -93,15 +93,16 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
         }
         if (i2 == 2) {
             network.getClass();
-            // quiet suppresses only the debug line; the event is otherwise ignored.
+            // quiet suppresses only the debug line; the network is handed to the controller.
             if (!((MobileController) this.target).quiet) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Network available: network handle = ");
                 sb.append(network);
                 sb.append(": ");
                 sb.append(network);
-                MobileController.LOG.debug(sb.toString());
+                MobileController.logger.debug(sb.toString());
             }
+            ((MobileController) this.target).onNetworkAvailable(this, network);
             return;
         }
         if (i2 == 3) {
@@ -147,14 +148,18 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
             // Null arguments throw NullPointerException here, before anything is logged or sent.
             network.getClass();
             networkCapabilities.getClass();
-            WorkLogger.get().debug(ConstraintTracking.TAG, "NetworkRequestConstraintController onCapabilitiesChanged callback");
-            ((ConstraintStateChannel) this.target).send(ConstraintMetState.INSTANCE);
+            androidx.work.Logger.get().debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController onCapabilitiesChanged callback");
+            ((ConstraintStateChannel) this.target).send(androidx.work.impl.constraints.ConstraintsState.ConstraintsMet.INSTANCE);
             return;
         }
         if (i2 == 1) {
             network.getClass();
             networkCapabilities.getClass();
             NetworkChangeMonitor.LOG.debug("Capabilities changed: " + network + " " + networkCapabilities);
+            return;
+        }
+        if (i2 == 2) {
+            ((MobileController) this.target).onCapabilitiesChanged(networkCapabilities);
             return;
         }
         if (i2 == 3) {
@@ -192,14 +197,14 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
                 if (changed) {
                     provider.Z(networkCapabilities);
                     // Status is computed once, after Z, and the same value goes to every observer.
-                    io.sentry.r0 status = provider.z();
+                    io.sentry.IConnectionStatusProvider.ConnectionStatus status = provider.z();
                     io.sentry.util.a lock = provider.h;
                     lock.e();
                     try {
                         ArrayList observers = provider.g;
                         int size = observers.size();
                         for (int i = 0; i < size; i++) {
-                            ((io.sentry.s0) observers.get(i)).h(status);
+                            ((io.sentry.IConnectionStatusProvider.IConnectionStatusObserver) observers.get(i)).onConnectionStatusChanged(status);
                         }
                     } catch (Throwable th) {
                         try {
@@ -301,8 +306,8 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
         // Type 0 reports the constraint unmet on loss of any network.
         if (i == 0) {
             network.getClass();
-            WorkLogger.get().debug(ConstraintTracking.TAG, "NetworkRequestConstraintController onLost callback");
-            ((ConstraintStateChannel) this.target).send(new ConstraintUnmetState(7));
+            androidx.work.Logger.get().debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController onLost callback");
+            ((ConstraintStateChannel) this.target).send(new androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet(7));
             return;
         }
         if (i == 1) {
@@ -365,8 +370,9 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
         }
         network.getClass();
         if (!((MobileController) this.target).quiet) {
-            MobileController.LOG.debug("onLost: " + network);
+            MobileController.logger.debug("onLost: " + network);
         }
+        ((MobileController) this.target).onNetworkLost(this, network);
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class NetworkChangeMonitor {
 		// Does nothing when no client is registered. Any failure is logged, never thrown.
 		final ClassLogger logger = LOG;
 		try {
-			ServiceClient sc = EngineRegistry.getClient(null);
+			ZalderaClientBase sc = EngineRegistry.getClient(null);
 			if (sc != null) {
 				JSONObject json = new JSONObject();
 				json.put("handle", handle);
@@ -81,7 +81,7 @@ public final class NetworkChangeMonitor {
 				if (now - interrupted > 10000) {
 					if (!active && previouslyInterrupted) {
 						LOG.debug("no active vpn after we were revoked, reconnecting...");
-						final ServiceClient sc = EngineRegistry.getClient(null);
+						final ZalderaClientBase sc = EngineRegistry.getClient(null);
 						if (sc != null) {
 							sc.connectAuto2(6);
 						}
@@ -90,10 +90,10 @@ public final class NetworkChangeMonitor {
 					if (active && !previouslyInterrupted) {
 						EngineRegistry.store(true, "vpn_interrupted_by_vpn");
 						Utils.recordEvent(4);
-						final ServiceClient sc = EngineRegistry.getClient(null);
+						final ZalderaClientBase sc = EngineRegistry.getClient(null);
 						if (sc != null) {
 							AtomicBoolean shown = new AtomicBoolean(false);
-							sc.listeners.forEachListener(new RevokeCheck(shown, 0), true);
+							sc.listenersB.forEachListener(new RevokeCheck(shown, 0), true);
 							// The notification is posted only if no listener reported showing the
 							// revoke itself.
 							if (!shown.get()) {
@@ -103,7 +103,7 @@ public final class NetworkChangeMonitor {
 								builder.channelId = "zaldera_vpn_revoked";
 								builder.notificationId = R.integer.VPN_REVOKED_NOTIFICATION_ID;
 								builder.text = context.getString(R.string.ZALDERA_ERROR_VPN_REVOKED_TEXT);
-								MessageBuilder.send(context, false, builder);
+								MessageBuilder.show(context, false, builder);
 							}
 						}
 					}
@@ -114,7 +114,7 @@ public final class NetworkChangeMonitor {
 		}
 		// signal the network change to the client as well
 		try {
-			final ServiceClient sc = EngineRegistry.getClient(null);
+			final ZalderaClientBase sc = EngineRegistry.getClient(null);
 			if (sc != null) {
 				sc.sendMessage(null, "signal_network_change");
 			}

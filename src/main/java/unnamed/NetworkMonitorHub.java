@@ -72,7 +72,7 @@ public final class NetworkMonitorHub {
                 ConnectivityManager connectivityManager = (ConnectivityManager) networkContext.getSystemService("connectivity");
                 // ConnectivityManager throws IllegalArgumentException for a callback it does not
                 // hold. The catch turns that into a warning.
-                connectivityManager.unregisterNetworkCallback(network.networkCallback);
+                connectivityManager.unregisterNetworkCallback(network.callback);
             } catch (Exception e) {
                 networkLog.warn("Failed to stop monitor", e);
             }

@@ -29,7 +29,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
     }
 
     @Override
-    public final void subscribeToMessages()
+    public final void subscribeToRawMessages()
     {
         // Each name here has a matching case in handleRawMessage, so a new message needs both a
         // subscription and a case.
@@ -57,12 +57,12 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ClientBase.LOG;
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         // If no client is registered, the event is dropped without any log entry.
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             MultiHandler supplier = new MultiHandler(16);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -82,8 +82,8 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         // A null json throws here, and the exception is caught and logged below.
                         json.getClass();
                         // A missing uuid or display_name becomes an empty string, not null.
@@ -92,7 +92,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         String peerAlias = json.optString("display_name");
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             PeerEvent supplier = new PeerEvent(peerInfo, 3, peerAlias);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -112,8 +112,8 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String uuid = json.optString("uuid");
                         CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
@@ -122,7 +122,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         boolean havePeer = json.optBoolean("have_auth_token", false);
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             MultiHandler supplier = new MultiHandler(peerInfo, peerAlias, havePeer);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -152,11 +152,11 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                             int n = array.length();
                             for(int index = 0; index < n; ++index)
                             {
-                                ResultHolder entry = ResponseParser.parseNetworkSharingPeer(array.optJSONObject(index));
-                                NetworkPeer peer = (NetworkPeer)entry.output;
-                                // Only peers with role 3 and role type 2 are counted. For example,
+                                ResultCallback entry = ResponseParser.parseNetworkSharingPeer(array.optJSONObject(index));
+                                NetworkPeer peer = entry.clientConnection;
+                                // Only peers connected as client (status 3) with tunnel status 2 are counted. For example,
                                 // three peers with one match broadcast 1.
-                                if(peer != null && peer.peerRole == 3 && peer.peerRoleType == 2)
+                                if(peer != null && peer.peerStatus == 3 && peer.tunnelStatus == 2)
                                 {
                                     ++activeClients;
                                 }
@@ -165,11 +165,11 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                             }
                         }
 
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             MultiHandler supplier = new MultiHandler(15, result);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -179,7 +179,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         String action = context.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION);
                         Intent intent = new Intent(action);
                         intent.putExtra("network_share_active_clients", activeClients);
-                        ClassLogger mainLogger = Broadcasts.INSTANCE;
+                        ClassLogger mainLogger = BroadcastUtil.LOG;
                         BroadcastUtil.send(context, intent);
                     }
                     catch(Exception e)
@@ -199,11 +199,11 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         json.getClass();
                         // A missing discovering flag reads as false.
                         boolean discover = json.optBoolean("discovering");
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             MultiHandler supplier = new MultiHandler(13, discover);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -226,11 +226,11 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                     try
                     {
                         NetworkSettings networkSettings = ResponseParser.parseNetworkSharingSettings(json);
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             MultiHandler supplier = new MultiHandler(14, networkSettings);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -251,11 +251,11 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String peerRoleString = json.optString("peer_role");
-                        ClassLogger parserLog = ResponseParser.LOG;
+                        ClassLogger parserLog = ResponseParser.log;
                         peerRoleString.getClass();
                         // Any role other than "host", including a missing one, maps to 2.
                         int peerRole = peerRoleString.equals("host") ? 1 : 2;
@@ -265,12 +265,12 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         int rawPeerStatus = json.optInt("peerStatus");
                         // A missing peerStatus reads as 0 and so becomes 1.
                         int peerStatus = rawPeerStatus != 1 ? rawPeerStatus != 2 ? 1 : 3 : 2;
-                        int tunnelStatus = ResponseParser.parseNetworkPeerTunnelStatus(json.optInt("tunnelStatus"));
-                        int peerType = ResponseParser.parseNetworkShareType(json.optInt("type"));
+                        int tunnelStatus = ResponseParser.mapTunnelStatus(json.optInt("tunnelStatus"));
+                        int peerType = json.optInt("type");
                         String msg = json.optString("msg");
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             PeerConnectionChange supplier = new PeerConnectionChange(peerRole, peerInfo, peerStatus, tunnelStatus, peerType, msg);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -292,15 +292,15 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ClientBase.LOG;
-                        ClientBase client = EngineRegistry.lookup(null);
+                        ClassLogger clientLog = ZalderaClientBase.LOG;
+                        ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String uuid = json.optString("uuid");
                         CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
                         String peerAlias = json.optString("display_name");
                         if(client != null)
                         {
-                            ListenerQueue queue = client.listenersA;
+                            EventQueue queue = client.listenersA;
                             NewPeer supplier = new NewPeer(peerInfo, peerAlias);
                             queue.getClass();
                             queue.enqueue(supplier, false);
@@ -322,7 +322,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
     }
 
     /**
-     * Does nothing, so subscriptions made in subscribeToMessages are not undone here.
+     * Does nothing, so subscriptions made in subscribeToRawMessages are not undone here.
      */
     @Override
     public final void destroy()

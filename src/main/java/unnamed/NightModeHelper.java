@@ -4,9 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.zaldera.speedifyandroid.R;
 
@@ -29,14 +38,14 @@ public abstract class NightModeHelper {
      */
     public static void applyAutomotiveInsets(View view) {
         try {
-            InsetsHolder holders = InsetsHolders.get(view);
+            WindowInsetsCompat holders = ViewCompat.getRootWindowInsets(view);
             View rootView = view.getRootView();
             // Without inset holders or a root view there is nothing to measure against, so the
             // padding is left unchanged.
             if (holders == null || rootView == null) {
                 return;
             }
-            AutomotiveInsets systemInsets = holders.impl.getInsetsFor(519);
+            Insets systemInsets = holders.getInsets(519);
             int left = 0, top = 0, right = 0, bottom = 0;
             // A view that has not been laid out keeps all distances at 0, so it gets the full
             // system insets as padding.
@@ -50,7 +59,7 @@ public abstract class NightModeHelper {
                 right = Math.max(0, rootView.getWidth() - (viewCoordinates[0] + view.getWidth()));
                 bottom = Math.max(0, rootView.getHeight() - (viewCoordinates[1] + view.getHeight()));
             }
-            AutomotiveInsets pads = AutomotiveInsets.of(
+            Insets pads = Insets.of(
                     Math.max(0, systemInsets.left - left),
                     Math.max(0, systemInsets.top - top),
                     Math.max(0, systemInsets.right - right),
@@ -58,7 +67,7 @@ public abstract class NightModeHelper {
             );
             // Padding is only set when it differs, because setPadding requests a new layout even
             // for identical values.
-            if (!pads.equals(AutomotiveInsets.of(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()))) {
+            if (!pads.equals(Insets.of(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()))) {
                 view.setPadding(pads.left, pads.top, pads.right, pads.bottom);
             }
         } catch (Exception e) {
@@ -73,9 +82,9 @@ public abstract class NightModeHelper {
     public static final void setAutomotiveInsetPolicy(Window window) {
         try {
             if (Build.VERSION.SDK_INT >= 35) {
-                AutomotiveWindowPolicy.applyApi35(window);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             } else if (Build.VERSION.SDK_INT >= 30) {
-                AutomotiveWindowPolicy.applyApi30(window);
+                WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 View decorView = window.getDecorView();
                 decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
@@ -93,7 +102,7 @@ public abstract class NightModeHelper {
         boolean forceDarkSupported;
         try {
             // A failing feature check counts as unsupported and is not cached.
-            forceDarkSupported = PermissionChecker.isFeatureEnabled("FORCE_DARK");
+            forceDarkSupported = WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK);
         } catch (Exception e) {
             LOG.errorWithException("error checking for dark mode support", e);
             return false;
@@ -105,9 +114,9 @@ public abstract class NightModeHelper {
         if (pkg == null) {
             return false;
         }
-        boolean isBuiltInWebView = StringUtil.sameText(pkg.packageName, "com.google.android.webview")
-                || StringUtil.sameText(pkg.packageName, "com.android.webview")
-                || StringUtil.sameText(pkg.packageName, "app.vanadium.webview");
+        boolean isBuiltInWebView = TextUtils.equals(pkg.packageName, "com.google.android.webview")
+                || TextUtils.equals(pkg.packageName, "com.android.webview")
+                || TextUtils.equals(pkg.packageName, "app.vanadium.webview");
         // Support is true only for one of the listed WebView packages at or above this version
         // code.
         boolean isSupported = isBuiltInWebView && pkg.versionCode >= 410301410;
@@ -139,7 +148,7 @@ public abstract class NightModeHelper {
                 LOG.debug("setting night forcing light");
             } else {
                 LOG.debug("setting night_follow_system");
-                NightModeSetter.setNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
                 try {
                     // If reading the configuration fails, isNight stays false and light styling is
                     // used.
@@ -155,9 +164,9 @@ public abstract class NightModeHelper {
         // This always replaces the mode set above with an explicit night or day mode.
         try {
             if (isNight) {
-                NightModeSetter.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             } else {
-                NightModeSetter.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
         } catch (Exception e2) {
             LOG.errorWithException("error setting background", e2);
@@ -176,7 +185,7 @@ public abstract class NightModeHelper {
             try {
                 View bgLayout2 = activity.findViewById(R.id.backgroundLayout);
                 if (bgLayout2 != null) {
-                    InsetsListeners.setOnApplyWindowInsetsListener(bgLayout2, new MultiHandler(25));
+                    ViewCompat.setOnApplyWindowInsetsListener(bgLayout2, new MultiHandler(25));
                     // the tag marks that the layout listener was already added
                     Object tag = bgLayout2.getTag(R.id.backgroundLayout);
                     if (tag == null) {
@@ -194,7 +203,7 @@ public abstract class NightModeHelper {
             try {
                 View bgLayout3 = activity.findViewById(R.id.backgroundLayout);
                 if (bgLayout3 != null) {
-                    InsetsListeners.setOnApplyWindowInsetsListener(bgLayout3, new MultiHandler(26));
+                    ViewCompat.setOnApplyWindowInsetsListener(bgLayout3, new MultiHandler(26));
                     bgLayout3.requestApplyInsets();
                 }
             } catch (Exception e5) {
@@ -203,19 +212,19 @@ public abstract class NightModeHelper {
             try {
                 Window window2 = activity.getWindow();
                 activity.getWindow().getDecorView();
-                InsetsEngine insetsController;
+                WindowInsetsControllerCompat insetsController;
                 if (Build.VERSION.SDK_INT >= 35) {
-                    insetsController = new InsetsEngineApi35(window2);
+                    insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
                 } else if (Build.VERSION.SDK_INT >= 30) {
-                    insetsController = new InsetsEngineApi30(window2);
+                    insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
                 } else {
-                    insetsController = new InsetsEngineApi28(window2);
+                    insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
                 }
                 // Light bar icons are requested only in day mode, so the icons contrast with the
                 // background.
                 boolean z = !isNight;
-                insetsController.setLightStatusBars(z);
-                insetsController.setLightNavigationBars(z);
+                insetsController.setAppearanceLightStatusBars(z);
+                insetsController.setAppearanceLightNavigationBars(z);
             } catch (Exception e6) {
                 LOG.errorWithException("error setting insets appearance", e6);
             }

@@ -14,6 +14,9 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.zaldera.speedifyandroid.R;
@@ -59,7 +62,7 @@ public class NotificationController implements StateListener {
      * posts again.
      */
     public void onNotificationDelete(Service service) {
-        CommonUtils.preserveActionReceiver(service.getApplicationContext(), stateHandler, "onNotificationDeleteAction");
+        BroadcastUtil.registerReceiver(service.getApplicationContext(), stateHandler, "onNotificationDeleteAction");
         notificationShown = false;
     }
 
@@ -78,14 +81,13 @@ public class NotificationController implements StateListener {
      * those blocks is logged and nothing is posted.
      */
     public final void updateNotification(DaemonService service, StateSnapshot state) {
-        ServiceGuard.check();
         if(notificationShown) return;
 
         Exception failure;
         try {
             try {
                 // In this state the service is shut down and no notification is built.
-                if(ServiceState.state == 3) {
+                if(state.stage == 3) {
                     PermissionCompat.shutdown(service);
                     return;
                 }
@@ -97,7 +99,7 @@ public class NotificationController implements StateListener {
                 try {
                     // 3 and 4 share the connecting text. Values not listed fall to the default
                     // branch, which is the only one that can set killswitch.
-                    switch (ConnectionStates.stateOf(state.state)) {
+                    switch (ConnectionStates.groupOf(state.state)) {
                         case 3:
                         case 4: {
                             stateText = service.getString(R.string.ZALDERA_NOTIFICATION_STATE_CONNECTING);
@@ -150,7 +152,7 @@ public class NotificationController implements StateListener {
                         ? client.appName
                         : "Zaldera";
 
-                PermissionCompat.ensureChannel(new NotificationManagerHelper(service), appName);
+                PermissionCompat.ensureChannel(NotificationManagerCompat.from(service), appName);
 
                 final NotificationBuilder builder = new NotificationBuilder(service, "VPN");
                 // The icon and deleteIntent are set on this object directly, outside the builder
@@ -169,7 +171,7 @@ public class NotificationController implements StateListener {
                 try {
                     // The icon is set only in this state; otherwise it stays as the builder left
                     // it.
-                    if (ServiceState.state == 1) {
+                    if (state.stage == 1) {
                         int iconId = R.drawable.zaldera_notification_icon;
                         notification.icon = iconId;
                     }
@@ -210,10 +212,10 @@ public class NotificationController implements StateListener {
                         // The two buttons are never added in the same update.
                         PendingIntent disconnectPendingIntent = PendingIntent.getBroadcast(service, 0, disconnectIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = service.getString(R.string.ZALDERA_NOTIFICATION_BUTTON_DISCONNECT);
-                        builder.addAction(new NotificationAction(
+                        builder.addAction(new NotificationCompat.Action(
                                 IconCompat.createWithResource(null, "", R.drawable.zaldera_notification_connect),
                                 NotificationBuilder.limitLength(title),
-                                disconnectPendingIntent, new Bundle(), null, true, true));
+                                disconnectPendingIntent));
                     }
                 } catch (Exception ex) {
                     LOG.errorWithException("failed configuring disconnect button", ex);
@@ -226,10 +228,10 @@ public class NotificationController implements StateListener {
                         connectIntent.putExtra("connect", true);
                         PendingIntent connectPendingIntent = PendingIntent.getBroadcast(service, 0, connectIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = service.getString(R.string.ZALDERA_NOTIFICATION_BUTTON_CONNECT);
-                        builder.addAction(new NotificationAction(
+                        builder.addAction(new NotificationCompat.Action(
                                 IconCompat.createWithResource(null, "", R.drawable.zaldera_notification_disconnect),
                                 NotificationBuilder.limitLength(title),
-                                connectPendingIntent, new Bundle(), null, true, true));
+                                connectPendingIntent));
                     }
                 } catch (Exception ex) {
                     LOG.errorWithException("failed configuring connect button", ex);
@@ -242,10 +244,10 @@ public class NotificationController implements StateListener {
                         killswitchIntent.putExtra("killswitch", false);
                         PendingIntent killswitchPendingIntent = PendingIntent.getBroadcast(service, 0, killswitchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = service.getString(R.string.ZALDERA_NOTIFICATION_BUTTON_KILLSWITCH_OFF);
-                        builder.addAction(new NotificationAction(
+                        builder.addAction(new NotificationCompat.Action(
                                 IconCompat.createWithResource(null, "", R.drawable.zaldera_notification_exit),
                                 NotificationBuilder.limitLength(title),
-                                killswitchPendingIntent, new Bundle(), null, true, true));
+                                killswitchPendingIntent));
                     }
                 } catch (Exception ex) {
                     LOG.errorWithException("failed configuring killswitch button", ex);
@@ -256,13 +258,13 @@ public class NotificationController implements StateListener {
                     // killswitch state.
                     if (!state.killswitch && ConnectionStates.groupOf(state.state) <= 2 || ConnectionStates.groupOf(state.state) >= 6) {
                         // add the "exit" button
-                        Intent killTrackingIntent = CommonUtils.createActionIntent(service, "onNotificationExitAction");
+                        Intent killTrackingIntent = BroadcastUtil.createIntent(service, "onNotificationExitAction");
                         PendingIntent killTrackingPendingIntent = PendingIntent.getBroadcast(service, 0, killTrackingIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String title = service.getString(R.string.ZALDERA_NOTIFICATION_BUTTON_EXIT);
-                        builder.addAction(new NotificationAction(
+                        builder.addAction(new NotificationCompat.Action(
                                 IconCompat.createWithResource(null, "", R.drawable.zaldera_notification_exit),
                                 NotificationBuilder.limitLength(title),
-                                killTrackingPendingIntent, new Bundle(), null, true, true));
+                                killTrackingPendingIntent));
                     }
                 } catch (Exception ex) {
                     LOG.errorWithException("failed configuring exit button", ex);
@@ -278,7 +280,7 @@ public class NotificationController implements StateListener {
                     LOG.errorWithException("failed configuring click intent", ex);
                 }
 
-                Intent onDeleteIntent = CommonUtils.createActionIntent(service, "onNotificationDeleteAction");
+                Intent onDeleteIntent = BroadcastUtil.createIntent(service, "onNotificationDeleteAction");
                 // Swiping the notification away sends onNotificationDeleteAction, which leads to
                 // onNotificationDelete.
                 notification.deleteIntent = PendingIntent.getBroadcast(service, 0, onDeleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -310,7 +312,7 @@ public class NotificationController implements StateListener {
     @SuppressLint("MissingPermission")
     public static void vibrateOnKillswitch(DaemonService service) {
         try {
-            if(CompatUtils.checkPermission(service, android.Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(service, android.Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
@@ -339,11 +341,11 @@ public class NotificationController implements StateListener {
      * Callbacks with empty bodies ignore the event.
      */
     @Override public final void onListReceived(ArrayList result) { }
-    @Override public final void onItemChanged(CallbackLogger result) { }
+    @Override public final void onPeerDiscovered(CallbackLogger result) { }
     @Override public void onListAdded(ArrayList result) { }
     @Override public final void onGuidList(String guid, ArrayList addresses) { }
-    @Override public final void onRangeChanged(CallbackLogger result, int index, int size) { }
-    @Override public final void onWarning(CallbackLogger result, String message) { }
+    @Override public final void onPeerStateChanged(CallbackLogger result, int index, int size) { }
+    @Override public final void onPairRequest(CallbackLogger result, String message) { }
     @Override public final void onArrayResult(JSONArray result) { }
     @Override public void onJsonResult(JSONObject result) { }
     @Override public void onJsonNotified(JSONObject result) { }

@@ -1,14 +1,19 @@
 package unnamed;
 
-import com.zaldera.speedifyandroid.MessagingManager$MessagingPullWorker;
+import androidx.work.Logger;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.impl.model.WorkSpec;
 
-import java.util.LinkedHashSet;
+import com.zaldera.speedifyandroid.MessagingManager;
+
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /** Builder for a one-time or a periodic work request */
 public final class PeriodicPullWorkRequestBuilder
-		extends WorkRequestBuilder {
+		extends WorkRequest.Builder<PeriodicPullWorkRequestBuilder, WorkRequest> {
 	/**
 	 * Set by the constructors: 0 for a one-time request on the given class, 1 for the periodic
 	 * pull worker.
@@ -21,15 +26,15 @@ public final class PeriodicPullWorkRequestBuilder
 	}
 
 	public PeriodicPullWorkRequestBuilder(long minutes) {
-		super(MessagingManager$MessagingPullWorker.class);
+		super(MessagingManager.MessagingPullWorker.class);
 		kind = 1;
 		TimeUnit timeUnit = TimeUnit.MINUTES;
-		WorkSpec spec = (WorkSpec) workSpec;
+		WorkSpec spec = getWorkSpec$work_runtime_release();
 		// Interval and flex are both raised to at least 900000 ms. Flex is then clamped to
 		// 300000..interval. With minutes = 5, 300000 becomes 900000 for both. With minutes = 30,
 		// both are 1800000.
 		long intervalMillis = timeUnit.toMillis(minutes);
-		String tag = WorkSpec.TAG;
+		String tag = Logger.tagWithPrefix("WorkSpec");
 		long minInterval = 900000L;
 		if (intervalMillis < 900000L) {
 			Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
@@ -55,19 +60,34 @@ public final class PeriodicPullWorkRequestBuilder
 		if (flexMillis > spec.intervalDuration) {
 			Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + interval);
 		}
-		spec.flexDuration = Utils.coerceIn(flexMillis, 300000L, spec.intervalDuration);
+		spec.flexDuration = kotlin.ranges.RangesKt.coerceIn(flexMillis, 300000L, spec.intervalDuration);
 	}
 
 	@Override
-	public final WorkRequest build() {
+	public final PeriodicPullWorkRequestBuilder getThisObject$work_runtime_release() {
+		return this;
+	}
+
+	/** Called by build(): the request of this builder's id, spec and tags. */
+	@Override
+	public final WorkRequest buildInternal$work_runtime_release() {
+		UUID id = getId$work_runtime_release();
 		switch (kind) {
 			case 0:
-				return new OneTimeWorkRequest((UUID) id, (WorkSpec) workSpec, (LinkedHashSet) tags);
+				OneTimeWorkRequest.Builder oneTime = new OneTimeWorkRequest.Builder(getWorkerClass$work_runtime_release());
+				oneTime.setId$work_runtime_release(id);
+				oneTime.setWorkSpec$work_runtime_release(getWorkSpec$work_runtime_release());
+				oneTime.getTags$work_runtime_release().addAll(getTags$work_runtime_release());
+				return new OneTimeWorkRequest(oneTime);
 		}
-		WorkSpec spec = (WorkSpec) workSpec;
+		WorkSpec spec = getWorkSpec$work_runtime_release();
 		// Periodic requests must not be expedited. That case throws instead of returning.
 		if (!spec.expedited) {
-			return new PeriodicWorkRequest((UUID) id, spec, (LinkedHashSet) tags);
+			PeriodicWorkRequest.Builder periodic = new PeriodicWorkRequest.Builder(getWorkerClass$work_runtime_release(), spec.intervalDuration, TimeUnit.MILLISECONDS);
+			periodic.setId$work_runtime_release(id);
+			periodic.setWorkSpec$work_runtime_release(spec);
+			periodic.getTags$work_runtime_release().addAll(getTags$work_runtime_release());
+			return new PeriodicWorkRequest(periodic);
 		} else {
 			MultiHandler.throwIllegalArgumentMessage("PeriodicWorkRequests cannot be expedited");
 			return null;

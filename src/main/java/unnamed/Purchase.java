@@ -17,8 +17,6 @@ public final class Purchase {
         this.originalJson = originalJson;
         this.signature = signature;
         this.jsonObject = new JSONObject(originalJson);
-        int flags = ImmutableCollectionBase.FLAGS;
-        Object[] elements = ArrayBackedList.ELEMENTS;
     }
 
     public final String getOrderId() {

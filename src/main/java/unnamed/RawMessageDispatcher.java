@@ -50,7 +50,7 @@ public final class RawMessageDispatcher implements MessageHandler {
                         sendBroadcast.putExtra("server_name", "");
                     }
 
-                    Broadcasts.visibleAndSticky(appContext, sendBroadcast);
+                    BroadcastUtil.visibleAndSticky(appContext, sendBroadcast);
                 } catch (Exception e) {
                     logger.debugWithException("Exception in report_connected_server handler", e);
                 }
@@ -58,15 +58,15 @@ public final class RawMessageDispatcher implements MessageHandler {
             case "report_current_state":
                 try {
                     int vpnState = message.getInt("state");
-                    Analytics.log(vpnState, "vpnState");
+                    EngineRegistry.putValue(vpnState, "vpnState");
                     if (message.has("sessionUUID")) {
                         if (vpnState >= 3) {
-                            Analytics.log(message.getString("sessionUUID"), "lastSessionUUID");
+                            EngineRegistry.putValue(message.getString("sessionUUID"), "lastSessionUUID");
                         }
                     }
                     Intent notif = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
                     notif.putExtra("state", vpnState);
-                    Broadcasts.visibleAndSticky(appContext, notif);
+                    BroadcastUtil.visibleAndSticky(appContext, notif);
 
                 } catch (JSONException e) {
                     logger.debugWithException("Exception in report_current_state handler", e);
@@ -75,8 +75,8 @@ public final class RawMessageDispatcher implements MessageHandler {
             case "report_connection_settings":
                 try {
                     FlagHolder flagHolder = ResponseParser.parseTransportSettings(message);
-                    Analytics.log(flagHolder.first, "enable_default_route");
-                    Analytics.log(flagHolder.second, "disconnect_on_exit");
+                    EngineRegistry.putValue(flagHolder.first, "enable_default_route");
+                    EngineRegistry.putValue(flagHolder.second, "disconnect_on_exit");
                 } catch (Exception e) {
                     logger.debugWithException("Failed to process report_connection_settings error", e);
                 }
@@ -84,12 +84,12 @@ public final class RawMessageDispatcher implements MessageHandler {
             case "report_privacy_settings":
                 try {
                     FlagHolder privacy = ResponseParser.parsePrivacySettings(message);
-                    Analytics.log(privacy.first, "killswitch");
-                    Analytics.log(privacy.second, "ip_leak_protection");
+                    EngineRegistry.putValue(privacy.first, "killswitch");
+                    EngineRegistry.putValue(privacy.second, "ip_leak_protection");
 
                     Intent notif = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
                     notif.putExtra("killswitch", privacy.first);
-                    Broadcasts.visibleAndSticky(appContext, notif);
+                    BroadcastUtil.visibleAndSticky(appContext, notif);
                 } catch (Exception e) {
                     logger.debugWithException("Failed to process privacy settings", e);
                 }
@@ -102,21 +102,21 @@ public final class RawMessageDispatcher implements MessageHandler {
 
                     for (int i = 0, count = messageArr.length(); i < count; i++) {
                         JSONObject adapter = (JSONObject) messageArr.get(i);
-                        NetworkInfo adapterInfo = ResponseParser.parseAdapterInfo(adapter);
+                        AdapterInfo adapterInfo = ResponseParser.parseAdapterInfo(adapter);
 
                         //update the shared_networks variable for combined adapters
-                        if (adapterInfo.adapterType == 8 && adapterInfo.name.startsWith("combined\\"))
+                        if (adapterInfo.type == 8 && adapterInfo.name.startsWith("combined\\"))
                             shared_networks.add(adapterInfo.sharedName);
 
                         //only display adapters in state 3 that are not of type 7
-                        if (adapterInfo.adapterType != 7
-                                && adapterInfo.state == 3
+                        if (adapterInfo.type != 7
+                                && adapterInfo.connectionState == 3
                                 && !adapter.optBoolean("sleeping")//not sleeping
                                 ) {
                             String friendly_name; //the string that we will display in network list
-                            if (adapterInfo.adapterType == 8) {
+                            if (adapterInfo.type == 8) {
                                 friendly_name = adapter.optString("description"); //description from the adapter report
-                            } else if (adapterInfo.adapterType == 3) {
+                            } else if (adapterInfo.type == 3) {
                                 friendly_name = adapter.optString("description");
                             } else {
                                 friendly_name = adapterInfo.name;
@@ -128,7 +128,7 @@ public final class RawMessageDispatcher implements MessageHandler {
 
                     sendBroadcast.putExtra("network_share_shared_networks", String.join(", ", shared_networks));
 
-                    Broadcasts.visibleAndSticky(appContext, sendBroadcast);
+                    BroadcastUtil.visibleAndSticky(appContext, sendBroadcast);
                     ExecutorLogger.displayList(adapters);
 
                 } catch (Exception e) {

@@ -119,7 +119,7 @@ public final class RawReportHandler implements MessageHandler {
   public final void destroy() {}
 
   @Override
-  public final void onRawMessage(final String messageType, final JSONObject object, final JSONArray array) {
+  public final void handleRawMessage(final String messageType, final JSONObject object, final JSONArray array) {
     // A null messageType throws NullPointerException here, before any handler runs; the per-case
     // catch blocks do not cover it.
     messageType.getClass();
@@ -743,7 +743,7 @@ public final class RawReportHandler implements MessageHandler {
   }
 
   @Override
-  public final void subscribeRawMessages() {
+  public final void subscribeToRawMessages() {
     NativeCalls.subscribeRawMessage("report_connected_server");
     NativeCalls.subscribeRawMessage("report_current_state");
     NativeCalls.subscribeRawMessage("report_networks");

@@ -102,14 +102,14 @@ public abstract class ResponseParser {
 		try {
 			// Defaults are set before the null check, so a null root still gives an empty email,
 			// zero bytes and a null end date.
-			result.email = "";
-			result.bytesAvailable = 0;
+			result.userEmail = "";
+			result.dataLimit = 0;
 			result.periodEndDate = null;
 			if (root != null) {
-				result.email = root.optString("email");
+				result.userEmail = root.optString("email");
 				boolean isAutoAccount = root.optBoolean("isAutoAccount");
 				boolean isTeam = root.optBoolean("isTeam");
-				result.bytesAvailable = root.optLong("bytesAvail");
+				result.dataLimit = root.optLong("bytesAvail");
 				long bytesUsed = root.optLong("bytesUsed");
 				int minutesAvail = root.optInt("minutesAvail");
 				int minutesUsed = root.optInt("minutesUsed");
@@ -150,6 +150,8 @@ public abstract class ResponseParser {
 		AdapterInfo result = new AdapterInfo();
 		try {
 			result.guid = root.optString("guid");
+			result.name = root.optString("name");
+			result.sharedName = root.optString("sharedName");
 			int connectionState = root.optInt("connectionState");
 			// connectionState is used directly as an array index. A negative or too-large value
 			// throws, and the fields after it stay unset.
@@ -179,7 +181,7 @@ public abstract class ResponseParser {
 				root.optString("ispType");
 
 			// Holds the raw JSON object; null when absent or not an object.
-			result.ispStats = root.optJSONObject("isp_stats");
+			result.details = root.optJSONObject("isp_stats");
 
 		} catch (Exception e) {
 			log.debugWithException("failed to parse adapter data", e);
@@ -193,12 +195,12 @@ public abstract class ResponseParser {
 	public static final UsageData parseDataUsage(final JSONObject limits) {
 		UsageData result = new UsageData();
 		try {
-			result.usage = limits.optLong("usage");
-			result.max = limits.optLong("max");
+			result.monthlyUsed = limits.optLong("usage");
+			result.monthlyLimit = limits.optLong("max");
 			long resetDay = limits.optLong("resetDay");
-			result.usageDaily = limits.optLong("usageDaily");
-			result.maxDaily = limits.optLong("maxDaily");
-			result.boostDaily = limits.optLong("boostDaily");
+			result.dailyUsed = limits.optLong("usageDaily");
+			result.dailyLimit = limits.optLong("maxDaily");
+			result.dailyPending = limits.optLong("boostDaily");
 			long overlimitRate = limits.optLong("overlimitRate");
 		} catch (Exception e) {
 			log.debugWithException("failed parsing data usage information", e);
@@ -716,10 +718,10 @@ public abstract class ResponseParser {
 		return result;
 	}
 
-	public static final ViewBounds parseNetworkSharingConnection(final JSONObject root) {
+	public static final NetworkPeer parseNetworkSharingConnection(final JSONObject root) {
 
 		final ClassLogger log = ResponseParser.log;
-		ViewBounds result = new ViewBounds();
+		NetworkPeer result = new NetworkPeer();
 		try {
 			final boolean allow = root.optBoolean("allow");
 
@@ -1156,10 +1158,10 @@ public abstract class ResponseParser {
 			}
 
 			final boolean startupConnect = root.optBoolean("startup_connect");
-			final ClassLogger preferencesLog = Preferences.log;
-			// Writing to PreferenceStore is a side effect of parsing. It runs only when every
+			final ClassLogger preferencesLog = EngineRegistry.LOG;
+			// Writing to EngineRegistry is a side effect of parsing. It runs only when every
 			// earlier step succeeded. The value comes first and the key second.
-			PreferenceStore.putBoolean(startupConnect, "startup_connect");
+			EngineRegistry.setFlag(startupConnect, "startup_connect");
 
 			final boolean headerCompress = root.optBoolean("header_compress");
 			final int ulpReportInterval = root.optInt("ulp_report_interval_seconds", 0);

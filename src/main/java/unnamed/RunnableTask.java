@@ -6,7 +6,20 @@ import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.core.util.Supplier;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.work.Configuration;
+import androidx.work.impl.ExecutionListener;
+import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.model.WorkSpecKt;
+import androidx.work.impl.utils.CancelWorkRunnable;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.zaldera.speedifyandroid.ZalderaUI;
 
@@ -14,10 +27,18 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * One Runnable whose kind selects what run does. first, second and third are cast to a different
@@ -53,12 +74,12 @@ public final class RunnableTask implements Runnable
             case 0: {
                 final WorkDatabase database = (WorkDatabase)this.first;
                 final String name = (String)this.second;
-                final WorkController controller = (WorkController)this.third;
-                final WorkDao dao = database.w();
+                final WorkManagerImpl controller = (WorkManagerImpl)this.third;
+                final WorkSpecDao dao = database.workSpecDao();
                 // Cancels every id the query returns for the given name. An empty result cancels
                 // nothing.
-                for (final String id : (List<String>)ObjectsUtil.query(dao.database, true, false, new QueryCallback(name, 9))) {
-                    BroadcastUtil.cancel(controller, id);
+                for (final String id : dao.getUnfinishedWorkWithName(name)) {
+                    CancelWorkRunnable.forId(UUID.fromString(id), controller).run();
                 }
                 return;
             }
@@ -88,20 +109,17 @@ public final class RunnableTask implements Runnable
             }
             case 2: {
                 final EmojiFontLoader fontLoader = (EmojiFontLoader)this.first;
-                final LoadCallback callback = (LoadCallback)this.second;
+                final EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback)this.second;
                 final ThreadPoolExecutor executor = (ThreadPoolExecutor)this.third;
                 try {
-                    final FontConfig config = ContextHelpers.findFontConfig(fontLoader.context);
+                    final FontConfig config = FontConfig.findFontConfig(fontLoader.context);
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    final FontRequestLoader requestLoader = (FontRequestLoader)config.loader;
                     // The executor is set under the loader's lock before load starts, so the load
                     // callback sees it.
-                    synchronized (requestLoader.lock) {
-                        requestLoader.executor = executor;
-                    }
-                    ((FontLoader)config.loader).load(new ExecutorLoadCallback(callback, executor));
+                    config.setLoadingExecutor(executor);
+                    ((EmojiCompat.MetadataRepoLoader)config.loader).load(new ExecutorLoadCallback(callback, executor));
                 }
                 catch (Throwable t) {
                     // On any failure the callback is told and the executor is shut down, so it is
@@ -113,8 +131,8 @@ public final class RunnableTask implements Runnable
             }
             case 3: {
                 final AtomicBoolean cancelled = (AtomicBoolean)this.first;
-                final SettableResult result = (SettableResult)this.second;
-                final ThrowingRunnable action = (ThrowingRunnable)this.third;
+                final CallbackToFutureAdapter.Completer result = (CallbackToFutureAdapter.Completer)this.second;
+                final Runnable action = (Runnable)this.third;
                 // A task that is already cancelled leaves the result untouched. A successful
                 // action completes it with null.
                 if (!cancelled.get()) {
@@ -141,14 +159,14 @@ public final class RunnableTask implements Runnable
                     // a failed wait keeps the default of rescheduling
                 }
                 synchronized (processor.lock) {
-                    final WorkId id = SharedUtils.idOf(runner.spec);
-                    final String workSpecId = id.workSpecId;
+                    final WorkGenerationalId id = WorkSpecKt.generationalId(runner.spec);
+                    final String workSpecId = id.getWorkSpecId();
                     // Removes the runner only if it is still the one mapped to this id, so a newer
                     // runner for the same id stays registered.
                     if (processor.findRunner(workSpecId) == runner) {
                         processor.removeRunner(workSpecId);
                     }
-                    WorkLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
+                    androidx.work.Logger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
                     // Listeners are notified while the processor lock is held.
                     final ArrayList listeners = processor.listeners;
                     final int size = listeners.size();
@@ -159,7 +177,7 @@ public final class RunnableTask implements Runnable
                 return;
             }
             case 5: {
-                final StartUpConfig config = (StartUpConfig)this.first;
+                final ExecutorWrapper config = (ExecutorWrapper)this.first;
                 final ZalderaUI ui = (ZalderaUI)this.second;
                 final Context context = (Context)this.third;
                 WebView.getWebViewClassLoader();
@@ -167,29 +185,29 @@ public final class RunnableTask implements Runnable
                     WebViewStartup.INSTANCE.startUp(config, ui);
                 }
                 else if (WebViewFeatures.ASYNC_STARTUP.isSupported()) {
-                    WebViewStartup.INSTANCE.startUpAsync(config, new CallbackRunnable(19, ui));
+                    WebViewStartup.INSTANCE.startUpAsync(config, new UiTaskRunnable(ui, 3));
                 }
                 else {
                     // Fallback path: reading the default user agent forces WebView initialization
                     // on this thread before the UI is told via the main looper.
                     WebSettings.getDefaultUserAgent(context.getApplicationContext());
                     final Looper mainLooper = Looper.getMainLooper();
-                    new Handler(mainLooper).post(new UiRunnable(ui, 3));
+                    new Handler(mainLooper).post(new UiTaskRunnable(ui, 3));
                 }
                 return;
             }
             case 6: {
                 final ProcessorHandle handle = (ProcessorHandle)this.first;
-                final StartToken token = (StartToken)this.second;
+                final StartStopToken token = (StartStopToken)this.second;
                 final WorkProcessor processor = (WorkProcessor)handle.processor;
-                final WorkId id = token.id;
-                final String workSpecId = id.workSpecId;
+                final WorkGenerationalId id = token.getId();
+                final String workSpecId = id.getWorkSpecId();
                 final ArrayList tags = new ArrayList<>();
-                final WorkSpecRecord spec = (WorkSpecRecord)processor.database.n(new SpecLookup(processor, tags, workSpecId));
+                final WorkSpec spec = processor.database.runInTransaction(new SpecLookup(processor, tags, workSpecId));
                 // A missing spec is reported through the callback rather than thrown.
                 if (spec == null) {
-                    WorkLogger.get().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id " + id);
-                    ((WorkExecutor)processor.taskExecutor.executor).execute(new ProcessorCallback(processor, 5, id));
+                    androidx.work.Logger.get().warning(WorkProcessor.TAG, "Didn't find WorkSpec for id " + id);
+                    processor.taskExecutor.getMainThreadExecutor().execute(new ProcessorCallback(processor, 5, id));
                 }
                 else {
                     synchronized (processor.lock) {
@@ -204,22 +222,22 @@ public final class RunnableTask implements Runnable
                             // The same generation joins the running work by adding its token. A
                             // different generation is reported through the callback instead of
                             // starting a second runner.
-                            if (((StartToken)tokens.iterator().next()).id.generation == id.generation) {
+                            if (((StartStopToken)tokens.iterator().next()).getId().getGeneration() == id.getGeneration()) {
                                 tokens.add(token);
-                                WorkLogger.get().debug(WorkProcessor.TAG, "Work " + id + " is already enqueued for processing");
+                                androidx.work.Logger.get().debug(WorkProcessor.TAG, "Work " + id + " is already enqueued for processing");
                             }
                             else {
-                                ((WorkExecutor)processor.taskExecutor.executor).execute(new ProcessorCallback(processor, 5, id));
+                                processor.taskExecutor.getMainThreadExecutor().execute(new ProcessorCallback(processor, 5, id));
                             }
                             return;
                         }
                         // A stored spec from another generation is not started.
-                        if (spec.generation != id.generation) {
-                            ((WorkExecutor)processor.taskExecutor.executor).execute(new ProcessorCallback(processor, 5, id));
+                        if (spec.getGeneration() != id.getGeneration()) {
+                            processor.taskExecutor.getMainThreadExecutor().execute(new ProcessorCallback(processor, 5, id));
                             return;
                         }
                         final Context appContext = processor.appContext;
-                        final WorkConfig config = processor.config;
+                        final Configuration config = processor.config;
                         final TaskExecutor taskExecutor = processor.taskExecutor;
                         final WorkDatabase database = processor.database;
                         final RunnerParams params = new RunnerParams();
@@ -231,14 +249,14 @@ public final class RunnableTask implements Runnable
                         params.tags = tags;
                         params.appContext = appContext.getApplicationContext();
                         final WorkRunner runner = new WorkRunner(params);
-                        final TaskDispatcher dispatcher = (TaskDispatcher)runner.taskExecutor.dispatcher;
-                        final JobToken job = new JobToken(null);
-                        final TaskContext taskContext = SharedUtils.combine(dispatcher, job);
+                        final CoroutineDispatcher dispatcher = runner.taskExecutor.getTaskCoroutineDispatcher();
+                        final Job job = JobKt.Job(null);
+                        final CoroutineContext taskContext = dispatcher.plus(job);
                         final RunnerBlock block = new RunnerBlock(runner, null, 1);
-                        final StartMode mode = StartMode.DEFAULT;
+                        final CoroutineStart mode = CoroutineStart.DEFAULT;
                         final FutureHolder launched = FutureUtils.launch(new DeferredCall(taskContext, mode, block, 1));
                         final RunnableTask onDone = new RunnableTask(processor, launched, runner, 4);
-                        final WorkExecutor executor = (WorkExecutor)processor.taskExecutor.executor;
+                        final Executor executor = processor.taskExecutor.getMainThreadExecutor();
                         // The completion task takes processor.lock, so it cannot run its cleanup
                         // until the runner and tokens below are recorded.
                         launched.future.addListener(onDone, executor);
@@ -247,15 +265,15 @@ public final class RunnableTask implements Runnable
                         started.add(token);
                         processor.tokensById.put(workSpecId, started);
                     }
-                    WorkLogger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + id);
+                    androidx.work.Logger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + ": processing " + id);
                 }
                 return;
             }
             default: {
                 // Like kind 3, except the result is set to the supplier's value.
                 final AtomicBoolean cancelled = (AtomicBoolean)this.first;
-                final SettableResult result = (SettableResult)this.second;
-                final ThrowingSupplier supplier = (ThrowingSupplier)this.third;
+                final CallbackToFutureAdapter.Completer result = (CallbackToFutureAdapter.Completer)this.second;
+                final Supplier supplier = (Supplier)this.third;
                 if (!cancelled.get()) {
                     try {
                         result.set(supplier.get());

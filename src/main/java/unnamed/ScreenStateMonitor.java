@@ -41,8 +41,8 @@ public final class ScreenStateMonitor {
      */
     public final void notifyScreenState() {
         try {
-            ClassLogger clientLog = ZalderaClient.LOG;
-            ZalderaClient client = EngineRegistry.getClient((Context) null);
+            ClassLogger clientLog = ZalderaClientBase.LOG;
+            ZalderaClientBase client = EngineRegistry.getClient((Context) null);
             if (client != null) {
                 JSONObject object = new JSONObject();
                 object.put("enabled", this.screenOn);

@@ -13,7 +13,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
    @Override
    public final boolean onQueryTextChange(String query) {
-      AppAdapter adapter = this.applicationSearcher.appAdapter;
+      AppListAdapter adapter = this.applicationSearcher.appAdapter;
       adapter.getClass();
       (new AppFilter(adapter)).filter(query);
       return true;

@@ -10,7 +10,7 @@ public final class StringPair {
 	 * Key and value are cast to String. Entries holding other types throw ClassCastException.
 	 */
 	public StringPair(DscpSettings entry) {
-		key = (String) entry.key;
-		value = (String) entry.value;
+		key = (String) entry.first;
+		value = (String) entry.second;
 	}
 }

@@ -4,10 +4,17 @@ import android.app.Activity;
 import android.view.View;
 import android.view.Window;
 
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import io.sentry.SentryOptions;
-import io.sentry.android.core.ScreenshotEventProcessor;
+import io.sentry.android.core.BuildInfoProvider;
+import io.sentry.android.core.SentryAndroidOptions;
+import io.sentry.android.core.internal.util.FirstDrawDoneListener;
+import io.sentry.android.core.internal.util.ScreenshotUtils;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -41,16 +48,16 @@ public final class TaskRunner implements Runnable {
         Object first = this.first;
         switch (kind) {
             case 0:
-                List<WorkScheduler> list = (List)first;
-                WorkId id = (WorkId)second;
-                ThreadPoolConfig config = (ThreadPoolConfig)third;
+                List<Scheduler> list = (List)first;
+                WorkGenerationalId id = (WorkGenerationalId)second;
+                Configuration config = (Configuration)third;
                 WorkDatabase database = (WorkDatabase)fourth;
                 // Every scheduler cancels the work spec before any rescheduling, so the reschedule
                 // starts from a cancelled state.
-                for (WorkScheduler scheduler : list) {
-                    scheduler.cancel(id.workSpecId);
+                for (Scheduler scheduler : list) {
+                    scheduler.cancel(id.getWorkSpecId());
                 }
-                WorkSchedulers.schedule(config, database, list);
+                Schedulers.schedule(config, database, list);
                 return;
             case 1:
                 io.sentry.android.core.l1 source = (io.sentry.android.core.l1)first;
@@ -66,12 +73,12 @@ public final class TaskRunner implements Runnable {
                 receiver.h(event);
                 return;
             case 2:
-                ScreenshotEventProcessor screenshotEventProcessor = (ScreenshotEventProcessor)first;
+                SentryAndroidOptions sentryOptions = (SentryAndroidOptions)first;
                 AtomicReference atomicReference = (AtomicReference)second;
                 Activity activity = (Activity)third;
                 CountDownLatch countDownLatch = (CountDownLatch)fourth;
                 try {
-                    atomicReference.set(screenshotEventProcessor.b(activity));
+                    atomicReference.set(ScreenshotUtils.takeScreenshot(activity, sentryOptions.getMainThreadChecker(), sentryOptions.getLogger(), new BuildInfoProvider(sentryOptions.getLogger())));
                 }
                 finally {
                     // Counting down in finally releases the waiting thread even when the capture
@@ -83,17 +90,15 @@ public final class TaskRunner implements Runnable {
                 Window window = (Window)first;
                 Window.Callback callback = (Window.Callback)second;
                 Runnable runnable = (Runnable)third;
-                io.sentry.android.core.n0 tracker = (io.sentry.android.core.n0)fourth;
+                BuildInfoProvider tracker = (BuildInfoProvider)fourth;
                 View decorView = window.peekDecorView();
                 // Returns without changing the callback or adding a listener while the window has
                 // no decor view yet.
                 if (decorView == null) return;
                 window.setCallback(callback);
-                io.sentry.android.core.internal.util.i listener =
-                        new io.sentry.android.core.internal.util.i(decorView, runnable);
                 // Throws NullPointerException before the listener is added if the tracker is null.
                 tracker.getClass();
-                decorView.getViewTreeObserver().addOnDrawListener(listener);
+                FirstDrawDoneListener.registerForNextDraw(decorView, runnable, tracker);
                 return;
 
         }

@@ -27,6 +27,6 @@ public final class TextViewAttrHelper {
          array.recycle();
       }
 
-      ((MessageBuilder) this.autoSizeHelper.value).setEnabled(enabled);
+      ((androidx.emoji2.viewsintegration.EmojiTextViewHelper) this.autoSizeHelper.value).setEnabled(enabled);
    }
 }

@@ -25,7 +25,7 @@ public final class TunnelMessageHandler implements MessageHandler {
   }
 
   @Override
-  public final void subscribe() {
+  public final void subscribeToRawMessages() {
     NativeCalls.subscribeRawMessage("");
     NativeCalls.subscribeRawMessage("enable_mobile");
     NativeCalls.subscribeRawMessage("disable_mobile");
@@ -36,7 +36,7 @@ public final class TunnelMessageHandler implements MessageHandler {
    * Handler for messages about creating and destroying the tun file for android
    */
   @Override
-  public final void onMessage(String type, JSONObject obj, JSONArray errors){
+  public final void handleRawMessage(String type, JSONObject obj, JSONArray errors){
     Context context = this.context;
     switch (type) {
         case "": {
@@ -72,43 +72,43 @@ public final class TunnelMessageHandler implements MessageHandler {
           }
 
           log.debug("Spawning VPN Service!");
-          VpnClient client = AppState.getClient(null);
+          ZalderaClientBase client = EngineRegistry.getClient(null);
           if(client != null) {
             boolean starting;
-            synchronized (client.lock) {
-              starting = client.starting;
+            synchronized (client.stateLock) {
+              starting = client.active;
             }
             if(!starting) {
-              VpnClient prepareClient = AppState.getClient(null);
+              ZalderaClientBase prepareClient = EngineRegistry.getClient(null);
               Intent prepareIntent;
               checkPermission: {
                 if(prepareClient != null) {
                   boolean alreadyStarting;
-                  synchronized (prepareClient.lock) {
-                    alreadyStarting = prepareClient.starting;
+                  synchronized (prepareClient.stateLock) {
+                    alreadyStarting = prepareClient.active;
                   }
                   if(alreadyStarting) {
-                    VPNPermissionDialog.log.debug("Already starting VPN, ignoring prepare VPN request");
+                    VPNPermissionDialog.logger.debug("Already starting VPN, ignoring prepare VPN request");
                     prepareIntent = null;
                     break checkPermission;
                   }
                 }
                 try {
-                  VPNPermissionDialog.log.debug("Preparing VPN Service");
-                  Notifications.cancel(R.integer.VPN_REVOKED_NOTIFICATION_ID, context, "zaldera_vpn_revoked");
+                  VPNPermissionDialog.logger.debug("Preparing VPN Service");
+                  MessageBuilder.cancelNotification(R.integer.VPN_REVOKED_NOTIFICATION_ID, context, "zaldera_vpn_revoked");
                   prepareIntent = VpnService.prepare(context);
                 } catch (Exception e) {
-                  VPNPermissionDialog.log.error("Exception starting VPN", e);
+                  VPNPermissionDialog.logger.error("Exception starting VPN", e);
                   BroadcastUtil.handleStartFailure(context);
                   prepareIntent = null;
                 }
               }
               if(prepareIntent == null) {
-                VPNPermissionDialog.log.debug("permission already granted, proceeding...");
+                VPNPermissionDialog.logger.debug("permission already granted, proceeding...");
                 BroadcastUtil.startVpnService(context, ipv4, ipv4_subnet, ipv6, excludeAddrs, mtu, dnsAddrs, includeSysDns);
                 return;
               }
-              VPNPermissionDialog.log.debug("permission required, prompting...");
+              VPNPermissionDialog.logger.debug("permission required, prompting...");
               Intent dialogIntent = new Intent(context, VPNPermissionDialog.class);
               dialogIntent.putExtra("excludeAddr", excludeAddrs);
               dialogIntent.putExtra("ipv4", ipv4);
@@ -120,26 +120,26 @@ public final class TunnelMessageHandler implements MessageHandler {
               dialogIntent.addFlags(268435456);
               try {
                 if(Build.VERSION.SDK_INT >= 29) {
-                  VpnClient notifyClient = AppState.getClient(null);
+                  ZalderaClientBase notifyClient = EngineRegistry.getClient(null);
                   if(notifyClient != null) {
                     PendingIntent activity = PendingIntent.getActivity(context, 0, dialogIntent, 201326592);
-                    NotificationSpec spec = new NotificationSpec(notifyClient.appName + " Permissions",
+                    NotificationBuilder spec = new NotificationBuilder(notifyClient.appName + " Permissions",
                         context.getString(R.string.ZALDERA_Q_VPN_BACKGROUND_TITLE));
                     spec.channelId = "zaldera_vpn_permission";
                     spec.notificationId = R.integer.VPN_PERMISSION_NOTIFICATION_ID;
                     spec.bigText = context.getString(R.string.ZALDERA_Q_VPN_BACKGROUND_TEXT);
                     spec.contentIntent = activity;
-                    Notifications.show(context, true, spec);
+                    MessageBuilder.show(context, true, spec);
                   }
-                  VPNPermissionDialog.log.debug("showed vpn permission notification");
+                  VPNPermissionDialog.logger.debug("showed vpn permission notification");
                 }
                 context.startActivity(dialogIntent);
                 return;
               } catch (Exception e) {
-                VPNPermissionDialog.log.error("failed to start our VPNPermissionDialog", e);
-                VpnClient failedClient = AppState.getClient(null);
+                VPNPermissionDialog.logger.error("failed to start our VPNPermissionDialog", e);
+                ZalderaClientBase failedClient = EngineRegistry.getClient(null);
                 if(failedClient != null) {
-                  failedClient.setStarting(false);
+                  failedClient.setActive(false);
                 }
                 return;
               }
@@ -152,11 +152,11 @@ public final class TunnelMessageHandler implements MessageHandler {
         case "enable_mobile": {
           log.debug("Processing Mobile Enable");
           log.debug("Mobile Enable");
-          VpnClient client = AppState.getClient(null);
+          ZalderaClientBase client = EngineRegistry.getClient(null);
           if(client != null) {
             boolean starting;
-            synchronized (client.lock) {
-              starting = client.starting;
+            synchronized (client.stateLock) {
+              starting = client.active;
             }
             if(!starting) {
               if(!destroyed) {
@@ -173,11 +173,11 @@ public final class TunnelMessageHandler implements MessageHandler {
         case "disable_mobile": {
           log.debug("Processing Mobile Disable");
           log.debug("Mobile Disable");
-          VpnClient client = AppState.getClient(null);
+          ZalderaClientBase client = EngineRegistry.getClient(null);
           if(client != null) {
             boolean starting;
-            synchronized (client.lock) {
-              starting = client.starting;
+            synchronized (client.stateLock) {
+              starting = client.active;
             }
             if(!starting) {
               log.debug("Disabling mobile controller");

@@ -8,6 +8,7 @@ import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifyandroid.ZalderaUI;
 import com.zaldera.speedifysdk.IntentReceiver;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -90,7 +91,7 @@ public final class UiMessageReceiver extends IntentReceiver {
                             // 404 is only logged: no UI message and no retry.
                             if (resultType == 404) {
                                 BillingManager.LOG.debug("Invalid purchase.");
-                            } else if (ObjectArrays.asList(new Integer[]{
+                            } else if (Arrays.asList(new Integer[]{
                                     resources.getInteger(R.integer.USER_PURCHASE_SUCCESS),
                                     resources.getInteger(R.integer.USER_AUTHORIZED),
                                     resources.getInteger(R.integer.USER_PURCHASE_NOPRODUCT),
@@ -110,7 +111,7 @@ public final class UiMessageReceiver extends IntentReceiver {
                                 }
                                 try {
                                     ClassLogger uiLogger = ZalderaUI.logger;
-                                    billing.sendToUi(NotificationHelper.buildMessage("purchaseComplete", msgData));
+                                    billing.sendToUi(MessageBuilder.buildMessage("purchaseComplete", msgData));
                                 } catch (Exception e) {
                                     BillingManager.LOG.errorWithException("failed to build message", e);
                                 }
@@ -135,7 +136,7 @@ public final class UiMessageReceiver extends IntentReceiver {
                                             }
                                             try {
                                                 ClassLogger uiLogger2 = ZalderaUI.logger;
-                                                billing.sendToUi(NotificationHelper.buildMessage("restoreComplete", msgData2));
+                                                billing.sendToUi(MessageBuilder.buildMessage("restoreComplete", msgData2));
                                             } catch (Exception e) {
                                                 BillingManager.LOG.errorWithException("failed to build message", e);
                                             }

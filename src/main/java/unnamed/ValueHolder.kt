@@ -13,8 +13,16 @@ import android.text.method.KeyListener
 import android.text.method.NumberKeyListener
 import android.util.Log
 import android.widget.TextView
+import android.view.ViewConfiguration
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.util.Preconditions
+import androidx.core.view.ViewConfigurationCompat
 import androidx.core.widget.NestedScrollView
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper
 import androidx.profileinstaller.ProfileInstallReceiver
+import com.google.android.gms.common.internal.RootTelemetryConfiguration
+import com.google.android.gms.common.wrappers.Wrappers
 import java.io.IOException
 import java.nio.charset.Charset
 import java.security.GeneralSecurityException
@@ -38,6 +46,8 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * The meaning of value depends on type, and each method casts value to the kind it expects.
@@ -47,7 +57,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
   constructor(type: Int, char: Char) : this(type, null)
 
-  constructor(d: com.google.android.gms.common.internal.a) : this(12, value = d)
+  constructor(d: GmsClient) : this(12, value = d)
 
   constructor(manager: InternalKeyManager, primitive: Class<*>) : this(20, manager) {
     // Void is accepted even when the manager registers no factory for it. Any other class must be
@@ -59,7 +69,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
   }
 
-  constructor(f: CompatEditText, i1: Int) : this(
+  constructor(f: AppCompatEditText, i1: Int) : this(
     i1,
     when (i1) {
       15 -> EditTextHelperImpl(f)
@@ -68,7 +78,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   )
 
   constructor(output: ProtoOutput) : this(1, output) {
-    ProtoInternal.checkNotNull(output, "output")
+    ProtoUtil.checkNotNull(output, "output")
     // The output keeps a back-reference to this holder. writeGroup and writeMessage pass
     // output.wrapper to the schema so nested messages are written through the same holder.
     output.wrapper = this
@@ -83,13 +93,13 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
   }
 
-  constructor(host: ProviderHost) : this(24, CopyOnWriteArrayList<Any>()) {
+  constructor(host: Runnable) : this(24, CopyOnWriteArrayList<Any>()) {
     HashMap<Any, Any>()
   }
 
-  constructor(view: TextView) : this(16, TextViewHelper(view))
+  constructor(view: TextView) : this(16, EmojiTextViewHelper(view))
 
-  constructor(size: Int) : this(26, AtomicFlow(IntArray(size)))
+  constructor(size: Int) : this(26, MutableStateFlow<Any?>(IntArray(size)))
 
   constructor(type: Int, b: Byte) : this(type, null) {
     when (type) {
@@ -104,7 +114,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         val factories = arrayOf<MessageInfoFactory>(InfoFactory.GENERATED, factory)
         val composite = CompositeInfoFactory()
         composite.factories = factories
-        val charset: Charset = ProtoInternal.UTF_8
+        val charset: Charset = ProtoUtil.UTF_8
         value = composite
       }
       9 -> {
@@ -128,11 +138,11 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   }
 
   override fun onFirstRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyFirstRange(i, i1)
+    (this.value as RangeCallbackAdapter).target.notifyItemRangeInserted(i, i1)
   }
 
   override fun onSecondRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifySecondRange(i, i1)
+    (this.value as RangeCallbackAdapter).target.notifyItemRangeRemoved(i, i1)
   }
 
   override fun flingScroll(f: Float): Boolean {
@@ -170,19 +180,19 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   }
 
   override fun onThirdRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyThirdRange(i, i1)
+    (this.value as RangeCallbackAdapter).target.notifyItemMoved(i, i1)
   }
 
   override fun onFourthRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyFourthRange(i, i1)
+    (this.value as RangeCallbackAdapter).target.notifyItemRangeChanged(i, i1)
   }
 
   override fun get(): Any? {
     return when (type) {
       13 -> {
         val d = (value as ValueHolder).value as Context
-        val d1 = TimeSource(19)
-        val d2 = TimeSource(17)
+        val d1 = SchedulerClock(19)
+        val d2 = SchedulerClock(17)
         // This builds a new ContextFactory on every call. It is never cached in value.
         ContextFactory(d, d1, d2, 5)
       }
@@ -192,25 +202,26 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
   override fun getVerticalScrollFactor(): Float {
     // The factory is negated before it is returned.
-    return -(value as NestedScrollView).getVerticalScrollFactorCompat()
+    return -(value as NestedScrollView).let { ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(it.context), it.context) }
   }
 
   override fun onScrollChanged(bb: ConnectionStatus) {
     // Code 0 takes the success path. Any other code goes to the failure listener, if one is set.
-    val i = if (bb.code == 0) 1 else 0
-    val d = value as com.google.android.gms.common.internal.a
+    val i = if (bb.statusCode == 0) 1 else 0
+    val d = value as GmsClient
     if (i != 0) {
-      d.l(null, d.w)
+      d.getRemoteService(null, d.scopes)
       return
     }
-    val helper = d.o
+    val helper = d.failureHandler
     if (helper != null) {
       (helper.listener as FailureListener).onConnectionFailed(bb)
     }
   }
 
   override fun stopScroll() {
-    (value as NestedScrollView).mScroller.abortAnimation()
+    // A zero-velocity fling replaces the running scroll animation, which then ends at once.
+    (value as NestedScrollView).fling(0)
   }
 
   /**
@@ -218,11 +229,11 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
    * sameContent returns false.
    */
   fun assertSameContent(i: Int, i1: Int): Boolean {
-    val d = value as DiffLists
+    val d = value as DiffTask
     val c7 = d.oldItems.get(i)
     val c8 = d.newItems.get(i1)
     return if (c7 != null && c8 != null) {
-      val callback = d.owner.config.itemCallback
+      val callback = d.host.config
       (c7 as ListItem).key == (c8 as ListItem).key
     } else if (c7 == null && c8 == null) {
       true
@@ -232,17 +243,17 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   }
 
   fun sameContent(i: Int, i1: Int): Boolean {
-    val d = (value as DiffLists)
+    val d = (value as DiffTask)
     val c7 = d.oldItems.get(i)
     val c8 = d.newItems.get(i1)
     return if (c7 != null && c8 != null) {
-      val callback = d.owner.config.itemCallback
+      val callback = d.host.config
       (c7 as ListItem).key == (c8 as ListItem).key
     } else c7 == null && c8 == null
   }
 
-  suspend fun collectWithContinuation(xa: ValueCollector) {
-    (value as AtomicFlow).collect(xa)
+  suspend fun collectWithContinuation(xa: FlowCollector<Any?>) {
+    (value as MutableStateFlow<Any?>).collect(xa)
   }
 
   @Throws(GeneralSecurityException::class)
@@ -283,7 +294,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       // The tag sits at the end of the ciphertext, so everything after the IV is passed in.
       return instance.doFinal(bArr, 12, bArr.size - 12)
     }
-    Failures.raiseSecurity("ciphertext too short")
+    MultiHandler.throwGeneralSecurity("ciphertext too short")
     return null
   }
 
@@ -303,7 +314,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       System.arraycopy(instance.iv, 0, bArr3, 0, 12)
       return bArr3
     }
-    Failures.raiseSecurity("plaintext too long")
+    MultiHandler.throwGeneralSecurity("plaintext too long")
     return null
   }
 
@@ -343,13 +354,13 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   }
 
   fun checkPair(i: Int, i1: Int) {
-    val d = value as DiffLists
+    val d = value as DiffTask
     val c7 = d.oldItems.get(i)
     val c8 = d.newItems.get(i1)
     if (c7 == null || c8 == null) {
       throw AssertionError()
     }
-    val callback = d.owner.config.itemCallback
+    val callback = d.host.config
   }
 
   fun wrapKeyListener(listener: KeyListener?): KeyListener? = when {
@@ -398,22 +409,19 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
   fun incrementIndices(set: Set<Int?>) {
     if (set.isNotEmpty()) {
-      val mutex = (value as AtomicFlow)
+      val mutex = (value as MutableStateFlow<Any?>)
       do {
         // The array is copied and never changed in place. The loop repeats until no concurrent
         // update has replaced the array between the read and compareAndSet. Indices in the set
         // that are at or past the array size are ignored.
-        var old: Any? = mutex.current()
+        var old: Any? = mutex.value
         val oldCounts = old as IntArray
         val iArr = IntArray(oldCounts.size)
 
         for (i in oldCounts.indices) {
           iArr[i] = if (set.contains(i)) oldCounts[i] + 1 else oldCounts[i]
         }
-        val nullMarker = FlowSymbols.NULL
-        if (old == null) {
-          old = nullMarker
-        }
+        // compareAndSet takes a null old value as it is; the flow maps it to its own marker.
       } while (!mutex.compareAndSet(old, iArr))
     }
   }
@@ -500,21 +508,15 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       // The pending init callback is removed under the loader's write lock before the flag
       // changes.
       if (filter.initCallback != null) {
-        val loader = EmojiLoader.get()
+        val loader = EmojiCompat.get()
         val callback = filter.initCallback
-        Checks.checkNotNull(callback, "initCallback cannot be null")
-        val lock: ReentrantReadWriteLock = loader.initLock
-        (lock as ReadWriteLock).writeLock().lock()
-        try {
-          loader.initCallbacks.remove(callback)
-        } finally {
-          (lock as ReadWriteLock).writeLock().unlock()
-        }
+        Preconditions.checkNotNull(callback, "initCallback cannot be null")
+        loader.unregisterInitCallback(callback)
       }
       filter.enabled = enabled
       if (enabled) {
         // Enabling applies the loader's current load state to the text view right away.
-        EmojiFilter.refresh(filter.textView, EmojiLoader.get().getLoadState())
+        EmojiFilter.refresh(filter.textView, EmojiCompat.get().getLoadState())
       }
     }
   }
@@ -589,7 +591,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       "com.google.android.gms" == packageName
       try {
         // 0x200000 is ApplicationInfo.FLAG_STOPPED
-        if ((PackageWrapper.of(context).context.packageManager.getApplicationInfo(packageName, 0).flags and 0x200000) != 0) {
+        if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags and 0x200000) != 0) {
           Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.")
           return false
         }
@@ -636,7 +638,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
   companion object {
     @JvmField
-    val EMPTY_OPTIONS = Options(0, false, false, 0, 0)
+    val EMPTY_OPTIONS = RootTelemetryConfiguration(0, false, false, 0, 0)
 
     const val DEFAULT_TYPE = 0
 
@@ -679,7 +681,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     @JvmStatic
     @Throws(GeneralSecurityException::class)
     fun createKeyIfAbsent(s: String) {
-      // An existing alias makes this fail through raiseArgument rather than replacing the key.
+      // An existing alias makes this fail through throwIllegalArgumentMessage rather than replacing the key.
       if (!ValueHolder(9, 0.toByte()).containsKeyAlias(s)) {
         val alias = KeystoreUris.stripPrefix(s)
         val instance = KeyGenerator.getInstance("AES", "AndroidKeyStore")
@@ -691,7 +693,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         instance.generateKey()
         return
       }
-      Failures.raiseArgument(
+      MultiHandler.throwIllegalArgumentMessage(
         "cannot generate a new key " + s + " because it already exists; please delete it with deleteKey() and try again"
       )
     }

@@ -42,7 +42,7 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onStatusChanged(StatusArgs status) {
+    public void onStatusChanged(NetworkSettings status) {
 
     }
 
@@ -52,7 +52,7 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onStatusUpdated(StatusArgs status) {
+    public void onStatusUpdated(NetworkSettings status) {
 
     }
 
@@ -72,7 +72,7 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onStatusReceived(StatusArgs status) {
+    public void onStatusReceived(NetworkSettings status) {
 
     }
 
@@ -82,12 +82,12 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onStatusRefreshed(StatusArgs status) {
+    public void onStatusRefreshed(NetworkSettings status) {
 
     }
 
     @Override
-    public void onStatusReported(StatusArgs status) {
+    public void onStatusReported(NetworkSettings status) {
 
     }
 
@@ -117,17 +117,17 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onConnectMethodChanged(ConnectMethod method) {
+    public void onConnectMethodChanged(FlagHolder method) {
 
     }
 
     @Override
-    public void onStatusLoaded(StatusArgs status) {
+    public void onStatusLoaded(NetworkSettings status) {
 
     }
 
     @Override
-    public void onStatusSynced(StatusArgs status) {
+    public void onStatusSynced(NetworkSettings status) {
 
     }
 
@@ -157,7 +157,7 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onStatusRestored(StatusArgs status) {
+    public void onStatusRestored(NetworkSettings status) {
 
     }
 
@@ -167,12 +167,12 @@ public final class VpnPermissionCallback implements ClientListener {
     }
 
     @Override
-    public void onRequestResult(String name, int code, ResultHandler handler) {
+    public void onRequestResult(String name, int code, UsageData handler) {
 
     }
 
     @Override
-    public void onSettingsState(SettingsState state) {
+    public void onSettingsState(FlagHolder state) {
 
     }
 
@@ -255,7 +255,7 @@ public final class VpnPermissionCallback implements ClientListener {
 
             VpnPermissionCallback l = service.vpnPermissionListener;
             if (c != null && l != null)
-                c.listeners.remove(l);
+                c.listenersA.remove(l);
 
             service.vpnPermissionListener = null;
         } else {
@@ -309,7 +309,7 @@ public final class VpnPermissionCallback implements ClientListener {
 
                 String title = activity.getString(R.string.vpn_permission_conflict_title);
                 // The alert is posted through the service's main handler, not shown directly here.
-                service.mainHandler.post(new ShowAlertTask(service, "vpn_permission_conflict", activity, title, body, 30000));
+                service.mainHandler.post(new AlertPopupTask(service, "vpn_permission_conflict", activity, title, body, 30000));
             }
         }
     }

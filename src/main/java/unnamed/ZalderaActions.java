@@ -15,9 +15,17 @@ import android.os.VibratorManager;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+
 import com.google.android.gms.common.api.Status;
 import com.zaldera.speedifyandroid.CaptivePortalUI;
 import com.zaldera.speedifyandroid.InternalWebView;
+import com.zaldera.speedifyandroid.MessagingManager;
 import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifyandroid.ZalderaUI;
 import com.zaldera.speedifysdk.VPNPermissionInitialize;
@@ -35,14 +43,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ZalderaActions {
+public final class ZalderaActions implements WebViewCompat.WebMessageListener {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final ClassLogger log = new ClassLogger(ZalderaActions.class);
 
     public VpnPermissionCallback vpnPermissionListener;
     public static final HashMap<String, WeakReference<AlertDialog>> dialogs = new HashMap();
 
-    public final void onPageLoaded(WebView view, WebViewBridge messageQueue, Uri uri, StartupPermissions permissions) {
+    /** The page's postMessage through the WebView's message listener; the reply proxy answers the page. */
+    @Override
+    public final void onPostMessage(WebView view, WebMessageCompat message, Uri uri, boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
+        onPostMessage(view, message, uri, new StartupPermissions(replyProxy));
+    }
+
+    public final void onPostMessage(WebView view, WebMessageCompat messageQueue, Uri uri, StartupPermissions permissions) {
         // store off the featureChecker
         // so we can check features in the activity
         try {
@@ -64,7 +78,7 @@ public final class ZalderaActions {
             // the cast above fails when the view's context is not an Activity
         }
 
-        ConcurrencyUtils.postToExecutor(new PageLoadedTask(messageQueue, view, this, 0));
+        ConcurrencyUtils.postToExecutor(new JsBridgeTask(messageQueue, view, this, 0));
     }
 
     public static void showNotificationPrompt(Activity activity, String url, String text) {
@@ -94,10 +108,10 @@ public final class ZalderaActions {
                 }
             } else if ("".equals(permission)) {
                 if (this.vpnPermissionListener == null) {
-                    ZalderaBase instance = EngineRegistry.getInstance(null);
+                    ZalderaClientBase instance = EngineRegistry.getClient(null);
                     if (instance != null) {
                         this.vpnPermissionListener = new VpnPermissionCallback(this, activity);
-                        instance.listeners.add(this.vpnPermissionListener);
+                        instance.listenersA.addListener(this.vpnPermissionListener);
                     }
                 }
 
@@ -127,11 +141,11 @@ public final class ZalderaActions {
                 intent.addFlags(268435456); // FLAG_ACTIVITY_NEW_TASK
                 activity.startActivity(intent);
             } else {
-                VpnPermissionState.setGranted(true);
+                MathUtils.onVpnPermissionResult(true);
             }
         } catch (Exception ex) {
             VPNPermissionInitialize.logger.errorWithException("Exception initializing VPN permission", ex);
-            VpnPermissionState.setGranted(false);
+            MathUtils.onVpnPermissionResult(false);
         }
 
     }
@@ -152,7 +166,7 @@ public final class ZalderaActions {
         PlayCoreLogger reviewLogger = ReviewServiceClient.logger;
         reviewLogger.info("requestInAppReview (%s)", new Object[]{manager.packageName});
         ReviewServiceConnection connection = manager.connection;
-        Task future;
+        ServerInfo future;
         if (connection == null) {
             if (Log.isLoggable("PlayCore", 6)) {
                 Log.e("PlayCore", PlayCoreLogger.format(reviewLogger.tag,
@@ -165,10 +179,11 @@ public final class ZalderaActions {
                     : (String) errorMessages.get(errorCode)
                     + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
                     + (String) ReviewErrorCodes.names.get(errorCode) + ")");
-            Status status = new Status(-1, message, null, null);
+            Status status = new Status(-1, message);
             ReviewApiException error = new ReviewApiException(status);
-            future = new Task();
-            future.setException(error);
+            TaskCompletionSource failed = new TaskCompletionSource();
+            failed.setException(error);
+            future = failed.task;
         } else {
             TaskCompletionSource source = new TaskCompletionSource();
             ReviewInfoListener listener = new ReviewInfoListener(manager, source, source);
@@ -177,7 +192,7 @@ public final class ZalderaActions {
             future = source.task;
         }
 
-        future.addOnCompleteListener(new MultiTaskRunner(holder, 1, activity));
+        future.addListener(new MultiTaskRunner(holder, 1, activity));
 
     }
 
@@ -279,12 +294,12 @@ public final class ZalderaActions {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    NotificationAccess pushPermission = new NotificationAccess(activity);
+                    NotificationManagerCompat pushPermission = NotificationManagerCompat.from(activity);
                     JSONObject pushPermissionMsg = new JSONObject();
                     pushPermissionMsg.put("isNotification", true);
                     pushPermissionMsg.put("", "push");
                     pushPermissionMsg.put("allowSkip", true);
-                    pushPermissionMsg.put("enabled", pushPermission.notificationManager.areNotificationsEnabled());
+                    pushPermissionMsg.put("enabled", pushPermission.areNotificationsEnabled());
                     pushPermissionMsg.put("launched", true);
                     permissions.put(pushPermissionMsg);
                 }
@@ -313,7 +328,7 @@ public final class ZalderaActions {
 
     public static final void vibrateOnKillswitch(ZalderaActions actions, Activity activity) {
         try {
-            int hasPermission = StartupPermissions.checkSelfPermission(activity, "android.permission.VIBRATE");
+            int hasPermission = ContextCompat.checkSelfPermission(activity, "android.permission.VIBRATE");
             if (hasPermission != 0) {
                 return;
             }
@@ -345,7 +360,7 @@ public final class ZalderaActions {
             try {
                 int versionNumber;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    versionNumber = BackDispatcherCompat.getPackageInfo(packageManager, BackDispatcherCompat.packageInfoFlags()).versionCode;
+                    versionNumber = packageManager.getPackageInfo("com.facebook.katana", BackDispatcherCompat.packageInfoFlags()).versionCode;
                 } else {
                     versionNumber = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
                 }
@@ -407,11 +422,10 @@ public final class ZalderaActions {
             instructionText = referrer.getString("instructionText");
             String shareFullText = referralText + " " + referralUrl;
 
-            ShareIntentBuilder shareDialog = new ShareIntentBuilder(activity);
-            Intent shareIntent = (Intent) shareDialog.intent;
-            shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.TEXT", (CharSequence) shareFullText);
-            shareDialog.chooserTitle = instructionText;
+            ShareCompat.IntentBuilder shareDialog = new ShareCompat.IntentBuilder(activity);
+            shareDialog.setType("text/plain");
+            shareDialog.setText(shareFullText);
+            shareDialog.setChooserTitle(instructionText);
             shareDialog.startChooser();
         } catch (Exception ex) {
             log.errorWithException("share failed", ex);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zaldera.speedifyandroid.SDKWrapper;
 import com.zaldera.speedifyandroid.Zaldera;
+import com.zaldera.speedifysdk.ContextHelpers;
 import com.zaldera.speedifysdk.DaemonService;
 import com.zaldera.speedifysdk.SecureStorageHelpers;
 import com.zaldera.speedifysdk.Websocket;
@@ -25,7 +26,7 @@ public abstract class ZalderaClientBase
     public static final ClassLogger LOG;
     public static ZalderaClientBase instance;
     public static final Object INSTANCE_LOCK;
-    public static Boolean cachedFlag;
+    public static Boolean vpnServiceProcess;
     public final Object stateLock;
     public boolean active;
     public final Object socketLock;
@@ -58,7 +59,7 @@ public abstract class ZalderaClientBase
         // collected.
         this.appContext = new WeakReference<Context>(zaldera.getApplicationContext());
         // reading these statics makes sure their classes are initialized
-        final ClassLogger appLog = AppLogs.LOG;
+        final ClassLogger appLog = Zaldera.log;
         ContextHelpers.initialize(this.getContext());
         // The string is encrypted only when the service is not already running.
         if (!this.isServiceRunning()) {
@@ -79,7 +80,7 @@ public abstract class ZalderaClientBase
         }
         catch (Exception ex) {}
         final ScheduledExecutorService executor = ExecutorHolder.SCHEDULER;
-        ConcurrencyUtils.runAsync(new SdkRunnable((SDKWrapper)this, 1));
+        ConcurrencyUtils.postToExecutor(new SdkRunnable((SDKWrapper)this, 1));
     }
 
     /**
@@ -282,6 +283,15 @@ public abstract class ZalderaClientBase
         return context;
     }
 
+    /**
+     * Lets go of the daemon connection and the receivers, then starts the daemon and connects
+     * again, as after the client was created.
+     */
+    public final void restart() {
+        this.destroyInternal();
+        this.startDaemon();
+    }
+
     public final boolean isServiceRunning() {
         return ContextHelpers.isServiceRunning(this.getContext());
     }
@@ -327,16 +337,16 @@ public abstract class ZalderaClientBase
                 // breadcrumb broadcast record this.
                 if (!ContextHelpers.hasVpnPermission(context)) {
                     DaemonService.logger.error("VPN permission not obtained, not starting service");
-                    final ClassLogger broadcastLog = BroadcastLogs.LOG;
-                    final Intent breadcrumb = SharedUtils.createIntent(context, "onBreadcrumb");
+                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "VPN permission not obtained, not starting service");
                     breadcrumb.putExtra("level", "info");
                     context.getApplicationContext().sendBroadcast(breadcrumb);
                 }
                 else {
-                    final ClassLogger broadcastLog = BroadcastLogs.LOG;
-                    final Intent breadcrumb = SharedUtils.createIntent(context, "onBreadcrumb");
+                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "calling startsForegroundService");
                     breadcrumb.putExtra("level", "info");
@@ -352,22 +362,22 @@ public abstract class ZalderaClientBase
                 // them so they can be registered again.
                 if (this.notificationReceiver == null) {
                     final NotificationExitReceiver receiver = this.notificationReceiver = new NotificationExitReceiver();
-                    final ClassLogger broadcastLog = BroadcastLogs.LOG;
-                    SharedUtils.registerReceiver(this.getContext(), receiver, "onNotificationExitAction");
+                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    BroadcastUtil.registerReceiver(this.getContext(), receiver, "onNotificationExitAction");
                 }
                 if (this.daemonReceiver == null) {
                     final DaemonSwipeReceiver receiver = this.daemonReceiver = new DaemonSwipeReceiver();
-                    final ClassLogger broadcastLog = BroadcastLogs.LOG;
-                    SharedUtils.registerReceiver(this.getContext(), receiver, "onDaemonSwipeAction");
+                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    BroadcastUtil.registerReceiver(this.getContext(), receiver, "onDaemonSwipeAction");
                 }
             }
         }
         else {
             // The service is already running, so only an asynchronous dispatch is queued.
             final Context context = this.getContext();
-            final ClassLogger serviceLog = ServiceLogs.LOG;
+            final ClassLogger serviceLog = DaemonService.logger;
             final ScheduledExecutorService executor = ExecutorHolder.SCHEDULER;
-            ConcurrencyUtils.runAsync(new DispatchRunnable(1, context));
+            ConcurrencyUtils.postToExecutor(new DispatchRunnable(1, context));
         }
         // The websocket is created in both branches, but only if none exists, so repeated calls
         // keep the same socket.

@@ -3,11 +3,13 @@ package unnamed;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.zaldera.speedifyandroid.ZalderaUI;
 
-import java.lang.reflect.Field;
-
-public final class ZalderaInsetsListener implements InsetsListener {
+public final class ZalderaInsetsListener implements OnApplyWindowInsetsListener {
     public final ZalderaUI ui;
     public final float basePadding;
 
@@ -17,8 +19,8 @@ public final class ZalderaInsetsListener implements InsetsListener {
     }
 
     @Override
-    public final InsetsCompat onApplyWindowInsets(View view, InsetsCompat insets) {
-        InsetsState state = insets.state;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat state = insets;
         ZalderaUI ui = this.ui;
         // Keyboard inset changes are forwarded only while pendingFlag is false.
         if (!ui.pendingFlag) {
@@ -28,14 +30,13 @@ public final class ZalderaInsetsListener implements InsetsListener {
             ZalderaUI.postKeyboardInset(ui, newInsets.bottom, visible, this.basePadding);
         }
 
-        Field insetsField = ReflectionCache.INSETS_FIELD;
-        WindowInsets platformInsets = insets.toPlatform();
+        WindowInsets platformInsets = insets.toWindowInsets();
         // When there are no platform insets, or the view leaves them unchanged, the original
         // insets object is passed on as is.
         if (platformInsets != null) {
             WindowInsets applied = view.onApplyWindowInsets(platformInsets);
             if (!applied.equals(platformInsets)) {
-                return InsetsCompat.wrap(applied, view);
+                return WindowInsetsCompat.toWindowInsetsCompat(applied, view);
             }
         }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,6 @@ import unnamed.ClickHandler;
 import unnamed.EngineRegistry;
 import unnamed.SearchQueryListener;
 import unnamed.AppListCallback;
-import unnamed.DividerDecoration;
 import unnamed.TransitionCompat;
 import unnamed.ClassLogger;
 
@@ -54,11 +54,11 @@ public final class ApplicationSearcher extends Activity {
         NightModeHelper.scheduleActivityTask(this);
 
         var recyclerApps = (RecyclerView) findViewById(R.id.appsearch_list);
-        var rLayout = new LinearLayoutManager();
+        var rLayout = new LinearLayoutManager(this);
         recyclerApps.setLayoutManager(rLayout);
         this.appAdapter = new AppListAdapter();
         recyclerApps.setAdapter(this.appAdapter);
-        recyclerApps.addItemDecoration(new DividerDecoration(this, rLayout.getOrientation()));
+        recyclerApps.addItemDecoration(new DividerItemDecoration(this, rLayout.getOrientation()));
 
         ((TextView) findViewById(R.id.appsearch_back)).setOnClickListener(new ClickHandler(0, this));
         ((ImageView) findViewById(R.id.appsearch_arrow)).setOnClickListener(new ClickHandler(1, this));
@@ -66,7 +66,7 @@ public final class ApplicationSearcher extends Activity {
         var client = EngineRegistry.getClient(null);
         if (client != null) {
             this.statusListener = new AppListCallback(this, 0);
-            client.listeners.registerListener(this.statusListener);
+            client.listenersA.addListener(this.statusListener);
             try {
                 client.sendMessage(null, "request_localproxy_settings");
             } catch (Exception unused) {
@@ -89,7 +89,7 @@ public final class ApplicationSearcher extends Activity {
         if (this.statusListener != null) {
             var client = EngineRegistry.getClient(null);
             if (client != null) {
-                client.listeners.unregisterListener(this.statusListener);
+                client.listenersA.removeListener(this.statusListener);
             }
             this.statusListener = null;
         }
@@ -99,10 +99,10 @@ public final class ApplicationSearcher extends Activity {
     public final void onPause() {
         super.onPause();
 
-        if (this.appAdapter != null && this.appAdapter.changed) {
+        if (this.appAdapter != null && this.appAdapter.hasChanges) {
             var client = EngineRegistry.getClient(null);
             if (client != null) {
-                var apps = this.appAdapter.selectedApps;
+                var apps = this.appAdapter.selectedPackages;
                 try {
                     var json = new JSONObject();
                     var appsArray = new JSONArray();

@@ -23,7 +23,7 @@ public final class CaptivePortalUI extends Activity {
     public static final ClassLogger log = new ClassLogger(CaptivePortalUI.class);
     public static boolean active = false;
     public String closeMessage = "";
-    public int state;
+    public int retries;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public final class CaptivePortalUI extends Activity {
         try {
             super.onResume();
             NightModeHelper.scheduleActivityTask(this);
-            this.state = 0;
+            this.retries = 0;
         } catch (Exception e) {
             log.errorWithException("error setting theme", e);
         }

@@ -5,16 +5,16 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldera.speedifysdk.BaseBroadcastReceiver;
-import com.zaldera.speedifysdk.Logging;
+import com.zaldera.speedifysdk.BaseReceiver;
+import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.PendingIntentFlags;
-import com.zaldera.speedifysdk.SettingsStore;
+import unnamed.EngineRegistry;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class ConfettiNotificationScheduler extends BaseBroadcastReceiver {
-    private final static Logging.Logger log = Logging.getLogger(ConfettiNotificationScheduler.class);
+public class ConfettiNotificationScheduler extends BaseReceiver {
+    private final static ClassLogger log = new ClassLogger(ConfettiNotificationScheduler.class);
 
     /**
      * Cancels the alarm set by scheduleNotification. The intent, request code 1 and flags must
@@ -37,8 +37,8 @@ public class ConfettiNotificationScheduler extends BaseBroadcastReceiver {
         try {
             // Title and message are stored in SettingsStore under these keys, so they outlive this
             // call until the alarm fires.
-            SettingsStore.putString("confetti_notification_title",title);
-            SettingsStore.putString("confetti_notification_message",message);
+            EngineRegistry.putString(title, "confetti_notification_title");
+            EngineRegistry.putString(message, "confetti_notification_message");
 
 
             Intent intent = new Intent(applicationContext, ConfettiNotificationScheduler.class);
@@ -61,7 +61,7 @@ public class ConfettiNotificationScheduler extends BaseBroadcastReceiver {
     }
 
     @Override
-    public void handleBroadcast(Context context, Intent intent) {
+    public void handleReceive(Context context, Intent intent) {
         log.info("Received ConfettiNotificationScheduler Broadcast!");
     }
 }

@@ -5,10 +5,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldera.speedifysdk.BaseBroadcastReceiver;
-import com.zaldera.speedifysdk.LogManager;
+import com.zaldera.speedifysdk.BaseReceiver;
+import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.Notifications;
-import com.zaldera.speedifysdk.Prefs;
+import unnamed.EngineRegistry;
 import com.zaldera.speedifysdk.ServiceStatus;
 
 import java.util.Calendar;
@@ -18,9 +18,9 @@ import java.util.Date;
  * Receiver for the daily reminder alarm. It shows the reminder only when the last connect is more
  * than a day old and the service is not connecting or connected.
  */
-public class DailyAlertHandler extends BaseBroadcastReceiver {
+public class DailyAlertHandler extends BaseReceiver {
 
-    private static final LogManager.Logger log = LogManager.getLogger(DailyAlertHandler.class);
+    private static final ClassLogger log = new ClassLogger(DailyAlertHandler.class);
 
     /**
      * Process-wide flag, set only after setRepeating succeeds, so a failed attempt is retried on
@@ -35,7 +35,7 @@ public class DailyAlertHandler extends BaseBroadcastReceiver {
         log.info("Received DailyAlert Broadcast!");
 
         // 0 means no connect was ever recorded, and then no reminder is shown.
-        long lastConnect = Prefs.getLong("last_connect_time", 0);
+        long lastConnect = EngineRegistry.getLong("last_connect_time", 0);
         if (lastConnect > 0) {
             try {
 
@@ -48,13 +48,13 @@ public class DailyAlertHandler extends BaseBroadcastReceiver {
                 // 86400000 ms = 24 hours.
                 if (diff > 86400000) {
 
-                    int state = Prefs.getInt("status_state", -2);
+                    int state = EngineRegistry.getInt(-2, "status_state");
                     // Only state values from 0 up to just below AUTO_CONNECTING qualify, so the -2
                     // default (no stored state) never shows a reminder. The reminder is on unless
                     // "dailyreminder_alerts" was set to false.
                     if (state >= 0 &&
                             state < ServiceStatus.State.AUTO_CONNECTING.getValue() &&
-                            Prefs.getBoolean("dailyreminder_alerts", true)) {
+                            EngineRegistry.getBoolean("dailyreminder_alerts", true)) {
                         log.info("showing daily alert with state=" + state + " and last connect=" + lastConnect);
 
                         Notifications.show(context, "Zaldera Reminders",
@@ -86,7 +86,7 @@ public class DailyAlertHandler extends BaseBroadcastReceiver {
 
                 log.info("setting DailyAlert alarm to " + time.getTime());
 
-                AlarmManager alarms = (AlarmManager) Zaldera.getContext().getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarms = (AlarmManager) Zaldera.getAppContext().getSystemService(Context.ALARM_SERVICE);
                 // Cancelling the matching PendingIntent first leaves at most one repeating alarm.
                 alarms.cancel(p);
                 // RTC does not wake the device; a due alarm is delivered at the next wake. The

@@ -14,7 +14,7 @@ import unnamed.ClassLogger;
 
 public final class DataRenewalHandler extends IntentReceiver {
     public static final ClassLogger log = new ClassLogger(DataRenewalHandler.class);
-    public static Date renewalDate;
+    public static Date lastPeriodEnd;
 
     @Override
     public final void handleIntent(Context context, Intent intent) {
@@ -26,9 +26,9 @@ public final class DataRenewalHandler extends IntentReceiver {
             var title = context.getString(R.string.NOTIFICATION_DATA_RENEWAL_TITLE);
             NotificationBuilder m = new NotificationBuilder("Zaldera Reminders", title);
             m.tag = "zaldera_datarenewal";
-            m.id = R.integer.DATA_RENEWAL_NOTIFICATION_ID;
+            m.notificationId = R.integer.DATA_RENEWAL_NOTIFICATION_ID;
             m.text = context.getString(R.string.NOTIFICATION_DATA_RENEWAL_TEXT);
-            MessageBuilder.showNotification(context, false, m);
+            MessageBuilder.show(context, false, m);
         } catch (Exception e) {
             log.errorWithException("failed to show data renewal notigicaiton", e);
         }

@@ -8,12 +8,12 @@ import android.net.Uri;
 
 import androidx.core.app.NotificationCompat;
 
-import com.zaldera.speedifysdk.ConnectionState;
-import com.zaldera.speedifysdk.Log;
+import com.zaldera.speedifysdk.ServiceStatus;
+import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.Notifications;
 import com.zaldera.speedifysdk.PendingIntentFlags;
 import com.zaldera.speedifysdk.BaseReceiver;
-import com.zaldera.speedifysdk.Preferences;
+import unnamed.EngineRegistry;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class DisconnectNotificationHandler extends BaseReceiver {
 
-  private static final Log.Logger log = Log.getLogger(DisconnectNotificationHandler.class);
+  private static final ClassLogger log = new ClassLogger(DisconnectNotificationHandler.class);
 
   // request codes of the scheduled disconnect notifications that get cancelled
   private static final int[] notificationIds = new int[]{14685, 14686, 14687, 14688};
@@ -94,12 +94,12 @@ public class DisconnectNotificationHandler extends BaseReceiver {
   private static boolean showNotificationIfEnabled(Context context, JSONObject jo){
 
     // shouldn't show if notifications are disabled
-    if (!Preferences.getBoolean("disconnect_alerts", true)){
+    if (!EngineRegistry.getBoolean("disconnect_alerts", true)){
       return false;
     }
 
     // shouldn't show if Zaldera is started or being started
-    if (Preferences.getInt("vpnState", -1) >= ConnectionState.CONNECTING.getValue()){
+    if (EngineRegistry.getInt(-1, "vpnState") >= ServiceStatus.State.CONNECTING.getValue()){
       return false;
     }
 
@@ -138,7 +138,7 @@ public class DisconnectNotificationHandler extends BaseReceiver {
 
     // add referrer source
     try {
-      String postData = Preferences.getString("request_post_data", null);
+      String postData = EngineRegistry.getString("request_post_data", null);
       if (postData != null){
         // default is Zaldera, but try to override with the user's referrer value
         JSONObject zalderaData = (new JSONObject(postData)).optJSONObject("zalderaData");
@@ -204,7 +204,7 @@ public class DisconnectNotificationHandler extends BaseReceiver {
       final Intent current_action;
 
       // if chrome custom tabs exists
-      if (WebViewSupport.canUseInAppWebView(context)){
+      if (WebViewSupport.canUseInternalWebView(context)){
         current_action = new Intent(context, InternalWebView.class);
       } else {
         current_action = new Intent(Intent.ACTION_VIEW);

@@ -153,14 +153,14 @@ public class GeneratorService extends IntentService {
                 try{
 
                     // share the zipped logs by e-mail
-                    android.support.v4.os.a_2.a(ZalderaUI.instance)
-                            .a("message/rfc822")
-                            .b(email)
-                            .c(subject)
-                            .b((CharSequence) body)
-                            .a((CharSequence) "Send Log Files...")
-                            .a(Uri.parse("file://" + filePath))
-                            .c();
+                    new androidx.core.app.ShareCompat.IntentBuilder(ZalderaUI.instance)
+                            .setType("message/rfc822")
+                            .addEmailTo(email)
+                            .setSubject(subject)
+                            .setText((CharSequence) body)
+                            .setChooserTitle((CharSequence) "Send Log Files...")
+                            .setStream(com.zaldera.speedifysdk.LogFileProvider.uriFor(this, new File(filePath)))
+                            .startChooser();
 
                 }catch(Exception ex) {
                     Log.e(TAG, ex.getMessage());
@@ -179,7 +179,7 @@ public class GeneratorService extends IntentService {
         Intent localIntent = new Intent("loggen-complete");
         // Because every failure above is caught, this broadcast is sent whether or not the zip or
         // the share succeeded.
-        android.support.v4.a.h.a(this).a(localIntent);
+        unnamed.BroadcastUtil.sendLocal(this, localIntent);
 
 
     }

@@ -50,8 +50,11 @@ public class HeadlessDialogs extends Activity {
             finish();
         }
 
-        // The action is read on every resume, not only on create. The same intent is therefore
-        // handled again each time the activity comes back to the foreground.
+        // The action is read on every resume, not only on create, but not once the activity is
+        // finishing (back from Settings, or the consent result handled), so it is not run again.
+        if (isFinishing()) {
+            return;
+        }
         final Intent i = getIntent();
         if (i == null) {
             return;

@@ -13,8 +13,8 @@ import unnamed.ValueHolder;
 import unnamed.EngineRegistry;
 import unnamed.MessagingHelper;
 import unnamed.LoggenEventListener;
-import unnamed.DefaultLogSource;
-import unnamed.LogSource;
+import unnamed.LogHeaderEntry;
+import unnamed.PromptItem;
 import unnamed.ClassLogger;
 
 public final class HeadlessShortcutTarget extends Activity implements LoggenEventListener {
@@ -42,8 +42,8 @@ public final class HeadlessShortcutTarget extends Activity implements LoggenEven
             sendBroadcast(intent);
         } else if ("genlogs".equals(action)) {
             EngineRegistry.reportShortcutUsed(this, "zalderaGenlogs");
-            List list = Arrays.asList(new LogSource[]{new DefaultLogSource()});
-            MessagingHelper.generateLogs(this, list);
+            List list = Arrays.asList(new PromptItem[]{new LogHeaderEntry()});
+            MessagingHelper.startNewsTask(this, list);
         } else {
             log.error("Unknown action: " + action);
         }

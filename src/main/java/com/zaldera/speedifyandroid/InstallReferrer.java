@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.UrlQuerySanitizer;
 
-import com.zaldera.speedifysdk.Broadcasts;
-import com.zaldera.speedifysdk.Logging;
+import unnamed.BroadcastUtil;
+import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.SafeBroadcastReceiver;
-import com.zaldera.speedifysdk.SettingsStore;
+import unnamed.EngineRegistry;
 
 public class InstallReferrer extends SafeBroadcastReceiver {
-    private static final Logging.Logger logger = Logging.getLogger(InstallReferrer.class);
+    private static final ClassLogger logger = new ClassLogger(InstallReferrer.class);
 
     @Override
     public void onHandleReceive(Context context, Intent intent) {
@@ -48,36 +48,36 @@ public class InstallReferrer extends SafeBroadcastReceiver {
                 // for a missing parameter is kept.
                 if (source != null) {
                     logger.debug("have source of " + source);
-                    SettingsStore.set("install_source", (Object) source);
+                    EngineRegistry.putSetting((Object) source, "install_source");
                     found = true;
                 }
                 if (medium != null) {
                     logger.debug("have medium of " + medium);
-                    SettingsStore.set("install_medium", (Object) medium);
+                    EngineRegistry.putSetting((Object) medium, "install_medium");
                     found = true;
                 }
                 if (term != null) {
                     logger.debug("have term of " + term);
-                    SettingsStore.set("install_term", (Object) term);
+                    EngineRegistry.putSetting((Object) term, "install_term");
                     found = true;
 
                 }
                 if (content != null) {
                     logger.debug("have content of " + content);
-                    SettingsStore.set("install_content", (Object) content);
+                    EngineRegistry.putSetting((Object) content, "install_content");
                     found = true;
 
                 }
                 if (medium != null) {
                     logger.debug("have medium of " + medium);
-                    SettingsStore.set("install_medium", (Object) medium);
+                    EngineRegistry.putSetting((Object) medium, "install_medium");
                     found = true;
                 }
                 // Listeners are notified only if at least one value was stored.
                 if (found) {
                     Intent sourceFoundIntent = new Intent("report-install-source-found");
                     // Uses the application context, since a receiver's own context is short-lived.
-                    Broadcasts.sendLocal(context.getApplicationContext(), sourceFoundIntent);
+                    BroadcastUtil.sendLocal(context.getApplicationContext(), sourceFoundIntent);
                 }
             }
         } catch (Exception ex) {

@@ -46,7 +46,7 @@ public final class LiveTile extends TileService {
             Tile tile = getQsTile();
             int state = 1;
             boolean hasInstance;
-            synchronized (ZalderaClientBase.instanceLock) {
+            synchronized (ZalderaClientBase.INSTANCE_LOCK) {
                 hasInstance = ZalderaClientBase.instance != null;
             }
             if (hasInstance) {

@@ -6,17 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.app.NotificationCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.zaldera.speedifysdk.AppSettings;
 import com.zaldera.speedifysdk.BaseReceiver;
-import com.zaldera.speedifysdk.ConnectionState;
-import com.zaldera.speedifysdk.LocalBroadcaster;
-import com.zaldera.speedifysdk.Logging;
-import com.zaldera.speedifysdk.Notifications;
-import com.zaldera.speedifysdk.PendingIntentFlags;
+import com.zaldera.speedifysdk.ServiceStatus;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -27,46 +26,45 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
-
-import icons.ActionIcons;
-import icons.NotificationIcons;
-
-import notification.NotificationParts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import work.PeriodicRequest;
-import work.UpdatePolicy;
-import work.WorkScheduler;
+import unnamed.BroadcastUtil;
+import unnamed.ClassLogger;
+import unnamed.EngineRegistry;
+import unnamed.MessageBuilder;
+import unnamed.MessagingHelper;
+import unnamed.NotificationBuilder;
 
 public abstract class MessagingManager {
     static JSONArray fetchMessages() {
-        return requestMessagesFromServer();
+        return MessagingHelper.pullMessages();
     }
     static boolean shouldScheduleMessage(JSONObject message) {
         return isScheduledAndActive(message);
     }
     static boolean showMessage(Context context, JSONObject message) {
-        return showMessageNotification(context, message);
+        return MessagingHelper.showMessage(context, message);
     }
-    static Logging.Logger getLogger() {
+    static ClassLogger getLogger() {
         return logger;
     }
     static boolean canPullMessages() {
-        if (!AppSettings.getBoolean("shouldPullNewsEvents", true)) {
+        if (!EngineRegistry.getBoolean("shouldPullNewsEvents", true)) {
             return false;
         }
         // Pulling stays on while either marketing or live alerts are enabled. It turns off only
         // when both are disabled.
-        if (!AppSettings.getBoolean("marketing_alerts", true) && !AppSettings.getBoolean("speedifylive_alerts", true)) {
+        if (!EngineRegistry.getBoolean("marketing_alerts", true) && !EngineRegistry.getBoolean("speedifylive_alerts", true)) {
             return false;
         }
-        if ("".equals(AppSettings.getString("newsMessagingUrl", ""))) {
+        if ("".equals(EngineRegistry.getString("newsMessagingUrl", ""))) {
             return false;
         }
-        if ("".equals(AppSettings.getString("request_post_data", ""))) {
+        if ("".equals(EngineRegistry.getString("request_post_data", ""))) {
             return false;
         }
 
@@ -92,16 +90,16 @@ public abstract class MessagingManager {
             if (!canPullMessages()) {
                 return false;
             }
-            if (message.optString("topic", "").equals("marketing") && !AppSettings.getBoolean("marketing_alerts", true)) {
+            if (message.optString("topic", "").equals("marketing") && !EngineRegistry.getBoolean("marketing_alerts", true)) {
                 return false;
             }
-            if (message.optString("topic", "").equals("zalderaLive") && !AppSettings.getBoolean("speedifylive_alerts", true)) {
+            if (message.optString("topic", "").equals("zalderaLive") && !EngineRegistry.getBoolean("speedifylive_alerts", true)) {
                 return false;
             }
             // Disconnect messages skip the shown-id record and can be shown again each time they
             // arrive, as long as disconnect alerts are on.
             if (message.optString("topic", "").equals("disconnect")) {
-                if (!AppSettings.getBoolean("disconnect_alerts", true)) {
+                if (!EngineRegistry.getBoolean("disconnect_alerts", true)) {
                     return false;
                 }
                 return true;
@@ -109,7 +107,7 @@ public abstract class MessagingManager {
             // A message without an id is recorded under the key "0", so all such messages share
             // one shown flag.
             Long messageId = message.optLong("id", 0);
-            String shownIdsData = AppSettings.getString("mm_notifications_shown", "{}");
+            String shownIdsData = EngineRegistry.getString("mm_notifications_shown", "{}");
             JSONObject shownIds = new JSONObject(shownIdsData);
             JSONObject shownId = shownIds.optJSONObject(messageId.toString());
             if (shownId != null) {
@@ -121,7 +119,7 @@ public abstract class MessagingManager {
             }
             shownId.put("shown", true);
             shownIds.put(messageId.toString(), shownId);
-            AppSettings.setString("mm_notifications_shown", shownIds.toString());
+            EngineRegistry.putString(shownIds.toString(), "mm_notifications_shown");
             return true;
         } catch (Exception err) {
             logger.error("failed loading shown ids", err);
@@ -147,7 +145,7 @@ public abstract class MessagingManager {
             if (contentTag.startsWith("weeklyNotification_") || 
                 contentTag.startsWith("weeklyNotification-inactive")) {
                 try {
-                    JSONObject weeklyData = new JSONObject(AppSettings.getString("weeklyStreamingStats", "{}"));
+                    JSONObject weeklyData = new JSONObject(EngineRegistry.getString("weeklyStreamingStats", "{}"));
                     // Only the "168" entry of the weekly stats is used. Its absence means the
                     // stats have not been gathered yet.
                     JSONObject weekData = weeklyData.optJSONObject("168");
@@ -163,7 +161,7 @@ public abstract class MessagingManager {
                     // Seven days in milliseconds is 1000 * 60 * 60 * 24 * 7 = 604,800,000, which
                     // still fits in an int, so this arithmetic does not overflow.
                     boolean isOld = lastSaveDate.getTime() < (new Date()).getTime() - (1000 * 60 * 60 * 24 * 7);
-                    int currentVpnState = AppSettings.getInt("vpnState", -1);
+                    int currentVpnState = EngineRegistry.getInt(-1, "vpnState");
                     
                     if (contentTag.startsWith("weeklyNotification_")) {
                         if (isOld && weekData.optBoolean("showActiveNotification", false)) {
@@ -181,7 +179,7 @@ public abstract class MessagingManager {
                         }
                         // A vpnState at or above CONNECTING means connecting or connected. The
                         // default of -1 counts as disconnected.
-                        if (currentVpnState >= ConnectionState.CONNECTING.getValue()) {
+                        if (currentVpnState >= ServiceStatus.State.CONNECTING.getValue()) {
                             // don't show inactive notifications while connected to Zaldera
                             return false;
                         }
@@ -190,21 +188,21 @@ public abstract class MessagingManager {
                     return false;
                 }
             } else if (contentTag != null && contentTag.startsWith("disconnect")) {
-                int currentVpnState = AppSettings.getInt("vpnState", -1);
+                int currentVpnState = EngineRegistry.getInt(-1, "vpnState");
                 // Disconnect-tagged messages are shown only while the VPN state is below
                 // CONNECTING.
-                if (!(currentVpnState < ConnectionState.CONNECTING.getValue())) {
+                if (!(currentVpnState < ServiceStatus.State.CONNECTING.getValue())) {
                     return false;
                 }
             }    
         }
 
         logger.info("showing notification " + notification.toString());
-        Notifications.NotificationInfo builder = new Notifications.NotificationInfo("Zaldera Messages", notification.optString("title"));
-        builder.id = Long.toString(message.optLong("id", 0));
-        builder.icon = NotificationIcons.small;
+        NotificationBuilder builder = new NotificationBuilder("Zaldera Messages", notification.optString("title"));
+        builder.tag = Long.toString(message.optLong("id", 0));
+        builder.notificationId = R.integer.MESSAGING_NOTIFICATION_ID;
         builder.subtitle = notification.optString("subtitle");
-        builder.customizer = notificationBuilder -> {
+        builder.callback = notificationBuilder -> {
             if (notification.optString("link_url", null) != null) {
                 String linkURI = buildReferrerUrl(notification.optString("link_url", ""), notification.optString("content_tag", ""));
                 Intent openLinkIntent;
@@ -216,13 +214,13 @@ public abstract class MessagingManager {
                 openLinkIntent.setData(Uri.parse(linkURI));
                 // The message id, cast to int, is the request code, so each message gets its own
                 // PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one with the same code.
-                PendingIntent openLinkPendingIntent = PendingIntent.getActivity(context, (int)message.optLong("id", 0), openLinkIntent, PendingIntentFlags.adjust(PendingIntent.FLAG_CANCEL_CURRENT));
-                notificationBuilder.addAction(new NotificationParts.Action.Builder(ActionIcons.openLink, notification.optString("link_text", ""), openLinkPendingIntent).build());
-                notificationBuilder.setContentIntent(openLinkPendingIntent);
+                PendingIntent openLinkPendingIntent = PendingIntent.getActivity(context, (int)message.optLong("id", 0), openLinkIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                notificationBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.zaldera_notification_link, notification.optString("link_text", ""), openLinkPendingIntent).build());
+                notificationBuilder.contentIntent = openLinkPendingIntent;
             }  
         };
         
-        Notifications.show(context, builder);    
+        MessageBuilder.show(context, false, builder);    
         
         return true;
 
@@ -234,10 +232,10 @@ public abstract class MessagingManager {
      * A link that already has "?" gets "&" instead. The source falls back to "zaldera" when the
      * post data has no non-empty referrer source.
      */
-    private static String buildReferrerUrl(String link_url, String content_tag) {
+    public static String buildReferrerUrl(String link_url, String content_tag) {
         String source = "zaldera";
         try {
-            String postData = AppSettings.getString("request_post_data", null);
+            String postData = EngineRegistry.getString("request_post_data", null);
             if (postData != null) {
                 JSONObject jsonPostData = new JSONObject(postData);
                 JSONObject zalderaData = jsonPostData.optJSONObject("zalderaData");
@@ -269,7 +267,7 @@ public abstract class MessagingManager {
 
     public static void cancelNotificationsByTag(Context context, String tag) {
         try {
-            String messagesData = AppSettings.getString("mm_message_data", null);
+            String messagesData = EngineRegistry.getString("mm_message_data", null);
             if (messagesData != null) {
                 JSONArray messages = new JSONArray(messagesData);
                 for (int i = 0; i < messages.length(); i++) {
@@ -296,10 +294,10 @@ public abstract class MessagingManager {
     public static class MessageReceiver extends BaseReceiver {
 
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void handleReceive(Context context, Intent intent) {
             try {
                 long messageID = intent.getLongExtra("msg", 0);
-                String messagesData = AppSettings.getString("mm_message_data", null);
+                String messagesData = EngineRegistry.getString("mm_message_data", null);
                 if (messagesData != null) {
                     JSONArray messages = new JSONArray(messagesData);
                     for (int i = 0; i < messages.length(); i++) {
@@ -330,7 +328,7 @@ public abstract class MessagingManager {
         public ListenableWorker.Result doWork() {
             logger.info("doing messaging pull work");
             if (!canPullMessages()) {
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.success();
             }
             try {
                 JSONArray messagesData = fetchMessages();
@@ -365,7 +363,7 @@ public abstract class MessagingManager {
                         // actually displayed.
                         if (message.has("start_date")) {
                             if (shouldScheduleMessage(message)) {
-                                scheduleFutureNotification(this.getApplicationContext(), message);
+                                MessagingHelper.scheduleFutureNotification(this.getApplicationContext(), message);
                             }
                         } else if (shown < 1) {
                             if (showMessage(this.getApplicationContext(), message)) {
@@ -375,15 +373,15 @@ public abstract class MessagingManager {
                     }
                     // The full response is stored even when it is an empty array from missing
                     // settings. A null from a failed request leaves the previous data in place.
-                    AppSettings.setString("mm_message_data", messagesData.toString());
+                    EngineRegistry.putString(messagesData.toString(), "mm_message_data");
                     Intent intent = new Intent("messages-updated");
-                    LocalBroadcaster.send(this.getApplicationContext(), intent);
+                    BroadcastUtil.send(this.getApplicationContext(), intent);
                 }
             }
             catch (Exception err) {
                 logger.error("failed to parse messaging data", err);
             }
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.success();
         }
     }
 
@@ -397,17 +395,17 @@ public abstract class MessagingManager {
                     logger.info("scheduling messaging pull");
                     // 720 minutes is every 12 hours. The test suite shortens this to 15 minutes.
                     long intervalMinutes = 720;
-                    if (AppSettings.getBoolean("use_messaging_test_suite", false)) {
+                    if (EngineRegistry.getBoolean("use_messaging_test_suite", false)) {
                         intervalMinutes = 15;
                     }            
-                    PeriodicRequest messagingPullWork = 
-                            new PeriodicRequest.Builder(MessagingPullWorker.class, intervalMinutes, TimeUnit.MINUTES)
+                    PeriodicWorkRequest messagingPullWork = 
+                            new PeriodicWorkRequest.Builder(MessagingPullWorker.class, intervalMinutes, TimeUnit.MINUTES)
                                     .addTag("messagingPullWork").build();
-                    WorkScheduler.getInstance(context).enqueueUniquePeriodic("messagingPullWork", UpdatePolicy.UPDATE, messagingPullWork);
+                    WorkManager.getInstance(context).enqueueUniquePeriodicWork("messagingPullWork", ExistingPeriodicWorkPolicy.UPDATE, messagingPullWork);
                     pullScheduled = true;
                 } else {
                     logger.info("cancelling messaging pull");
-                    WorkScheduler.getInstance(context).cancelUnique("messagingPullWork");
+                    WorkManager.getInstance(context).cancelUniqueWork("messagingPullWork");
                     pullScheduled = false;
                 }
             } 
@@ -423,14 +421,14 @@ public abstract class MessagingManager {
     static boolean refreshSettings(Context context) {
         synchronized (logger) {
             if (!initialized) {
-                shouldPullNewsEvents = AppSettings.getBoolean("shouldPullNewsEvents", true);
-                marketingAlertsEnabled = AppSettings.getBoolean("marketing_alerts", true);
-                zalderaLiveAlertsEnabled = AppSettings.getBoolean("speedifylive_alerts", true);
-                useTestSuite = AppSettings.getBoolean("use_messaging_test_suite", true);
-                newsMessagingUrl = AppSettings.getString("newsMessagingUrl", "");
+                shouldPullNewsEvents = EngineRegistry.getBoolean("shouldPullNewsEvents", true);
+                marketingAlertsEnabled = EngineRegistry.getBoolean("marketing_alerts", true);
+                zalderaLiveAlertsEnabled = EngineRegistry.getBoolean("speedifylive_alerts", true);
+                useTestSuite = EngineRegistry.getBoolean("use_messaging_test_suite", true);
+                newsMessagingUrl = EngineRegistry.getString("newsMessagingUrl", "");
                 try {
                     // the post data carries the current user
-                    JSONObject postData = new JSONObject(AppSettings.getString("request_post_data", "{}"));
+                    JSONObject postData = new JSONObject(EngineRegistry.getString("request_post_data", "{}"));
                     JSONObject zalderaData = postData.optJSONObject("zalderaData");
                     if(zalderaData != null) {
                         cachedUser = zalderaData.optString("user", null);
@@ -443,11 +441,11 @@ public abstract class MessagingManager {
                 return false;
             }
     
-            boolean shouldPull = AppSettings.getBoolean("shouldPullNewsEvents", true);
-            boolean marketing = AppSettings.getBoolean("marketing_alerts", true);
-            boolean zalderaLive = AppSettings.getBoolean("speedifylive_alerts", true);
-            boolean use_messaging_test_suite = AppSettings.getBoolean("use_messaging_test_suite", true);
-            String messagingURL = AppSettings.getString("newsMessagingUrl", "");
+            boolean shouldPull = EngineRegistry.getBoolean("shouldPullNewsEvents", true);
+            boolean marketing = EngineRegistry.getBoolean("marketing_alerts", true);
+            boolean zalderaLive = EngineRegistry.getBoolean("speedifylive_alerts", true);
+            boolean use_messaging_test_suite = EngineRegistry.getBoolean("use_messaging_test_suite", true);
+            String messagingURL = EngineRegistry.getString("newsMessagingUrl", "");
             String curUser = "";
             boolean didChange = false;
             if (shouldPullNewsEvents != shouldPull) {
@@ -475,12 +473,12 @@ public abstract class MessagingManager {
             }
             try {
                 // the post data carries the current user
-                JSONObject postData = new JSONObject(AppSettings.getString("request_post_data", "{}"));
+                JSONObject postData = new JSONObject(EngineRegistry.getString("request_post_data", "{}"));
                 JSONObject zalderaData = postData.optJSONObject("zalderaData");
                 if(zalderaData != null) {
                     curUser = zalderaData.optString("user", null);
                 }
-                if (!cachedUser.equals(curUser)) {
+                if (!Objects.equals(cachedUser, curUser)) {
                     cachedUser = curUser;
                     didChange = true;
                 }
@@ -499,7 +497,7 @@ public abstract class MessagingManager {
         // cancelNotificationsByTag cancels an alarm by rebuilding this same receiver intent and
         // request code. PendingIntent matching ignores extras, so the id cast to int is what tells
         // alarms apart.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, (int)message.optLong("id", 0), receiver, PendingIntentFlags.adjust(PendingIntent.FLAG_CANCEL_CURRENT));
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, (int)message.optLong("id", 0), receiver, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
     public static void scheduleFutureNotification(Context context, JSONObject message) {
@@ -592,15 +590,15 @@ public abstract class MessagingManager {
     private static JSONArray requestMessagesFromServer() {
         HttpURLConnection connection = null;
         try {
-            String postString = AppSettings.getString("request_post_data", null);
+            String postString = EngineRegistry.getString("request_post_data", null);
             if (postString == null || postString.isEmpty()) {
                 return new JSONArray();
             }
-            String newsURL = AppSettings.getString("newsMessagingUrl", "");
+            String newsURL = EngineRegistry.getString("newsMessagingUrl", "");
             if (newsURL == null || newsURL.isEmpty()) {
                 return new JSONArray();
             }
-            if (AppSettings.getBoolean("use_messaging_test_suite", false)) {
+            if (EngineRegistry.getBoolean("use_messaging_test_suite", false)) {
                 newsURL += "/api/1.0/testsuite";
             } else {
                 newsURL += "/api/1.0/messages";
@@ -645,7 +643,7 @@ public abstract class MessagingManager {
         return null;
     }
 
-    private static final Logging.Logger logger = Logging.getLogger(MessagingManager.class);
+    private static final ClassLogger logger = new ClassLogger(MessagingManager.class);
     /**
      * This is per process, so a fresh process re-enqueues the unique work once. The UPDATE policy
      * keeps that from adding a second copy.

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Timer;
@@ -62,7 +64,7 @@ public class MobileController extends Service {
 
         // Listens for "retry-60-enable", which HeadlessDialogs sends after write-settings
         // permission is granted. The receiver is unregistered in onDestroy.
-        registerReceiver(receiver, new IntentFilter("retry-60-enable"));
+        ContextCompat.registerReceiver(this, receiver, new IntentFilter("retry-60-enable"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -291,9 +293,10 @@ public class MobileController extends Service {
                 // A SecurityException here is treated as missing write-settings permission. The
                 // broadcast asks for it, and granting it leads back here via "retry-60-enable".
                 Log.d("com.zaldera.zalderaAndroid.MobileController", "Cannot write settings. Requesting Permission");
-                final Intent i = new Intent(getString(R.string.BROADCAST_REQUEST_WRITE_SETTINGS));
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                sendBroadcast(i);
+                final Intent i = new Intent(this, HeadlessDialogs.class);
+                i.putExtra("action", getString(R.string.BROADCAST_REQUEST_WRITE_SETTINGS));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(i);
             }
             catch (Exception e)
             {

@@ -109,11 +109,11 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
 
         String title = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_PAIR_REQUEST_TITLE);
         NotificationBuilder b400 = new NotificationBuilder("Zaldera Pair and Share", title);
-        b400.id = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
+        b400.notificationId = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
         b400.tag = req.uuid;
         b400.text = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_PAIR_REQUEST_CAPTION, name);
         b400.callback = new IndexedCallback(this, req, name, 3);
-        MessageBuilder.showNotification(this.context, false, b400);
+        MessageBuilder.show(this.context, false, b400);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
                 var peer = new CallbackLogger(uuid, 3);
                 try {
                     var json = new JSONObject();
-                    json.put("uuid", peer);
+                    json.put("uuid", peer.uuid);
                     client.sendMessage(json, "request_networksharing_pair");
                 } catch (Exception ignored) {
                 }
@@ -140,7 +140,7 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
                 var peer = new CallbackLogger(uuid, 3);
                 try {
                     var args = new JSONObject();
-                    args.put("uuid", peer);
+                    args.put("uuid", peer.uuid);
                     args.put("allow", allow);
                     client.sendMessage(args, "allow_networksharing_pair");
                 } catch (Exception ignored) {
@@ -171,19 +171,15 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
 
         String title = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_NEW_PEERS_TITLE);
         NotificationBuilder b400 = new NotificationBuilder("Zaldera Pair and Share", title);
-        b400.id = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
+        b400.notificationId = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
         b400.tag = "new peer";
         b400.text = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_NEW_PEERS_CAPTION);
         b400.callback = new MultiTaskRunner(this, 4, peerUUID);
-        MessageBuilder.showNotification(this.context, false, b400);
+        MessageBuilder.show(this.context, false, b400);
     }
 
     @Override
     public final void onConnectionState(int _state) {
-        if (_state != 0) {
-            return;
-        }
-        throw null;
     }
 
     @Override

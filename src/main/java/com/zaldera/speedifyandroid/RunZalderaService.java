@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ba;
-import android.support.v4.app.bd;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -56,9 +58,9 @@ public class RunZalderaService extends Service {
         foregroundNotificationId = zalderaApp.getResources().getInteger(R.integer.FOREGROUND_NOTIFICATION_ID);
 
         Log.d(logTag, "Registering RunZalderaService Receivers");
-        registerReceiver(closeReceiver, new IntentFilter("zaldera-update-foreground-notification"));
-        registerReceiver(closeReceiver, new IntentFilter("zaldera-close-tun"));
-        registerReceiver(closeReceiver, new IntentFilter(getString(R.string.BROADCAST_WIDGET_STATUS)));
+        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter("zaldera-update-foreground-notification"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter(getString(R.string.BROADCAST_CLOSE_TUNNEL)), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter(getString(R.string.BROADCAST_WIDGET_STATUS)), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         widgetUpdater = new WidgetUpdater(this);
     }
@@ -204,25 +206,26 @@ public class RunZalderaService extends Service {
         Intent homeIntent = new Intent(this, ZalderaUI.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, homeIntent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        bd builder = new bd(this).a("Zaldera")
-                .b("Status: " + status)
-                .a(R.drawable.zaldera_notification)
-                .a(true)
-                .a(pIntent);
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder("VPN", NotificationManagerCompat.IMPORTANCE_LOW).setName("Zaldera").build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "VPN").setContentTitle("Zaldera")
+                .setContentText("Status: " + status)
+                .setSmallIcon(R.drawable.zaldera_notification)
+                .setOngoing(true)
+                .setContentIntent(pIntent);
 
         if (isconnected) {
             Intent killBroadcast = new Intent(this, NotificationIntentHandler.class);
             PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(this, 0,
-                    killBroadcast, 0);
-            builder.i.add(new ba(R.drawable.disconnect, "Disconnect", pendingIntent));
+                    killBroadcast, PendingIntent.FLAG_IMMUTABLE);
+            builder.addAction(new NotificationCompat.Action(R.drawable.disconnect, "Disconnect", pendingIntent));
         }
 
         lastStatus = status;
         updateWidget(status);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_NO_CLEAR;
         startForeground(foregroundNotificationId, notification);

@@ -60,7 +60,7 @@ public final class SDKWrapper extends ZalderaClientBase {
         synchronized(pendingRequests) {
             CallbackEntry entry = new CallbackEntry();
             entry.command = command;
-            entry.callback = cbJson;
+            entry.callbackId = cbJson;
             // elapsedRealtime is monotonic and keeps counting in deep sleep, so wall-clock changes
             // do not shift request ages.
             entry.timestamp = SystemClock.elapsedRealtime();
@@ -92,7 +92,7 @@ public final class SDKWrapper extends ZalderaClientBase {
         // construction time.
         if(isServiceRunning()) {
             netshareNotificationsReceiver = new NetworkSharingNotifications(zaldera);
-            receiverRegistry.register(netshareNotificationsReceiver);
+            listenersA.addListener(netshareNotificationsReceiver);
         }
     }
 
@@ -132,7 +132,7 @@ public final class SDKWrapper extends ZalderaClientBase {
                 }
                 if(!this.isServiceRunning()) {
                     EngineRegistry.putString(data.toString(), "request_post_data");
-                    MessagingHelper.onRequestPostData(this.getContext());
+                    MessagingHelper.scheduleMessagingPull(this.getContext());
                 }
                 return;
             case 1499419599:
@@ -290,7 +290,7 @@ public final class SDKWrapper extends ZalderaClientBase {
                         builder.secondaryActionLabel = this.getContext().getString(R.string.notification_account_subscribe);
                         MessageBuilder.show(this.getContext(), false, builder);
                         return;
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         log.logException("failed to process usage notification", e);
                         return;
                     }

@@ -4,34 +4,49 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldera.speedifysdk.BaseBroadcastReceiver;
-import com.zaldera.speedifysdk.LogManager;
-import com.zaldera.speedifysdk.Prefs;
+import com.zaldera.speedifysdk.IntentReceiver;
 import com.zaldera.speedifysdk.ServiceStatus;
 
 import org.json.JSONObject;
 
+import unnamed.ClassLogger;
+import unnamed.EngineRegistry;
+import unnamed.ZalderaClientBase;
+
 /**
  * Handles boot completion, app update and the widget toggle broadcast.
  */
-public class StartupBroadcastReceiver extends BaseBroadcastReceiver {
+public class StartupBroadcastReceiver extends IntentReceiver {
 
-    static final LogManager.Logger log = LogManager.getLogger(StartupBroadcastReceiver.class);
+    static final ClassLogger log = new ClassLogger(StartupBroadcastReceiver.class);
+
+    /**
+     * Starts the background services: the daemon through the current client, and the oldest
+     * version's RunZalderaService and Websocket through StartZalderaBackground.
+     */
+    public static void startZaldera(Context context) {
+        ZalderaClientBase client = EngineRegistry.getClient(context);
+        if (client != null) {
+            client.startDaemon();
+        }
+        context.startService(new Intent(context, StartZalderaBackground.class));
+    }
 
     @SuppressLint("NewApi")
     @Override
-    public void handleReceive(Context context, Intent intent) {
+    public void handleIntent(Context context, Intent intent) {
         final String action = intent.getAction();
+        if (action == null) return;
         if (action.equals(android.content.Intent.ACTION_BOOT_COMPLETED) || action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
 
             // Reset and clearing "serviceStateDirty" run before the startup_connect check, so they
             // happen even when auto-start is off.
             ZalderaServiceHelper.reset(context);
-            Prefs.putValue("serviceStateDirty", false);
+            EngineRegistry.putValue(false, "serviceStateDirty");
 
             // Defaults to true: the service starts after boot or update unless the user turned
             // this off.
-            boolean shouldRun = Prefs.getBoolean("startup_connect", true);
+            boolean shouldRun = EngineRegistry.getBoolean("startup_connect", true);
             if (!shouldRun) {
                 log.info("Startup setting = false.   Not running");
                 return;
@@ -42,14 +57,14 @@ public class StartupBroadcastReceiver extends BaseBroadcastReceiver {
             else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED))
                 log.info("ZalderaSDK Updated, Restarting");
 
-            Zaldera.getVpnManager().start();
+            startZaldera(context);
 
             // The "startup" server value marks this connect as coming from boot or update; the
             // widget and notification paths send "auto".
             sendStartupMessage(context);
         } else if (action.equals( context.getString(R.string.BROADCAST_WIDGET_TOGGLE) ) ) {
             // Both branches start the service before sending any command.
-            Zaldera.getVpnManager().start();
+            startZaldera(context);
             sendWidgetToggle(context.getApplicationContext());
         }
     }
@@ -58,7 +73,7 @@ public class StartupBroadcastReceiver extends BaseBroadcastReceiver {
     private void sendWidgetToggle(Context ctx)  {
         try {
             log.info("widget toggle");
-            int state = Prefs.getInt("status_state", -2);
+            int state = EngineRegistry.getInt(-2, "vpnState");
             boolean connect = false;
             boolean disconnect = false;
 
@@ -72,12 +87,12 @@ public class StartupBroadcastReceiver extends BaseBroadcastReceiver {
             }
 
             if (disconnect) {
-                Zaldera.getVpnManager().sendSimpleCommand("server_disconnect");
+                EngineRegistry.getClient(ctx).sendMessage(null, "server_disconnect");
             }
             else if (connect) {
                JSONObject body = new JSONObject();
                body.put("server", "auto");
-               Zaldera.getVpnManager().sendCommand("server_auto_connect", body);
+               EngineRegistry.getClient(ctx).sendMessage(body, "server_auto_connect");
             }
         }
         catch (Exception e) {
@@ -90,7 +105,7 @@ public class StartupBroadcastReceiver extends BaseBroadcastReceiver {
         try {
             JSONObject body = new JSONObject();
             body.put("server", "startup");
-            Zaldera.getVpnManager().sendCommand("server_auto_connect", body);
+            EngineRegistry.getClient(ctx).sendMessage(body, "server_auto_connect");
         }
         catch (Exception e) {
             log.info("failed to send startup message", e);

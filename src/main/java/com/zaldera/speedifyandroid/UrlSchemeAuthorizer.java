@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import com.zaldera.speedifysdk.LogManager;
-import com.zaldera.speedifysdk.Prefs;
+import unnamed.ClassLogger;
+import unnamed.EngineRegistry;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class UrlSchemeAuthorizer extends JobIntentService {
 
-    private static LogManager.Logger log = LogManager.getLogger(UrlSchemeAuthorizer.class);
+    private static ClassLogger log = new ClassLogger(UrlSchemeAuthorizer.class);
 
     // Downloads the authorization list and stores it together with its pull time.
     private void fetchAuthorizationList() {
@@ -59,7 +59,7 @@ public class UrlSchemeAuthorizer extends JobIntentService {
             // Stamped with the local clock; getAuthorizationList uses this stamp for its 12-hour
             // freshness check.
             resultObj.put("pull_time", System.currentTimeMillis());
-            Prefs.putValue("url_scheme_authlist", resultObj.toString());
+            EngineRegistry.putValue(resultObj.toString(), "url_scheme_authlist");
         }
         catch (Exception e) {
             log.info("error validating authorization", e);
@@ -80,7 +80,7 @@ public class UrlSchemeAuthorizer extends JobIntentService {
 
         try {
             // Falls back to the bundled R.string.apictl list when nothing has been stored yet.
-            String allow = Prefs.getString("url_scheme_authlist", ctx.getString(R.string.apictl));
+            String allow = EngineRegistry.getString("url_scheme_authlist", ctx.getString(R.string.apictl));
             JSONObject jsonObj = new JSONObject(allow);
 
             if( jsonObj.has("whitelistedApps" )) {

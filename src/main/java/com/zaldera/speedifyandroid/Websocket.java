@@ -7,8 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.bc;
-import android.support.v4.app.bd;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import de.tavendo.autobahn.WebSocketException;
@@ -22,6 +21,8 @@ import java.util.Queue;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.EngineRegistry;
 
 /**
  * Service that queues outgoing messages for the local daemon and turns incoming messages into
@@ -80,7 +81,7 @@ public class Websocket extends Service {
 			}
 			Log.d(logTag, "Spawning VPN Service!");
 			// Avoids opening a second tunnel dialog while a VPN start is already in progress.
-			if (!this.zalderaApp.isVpnStarting())
+			if (!this.zalderaApp.isStartingVpn())
 			{
 				Intent dialog = new Intent(this, HeadlessDialogs.class);
 				dialog.putExtra("action", "open-tunnel");
@@ -109,7 +110,7 @@ public class Websocket extends Service {
 			if (mobileIp != null)
 			{
 				Log.d(logTag, "Mobile Enable " + mobileIp);
-				if (!this.zalderaApp.isVpnStarting())
+				if (!this.zalderaApp.isStartingVpn())
 				{
 					Log.d(logTag, "Mobile Server IP: " + mobileIp);
 					Intent mobileIntent = new Intent(this, MobileController.class);
@@ -130,7 +131,7 @@ public class Websocket extends Service {
 		{
 			Log.d(logTag, "Processing Mobile Disable");
 			Log.d(logTag, "Mobile Disable");
-			if (!this.zalderaApp.isVpnStarting())
+			if (!this.zalderaApp.isStartingVpn())
 			{
 				Log.d(logTag, "Disabling mobile controller");
 				this.stopService(new Intent(this, MobileController.class));
@@ -207,7 +208,7 @@ public class Websocket extends Service {
 		else if (type.equals("report_network_overlimit"))
 		{
 			// Usage notifications are shown only while ZalderaUI is not active.
-			if (!ZalderaUI.isActive)
+			if (!ZalderaUI.uiActive)
 			{
 				Log.d(logTag, "Overlimit message received");
 				try
@@ -285,7 +286,7 @@ public class Websocket extends Service {
 		}
 		else if (type.equals("report_nag"))
 		{
-			if (!ZalderaUI.isActive)
+			if (!ZalderaUI.uiActive)
 			{
 				try
 				{
@@ -366,8 +367,8 @@ public class Websocket extends Service {
 			try
 			{
 				boolean startupConnect = message.getJSONObject(1).getBoolean("startup_connect");
-				// commit() writes synchronously before returning.
-				AppPreferences.get().edit().putBoolean("startup_connect", startupConnect).commit();
+				// Kept in the one settings store.
+				EngineRegistry.putValue(startupConnect, "startup_connect");
 			}
 			catch (JSONException ex)
 			{
@@ -576,19 +577,19 @@ public class Websocket extends Service {
 
 		// Request code 0 with no flags gives the same PendingIntent for every notification.
 		// SINGLE_TOP reuses ZalderaUI if it is already on top.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		bd mBuilder =
-				new bd(this)
-						.a(title)
-						.a(R.drawable.zaldera_notification)
-						.a(resultPendingIntent)
-						.b(1);
+		NotificationCompat.Builder mBuilder =
+				new NotificationCompat.Builder(this, "VPN")
+						.setContentTitle(title)
+						.setSmallIcon(R.drawable.zaldera_notification)
+						.setContentIntent(resultPendingIntent)
+						.setDefaults(1);
 
-        mBuilder.m.vibrate = new long[]{200,200,200};
+        mBuilder.setVibrate(new long[]{200,200,200});
 
-        mBuilder = mBuilder.b(true);
-		bc notificationStyle = new bc();
+        mBuilder = mBuilder.setAutoCancel(true);
+		NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
 
 
 		// content and bigContent are joined without a separator. The text is empty when both are
@@ -597,23 +598,23 @@ public class Websocket extends Service {
 
 		if(content != null)
 		{
-			mBuilder.b(content);
+			mBuilder.setContentText(content);
 			message += content;
 		}
 
 		if(bigContent != null)
 		{
-			mBuilder.c(bigContent);
+			mBuilder.setSubText(bigContent);
 			message += bigContent;
 		}
 
-		notificationStyle.a(title);
-		notificationStyle.b(message);
+		notificationStyle.setBigContentTitle(title);
+		notificationStyle.bigText(message);
 
 
-		mBuilder.a(notificationStyle);
+		mBuilder.setStyle(notificationStyle);
 
-		Notification notification = mBuilder.a();
+		Notification notification = mBuilder.build();
 
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -24,9 +24,33 @@ import unnamed.ClassLogger;
 public final class Zaldera extends Application {
     public static final ClassLogger log = new ClassLogger(Zaldera.class);
 
+    /** The application, for code without a context of its own (set first in onCreate). */
+    private static Zaldera appContext;
+    /** One flag for the oldest version's VPN start: set while HeadlessDialogs prepares the VPN. */
+    private volatile boolean startingVpn = false;
+    /** Set once StartZalderaBackground has started the oldest version's services. */
+    private volatile boolean started = false;
+
+    public static Zaldera getAppContext() {
+        return appContext;
+    }
+
+    public final boolean isStartingVpn() {
+        return startingVpn;
+    }
+
+    public final void setStartingVpn(boolean startingVpn) {
+        this.startingVpn = startingVpn;
+    }
+
+    public final void setStarted(boolean started) {
+        this.started = started;
+    }
+
     @Override
     public final void onCreate() {
         super.onCreate();
+        appContext = this;
 
         // StrictMode applies only to debuggable builds. Violations go to listeners on their own
         // single-thread executors instead of a default penalty.
@@ -49,12 +73,12 @@ public final class Zaldera extends Application {
         EngineRegistry.init(this);
         ConcurrencyUtils.runInBackground(new InitTask(this, 1));
         synchronized (NotificationConstants.lock) {
-            NotificationConstants.activityClass = ZalderaUI.class;
+            NotificationConstants.notificationClass = ZalderaUI.class;
         }
 
         // determine once whether this is the VPN service process
         boolean inVpnServiceProcess;
-        synchronized (ZalderaClientBase.processLock) {
+        synchronized (ZalderaClientBase.INSTANCE_LOCK) {
             // Resolved once per process. A null or empty process name leaves the cache null, so
             // this process counts as not the VPN service and is checked again on the next call.
             if (ZalderaClientBase.vpnServiceProcess == null) {

@@ -18,7 +18,9 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zaldera.speedifyandroid.util.ActivitySetup;
+import unnamed.CertInstaller;
+import unnamed.EngineRegistry;
+import unnamed.NightModeHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,17 +59,17 @@ public class ZalderaMain extends Activity {
 
         zalderaApp = (Zaldera) getApplication();
 
-        ActivitySetup.apply(this);
+        NightModeHelper.scheduleActivityTask(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(statusReceiver, new IntentFilter("websocket-open"));
+        registerReceiver(statusReceiver, new IntentFilter("websocket-open"), RECEIVER_NOT_EXPORTED);
 
         try {
-            if (zalderaApp.needsInstall()) {
+            if (CertInstaller.needsCertInstall(this)) {
                 textView.setText(R.string.install_text);
                 
                 // run the install on a separate thread
@@ -173,7 +175,7 @@ public class ZalderaMain extends Activity {
 	                // install success, set a key that we can check later to see if we need to do an install
 	                String checksum = out_sb.toString();
 	                Log.d(logTag, "installed cert file with md5 of " + checksum);
-	                SettingsStore.getPreferences().edit().putString("cert_checksum", checksum).commit();
+	                EngineRegistry.getPreferences().edit().putString("cert_checksum", checksum).commit();
 	                
                 } catch (Exception m) {
                 	Log.d(logTag, "setting installed cert md5: " + m.getMessage());

@@ -16,17 +16,17 @@ import android.text.TextUtils;
 import android.view.InflateException;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.PathInterpolator;
 import android.view.autofill.AutofillManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.core.view.ViewCompat;
 import androidx.webkit.ProcessGlobalConfig;
+import androidx.webkit.WebViewAssetLoader;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,18 +43,15 @@ import unnamed.ZalderaInsetsListener;
 import unnamed.BillingManager;
 import unnamed.NightModeHelper;
 import unnamed.ConcurrencyUtils;
-import unnamed.IncomingMessage;
+import androidx.webkit.WebViewStartUpResult;
 import unnamed.NotificationLogs;
 import unnamed.InsetsAnimationCallback;
-import unnamed.ReflectionCache;
 import unnamed.BillingOverrides;
 import unnamed.UiMessageReceiver;
-import unnamed.ResultCallback;
 import unnamed.ValueHolder;
 import unnamed.BillingClientImpl;
 import unnamed.BackInvokedHandler;
 import unnamed.AutomotiveDetector;
-import unnamed.Broadcasts;
 import unnamed.UiWebChromeClient;
 import unnamed.BillingLog;
 import unnamed.ObjectsUtil;
@@ -76,13 +73,10 @@ import unnamed.ProductDetails;
 import unnamed.PermissionCompat;
 import unnamed.AssetRequestHandler;
 import unnamed.AssetLoader;
-import unnamed.CompatInsetsListener;
-import unnamed.InsetsInterpolators;
 import unnamed.BroadcastUtil;
 import unnamed.LoggenEventListener;
 import unnamed.AssetEntry;
 import unnamed.WebViewCompatHolder;
-import unnamed.InsetsAnimationWrapper;
 import unnamed.BillingLogs;
 import unnamed.PermissionChecker;
 import unnamed.BillingServiceRunnable;
@@ -95,7 +89,6 @@ import unnamed.BillingServiceConnector;
 import unnamed.ZalderaClientBase;
 import unnamed.RunnableTask;
 import unnamed.BillingCallback;
-import unnamed.ViewCompat;
 import unnamed.UiWebViewClient;
 import unnamed.DispatchRunnable2;
 import unnamed.ZalderaActions;
@@ -113,6 +106,8 @@ import unnamed.ClassLogger;
 public final class ZalderaUI extends Activity implements LoggenEventListener {
     public static final ClassLogger logger = new ClassLogger(ZalderaUI.class);
     public static boolean uiActive = false;
+    /** The UI activity while it exists (set in onCreate, cleared in onDestroy); GeneratorService shares logs from it. */
+    public static ZalderaUI instance;
     public static boolean webViewConfigApplied = false;
     public AssetLoader assetLoader;
     public BillingManager billing;
@@ -157,7 +152,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
     }
 
     @Override
-    public final void sendLoggenState(ValueHolder state) {
+    public final void onLogsGenerated(ValueHolder state) {
         try {
             JSONObject loggenState = new JSONObject();
             // The message always carries newState false; the state argument is not read.
@@ -213,7 +208,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                             settings.offerToken = token;
                         }
                     }
-                    String requestedOfferToken = params.optString("offerToken");
+                    String requestedOfferToken = params.optString("offerToken", null);
                     if (requestedOfferToken != null) {
                         if (TextUtils.isEmpty(requestedOfferToken)) {
                             throw new IllegalArgumentException("offerToken can not be empty");
@@ -328,12 +323,11 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 try {
                     if (PermissionChecker.shouldApplyGlobalConfig(this)) {
                         ProcessGlobalConfig processGlobalConfig = new ProcessGlobalConfig();
-                        processGlobalConfig.a = -1;
                         if (!WebViewFeatureFlags.startupMode.isSupported(this)) {
                             throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                         }
-                        processGlobalConfig.a = 3;
-                        ProcessGlobalConfig.a(processGlobalConfig);
+                        processGlobalConfig.setUiThreadStartupMode(this, ProcessGlobalConfig.UI_THREAD_STARTUP_MODE_ASYNC);
+                        ProcessGlobalConfig.apply(processGlobalConfig);
                     }
                 } catch (Exception e) {
                     logger.errorWithException("failed to apply ProcessGlobalConfig, continuing with default startup mode", e);
@@ -355,22 +349,12 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         // it.
         float density = webView.getResources().getDisplayMetrics().density;
         ZalderaInsetsListener insetsListener = new ZalderaInsetsListener(this, density);
-        Field tag = ReflectionCache.cachedField;
-        ViewCompat.setApplyWindowInsetsListener(rootView, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
         // The insets animation callback needs API 30. Below that only the apply-insets listener
         // registered above reports keyboard changes.
         if (Build.VERSION.SDK_INT >= 30) {
             InsetsAnimationCallback animationCallback = new InsetsAnimationCallback(this, rootView, density);
-            if (Build.VERSION.SDK_INT >= 30) {
-                rootView.setWindowInsetsAnimationCallback(new InsetsAnimationWrapper(animationCallback));
-                return;
-            }
-            PathInterpolator pathInterpolator = InsetsInterpolators.interpolator;
-            CompatInsetsListener compatListener = new CompatInsetsListener(rootView, animationCallback);
-            rootView.setTag(R.id.tag_window_insets_animation_callback, compatListener);
-            if (rootView.getTag(R.id.tag_compat_insets_dispatch) == null && rootView.getTag(R.id.tag_on_apply_window_listener) == null) {
-                rootView.setOnApplyWindowInsetsListener(compatListener);
-            }
+            ViewCompat.setWindowInsetsAnimationCallback(rootView, animationCallback);
         }
     }
 
@@ -459,7 +443,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
     }
 
     public final void initWebView(Object arg) {
-        IncomingMessage msg = (IncomingMessage) arg;
+        WebViewStartUpResult msg = (WebViewStartUpResult) arg;
         WebView webView;
         // Returns at once while an earlier WebView is still alive, so repeated calls do not
         // rebuild the page.
@@ -480,7 +464,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         // activity never see a half-built list.
         synchronized (this) {
             ArrayList arrayList = new ArrayList();
-            ResultCallback resultCallback = new ResultCallback(this);
+            WebViewAssetLoader.PathHandler resultCallback = new WebViewAssetLoader.AssetsPathHandler(this);
             arrayList.add(new AssetEntry(assets, resultCallback));
             ArrayList arrayList2 = new ArrayList();
             int it_size = arrayList.size();
@@ -488,7 +472,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 Object object = arrayList.get(it_idx);
                 AssetEntry assetEntry = (AssetEntry) object;
                 String assetPath = assetEntry.path;
-                ResultCallback resultCallback2 = assetEntry.callback;
+                WebViewAssetLoader.PathHandler resultCallback2 = assetEntry.callback;
                 arrayList2.add(new AssetRequestHandler(host, assetPath, resultCallback2));
             }
             this.assetLoader = new AssetLoader(arrayList2);
@@ -599,6 +583,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logger.debug("ui onCreate");
+        instance = this;
         new Handler(Objects.requireNonNull(Looper.myLooper()));
         if (AutomotiveDetector.isAutomotive(this)) {
             try {
@@ -632,7 +617,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         filter.addAction("messages-updated");
         UiMessageReceiver uiMessageReceiver = this.appMessageReceiver;
         if (uiMessageReceiver != null) {
-            ClassLogger classLogger = Broadcasts.logger;
+            ClassLogger classLogger = BroadcastUtil.logger;
             BroadcastUtil.register(uiMessageReceiver, filter);
         }
         NotificationExitReceiver notificationExitReceiver = this.notificationExitReceiver;
@@ -689,10 +674,10 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             Object obj = uiRef.get();
             obj.getClass();
             Activity activity = (Activity) obj;
-            ResultCallback resultCallback = new ResultCallback(4, manager);
+            BillingManager resultCallback = manager;
             // If the feature is unsupported or the client cannot show in-app messages, only a
             // warning is logged and startup continues.
-            if (!billingClient.isFeatureSupported(WebViewCompat.IN_APP_MESSAGES)) {
+            if (!billingClient.isFeatureSupported(BillingConstants.IN_APP_MESSAGING)) {
                 BillingLog.warn("BillingClient", "Service disconnected.");
                 BillingResult result = BillingConstants.DEFAULT_RESULT;
             } else if (!billingClient.inAppMessagesSupported) {
@@ -726,7 +711,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 Handler handler = billingClient.handler;
                 BillingCallback billingCallback = new BillingCallback(billingClient, handler, resultCallback);
                 // The in-app message request runs on the billing handler with a 5000 ms timeout.
-                BillingClientImpl.postDelayedTask(new BillingServiceRunnable(billingClient, extraParams, activity, billingCallback), 5000L, (Runnable) null, handler, billingClient.getTimeoutLock());
+                BillingClientImpl.executeWithTimeout(new BillingServiceRunnable(billingClient, extraParams, activity, billingCallback), 5000L, (Runnable) null, handler, billingClient.getExecutor());
                 BillingResult result3 = BillingConstants.DEFAULT_RESULT;
             }
             // billing is assigned only after the client exists. Until then, the purchase, restore
@@ -753,6 +738,9 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
 
     @Override
     public final void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         // Each teardown step has its own try, so one failing unregister does not skip releasing
         // billing or the WebView.
         try {
@@ -769,7 +757,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         }
         try {
             if (this.appMessageReceiver != null) {
-                ClassLogger classLogger = Broadcasts.logger;
+                ClassLogger classLogger = BroadcastUtil.logger;
                 BroadcastUtil.unregister(this.appMessageReceiver);
                 this.appMessageReceiver = null;
             }
@@ -930,7 +918,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 if (clientBase != null) {
                     AppListCallback lostCallback = new AppListCallback(this, 1);
                     this.networkSharingListener = lostCallback;
-                    clientBase.listenersA.add(lostCallback);
+                    clientBase.listenersA.addListener(lostCallback);
                 }
             }
             postToWebView(MessageBuilder.buildSimple("onShow"));
@@ -955,7 +943,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             ClassLogger classLogger = ZalderaClientBase.LOG;
             ZalderaClientBase clientBase = EngineRegistry.getClient(null);
             if (clientBase != null) {
-                clientBase.listenersA.remove(this.networkSharingListener);
+                clientBase.listenersA.removeListener(this.networkSharingListener);
             }
             this.networkSharingListener = null;
         }

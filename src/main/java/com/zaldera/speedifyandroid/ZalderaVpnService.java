@@ -10,7 +10,8 @@ import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.app.bd;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -19,6 +20,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
+
+import com.zaldera.speedifysdk.RouteHelper;
+import unnamed.CIDR;
 
 /*====================================================================
 * filename:     ZalderaVpnService
@@ -53,15 +57,15 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 addrs = intent.getStringArrayExtra("excludeAddr");
                 excludedRoutes = new Vector();
                 // exclude the multicast ip range
-                excludedRoutes.add(new IpRoute("224.0.0.0", 4));
+                excludedRoutes.add(new CIDR("224.0.0.0", 4));
                 // exclude private network ranges
-                excludedRoutes.add(new IpRoute("10.0.0.0", 8));
-                excludedRoutes.add(new IpRoute("172.16.0.0", 12));
-                excludedRoutes.add(new IpRoute("192.168.0.0", 16));
+                excludedRoutes.add(new CIDR("10.0.0.0", 8));
+                excludedRoutes.add(new CIDR("172.16.0.0", 12));
+                excludedRoutes.add(new CIDR("192.168.0.0", 16));
 
                 if (addrs != null) {
                     for (int i = 0; i < addrs.length; i++) {
-                        excludedRoutes.add(new IpRoute(addrs[i], 32));
+                        excludedRoutes.add(new CIDR(addrs[i], 32));
                     }
                 } else {
                     Log.e(logTag, "addrs is NULL in VPN start command");
@@ -91,10 +95,10 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
         IntentFilter filter = new IntentFilter(this.getString(R.string.BROADCAST_CLOSE_TUNNEL));
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(stopReceiver, filter);
+        ContextCompat.registerReceiver(this, stopReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         filter = new IntentFilter("zaldera-protect-socket");
-        registerReceiver(stopReceiver, filter);
+        ContextCompat.registerReceiver(this, stopReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /*--------------------------------------------------------
@@ -134,6 +138,14 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                         int fd = tunInterface.getFd();
                         Log.d(logTag, "mInterface already opened with fd " + fd);
                         onTunOpened();
+                        try {
+                            // the reused tun stays open, so wait here until it is closed, as for a new one
+                            while (tunInterface != null) {
+                                Thread.sleep(1000);
+                            }
+                        } catch (InterruptedException ie) {
+                            Log.e(logTag, "ZalderaVpnService thread interrupted: " + ie.toString());
+                        }
                         break openTunnel;
                     } catch (Exception e) {
                         Log.e(logTag, "mInterface is already closed, setting to null", e);
@@ -152,17 +164,15 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                     tunBuilder.addRoute("0.0.0.0", 0);
                 } else {
                     try {
-                        RouteCalculator calc = new RouteCalculator();
-
                         Log.d(logTag, "Using route exclusion for " + excludedRoutes.toString());
-                        Vector v = calc.excludeRoutes(excludedRoutes);
+                        Vector v = RouteHelper.collapseRoutes(excludedRoutes);
 
                         for (int i = 0; i < v.size(); i++) {
 
-                            IpRoute entry = (IpRoute)v.elementAt(i);
+                            CIDR entry = (CIDR)v.elementAt(i);
 
-                            Log.d(logTag, "Adding route: " + entry.address + "/" + entry.prefixLength);
-                            tunBuilder.addRoute(entry.address, entry.prefixLength);
+                            Log.d(logTag, "Adding route: " + entry.address + "/" + entry.bits);
+                            tunBuilder.addRoute(entry.address, entry.bits);
                         }
 
                         // route the tun's internal subnet
@@ -359,13 +369,13 @@ public class ZalderaVpnService extends VpnService implements Runnable {
         Log.d(logTag, "VPN permission revoked");
         super.onRevoke();
 
-        bd builder = new bd(this)
-                .a(android.R.drawable.ic_menu_info_details)
-                .a(getString(R.string.notification_vpn_revoked_title))
-                .b(getString(R.string.notification_vpn_revoked_text));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "VPN")
+                .setSmallIcon(android.R.drawable.ic_menu_info_details)
+                .setContentTitle(getString(R.string.notification_vpn_revoked_title))
+                .setContentText(getString(R.string.notification_vpn_revoked_text));
 
         NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(R.integer.VPN_REVOKED_NOTIFICATION_ID, builder.a());
+        mNotificationManager.notify(R.integer.VPN_REVOKED_NOTIFICATION_ID, builder.build());
 
         closeTun();
 

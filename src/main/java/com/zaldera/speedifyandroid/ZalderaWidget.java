@@ -17,9 +17,9 @@ public class ZalderaWidget extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.zaldera_widget);
 
 			// setup the click handler for the toggle button
-			views.setOnClickPendingIntent(R.id.widgetToggle, android.app.PendingIntent.getBroadcast(context, 0, new Intent(context.getString(R.string.BROADCAST_WIDGET_TOGGLE)), 0));
+			views.setOnClickPendingIntent(R.id.widgetToggle, android.app.PendingIntent.getBroadcast(context, 0, new Intent(context.getString(R.string.BROADCAST_WIDGET_TOGGLE)).setClass(context, StartupBroadcastReceiver.class), android.app.PendingIntent.FLAG_IMMUTABLE));
 			// setup the click handler for the "open app" button
-		    views.setOnClickPendingIntent(R.id.widgetLabel, android.app.PendingIntent.getActivity(context, 0, new Intent(context, ZalderaMain.class), 0));
+		    views.setOnClickPendingIntent(R.id.widgetLabel, android.app.PendingIntent.getActivity(context, 0, new Intent(context, ZalderaMain.class), android.app.PendingIntent.FLAG_IMMUTABLE));
 
 		    appWidgetManager.updateAppWidget(appWidgetId, views);
 		}

@@ -4,11 +4,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import com.zaldera.speedifysdk.LogManager;
+import unnamed.ClassLogger;
 
 public class ZalderaWidget41 extends BaseWidgetProvider
 {
-	protected static LogManager.Logger log = LogManager.getLogger(ZalderaWidget41.class);
+	protected static ClassLogger log = new ClassLogger(ZalderaWidget41.class);
 
 	/**
 	 * True when at least one 4x1 widget is placed. Any lookup failure is logged and reported as

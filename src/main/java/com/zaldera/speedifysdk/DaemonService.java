@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.Objects;
 
 import unnamed.BroadcastUtil;
-import unnamed.Broadcasts;
 import unnamed.ClassLogger;
 import unnamed.ConcurrencyUtils;
 import unnamed.DispatchRunnable2;
@@ -25,7 +24,7 @@ import unnamed.MobileController;
 import unnamed.NetworkMonitorHub;
 import unnamed.NotificationExitReceiver;
 import unnamed.NotificationManagerWrapper;
-import unnamed.NotificationState;
+import unnamed.StateSnapshot;
 import unnamed.PermissionCompat;
 import unnamed.PowerStateReader;
 import unnamed.ScreenStateMonitor;
@@ -50,7 +49,7 @@ final public class DaemonService extends Service {
      */
     public static boolean stopRequested = false;
 
-    public final NotificationState notificationState = new NotificationState();
+    public final StateSnapshot notificationState = new StateSnapshot();
     public final NotificationExitReceiver notificationExitReceiver = new NotificationExitReceiver(this);
     public UpdateNotificationReceiver updateNotificationReceiver = new UpdateNotificationReceiver(this);
 
@@ -75,7 +74,7 @@ final public class DaemonService extends Service {
         try {
             ZalderaClientBase client = EngineRegistry.getClient(this);
             if (client != null) {
-                client.notificationController.updateNotification(DaemonService.this, notificationState);
+                client.currentConfig.updateNotification(DaemonService.this, notificationState);
             }
         } catch (Exception ex) {
             logger.errorWithException("failed in UpdateForegroundNotification", ex);
@@ -100,7 +99,7 @@ final public class DaemonService extends Service {
         logger.debug("Registering DaemonService Receivers");
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
-        Broadcasts.registerReceiver(updateNotificationReceiver, intentFilter);
+        BroadcastUtil.registerReceiver(updateNotificationReceiver, intentFilter);
         // requireNonNull makes onCreate throw if no application context is available.
         networkMonitor = new NetworkMonitorHub(Objects.requireNonNull(getApplicationContext()));
         screenMonitor = new ScreenStateMonitor(Objects.requireNonNull(getApplicationContext()));
@@ -110,12 +109,12 @@ final public class DaemonService extends Service {
             try {
                 // ServiceEventTask codes used in this class: 1 on create, 0 on destroy, 2 when
                 // stopDaemon runs.
-                client.eventQueue.post(new ServiceEventTask(this, 1), false);
+                client.listenersB.enqueue(new ServiceEventTask(this, 1), false);
             } catch (Exception ex) {
                 logger.errorWithException("failed in OnServiceCreate", ex);
             }
         }
-        BroadcastUtil.registerReceiver(this, notificationExitReceiver, "onNotificationExitAction");
+        BroadcastUtil.registerReceiver(getApplicationContext(), notificationExitReceiver, "onNotificationExitAction");
         mobileController = new MobileController(Objects.requireNonNull(getApplicationContext()));
     }
 
@@ -143,14 +142,14 @@ final public class DaemonService extends Service {
         mobileController.destroyed = true;
         mobileController.applyState(mobileController.state);
         if (mobileController.stateListener != null) {
-            Broadcasts.unregisterReceiver(mobileController.stateListener);
+            BroadcastUtil.unregisterReceiver(mobileController.stateListener);
             mobileController.stateListener = null;
         }
-        unregisterReceiver(notificationExitReceiver);
+        getApplicationContext().unregisterReceiver(notificationExitReceiver);
         ZalderaClientBase client = EngineRegistry.getClient(null);
         if (client != null) {
             try {
-                client.eventQueue.post(new ServiceEventTask(this, 0), false);
+                client.listenersB.enqueue(new ServiceEventTask(this, 0), false);
             } catch (Exception ex) {
                 logger.errorWithException("failed in OnServiceDestroy", ex);
             }
@@ -187,12 +186,12 @@ final public class DaemonService extends Service {
         // is retried on the next start.
         if (!networkMonitor.monitoring) {
             try {
-                networkMonitor.networkChangeMonitor.enable();
+                networkMonitor.networkChangeMonitor.enableNetworkChangeMonitor();
                 networkMonitor.cellularMonitor.enable();
-                WifiSignalMonitor wifiMonitor = networkMonitor.wifiMonitor;
-                WifiSignalMonitor.logger.debug("Enabling wifi signal strength monitor");
+                WifiSignalMonitor wifiMonitor = networkMonitor.wifiSignalMonitor;
+                WifiSignalMonitor.LOG.debug("Enabling wifi signal strength monitor");
                 // -1 marks "no reading yet" until the first signal update arrives.
-                wifiMonitor.rssi = -1;
+                wifiMonitor.signalStrength = -1;
                 // The RSSI_CHANGED receiver is registered only below SDK 29.
                 if (Build.VERSION.SDK_INT < 29) {
                     wifiMonitor.context.registerReceiver(wifiMonitor.receiver, new IntentFilter("android.net.wifi.RSSI_CHANGED"));
@@ -203,18 +202,18 @@ final public class DaemonService extends Service {
             }
         }
         Context screenContext = screenMonitor.context;
-        if (!screenMonitor.monitoring) {
-            ScreenStateMonitor.logger.debug("Enabling screen state monitor");
-            screenMonitor.monitoring = true;
+        if (!screenMonitor.registered) {
+            ScreenStateMonitor.LOG.debug("Enabling screen state monitor");
+            screenMonitor.registered = true;
             PowerManager powerManager = (PowerManager) screenContext.getSystemService("power");
-            // The current state is read before the receiver is registered, so signalScreenState
+            // The current state is read before the receiver is registered, so notifyScreenState
             // sends a real value right away.
             screenMonitor.screenOn = powerManager.isInteractive();
             IntentFilter screenFilter = new IntentFilter();
             screenFilter.addAction("android.intent.action.SCREEN_ON");
             screenFilter.addAction("android.intent.action.SCREEN_OFF");
-            screenContext.registerReceiver(screenMonitor.receiver, screenFilter);
-            screenMonitor.signalScreenState();
+            screenContext.registerReceiver(screenMonitor.screenReceiver, screenFilter);
+            screenMonitor.notifyScreenState();
         }
         if (!powerMonitor.registered) {
             PowerHelpers.logger.debug("Enabling power state monitor");
@@ -275,7 +274,7 @@ final public class DaemonService extends Service {
         stopRequested = true;
         try {
             if (updateNotificationReceiver != null) {
-                Broadcasts.unregisterReceiver(updateNotificationReceiver);
+                BroadcastUtil.unregisterReceiver(updateNotificationReceiver);
                 updateNotificationReceiver = null;
             }
         } catch (Exception e) {
@@ -302,7 +301,7 @@ final public class DaemonService extends Service {
         ZalderaClientBase client = EngineRegistry.getClient(null);
         if (client != null) {
             try {
-                client.eventQueue.post(new ServiceEventTask(this, 2), false);
+                client.listenersB.enqueue(new ServiceEventTask(this, 2), false);
             } catch (Exception ex) {
                 logger.errorWithException("failed in OnServiceRemoved", ex);
             }
@@ -328,7 +327,7 @@ final public class DaemonService extends Service {
         final Intent stopSvcIntent = BroadcastUtil.createIntent(this, "onDaemonSwipeAction");
         getApplicationContext().sendBroadcast(stopSvcIntent);
         final Intent closeTunnelIntent = new Intent(getString(R.string.BROADCAST_CLOSE_TUNNEL));
-        Broadcasts.sendBroadcast(this, closeTunnelIntent);
+        BroadcastUtil.sendBroadcast(this, closeTunnelIntent);
         // stopSelf comes last, after all broadcasts are sent. It leads to onDestroy.
         stopSelf();
     }

@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import unnamed.ClassLogger;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 
 // Use this to bring up objects that must be rendered even when the activity is destroyed.
 public class HeadlessDialogs extends Activity {
-    private final LogManager.Logger log = LogManager.getLogger(HeadlessDialogs.class);
+    private final ClassLogger log = new ClassLogger(HeadlessDialogs.class);
 
     String startAction = null;
     String action = null;

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.ConcurrencyUtils;
-import unnamed.EmailEntry;
+import unnamed.LinkPromptItem;
 import unnamed.LogExportTask;
 import unnamed.LogHeaderEntry;
 import unnamed.LoggenEventListener;
@@ -53,7 +53,7 @@ public class HeadlessLogGenerator extends Activity implements LoggenEventListene
 
         // The email entry is added only when an email is given; its message may be null.
         if(emailStr != null) {
-            list.add(new EmailEntry(emailStr, emailMessage));
+            list.add(new LinkPromptItem(emailStr, emailMessage));
         }
 
         // The log header entry is always added, after any email entry.
@@ -66,7 +66,7 @@ public class HeadlessLogGenerator extends Activity implements LoggenEventListene
     }
 
     @Override
-    public void onComplete(ValueHolder result) {
+    public void onLogsGenerated(ValueHolder result) {
         // Finishes whatever the result holds.
         finish(); // all done, bye bye
     }

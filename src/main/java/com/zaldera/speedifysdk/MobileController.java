@@ -21,8 +21,13 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import unnamed.ClassLogger;
+import unnamed.ConcurrencyUtils;
+import unnamed.EngineRegistry;
+import unnamed.ZalderaClientBase;
+
 public class MobileController extends Service {
-    private static final Logging.AppLogger logger = Logging.forClass(MobileController.class);
+    private static final ClassLogger logger = new ClassLogger(MobileController.class);
     private Boolean stopping;
     private Boolean stopRequested;
     // 1 = good Wi-Fi signal, 0 = low signal, -1 = not yet known
@@ -41,7 +46,7 @@ public class MobileController extends Service {
     }
 
     private void requestNetworkCallback(final int transportType, final String transport) {
-        TaskRunner.execute(new Runnable() {
+        ConcurrencyUtils.postToExecutor(new Runnable() {
             public void run() {
                 ConnectivityManager connectivityManager = (ConnectivityManager)MobileController.this.getApplicationContext().getSystemService("connectivity");
                 if(connectivityManager == null) {
@@ -135,15 +140,15 @@ public class MobileController extends Service {
             this.removeCallbackForTransport(0);
 
             try {
-                SdkBridge sdkBridge = SdkBridge.getInstance();
+                ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
                 if(sdkBridge != null) {
                     JSONObject mobileLostEvent = new JSONObject();
                     // Handle "0" marks cellular as gone, the same form onLost uses, but with an
                     // empty interface name.
                     mobileLostEvent.put("handle", "0");
-                    mobileLostEvent.put("iface", "");
+                    mobileLostEvent.put("ifname", "");
                     mobileLostEvent.put("type", "Cellular");
-                    sdkBridge.reportEvent("report_network_handle", mobileLostEvent);
+                    sdkBridge.sendMessage(mobileLostEvent, "report_network_handle");
                 }
             } catch (Exception e) {
                 logger.error("failed to send mobile lost message", e);
@@ -223,7 +228,7 @@ public class MobileController extends Service {
             String action = intent.getAction();
             if(action != null && action.equals("enable")) {
                 // Wi-Fi, Ethernet and Bluetooth are requested only when nothing is registered yet.
-                // Registration runs later on TaskRunner, so the map may still be empty just after
+                // Registration runs later on the executor, so the map may still be empty just after
                 // this call.
                 if(this.networkCallbacks.size() == 0) {
                     this.registerTransportCallbacks();
@@ -247,11 +252,11 @@ public class MobileController extends Service {
     }
 
     /**
-     * Runs on TaskRunner. Unless forced, it stops only for intents StopIntentChecker accepts,
+     * Runs on the executor. Unless forced, it stops only for intents StopIntentChecker accepts,
      * dropping all network requests before stopSelf.
      */
     public void stopOnClose(final Intent intent, final boolean force) {
-        TaskRunner.execute(new Runnable() {
+        ConcurrencyUtils.postToExecutor(new Runnable() {
             public void run() {
                 // A forced stop from the exit broadcast skips the intent check.
                 if(force || StopIntentChecker.isStopIntent(intent)) {
@@ -286,11 +291,11 @@ public class MobileController extends Service {
 
         private void reportWifiLowSignal(Boolean lowSignal) {
             try {
-                SdkBridge ex = SdkBridge.getInstance();
+                ZalderaClientBase ex = EngineRegistry.getClient(null);
                 if(ex != null) {
                     JSONObject wifiLowSignalEvent = new JSONObject();
                     wifiLowSignalEvent.put("low_signal", String.valueOf(lowSignal));
-                    ex.reportEvent("wifi_low_signal", wifiLowSignalEvent);
+                    ex.sendMessage(wifiLowSignalEvent, "wifi_low_signal");
                 }
             } catch (Exception e) {
                 logger.error("Error signaling wifi low signal", e);
@@ -307,9 +312,9 @@ public class MobileController extends Service {
                 MobileController.this.removeUnderlyingNetwork(this.currentNetwork);
                 this.currentNetwork = network;
                 MobileController.this.addUnderlyingNetwork(network);
-                TaskRunner.execute(new Runnable() {
+                ConcurrencyUtils.postToExecutor(new Runnable() {
                     public void run() {
-                        // Link properties are read on TaskRunner rather than on the callback
+                        // Link properties are read on the executor rather than on the callback
                         // thread.
                         long networkHandle = network.getNetworkHandle();
                         ConnectivityManager connectivityManager = (ConnectivityManager)MobileController.this.getApplicationContext().getSystemService("connectivity");
@@ -326,13 +331,13 @@ public class MobileController extends Service {
                                 MobileController.this.networkInterfaces.put(networkHandle, props.getInterfaceName());
 
                                 try {
-                                    SdkBridge sdkBridge = SdkBridge.getInstance();
+                                    ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
                                     if(sdkBridge != null) {
                                         JSONObject event = new JSONObject();
                                         event.put("handle", String.valueOf(networkHandle));
                                         event.put("ifname", props.getInterfaceName());
                                         event.put("type", TransportNetworkCallback.this.transportName);
-                                        sdkBridge.reportEvent("report_network_handle", event);
+                                        sdkBridge.sendMessage(event, "report_network_handle");
                                     }
                                 } catch (Exception e) {
                                     logger.error("failed to report modile handle", e);
@@ -348,8 +353,8 @@ public class MobileController extends Service {
         public void onLost(final Network network) {
             if(!MobileController.this.stopping.booleanValue()) {
                 MobileController.logger.info("onLost: " + network.toString());
-                MobileController.this.removeUnderlyingNetwork(this.currentNetwork);
-                TaskRunner.execute(new Runnable() {
+                MobileController.this.removeUnderlyingNetwork(network);
+                ConcurrencyUtils.postToExecutor(new Runnable() {
                     public void run() {
                         long networkHandle = network.getNetworkHandle();
                         String iname = (String)MobileController.this.networkInterfaces.get(networkHandle);
@@ -358,15 +363,15 @@ public class MobileController extends Service {
                         // onAvailable; others vanish silently.
                         if(iname != null) {
                             try {
-                                SdkBridge sdkBridge = SdkBridge.getInstance();
+                                ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
                                 if(sdkBridge != null) {
                                     JSONObject event = new JSONObject();
                                     // Handle "0" tells the SDK this interface no longer has a
                                     // network.
                                     event.put("handle", "0");
-                                    event.put("iface", iname);
+                                    event.put("ifname", iname);
                                     event.put("type", TransportNetworkCallback.this.transportName);
-                                    sdkBridge.reportEvent("report_network_handle", event);
+                                    sdkBridge.sendMessage(event, "report_network_handle");
                                 }
                             } catch (Exception e) {
                                 MobileController.logger.error("failed to send mobile lost message", e);

@@ -5,20 +5,24 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
+import unnamed.ClassLogger;
+import unnamed.EngineRegistry;
+import unnamed.ZalderaClientBase;
+
 /**
  * Handles the connect and disconnect actions sent from the notification.
  */
-public class NotificationIntentHandler extends BaseBroadcastReceiver {
+public class NotificationIntentHandler extends IntentReceiver {
 
-    private static final LogManager.Logger log = LogManager.getLogger(NotificationIntentHandler.class);
+    private static final ClassLogger log = new ClassLogger(NotificationIntentHandler.class);
     @Override
-    public void handleReceive(Context context, Intent intent) {
+    public void handleIntent(Context context, Intent intent) {
 
         try {
             // A missing "connect" extra means connect.
             boolean connect = intent.getBooleanExtra( "connect", true);
 
-            VpnManager mgr = VpnManager.getInstance();
+            ZalderaClientBase mgr = EngineRegistry.getClient(null);
             // With no manager instance, the action is dropped without a log entry.
             if (mgr != null) {
                 if (connect) {
@@ -26,9 +30,9 @@ public class NotificationIntentHandler extends BaseBroadcastReceiver {
                     body.put("server", "auto");
 
                     // Same "auto" connect command the widget toggle sends.
-                    mgr.sendCommand("server_auto_connect", body);
+                    mgr.sendMessage(body, "server_auto_connect");
                 } else {
-                    mgr.disconnect();
+                    mgr.disconnect("");
                     // After disconnecting, this broadcast collapses the notification shade and
                     // other system dialogs.
                     Intent closedialogs = new Intent( Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -87,15 +87,16 @@ public final class RouteHelper {
             }
         }
         int size = routes.size();
-        // Each later route only acts on a prefix that contains its own address. If no such prefix
-        // remains, as with a duplicate, the route changes nothing.
+        // Each later route acts on every remaining prefix it overlaps: a prefix that holds it is
+        // re-split around it, a prefix inside it is dropped. If none remains, as with a duplicate,
+        // the route changes nothing.
         for (int i = 1; i < size; i++) {
             Vector subsume = new Vector();
             CIDR next = (CIDR) routes.get(i);
             ResultCallback arr = RouteHelper.toBits(next.address);
             for (Iterator it = mergedRoutes.iterator(); it.hasNext(); ) {
                 CIDR candidate = (CIDR) it.next();
-                if (RouteHelper.prefixMatches(arr, RouteHelper.toBits(candidate.address), candidate.bits)) {
+                if (RouteHelper.prefixMatches(arr, RouteHelper.toBits(candidate.address), Math.min(candidate.bits, next.bits))) {
                     it.remove();
                     subsume.add(candidate);
                 }
@@ -103,7 +104,7 @@ public final class RouteHelper {
             for (Object item : subsume) {
                 CIDR covered = (CIDR) item;
                 // Re-splits the removed prefix down to next.bits, keeping only the halves that do
-                // not hold next.address.
+                // not hold next.address. A prefix no wider than next is dropped whole.
                 for (int x = covered.bits + 1; x <= next.bits; x++) {
                     DscpSettings result2 = splitCidr(next.address, covered, x - 1);
                     CIDR cidrHigh2 = (CIDR) result2.second;

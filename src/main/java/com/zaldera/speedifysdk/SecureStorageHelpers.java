@@ -243,7 +243,8 @@ public final class SecureStorageHelpers {
                     }
                     return plain;
                 }
-                // legacy formats: RSA-wrapped DESede key followed by the ciphertext
+                // legacy formats: RSA-wrapped key followed by the ciphertext; an AES key for
+                // "v02.", a DESede key for unprefixed data
                 KeyPair keyPair2 = getKeyPair();
                 PrivateKey priv = keyPair2 != null ? keyPair2.getPrivate() : null;
                 if (priv == null) {
@@ -255,7 +256,7 @@ public final class SecureStorageHelpers {
                 byte[] encKeyBytes = rsa.doFinal(raw, 0, 256);
                 // DESedeKeySpec takes the first 24 bytes of the unwrapped key and throws
                 // InvalidKeyException if there are fewer.
-                SecretKey secretKey = SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(encKeyBytes));
+                SecretKey secretKey = data.startsWith("v02.") ? new SecretKeySpec(encKeyBytes, "AES") : SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(encKeyBytes));
                 SecretKey encKey = secretKey;
                 Cipher cipher = data.startsWith("v02.") ? Cipher.getInstance("AES/GCM/NoPadding") : Cipher.getInstance("DESede/ECB/PKCS5Padding");
                 Cipher dataCipher = cipher;

@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import unnamed.ClassLogger;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,7 @@ import androidx.core.app.JobIntentService;
  * websocket class from the SDK instance's mode.
  */
 public class StartZalderaBackground {
-    private static final LogManager.Logger LOG = LogManager.getLogger(StartZalderaBackground.class);
+    private static final ClassLogger LOG = new ClassLogger(StartZalderaBackground.class);
 
 
     //start the background service

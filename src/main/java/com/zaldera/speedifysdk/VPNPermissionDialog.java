@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import unnamed.BroadcastUtil;
 import unnamed.ClassLogger;
 import unnamed.EngineRegistry;
+import unnamed.MessageBuilder;
 import unnamed.NotificationConstants;
 import unnamed.ZalderaClientBase;
 
@@ -66,7 +67,7 @@ public class VPNPermissionDialog extends Activity {
             boolean active;
             // The active flag is read under the client's lock. If it is already set, another start
             // is under way, so this screen closes without prompting again.
-            synchronized (s2.activeLock) {
+            synchronized (s2.stateLock) {
                 active = s2.active;
             }
             if(active){
@@ -100,13 +101,16 @@ public class VPNPermissionDialog extends Activity {
             BroadcastUtil.handlePrepareFailure(this);
             return;
         }
+        // Consent is already given (e.g. opened from the permission notification): start the
+        // service and finish as after an accepted consent screen.
+        onActivityResult(1002, RESULT_OK, null);
     }
 
     @Override
     public final void onActivityResult(int request, int result, Intent data) {
         logger.debug("onActivityResult."+result);
         // The permission notification is dismissed whatever the user chose.
-        NotificationConstants.cancelNotification(R.integer.VPN_PERMISSION_NOTIFICATION_ID, VPNPermissionDialog.this.getApplicationContext(), "zaldera_vpn_permission");
+        MessageBuilder.cancelNotification(R.integer.VPN_PERMISSION_NOTIFICATION_ID, VPNPermissionDialog.this.getApplicationContext(), "zaldera_vpn_permission");
         if (result == RESULT_OK) {
             BroadcastUtil.startVpnService(this, mIPv4, mIPv4Subnet, mIPv6, mExcludeAddrs, mMTU, mDnsAddrs, mIncludeSysDns);
             logger.debug("finishing activity");

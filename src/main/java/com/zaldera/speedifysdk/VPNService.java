@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
@@ -33,7 +34,7 @@ import unnamed.ClassLogger;
 import unnamed.CloseTunnelReceiver;
 import unnamed.ConcurrencyUtils;
 import unnamed.EngineRegistry;
-import unnamed.IpRoute;
+import unnamed.CIDR;
 import unnamed.RouteParser;
 import unnamed.ShutdownRunnable;
 import unnamed.ZalderaClientBase;
@@ -114,7 +115,7 @@ public class VPNService extends VpnService implements Runnable {
         logger.debug("VPN permission revoked");
         super.onRevoke();
         // Shutdown runs on another thread rather than inside this callback.
-        ConcurrencyUtils.execute(new ShutdownRunnable(this));
+        ConcurrencyUtils.postToExecutor(new ShutdownRunnable(this));
     }
 
     @Override
@@ -339,6 +340,20 @@ public class VPNService extends VpnService implements Runnable {
 
     public static final Object instanceLock = new Object();
 
+    /**
+     * Gives the running tunnel service, if there is one, these networks as its underlying
+     * networks.
+     */
+    public static void setUnderlyingNetworks(ArrayList<Network> networks) {
+        VPNService service;
+        synchronized (instanceLock) {
+            service = instance != null ? (VPNService) instance.get() : null;
+        }
+        if (service != null) {
+            service.setUnderlyingNetworks(networks.toArray(new Network[0]));
+        }
+    }
+
     public static void closeTun() {
         logger.debug("CloseTun");
         try {
@@ -372,7 +387,7 @@ public class VPNService extends VpnService implements Runnable {
 
             for(int i=0; i<4; i++)
                 nAddr = (nAddr << 8) + (ba[i] & 0xFF);
-            int mask = -1 << (32 - mNetBits);
+            int mask = mNetBits == 0 ? 0 : -1 << (32 - mNetBits);
             int aNet = nAddr & mask;
 
 
@@ -544,17 +559,19 @@ public class VPNService extends VpnService implements Runnable {
                     if (mExcludeRoutes != null && mExcludeRoutes.size() > 0) {
                         try {
                             logger.debug("Using route exclusion for " + mExcludeRoutes);
-                            Vector<IpRoute> exRoutes = RouteHelper.collapseRoutes(mExcludeRoutes);
+                            Vector<CIDR> exRoutes = RouteHelper.collapseRoutes(mExcludeRoutes);
                             for (int ii = 0; ii < exRoutes.size(); ii++) {
-                                IpRoute route = exRoutes.elementAt(ii);
-                                logger.debug("Adding route: " + route.address+"/"+route.prefixLength);
-                                builder.addRoute(route.address, route.prefixLength);
+                                CIDR route = exRoutes.elementAt(ii);
+                                logger.debug("Adding route: " + route.address+"/"+route.bits);
+                                builder.addRoute(route.address, route.bits);
                             }
                             // The tunnel's own IPv4 subnet is routed in addition to the collapsed
-                            // routes.
-                            String maskedAddr = maskAddress(mIPv4Subnet, mIPv4);
-                            logger.debug("Adding route: " + maskedAddr+"/"+mIPv4Subnet);
-                            builder.addRoute(maskedAddr, mIPv4Subnet);
+                            // routes, when the tunnel has an IPv4 address.
+                            if (mIPv4 != null && mIPv4.length() != 0) {
+                                String maskedAddr = maskAddress(mIPv4Subnet, mIPv4);
+                                logger.debug("Adding route: " + maskedAddr+"/"+mIPv4Subnet);
+                                builder.addRoute(maskedAddr, mIPv4Subnet);
+                            }
                         } catch (Exception e) {
                             logger.errorWithException("Exception finding routes for " + mExcludeRoutes, e);
                             // If building the exclusion routes fails, all IPv4 and IPv6 traffic is

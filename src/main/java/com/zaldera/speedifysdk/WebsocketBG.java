@@ -1,5 +1,8 @@
 package com.zaldera.speedifysdk;
 
+import unnamed.BroadcastUtil;
+import unnamed.ClassLogger;
+
 import android.content.Intent;
 
 import org.json.JSONArray;
@@ -16,7 +19,7 @@ public class WebsocketBG extends Websocket {
         // Set before super.onCreate() so the flag and logger are already in place for whatever the
         // base class does while it is created.
         isBackground = true;
-        LOG = LogManager.getLogger(WebsocketBG.class);
+        LOG = new ClassLogger(WebsocketBG.class);
         super.onCreate();
     }
 
@@ -218,7 +221,7 @@ public class WebsocketBG extends Websocket {
 
         // Receivers must register for this same resource string to see the request.
         Intent closeIntent = new Intent(getString(AppRes.StringRes.BROADCAST_CLOSE_TUNNEL));
-        ReceiverUtil.sendBroadcast(this, closeIntent);
+        BroadcastUtil.sendBroadcast(this, closeIntent);
     }
 
     private void enableMobile(String serverIp) {
@@ -271,6 +274,6 @@ public class WebsocketBG extends Websocket {
         LOG.error("Broadcasting protect socket message: " + fd);
         Intent protectIntent = new Intent(getString(AppRes.StringRes.BROADCAST_PROTECT_SOCKET));
         protectIntent.putExtra("fd", fd);
-        ReceiverUtil.sendBroadcast(this, protectIntent);
+        BroadcastUtil.sendBroadcast(this, protectIntent);
     }
 }

@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import unnamed.ClassLogger;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -34,7 +36,7 @@ public class WebsocketFG extends Websocket {
         // Both fields are set before super.onCreate() so they already hold their foreground values
         // when the base setup runs.
         isBackground = false;
-        logger = LogManager.getLogger(WebsocketFG.class);
+        logger = new ClassLogger(WebsocketFG.class);
         super.onCreate();
     }
 

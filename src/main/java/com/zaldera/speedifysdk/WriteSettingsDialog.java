@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import unnamed.ClassLogger;
+
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -16,7 +18,7 @@ import android.provider.Settings;
  */
 public class WriteSettingsDialog extends android.app.Activity {
 
-    private final static Logging.Logger log = Logging.getLogger(WriteSettingsDialog.class);
+    private final static ClassLogger log = new ClassLogger(WriteSettingsDialog.class);
     private boolean settingsRequested = false;
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -1,0 +1,146 @@
+package com.zaldera.speedifysdk;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.ClassLogger;
+import unnamed.ConcurrencyUtils;
+import unnamed.DispatchRunnable;
+import unnamed.DispatchRunnable2;
+import unnamed.EngineRegistry;
+import unnamed.MessageHandler;
+import unnamed.ObjectsUtil;
+import unnamed.PendingMessage;
+import unnamed.ZalderaClientBase;
+
+/**
+ * The client's link to the native engine (NativeCalls): messages go out with sendRawMessage, and
+ * the engine's event thread calls dispatchRawMessage with each raw message of a subscribed tag.
+ *
+ * Created by the client with new Websocket(context): queues DispatchRunnable2 kind 16, which adds
+ * the message handlers (fullMode in the ":vpnservice" process), creates the SDK, flushes the
+ * messages sent meanwhile and starts the event thread (DispatchRunnable kind 15). Also the base of
+ * the SDK's WebsocketBG/WebsocketFG services, which subscribe and dispatch their tags themselves.
+ */
+public class Websocket extends Service {
+    public static final ClassLogger log = new ClassLogger(Websocket.class);
+
+    /** Loggers of the service subclasses. */
+    protected ClassLogger LOG = log;
+    protected ClassLogger logger = log;
+    /** Set by the service subclasses: true for WebsocketBG. */
+    protected boolean isBackground;
+    /** Set once the service is destroyed. */
+    protected boolean isDestroyed;
+
+    /** True in the VPN service process: the tunnel and service-side handlers are added. */
+    public boolean fullMode;
+    /** Set under this object's monitor once the SDK exists; sends before that are queued. */
+    public boolean ready;
+    /** True while the engine's event thread runs. */
+    public boolean running;
+    public final Queue<PendingMessage> pendingMessages = new ArrayDeque<>();
+    private final CopyOnWriteArrayList<MessageHandler> handlers = new CopyOnWriteArrayList<>();
+
+    /** For the services Android creates. */
+    public Websocket() {
+    }
+
+    public Websocket(Context context) {
+        attachBaseContext(context.getApplicationContext());
+        this.fullMode = ContextHelpers.isServiceRunning(context);
+        synchronized (this) {
+            this.running = true;
+        }
+        ConcurrencyUtils.postToExecutor(new DispatchRunnable2(this, 16, context));
+    }
+
+    /** Adds a handler and subscribes its tags. */
+    public final void addHandler(MessageHandler handler) {
+        handlers.add(handler);
+        handler.subscribeToRawMessages();
+    }
+
+    /**
+     * Sends a command with its payload (a JSONObject, a JSONArray, a string already serialised, or
+     * null for none). Before the SDK is ready the message is queued and sent in order once it is.
+     */
+    public final void send(Object payload, String command) {
+        String message = payload == null ? "" : payload.toString();
+        synchronized (this) {
+            if (!ready) {
+                pendingMessages.add(new PendingMessage(command, message));
+                return;
+            }
+            NativeCalls.sendRawMessage(message, command);
+        }
+    }
+
+    /** Stops the engine's event thread and the handlers. */
+    public final void close() {
+        for (MessageHandler handler : handlers) {
+            handler.destroy();
+        }
+        handlers.clear();
+        NativeCalls.stopSDKEventThread();
+    }
+
+    /** Tags the service subclasses subscribe; the handlers subscribe their own in addHandler. */
+    protected void subscribeToRawMessages() {
+    }
+
+    /**
+     * Called by the engine's event thread for each raw message: hands it to every handler (each
+     * acts on the tags it subscribed) and, with the object payload, to the client's onMessage.
+     */
+    protected void dispatchRawMessage(String tag, JSONObject message, JSONArray messages) {
+        for (MessageHandler handler : handlers) {
+            try {
+                handler.handleRawMessage(tag, message, messages);
+            } catch (Exception e) {
+                log.errorWithException("failed handling raw message " + tag, e);
+            }
+        }
+        ZalderaClientBase client = EngineRegistry.getClient(null);
+        if (client != null) {
+            try {
+                client.onMessage(tag, message);
+            } catch (Exception e) {
+                log.errorWithException("failed handling message " + tag, e);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NativeCalls.createSDK(ObjectsUtil.clientLabel(), ObjectsUtil.clientFlags());
+        subscribeToRawMessages();
+        synchronized (this) {
+            ready = true;
+            running = true;
+        }
+        new Thread(new DispatchRunnable(15, this)).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        isDestroyed = true;
+        NativeCalls.stopSDKEventThread();
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

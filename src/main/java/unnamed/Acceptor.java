@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An action queued on an EventQueue and applied to each of its listeners. */
+public interface Acceptor {
+    void accept(Object listener);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A block of work with no argument and no result. */
+public interface BackCallbackCancel {
+    void run();
+}

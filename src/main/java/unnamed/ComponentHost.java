@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A host whose components MessagingHelper(ComponentHost) serves. */
+public interface ComponentHost {
+}

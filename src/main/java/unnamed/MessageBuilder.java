@@ -1,0 +1,241 @@
+package unnamed;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.service.notification.StatusBarNotification;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows and cancels the app's notifications (a NotificationBuilder spec), builds the messages
+ * posted to the web page ({"type": name, ...fields}) and gives the app's launch intent. Also
+ * writes objects to a Parcel in the safe-parcel layout (a header per field: id and size).
+ */
+public final class MessageBuilder {
+
+    public static final ClassLogger log = new ClassLogger(MessageBuilder.class);
+
+    private MessageBuilder() {
+    }
+
+    /** The page message {"type": name} plus every field of data. */
+    public static String build(String name, JSONObject data) {
+        JSONObject message = new JSONObject();
+        try {
+            if (data != null) {
+                Iterator<String> keys = data.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    message.put(key, data.get(key));
+                }
+            }
+            message.put("type", name);
+        } catch (JSONException e) {
+            log.errorWithException("failed to build message " + name, e);
+        }
+        return message.toString();
+    }
+
+    public static String buildMessage(String name, JSONObject data) {
+        return build(name, data);
+    }
+
+    public static String buildSimple(String name) {
+        return build(name, null);
+    }
+
+    /** The activity the notifications open: the registered activity class, else the package's launcher entry. */
+    public static Intent getLaunchIntent(Context context) {
+        Class activityClass;
+        synchronized (NotificationConstants.lock) {
+            activityClass = NotificationConstants.notificationClass;
+        }
+        Intent intent;
+        if (activityClass != null) {
+            intent = new Intent(context, activityClass);
+        } else {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (intent == null) {
+                intent = new Intent();
+                intent.setPackage(context.getPackageName());
+            }
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /**
+     * Posts the notification of spec. Its channel is spec.channelId (else the channel name), made
+     * with high importance when important is set; its id is the R.integer value of
+     * spec.notificationId and its tag spec.tag, else the channel id.
+     */
+    public static void show(Context context, boolean important, NotificationBuilder spec) {
+        try {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String channelId = spec.channelId != null ? spec.channelId : spec.channelName;
+            if (Build.VERSION.SDK_INT >= 26) {
+                manager.createNotificationChannel(new NotificationChannel(channelId, spec.channelName,
+                        important ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            if (spec.context == null) {
+                spec.context = context;
+            }
+            if (spec.callback != null) {
+                spec.callback.accept(spec);
+            }
+            PendingIntent launch = PendingIntent.getActivity(context, 0, getLaunchIntent(context),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
+            b.setSmallIcon(NotificationConstants.NOTIFICATION_ICON);
+            b.setContentTitle(NotificationBuilder.limitLength(spec.title));
+            if (spec.text != null) {
+                b.setContentText(NotificationBuilder.limitLength(spec.text));
+            }
+            if (spec.subtitle != null) {
+                b.setSubText(NotificationBuilder.limitLength(spec.subtitle));
+            }
+            if (spec.bigText != null) {
+                b.setStyle(new NotificationCompat.BigTextStyle().bigText(NotificationBuilder.limitLength(spec.bigText)));
+            }
+            b.setContentIntent(spec.contentIntent != null ? spec.contentIntent : launch);
+            b.setAutoCancel(true);
+            b.setPriority(important ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
+            if (spec.timeoutMs > 0) {
+                b.setTimeoutAfter(spec.timeoutMs);
+            }
+            if (spec.primaryActionLabel != null) {
+                b.addAction(0, NotificationBuilder.limitLength(spec.primaryActionLabel), launch);
+            }
+            if (spec.secondaryActionLabel != null) {
+                b.addAction(0, NotificationBuilder.limitLength(spec.secondaryActionLabel), launch);
+            }
+            for (NotificationCompat.Action action : spec.actions) {
+                b.addAction(action);
+            }
+            String tag = spec.tag != null ? spec.tag : channelId;
+            manager.notify(tag, context.getResources().getInteger(spec.notificationId), b.build());
+        } catch (Exception e) {
+            log.errorWithException("failed to show notification", e);
+        }
+    }
+
+    /** Cancels the notification with the id held by the R.integer resource idRes and the given tag. */
+    public static void cancelNotification(int idRes, Context context, String tag) {
+        try {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(tag, context.getResources().getInteger(idRes));
+        } catch (Exception e) {
+            log.errorWithException("failed to cancel notification", e);
+        }
+    }
+
+    /** Cancels every notification of this app whose tag starts with tagPrefix. */
+    public static void cancelNotification(Context context, String tagPrefix) {
+        try {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (StatusBarNotification active : manager.getActiveNotifications()) {
+                String tag = active.getTag();
+                if (tag != null && tag.startsWith(tagPrefix)) {
+                    manager.cancel(tag, active.getId());
+                }
+            }
+        } catch (Exception e) {
+            log.errorWithException("failed to cancel notifications", e);
+        }
+    }
+
+    /** Binary search of value in the first size entries of the sorted array; not found gives ~insertion point. */
+    public static int binarySearch(long[] array, int size, long value) {
+        int lo = 0;
+        int hi = size - 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
+            long midVal = array[mid];
+            if (midVal < value) {
+                lo = mid + 1;
+            } else if (midVal > value) {
+                hi = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return ~lo;
+    }
+
+    // ---- safe-parcel writing ----
+
+    /** Starts a field (or, with the object id, the object) of unknown size; finishHeader fills the size in. */
+    public static int beginHeader(Parcel parcel, int id) {
+        parcel.writeInt(0xFFFF0000 | id);
+        parcel.writeInt(0);
+        return parcel.dataPosition();
+    }
+
+    public static void finishHeader(Parcel parcel, int start) {
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(end);
+    }
+
+    public static void writeFieldHeader(Parcel parcel, int id, int size) {
+        if (size >= 0xFFFF) {
+            parcel.writeInt(0xFFFF0000 | id);
+            parcel.writeInt(size);
+        } else {
+            parcel.writeInt((size << 16) | id);
+        }
+    }
+
+    public static void writeString(Parcel parcel, int id, String value) {
+        if (value == null) {
+            return;
+        }
+        int start = beginHeader(parcel, id);
+        parcel.writeString(value);
+        finishHeader(parcel, start);
+    }
+
+    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags) {
+        if (value == null) {
+            return;
+        }
+        int start = beginHeader(parcel, id);
+        value.writeToParcel(parcel, flags);
+        finishHeader(parcel, start);
+    }
+
+    public static <T extends Parcelable> void writeTypedArray(Parcel parcel, int id, T[] values, int flags) {
+        if (values == null) {
+            return;
+        }
+        int start = beginHeader(parcel, id);
+        parcel.writeInt(values.length);
+        for (T value : values) {
+            if (value == null) {
+                parcel.writeInt(0);
+            } else {
+                int sizePosition = parcel.dataPosition();
+                parcel.writeInt(1);
+                int itemStart = parcel.dataPosition();
+                value.writeToParcel(parcel, flags);
+                int itemEnd = parcel.dataPosition();
+                parcel.setDataPosition(sizePosition);
+                parcel.writeInt(itemEnd - itemStart);
+                parcel.setDataPosition(itemEnd);
+            }
+        }
+        finishHeader(parcel, start);
+    }
+}

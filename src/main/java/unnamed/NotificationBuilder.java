@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.drawable.Icon;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.ArrayList;
+
+/**
+ * A notification. As a spec (channel name and title, with the fields below) it is shown by
+ * MessageBuilder.show; as a builder on a context and channel id (contentTitle, contentText, flags,
+ * style, large icon, actions, contentIntent) build() gives the Notification, which starts as
+ * {@link #notification} so fields set on it directly are kept.
+ */
+public final class NotificationBuilder {
+
+    /** Longest text a notification keeps, as androidx does. */
+    private static final int MAX_CHARSEQUENCE_LENGTH = 5 * 1024;
+
+    // spec
+    public String channelName;
+    public String title;
+    public String channelId;
+    /** The R.integer resource holding the notification id. */
+    public int notificationId;
+    public String tag;
+    public String text;
+    public String subtitle;
+    public String bigText;
+    public String primaryActionLabel;
+    public String secondaryActionLabel;
+    /** Called by MessageBuilder.show before the notification is built. */
+    public NotificationCallback callback;
+
+    // shared
+    public PendingIntent contentIntent;
+    public long timeoutMs;
+
+    // builder
+    public Context context;
+    public CharSequence contentTitle;
+    public CharSequence contentText;
+    public final Notification notification = new Notification();
+    public final ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
+    private int flags;
+    private AccountingData style;
+    private Icon largeIcon;
+
+    public NotificationBuilder(String channelName, String title) {
+        this.channelName = channelName;
+        this.title = title;
+    }
+
+    public NotificationBuilder(Context context, String channelId) {
+        this.context = context;
+        this.channelId = channelId;
+    }
+
+    public static CharSequence limitLength(CharSequence text) {
+        if (text != null && text.length() > MAX_CHARSEQUENCE_LENGTH) {
+            return text.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
+        }
+        return text;
+    }
+
+    public final void addAction(NotificationCompat.Action action) {
+        if (action != null) {
+            actions.add(action);
+        }
+    }
+
+    public final void setFlags(int flag) {
+        flags |= flag;
+    }
+
+    /** A big-text style: extras is the summary, bigText the expanded text. */
+    public final void setStyle(AccountingData style) {
+        this.style = style;
+    }
+
+    public final void setLargeIcon(Icon icon) {
+        this.largeIcon = icon;
+    }
+
+    public final Notification build() {
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
+        b.setContentTitle(contentTitle);
+        b.setContentText(contentText);
+        b.setContentIntent(contentIntent);
+        b.setOnlyAlertOnce((flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        b.setOngoing((flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        b.setAutoCancel((flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        if (notification.icon != 0) {
+            b.setSmallIcon(notification.icon);
+        } else {
+            b.setSmallIcon(NotificationConstants.NOTIFICATION_ICON);
+        }
+        b.setDeleteIntent(notification.deleteIntent);
+        if (timeoutMs > 0) {
+            b.setTimeoutAfter(timeoutMs);
+        }
+        if (style != null) {
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            if (style.extras instanceof CharSequence) {
+                bigTextStyle.setSummaryText((CharSequence) style.extras);
+            }
+            bigTextStyle.bigText(style.bigText);
+            b.setStyle(bigTextStyle);
+        }
+        if (largeIcon != null) {
+            b.setLargeIcon(largeIcon);
+        }
+        for (NotificationCompat.Action action : actions) {
+            b.addAction(action);
+        }
+        Notification built = b.build();
+        // fields set on the notification field directly stay in force
+        if (notification.deleteIntent != null) {
+            built.deleteIntent = notification.deleteIntent;
+        }
+        return built;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Completes a NotificationBuilder (actions, content intent, timeout) before it is posted. */
+public interface NotificationCallback {
+    void accept(NotificationBuilder builder);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An update handed to a ResultSink. */
+public interface SinkUpdate {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a task (ServerInfo in its task role) completes, successfully or not. */
+public interface TaskRunner2 {
+    void onTaskFinished(ServerInfo task);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The key an API is registered under in the API manager. */
+public class e2 {
+}

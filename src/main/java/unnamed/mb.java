@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Takes a billing result. */
+public interface mb {
+    void accept(BillingResult result);
+}

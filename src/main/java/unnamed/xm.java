@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.os.IInterface;
+
+/** Gives an API client access to the signed-in account (IAccountAccessor). */
+public interface xm extends IInterface {
+}
