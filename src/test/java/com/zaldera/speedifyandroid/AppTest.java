@@ -1,0 +1,58 @@
+package com.zaldera.speedifyandroid;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Engine;
+import unnamed.ZalderaClientBase;
+
+/**
+ * Base of the tests that run the app on Robolectric with the engine stand-in. The process's one client
+ * is static, so each test ends by closing it, as the process would end.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void endProcess() {
+        ZalderaClientBase client = ZalderaClientBase.instance;
+        if (client != null) {
+            try {
+                client.destroyInternal();
+            } catch (RuntimeException ignored) {
+                // the application context of an ended test may be gone
+            }
+        }
+        ZalderaClientBase.instance = null;
+        ZalderaClientBase.vpnServiceProcess = null;
+        Engine.reset();
+    }
+
+    /** Runs the main looper until the condition holds, as the phone's main thread would. */
+    protected static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
