@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -66,7 +66,9 @@ public final class Engine {
     public final List<Message> sent = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> subscribed = Collections.synchronizedSet(new HashSet<>());
     public final Map<String, Object> settings = Collections.synchronizedMap(new HashMap<>());
-    private final LinkedBlockingQueue<Message> outbox = new LinkedBlockingQueue<>();
+    private final LinkedBlockingDeque<Message> outbox = new LinkedBlockingDeque<>();
+    /** The SDK object of the newest event thread: one SDK per process, so an older thread ends. */
+    private volatile Object eventSdk;
     private volatile boolean eventThreadRunning;
 
     public volatile int state = 3;
@@ -104,9 +106,10 @@ public final class Engine {
 
     /** Runs on the app's event thread until stopEventThread: delivers each report to the app. */
     public void runEventThread(Object sdk) {
+        eventSdk = sdk;
         eventThreadRunning = true;
         try {
-            while (eventThreadRunning) {
+            while (eventThreadRunning && eventSdk == sdk) {
                 Message m = outbox.poll(100, TimeUnit.MILLISECONDS);
                 if (m == null) {
                     continue;
@@ -114,12 +117,18 @@ public final class Engine {
                 if (m == STOP) {
                     break;
                 }
+                if (eventSdk != sdk) {
+                    outbox.addFirst(m);
+                    return;
+                }
                 deliver(sdk, m);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
-            eventThreadRunning = false;
+            if (eventSdk == sdk) {
+                eventThreadRunning = false;
+            }
         }
     }
 

@@ -28,6 +28,8 @@ public abstract class AppTest {
     public void endProcess() {
         ZalderaClientBase client = ZalderaClientBase.instance;
         if (client != null) {
+            // the channel's start-up runs on its own: let it finish before the process ends
+            await("the channel's event thread", () -> client.websocket == null || Engine.get().isEventThreadRunning());
             try {
                 client.destroyInternal();
             } catch (RuntimeException ignored) {
@@ -53,6 +55,6 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + "; engine got " + Engine.get().received + ", sent " + Engine.get().sent + ", subscribed " + Engine.get().subscribed.size());
     }
 }
