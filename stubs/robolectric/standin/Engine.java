@@ -79,6 +79,8 @@ public final class Engine {
     public volatile int mainCalls;
     public volatile Object[] mainArgs;
     public volatile String appBlockerSettings = "";
+    public volatile long bytesAvail = 2_000_000_000L;
+    public volatile long bytesUsed;
 
     // ---- native surface (called by the shadows) ----
 
@@ -170,6 +172,8 @@ public final class Engine {
             case "set_app_name":
                 appName = p.optString("name", m.payload);
                 reportState();
+                emit("report_accounting_data", "{\"email\":\"\",\"isAutoAccount\":true,\"isTeam\":false,"
+                        + "\"bytesAvail\":" + bytesAvail + ",\"bytesUsed\":" + bytesUsed + "}");
                 break;
             case "request_feature_flags":
                 emit("report_feature_flags", new JSONObject(settingsWithPrefix("feature_")).toString());
@@ -188,7 +192,10 @@ public final class Engine {
                 daemonStopped = true;
                 break;
             default:
-                if (tag.startsWith("set_")) {
+                if (tag.startsWith("request_")) {
+                    // a request for settings is answered with the ones stored under its name
+                    emit("report_" + tag.substring(8), new JSONObject(settingsWithPrefix(tag.substring(8) + ".")).toString());
+                } else if (tag.startsWith("set_")) {
                     for (java.util.Iterator<String> it = p.keys(); it.hasNext(); ) {
                         String k = it.next();
                         settings.put(tag.substring(4) + "." + k, p.opt(k));
