@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * It keeps plain state (logged in, connection state, server, the settings it was sent) and answers the
  * commands the app sends with the reports the app subscribes to, through the callback the app's
  * Websocket object offers to the native event thread. It moves no packets and bonds nothing.
- * State values as the app reads them: 1 logged out, 3 logged in, 4 auto connecting, 5 connecting,
- * 6 disconnecting, 7 connected.
+ * State numbers as the app names them: 1 logged out, 3 logged in, 4 auto connecting, 5 connecting,
+ * 6 disconnecting, 7 connected; report_current_state carries the engine's code, the number less one.
  */
 public final class Engine {
     private static Engine current = new Engine();
@@ -241,7 +241,8 @@ public final class Engine {
     }
 
     private void reportState() {
-        emit("report_current_state", "{\"state\":" + state + "}");
+        // the report carries the engine's code of the state, one less than its number (LOGGED_OUT 1 is code 0)
+        emit("report_current_state", "{\"state\":" + (state - 1) + "}");
     }
 
     private void reportServer() {

@@ -4,17 +4,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldera.speedifysdk.ReceiverBase;
+import com.zaldera.speedifysdk.IntentReceiver;
 
 import org.json.JSONObject;
 
+import unnamed.ClassLogger;
 import unnamed.EngineRegistry;
 import unnamed.ZalderaClientBase;
 
 /**
  * Performs device startup tasks
  */
-public final class StartupReceiver extends ReceiverBase {
+public final class StartupReceiver extends IntentReceiver {
+    static final ClassLogger log = new ClassLogger(StartupReceiver.class);
 
     /**
      * Starts the service after boot or an app update.

@@ -63,7 +63,7 @@ public class ClientTest extends AppTest {
         ZalderaClientBase client = client();
 
         client.connectAuto2(6);
-        await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 7);
+        await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 6);
     }
 
     @Test
