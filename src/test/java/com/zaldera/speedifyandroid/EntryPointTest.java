@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowVpnService;
 
 import standin.Engine;
+import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
 import unnamed.ZalderaClientBase;
 
@@ -235,6 +236,14 @@ public class EntryPointTest extends AppTest {
         assertTrue(Engine.get().received("server_auto_connect").isEmpty());
     }
 
+    @Test
+    public void exitButtonLetsTheClientGoOfTheEngine() {
+        ZalderaClientBase client = client();
+        await("the channel's event thread", () -> Engine.get().isEventThreadRunning());
+        app.sendBroadcast(BroadcastUtil.createIntent(app, "onNotificationExitAction"));
+        await("the channel closed", () -> client.websocket == null);
+    }
+
     // ---- the widget ----
 
     @Test
@@ -247,6 +256,16 @@ public class EntryPointTest extends AppTest {
         widgets.getViewFor(id).findViewById(R.id.widgetToggle).performClick();
         await("connect command", () -> !Engine.get().received("server_auto_connect").isEmpty());
         assertEquals("auto", Engine.get().received("server_auto_connect").get(0).json().optString("server"));
+    }
+
+    @Test
+    public void widgetToggleWhileConnectedDisconnects() {
+        connected(storingClient());
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(ZalderaWidget.class, R.layout.zaldera_widget);
+        widgets.getViewFor(id).findViewById(R.id.widgetToggle).performClick();
+        await("disconnect command", () -> !Engine.get().received("server_disconnect").isEmpty());
+        assertEquals(1, Engine.get().received("server_auto_connect").size());
     }
 
     @Test
