@@ -79,6 +79,11 @@ public final class Engine {
     public volatile int mainCalls;
     public volatile Object[] mainArgs;
     public volatile String appBlockerSettings = "";
+    /** The tunnel as the app last reported it: its fd ("-1" when it failed), with the error; null when closed. */
+    public volatile String tunFd;
+    public volatile String tunError;
+    /** The descriptor of the engine's own socket, which it asks the app to keep out of the tunnel. */
+    public static final int SOCKET_FD = 77;
 
     // ---- native surface (called by the shadows) ----
 
@@ -182,6 +187,16 @@ public final class Engine {
                 break;
             case "request_connected_server":
                 reportServer();
+                break;
+            case "report_tun_fd":
+                tunFd = p.optString("tunfd", null);
+                tunError = p.optString("error", null);
+                if (tunFd != null && !tunFd.equals("-1")) {
+                    emit("protect_socket", "{\"fd\":" + SOCKET_FD + "}");
+                }
+                break;
+            case "tun_closed":
+                tunFd = null;
                 break;
             case "exit":
                 disconnect();

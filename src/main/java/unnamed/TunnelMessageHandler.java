@@ -9,6 +9,7 @@ import android.os.Build;
 import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifysdk.NativeCalls;
 import com.zaldera.speedifysdk.VPNPermissionDialog;
+import com.zaldera.speedifysdk.VPNService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ public final class TunnelMessageHandler implements MessageHandler {
     NativeCalls.subscribeRawMessage("enable_mobile");
     NativeCalls.subscribeRawMessage("disable_mobile");
     NativeCalls.subscribeRawMessage("tun_closed");
+    NativeCalls.subscribeRawMessage("protect_socket");
   }
 
   /**
@@ -193,6 +195,10 @@ public final class TunnelMessageHandler implements MessageHandler {
           log.debug("Ignoring disable mobile request because VPN is starting");
         }
 
+        break;
+        case "protect_socket":
+          log.debug("Processing protect socket message");
+          VPNService.protectSocket(obj.optInt("fd", -1));
         break;
         case "tun_closed":
           log.debug("");

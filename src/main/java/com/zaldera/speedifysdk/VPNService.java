@@ -354,6 +354,24 @@ public class VPNService extends VpnService implements Runnable {
         }
     }
 
+    /**
+     * The engine's protect_socket: the fd is recorded, so each new interface protects it again, and
+     * the running service protects it now if its interface is open.
+     */
+    public static void protectSocket(int fd) {
+        logger.debug("ProtectSocket " + fd);
+        synchronized (mProtect) {
+            mProtect.add(fd);
+        }
+        VPNService service;
+        synchronized (instanceLock) {
+            service = instance != null ? (VPNService) instance.get() : null;
+        }
+        if (service != null && getTunFd() > -1 && !service.protect(fd)) {
+            logger.error("Failed to protect socket: " + fd);
+        }
+    }
+
     public static void closeTun() {
         logger.debug("CloseTun");
         try {

@@ -1,0 +1,198 @@
+package com.zaldera.speedifyandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.IpPrefix;
+import android.net.VpnService;
+
+import com.zaldera.speedifysdk.DaemonService;
+import com.zaldera.speedifysdk.VPNPermissionDialog;
+import com.zaldera.speedifysdk.VPNService;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
+
+import standin.Engine;
+import standin.ShadowTunnelVpnService;
+import standin.ShadowVpnBuilder;
+import unnamed.BroadcastUtil;
+import unnamed.EngineRegistry;
+import unnamed.ZalderaClientBase;
+
+/** The tunnel: the engine's request, consent, VPNService and its interface, protect, close, Always-on. */
+public class TunnelTest extends AppTest {
+    private final List<VPNService> services = new ArrayList<>();
+
+    /** The client as it runs in the ":vpnservice" process, where the tunnel handler is added. */
+    private ZalderaClientBase vpnProcessClient() {
+        await("the application's client", () -> ZalderaClientBase.instance != null
+                && !Engine.get().received("set_app_name").isEmpty() && Engine.get().isEventThreadRunning());
+        ZalderaClientBase.instance.destroyInternal();
+        ZalderaClientBase.instance = null;
+        ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
+        Engine.reset();
+        ZalderaClientBase client = EngineRegistry.getClient(app);
+        await("the tunnel handler's subscriptions", () -> Engine.get().subscribed.contains("protect_socket")
+                && Engine.get().isEventThreadRunning() && !Engine.get().received("set_app_name").isEmpty());
+        return client;
+    }
+
+    /** Starts the service the app asked Android to start, as Android would. */
+    private VPNService startRequestedService() {
+        Intent[] started = new Intent[1];
+        await("the VPN service start", () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                if (next.getComponent().getClassName().equals(VPNService.class.getName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        Intent intent = started[0];
+        VPNService service = Robolectric.buildService(VPNService.class, intent).create().startCommand(0, 1).get();
+        services.add(service);
+        return service;
+    }
+
+    private static String tunRequest(String... exclude) {
+        StringBuilder addrs = new StringBuilder();
+        for (String a : exclude) {
+            addrs.append(addrs.length() == 0 ? "" : ",").append('"').append(a).append('"');
+        }
+        return "{\"excludeAddr\":[" + addrs + "],\"dnsAddrs\":[\"10.202.0.1\"],\"ipv4\":\"10.202.0.2\","
+                + "\"ipv4_subnet\":24,\"ipv6\":\"\",\"includeSysDns\":false}";
+    }
+
+    @After
+    public void endTunnel() {
+        VPNService.closeTun();
+        for (VPNService service : services) {
+            Thread thread = service.running_thread;
+            if (thread != null) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        VPNService.serviceRunning = false;
+        VPNService.vpnStarting = false;
+        VPNService.instance = null;
+        VPNService.mProtect.clear();
+        DaemonService.stopRequested = false;
+        ShadowTunnelVpnService.protectedFds.clear();
+    }
+
+    @Test
+    public void withConsentGivenTheConnectsTunnelRequestStartsTheServiceWhichReportsItsFdAndProtectsTheEngineSocket() {
+        ShadowVpnService.setPrepareResult(null);
+        vpnProcessClient().connectAuto2(6);
+        startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        assertNotEquals("-1", Engine.get().tunFd);
+        assertEquals("null", Engine.get().tunError);
+        await("the engine's socket protected", () -> ShadowTunnelVpnService.protectedFds.contains(Engine.SOCKET_FD));
+    }
+
+    @Test
+    public void withoutConsentTheDialogAsksAndARefusalReportsPermissionDenied() {
+        Intent consent = new Intent("android.net.vpn.action.CONSENT");
+        ShadowVpnService.setPrepareResult(consent);
+        vpnProcessClient();
+        Engine.get().emit("", tunRequest());
+        await("the permission dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(VPNPermissionDialog.class.getName(), dialog.getComponent().getClassName());
+
+        VPNPermissionDialog activity = Robolectric.buildActivity(VPNPermissionDialog.class, dialog).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1002, asked.requestCode);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        await("the refusal at the engine", () -> Engine.get().tunFd != null);
+        assertEquals("-1", Engine.get().tunFd);
+        assertEquals("Permission denied", Engine.get().tunError);
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(app).peekNextStartedService() == null);
+    }
+
+    private List<String> routesFor(String... exclude) throws Exception {
+        Engine.get().emit("", tunRequest(exclude));
+        startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null && !"-1".equals(Engine.get().tunFd));
+        List<String> routes = ShadowVpnBuilder.routes;
+        for (String route : routes) {
+            IpPrefix prefix = new IpPrefix(route);
+            for (String excluded : new String[] {"10.1.2.3", "1.2.3.4", "127.0.0.1"}) {
+                assertFalse(route + " routes " + excluded, prefix.contains(InetAddress.getByName(excluded)));
+            }
+        }
+        int sent = Engine.get().received("tun_closed").size();
+        BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        await("the tunnel closed", () -> Engine.get().received("tun_closed").size() > sent);
+        Engine.get().tunFd = null;
+        return routes;
+    }
+
+    @Test
+    public void routeExclusionGivesTheSameRoutesWhateverTheOrder() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        vpnProcessClient();
+        List<String> first = routesFor("10.0.0.0/8", "0.0.0.0/1");
+        List<String> second = routesFor("0.0.0.0/1", "10.0.0.0/8");
+        assertFalse(first.isEmpty());
+        assertEquals(new java.util.TreeSet<>(first), new java.util.TreeSet<>(second));
+    }
+
+    @Test
+    public void theEnginesDisconnectClosesTheTunnelWhichReportsTunClosed() {
+        ShadowVpnService.setPrepareResult(null);
+        ZalderaClientBase client = vpnProcessClient();
+        client.connectAuto2(6);
+        startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+
+        client.disconnect("");
+        await("tun_closed at the engine", () -> !Engine.get().received("tun_closed").isEmpty());
+        assertEquals(-1, VPNService.getTunFd());
+    }
+
+    @Test
+    public void aCloseWhileTheDaemonStopsEndsTheTunnelWithoutTunClosed() {
+        ShadowVpnService.setPrepareResult(null);
+        vpnProcessClient();
+        Engine.get().emit("", tunRequest());
+        VPNService service = startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+
+        DaemonService.stopRequested = true;
+        BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        await("the tunnel thread ended", () -> !service.running_thread.isAlive());
+        assertEquals(-1, VPNService.getTunFd());
+        assertTrue(Engine.get().received("tun_closed").isEmpty());
+    }
+
+    @Test
+    public void anAlwaysOnStartAsksTheEngineToConnectAndToConnectAtStartup() {
+        vpnProcessClient();
+        Robolectric.buildService(VPNService.class, new Intent(VpnService.SERVICE_INTERFACE)).create().startCommand(0, 1);
+        await("the two commands", () -> !Engine.get().received("server_auto_connect").isEmpty()
+                && !Engine.get().received("set_startup_connect").isEmpty());
+        assertTrue(Engine.get().received("set_startup_connect").get(0).json().optBoolean("connect"));
+        assertTrue(shadowOf(app).peekNextStartedService() == null);
+    }
+}
