@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.IpPrefix;
 import android.net.VpnService;
 
@@ -23,6 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
 import standin.Engine;
@@ -30,6 +39,7 @@ import standin.ShadowTunnelVpnService;
 import standin.ShadowVpnBuilder;
 import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
+import unnamed.NetworkChangeMonitor;
 import unnamed.ZalderaClientBase;
 
 /** The tunnel: the engine's request, consent, VPNService and its interface, protect, close, Always-on. */
@@ -194,5 +204,39 @@ public class TunnelTest extends AppTest {
                 && !Engine.get().received("set_startup_connect").isEmpty());
         assertTrue(Engine.get().received("set_startup_connect").get(0).json().optBoolean("connect"));
         assertTrue(shadowOf(app).peekNextStartedService() == null);
+    }
+
+    @Test
+    public void aRevokeEndsTheTunnelAndRecordsItAnotherVpnIsFlaggedAndLaterItsEndReconnects() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        vpnProcessClient();
+        Engine.get().emit("", tunRequest());
+        VPNService service = startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+
+        service.onRevoke();
+        await("the tunnel ended and tun_closed at the engine", () -> !Engine.get().received("tun_closed").isEmpty());
+        assertEquals(-1, VPNService.getTunFd());
+        long interrupted = Long.parseLong(EngineRegistry.getSetting("vpn_interrupted_at").value);
+        assertTrue(interrupted > 0);
+
+        // another VPN is up right after the revoke: the interruption is flagged as by a VPN, and told
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network vpn = ShadowNetwork.newInstance(99);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).addNetwork(vpn, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+        NetworkChangeMonitor monitor = new NetworkChangeMonitor(app);
+        monitor.callback.onAvailable(vpn);
+        assertTrue(EngineRegistry.getBoolean("vpn_interrupted_by_vpn", false));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the revoked notification", () -> shadowOf(nm).size() == 1);
+
+        // more than 10 s later that VPN is gone: the app connects again
+        EngineRegistry.setSetting(interrupted - 11_000, "vpn_interrupted_at");
+        shadowOf(cm).removeNetwork(vpn);
+        monitor.callback.onLost(vpn);
+        await("the reconnect", () -> !Engine.get().received("server_auto_connect").isEmpty());
     }
 }
