@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Engine;
+import unnamed.BroadcastUtil;
 import unnamed.ZalderaClientBase;
 
 /**
@@ -38,7 +39,22 @@ public abstract class AppTest {
         }
         ZalderaClientBase.instance = null;
         ZalderaClientBase.vpnServiceProcess = null;
+        endBus();
         Engine.reset();
+    }
+
+    /** The in-app bus (receivers and the sticky last intents) lives in the process and ends with it. */
+    private static void endBus() {
+        try {
+            java.lang.reflect.Field sticky = BroadcastUtil.class.getDeclaredField("sticky");
+            sticky.setAccessible(true);
+            synchronized (BroadcastUtil.lock) {
+                BroadcastUtil.receivers.clear();
+                ((java.util.Map<?, ?>) sticky.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the phone's main thread would. */
