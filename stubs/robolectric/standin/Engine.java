@@ -187,6 +187,9 @@ public final class Engine {
                 disconnect();
                 daemonStopped = true;
                 break;
+            case "request_localproxy_settings":
+                reportLocalProxy();
+                break;
             default:
                 if (tag.startsWith("set_")) {
                     for (java.util.Iterator<String> it = p.keys(); it.hasNext(); ) {
@@ -242,6 +245,20 @@ public final class Engine {
 
     private void reportState() {
         emit("report_current_state", "{\"state\":" + state + "}");
+    }
+
+    /** The local proxy's settings: the apps last set with set_localproxy_applications, allow-list mode. */
+    private void reportLocalProxy() {
+        JSONObject o = new JSONObject();
+        try {
+            Object apps = settings.get("localproxy_applications.applications");
+            o.put("enabled", true);
+            o.put("matchMode", "allowlist");
+            o.put("applications", apps != null ? apps : new JSONArray());
+            o.put("domain_watchlist", new JSONArray());
+        } catch (Exception ignored) {
+        }
+        emit("report_localproxy_settings", o.toString());
     }
 
     private void reportServer() {

@@ -6,6 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
@@ -24,7 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.Engine;
+import unnamed.PortalJsInterface;
 import unnamed.WebMessageSource;
+import unnamed.ZalderaClientBase;
 
 /**
  * The main screen: its page from the app's assets and the bridge the page talks through. The WebView
@@ -111,6 +131,108 @@ public class ZalderaUITest extends AppTest {
         JSONObject m = received("handleDeepLink").get(0);
         assertEquals("zaldera://connect?server=auto", m.getString("url"));
         assertTrue(m.getBoolean("isNative"));
+    }
+
+    @Test
+    public void appListShowsInstalledAppsAndSendsTheSelectionOnPause() throws Exception {
+        installApp("org.example.browser", "Browser");
+        ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
+        await("the client and its channel", () -> ZalderaClientBase.instance != null && !Engine.get().received("set_app_name").isEmpty());
+        post(ui, "queryAllApplications", new JSONObject());
+        await("the app list to open", () -> peekStarted(ApplicationSearcher.class) != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ApplicationSearcher.class.getName(), opened.getComponent().getClassName());
+
+        ActivityController<ApplicationSearcher> list = Robolectric.buildActivity(ApplicationSearcher.class, opened).setup();
+        ApplicationSearcher searcher = list.get();
+        assertEquals(1, Engine.get().received("request_localproxy_settings").size());
+        RecyclerView apps = searcher.findViewById(R.id.appsearch_list);
+        await("the installed apps listed", () -> apps.getAdapter().getItemCount() == 1 && apps.getChildCount() == 1);
+        View row = apps.getChildAt(0);
+        assertEquals("Browser", ((TextView) row.findViewById(R.id.appsearch_item_title)).getText().toString());
+        ((CheckBox) row.findViewById(R.id.appsearch_item_check)).performClick();
+
+        list.pause();
+        List<Engine.Message> set = Engine.get().received("set_localproxy_applications");
+        assertEquals(1, set.size());
+        assertEquals("[\"org.example.browser\"]", set.get(0).json().getJSONArray("applications").toString());
+        list.stop().destroy();
+    }
+
+    @Test
+    public void captivePortalEnablesLoginModeAndOnCloseDisablesItAndTellsThePage() throws Exception {
+        ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
+        await("the client and its channel", () -> ZalderaClientBase.instance != null && !Engine.get().received("set_app_name").isEmpty());
+        post(ui, "captivePortalPopup", new JSONObject().put("url", "http://portal.example/login"));
+        await("the portal to open", () -> peekStarted(CaptivePortalUI.class) != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://portal.example/login", opened.getStringExtra("url"));
+        // the captive-portal notification opens it for a network
+        opened.putExtra("network", "wlan0");
+
+        ActivityController<CaptivePortalUI> portal = Robolectric.buildActivity(CaptivePortalUI.class, opened).setup();
+        WebView login = portal.get().findViewById(R.id.webview);
+        assertEquals("http://portal.example/login", shadowOf(login).getLastLoadedUrl());
+        JSONObject enable = Engine.get().received("set_cplogin_enable").get(0).json();
+        assertEquals("wlan0", enable.getString("network"));
+        assertTrue(enable.getBoolean("enable"));
+
+        // the portal page's JSInterface.close()
+        ((PortalJsInterface) shadowOf(login).getJavascriptInterface("JSInterface")).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portal.get().isFinishing());
+        portal.pause().stop().destroy();
+        JSONObject disable = Engine.get().received("set_cplogin_enable").get(1).json();
+        assertEquals(false, disable.getBoolean("enable"));
+        assertEquals(1, Engine.get().received("check_captive_networks").size());
+        await("captivePortalClosed", () -> !received("captivePortalClosed").isEmpty());
+    }
+
+    @Test
+    public void generateLogsArchivesTheEngineLogsAndOffersThemByMail() throws Exception {
+        ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
+        File engineLogs = new File(app.getFilesDir(), app.getString(R.string.zaldera_data_path));
+        engineLogs.mkdirs();
+        Files.write(new File(engineLogs, "zaldera.log").toPath(), "engine started\n".getBytes(StandardCharsets.UTF_8));
+
+        post(ui, "generateLogs", new JSONObject().put("email", "support@example.com").put("message", "slow"));
+        await("loggen_external_setState", () -> !received("loggen_external_setState").isEmpty());
+        await("the archive offered", () -> peekStarted(null) != null);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri archive = mail.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        File zipFile = new File(new File(app.getFilesDir(), app.getString(R.string.zaldera_loggen_path)), archive.getLastPathSegment());
+        assertTrue(zipFile + " shared as " + archive, zipFile.isFile());
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(zipFile))) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                names.add(e.getName());
+            }
+        }
+        assertTrue(names.toString(), names.stream().anyMatch(n -> n.endsWith("zaldera.log")));
+    }
+
+    /** The next activity started (of the class, or any), left in place. */
+    Intent peekStarted(Class<? extends Activity> type) {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        return next != null && (type == null || (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()))) ? next : null;
+    }
+
+    void installApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
     }
 
     static String read(InputStream in) throws Exception {
