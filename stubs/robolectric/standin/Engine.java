@@ -206,6 +206,9 @@ public final class Engine {
                 disconnect();
                 daemonStopped = true;
                 break;
+            case "request_localproxy_settings":
+                reportLocalProxy();
+                break;
             default:
                 if (tag.startsWith("request_")) {
                     // a request for settings is answered with the ones stored under its name
@@ -265,6 +268,20 @@ public final class Engine {
     private void reportState() {
         // the report carries the engine's code of the state, one less than its number (LOGGED_OUT 1 is code 0)
         emit("report_current_state", "{\"state\":" + (state - 1) + "}");
+    }
+
+    /** The local proxy's settings: the apps last set with set_localproxy_applications, allow-list mode. */
+    private void reportLocalProxy() {
+        JSONObject o = new JSONObject();
+        try {
+            Object apps = settings.get("localproxy_applications.applications");
+            o.put("enabled", true);
+            o.put("matchMode", "allowlist");
+            o.put("applications", apps != null ? apps : new JSONArray());
+            o.put("domain_watchlist", new JSONArray());
+        } catch (Exception ignored) {
+        }
+        emit("report_localproxy_settings", o.toString());
     }
 
     private void reportServer() {
