@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +26,32 @@ import unnamed.ZalderaClientBase;
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
 
+    /** A client a late task of an ended test made belongs to that test's process: it goes. */
+    @Before
+    public void startProcess() {
+        ZalderaClientBase client = ZalderaClientBase.instance;
+        if (client != null && client.appContext.get() != app) {
+            try {
+                client.destroyInternal();
+            } catch (RuntimeException ignored) {
+                // its receivers were registered in the ended process
+            }
+            ZalderaClientBase.instance = null;
+            unnamed.EngineRegistry.getClient(app);
+        }
+    }
+
     @After
     public void endProcess() {
+        // the Application creates the client on a background task: give it the time to finish first
+        for (int i = 0; i < 50 && ZalderaClientBase.instance == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         ZalderaClientBase client = ZalderaClientBase.instance;
         if (client != null) {
             // the channel's start-up runs on its own: let it finish before the process ends
