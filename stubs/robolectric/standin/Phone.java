@@ -15,6 +15,8 @@ import org.junit.runner.notification.Failure;
  * --action ACTION  --data URI  --extra KEY=VALUE (repeatable; true/false and integers are typed)
  * --engine TAG=JSON (repeatable)       a report the engine stand-in sends once the app is up
  * --command TAG=JSON (repeatable)      a command sent to the engine through the app's client
+ * --process :vpnservice               run as the app's VPN service process (the tunnel's handlers)
+ * --consent given                     the user gave the app VPN consent earlier
  * </pre>
  */
 public final class Phone {

@@ -39,6 +39,13 @@ public class PhoneRun {
     @Test
     public void run() throws Exception {
         out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
+        if ("given".equals(System.getProperty("phone.consent"))) {
+            // the user gave the app VPN consent earlier: VpnService.prepare answers null
+            org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        }
+        if (System.getProperty("phone.process", "").endsWith(":vpnservice")) {
+            vpnServiceProcess();
+        }
         Intent intent = intentFromProperties();
         String activity = System.getProperty("phone.activity");
         String service = System.getProperty("phone.service");
@@ -82,7 +89,44 @@ public class PhoneRun {
             }
         }
         settle();
+        startRequestedServices();
         report();
+    }
+
+    /**
+     * Runs as the app's ":vpnservice" process: the client the Application created is ended and made
+     * again there, so the tunnel and service-side handlers are added.
+     */
+    private void vpnServiceProcess() throws Exception {
+        settle();
+        unnamed.ZalderaClientBase client = unnamed.ZalderaClientBase.instance;
+        if (client != null) {
+            client.destroyInternal();
+        }
+        unnamed.ZalderaClientBase.instance = null;
+        unnamed.ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
+        Engine.reset();
+        out("process " + app.getPackageName() + ":vpnservice: the client starts there");
+        unnamed.EngineRegistry.getClient(app);
+        settle();
+    }
+
+    /** Starts the app's services it asked Android to start meanwhile, as Android would. */
+    private void startRequestedServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            String name = next.getComponent().getClassName();
+            out("-> start service " + name);
+            try {
+                Robolectric.buildService(load(name).asSubclass(Service.class), next).create().startCommand(0, 1);
+            } catch (Exception | LinkageError e) {
+                out("   service " + name + " failed: " + e);
+            }
+            settle();
+        }
     }
 
     private void startActivity(String name, Intent intent) throws Exception {
