@@ -19,6 +19,7 @@ import android.net.VpnService;
 
 import com.zaldera.speedifysdk.DaemonService;
 import com.zaldera.speedifysdk.VPNPermissionDialog;
+import com.zaldera.speedifysdk.VPNPermissionInitialize;
 import com.zaldera.speedifysdk.VPNService;
 
 import java.net.InetAddress;
@@ -38,8 +39,10 @@ import standin.Engine;
 import standin.ShadowTunnelVpnService;
 import standin.ShadowVpnBuilder;
 import unnamed.BroadcastUtil;
+import unnamed.DispatchRunnable2;
 import unnamed.EngineRegistry;
 import unnamed.NetworkChangeMonitor;
+import unnamed.ZalderaActions;
 import unnamed.ZalderaClientBase;
 
 /** The tunnel: the engine's request, consent, VPNService and its interface, protect, close, Always-on. */
@@ -238,5 +241,35 @@ public class TunnelTest extends AppTest {
         shadowOf(cm).removeNetwork(vpn);
         monitor.callback.onLost(vpn);
         await("the reconnect", () -> !Engine.get().received("server_auto_connect").isEmpty());
+    }
+
+    /** The page's messages held for it until it has loaded: each a post (kind 13) of one message. */
+    private static List<String> pageMessages(ZalderaUI ui) {
+        List<String> out = new ArrayList<>();
+        for (Object queued : new ArrayList<Object>(ui.messageQueue)) {
+            out.add(String.valueOf(((DispatchRunnable2) queued).argument));
+        }
+        return out;
+    }
+
+    @Test
+    public void anEarlyVpnPermissionRequestAsksForConsentAndTellsThePageTheAnswer() {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.action.CONSENT"));
+        ZalderaUI ui = Robolectric.buildActivity(ZalderaUI.class).setup().get();
+        await("the client", () -> ZalderaClientBase.instance != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screen's own starts
+        }
+        new ZalderaActions().requestPermission(ui, "");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(VPNPermissionInitialize.class.getName(), next.getComponent().getClassName());
+
+        VPNPermissionInitialize init = Robolectric.buildActivity(VPNPermissionInitialize.class, next).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(init).getNextStartedActivityForResult();
+        shadowOf(init).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        await("completePermission for the page", () -> pageMessages(ui).stream().anyMatch(m -> m.contains("completePermission")));
+        String complete = pageMessages(ui).stream().filter(m -> m.contains("completePermission")).findFirst().get();
+        assertTrue(complete, complete.contains("\"permissionId\":\"vpn\"") && complete.contains("\"allowed\":true"));
+        assertTrue(init.isFinishing());
     }
 }
