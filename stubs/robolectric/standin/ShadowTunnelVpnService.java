@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
@@ -17,6 +18,12 @@ import org.robolectric.shadows.ShadowVpnService;
 @Implements(VpnService.class)
 public class ShadowTunnelVpnService extends ShadowVpnService {
     public static final Set<Integer> protectedFds = Collections.synchronizedSet(new HashSet<>());
+
+    @Resetter
+    public static void resetState() {
+        ShadowVpnService.reset();
+        protectedFds.clear();
+    }
 
     @Implementation
     protected boolean protect(int fd) {
