@@ -148,12 +148,15 @@ public class TunnelTest extends AppTest {
         startRequestedService();
         await("the tunnel fd at the engine", () -> Engine.get().tunFd != null && !"-1".equals(Engine.get().tunFd));
         List<String> routes = ShadowVpnBuilder.routes;
+        boolean routed = false;
         for (String route : routes) {
             IpPrefix prefix = new IpPrefix(route);
-            for (String excluded : new String[] {"10.1.2.3", "1.2.3.4", "127.0.0.1"}) {
+            for (String excluded : new String[] {"10.1.2.3", "1.2.3.4", "100.1.1.1", "127.0.0.1"}) {
                 assertFalse(route + " routes " + excluded, prefix.contains(InetAddress.getByName(excluded)));
             }
+            routed |= prefix.contains(InetAddress.getByName("128.0.0.1"));
         }
+        assertTrue(routes + " route 128.0.0.1", routed);
         int sent = Engine.get().received("tun_closed").size();
         BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
         await("the tunnel closed", () -> Engine.get().received("tun_closed").size() > sent);
