@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,17 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** The phone's one run, on Robolectric; what to start comes from the system properties Phone sets. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> shown = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private boolean inVpnServiceProcess;
 
     @Test
     public void run() throws Exception {
         out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
+        boolean vpnGranted = "granted".equals(System.getProperty("phone.vpn"));
+        if (vpnGranted) {
+            ShadowVpnService.setPrepareResult(null);
+        }
         Intent intent = intentFromProperties();
         String activity = System.getProperty("phone.activity");
         String service = System.getProperty("phone.service");
@@ -68,6 +78,13 @@ public class PhoneRun {
             startActivity(activity, intent);
         }
         settle();
+        if (vpnGranted && shadowOf(app).peekNextStartedService() == null) {
+            // the user allowed the VPN: the page asks the client to restart the service
+            Object client = load("unnamed.EngineRegistry").getMethod("getClient", Context.class).invoke(null, app);
+            out("VPN permission granted: the client restarts the service");
+            client.getClass().getMethod("restart").invoke(client);
+        }
+        startRequestedServices();
         for (String line : System.getProperty("phone.engine", "").split("\n")) {
             if (line.contains("=")) {
                 String[] kv = line.split("=", 2);
@@ -99,6 +116,55 @@ public class PhoneRun {
         }
     }
 
+    /**
+     * The services the app asked Android to start, each created once in the process the manifest names;
+     * a later start of a running service reaches its onStartCommand.
+     */
+    private void startRequestedServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            String name = component.getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            try {
+                if (running != null) {
+                    out("-> start service " + name + " (running)");
+                    running.withIntent(next).startCommand(0, services.size() + 1);
+                } else {
+                    String process = app.getPackageManager().getServiceInfo(component, 0).processName;
+                    if (process != null && process.endsWith(":vpnservice") && !inVpnServiceProcess) {
+                        newVpnServiceProcess();
+                    }
+                    out("-> start service " + name + " (process " + process + ")");
+                    services.put(name, Robolectric.buildService(load(name).asSubclass(Service.class), next).create().startCommand(0, 1));
+                }
+            } catch (Throwable t) {
+                out("-> service " + name + " failed: " + t);
+            }
+            settle();
+        }
+    }
+
+    /** The ":vpnservice" process starts: its Application creates that process's own client. */
+    private void newVpnServiceProcess() throws Exception {
+        Class<?> base = load("unnamed.ZalderaClientBase");
+        Object old = base.getField("instance").get(null);
+        if (old != null) {
+            base.getMethod("destroyInternal").invoke(old);
+        }
+        for (int i = 0; i < 50 && Engine.get().isEventThreadRunning(); i++) {
+            Thread.sleep(20);
+        }
+        base.getField("instance").set(null, null);
+        base.getField("vpnServiceProcess").set(null, Boolean.TRUE);
+        inVpnServiceProcess = true;
+        load("unnamed.EngineRegistry").getMethod("getClient", Context.class).invoke(null, app);
+        settle();
+    }
+
     /** Sends a command the way the app does: through its client's sendMessage(payload, command). */
     private void sendThroughClient(String tag, String json) throws Exception {
         Class<?> registry = load("unnamed.EngineRegistry");
@@ -126,6 +192,9 @@ public class PhoneRun {
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             out("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + n.getChannelId() + ")");
+        }
+        if (Engine.get().mainCalls > 0) {
+            out("engine started: zalderaMain" + java.util.Arrays.toString(Engine.get().mainArgs) + " (" + Engine.get().mainCalls + " calls)");
         }
         for (Engine.Message m : new ArrayList<>(Engine.get().received)) {
             out("app -> engine: " + m);

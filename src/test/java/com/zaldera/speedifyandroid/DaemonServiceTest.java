@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVpnService;
 
 import com.zaldera.speedifysdk.DaemonService;
@@ -125,5 +126,17 @@ public class DaemonServiceTest extends AppTest {
         await("the tunnel closed and the service stopped", () -> !closed.isEmpty() && shadowOf(service).isStoppedBySelf());
         assertEquals(0, EngineRegistry.getInt(-1, "vpnState"));
         assertEquals(null, notificationText());
+    }
+
+    @Test
+    public void onceDestroyedTheServiceEndsTheProcessWhenTheDaemonHasExited() {
+        startService();
+        controller.destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertFalse("ended while the daemon still ran", ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        Engine.get().daemonStopped = true;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
