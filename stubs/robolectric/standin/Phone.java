@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
  * --engine TAG=JSON (repeatable)       a report the engine stand-in sends once the app is up
  * --command TAG=JSON (repeatable)      a command sent to the engine through the app's client
  * --process :vpnservice               run as the app's VPN service process (the tunnel's handlers)
- * --consent given                     the user gave the app VPN consent earlier
+ * --vpn granted                        the user has allowed the VPN (the client then starts its service)
  * </pre>
  */
 public final class Phone {

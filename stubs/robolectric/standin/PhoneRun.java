@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,23 +30,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVpnService;
 
 /** The phone's one run, on Robolectric; what to start comes from the system properties Phone sets. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> shown = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private boolean inVpnServiceProcess;
 
     @Test
     public void run() throws Exception {
         out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
-        if ("given".equals(System.getProperty("phone.consent"))) {
-            // the user gave the app VPN consent earlier: VpnService.prepare answers null
-            org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+        boolean vpnGranted = "granted".equals(System.getProperty("phone.vpn"));
+        if (vpnGranted) {
+            ShadowVpnService.setPrepareResult(null);
         }
         if (System.getProperty("phone.process", "").endsWith(":vpnservice")) {
-            vpnServiceProcess();
+            settle();
+            newVpnServiceProcess();
         }
         Intent intent = intentFromProperties();
         String activity = System.getProperty("phone.activity");
@@ -75,6 +82,13 @@ public class PhoneRun {
             startActivity(activity, intent);
         }
         settle();
+        if (vpnGranted && shadowOf(app).peekNextStartedService() == null) {
+            // the user allowed the VPN: the page asks the client to restart the service
+            Object client = load("unnamed.EngineRegistry").getMethod("getClient", Context.class).invoke(null, app);
+            out("VPN permission granted: the client restarts the service");
+            client.getClass().getMethod("restart").invoke(client);
+        }
+        startRequestedServices();
         for (String line : System.getProperty("phone.engine", "").split("\n")) {
             if (line.contains("=")) {
                 String[] kv = line.split("=", 2);
@@ -93,42 +107,6 @@ public class PhoneRun {
         report();
     }
 
-    /**
-     * Runs as the app's ":vpnservice" process: the client the Application created is ended and made
-     * again there, so the tunnel and service-side handlers are added.
-     */
-    private void vpnServiceProcess() throws Exception {
-        settle();
-        unnamed.ZalderaClientBase client = unnamed.ZalderaClientBase.instance;
-        if (client != null) {
-            client.destroyInternal();
-        }
-        unnamed.ZalderaClientBase.instance = null;
-        unnamed.ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
-        Engine.reset();
-        out("process " + app.getPackageName() + ":vpnservice: the client starts there");
-        unnamed.EngineRegistry.getClient(app);
-        settle();
-    }
-
-    /** Starts the app's services it asked Android to start meanwhile, as Android would. */
-    private void startRequestedServices() throws Exception {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
-                continue;
-            }
-            String name = next.getComponent().getClassName();
-            out("-> start service " + name);
-            try {
-                Robolectric.buildService(load(name).asSubclass(Service.class), next).create().startCommand(0, 1);
-            } catch (Exception | LinkageError e) {
-                out("   service " + name + " failed: " + e);
-            }
-            settle();
-        }
-    }
-
     private void startActivity(String name, Intent intent) throws Exception {
         intent.setComponent(new ComponentName(app, name));
         out("start activity " + name);
@@ -141,6 +119,55 @@ public class PhoneRun {
             out("-> next activity " + next.getComponent().getClassName());
             startActivity(next.getComponent().getClassName(), next);
         }
+    }
+
+    /**
+     * The services the app asked Android to start, each created once in the process the manifest names;
+     * a later start of a running service reaches its onStartCommand.
+     */
+    private void startRequestedServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = next.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            String name = component.getClassName();
+            ServiceController<? extends Service> running = services.get(name);
+            try {
+                if (running != null) {
+                    out("-> start service " + name + " (running)");
+                    running.withIntent(next).startCommand(0, services.size() + 1);
+                } else {
+                    String process = app.getPackageManager().getServiceInfo(component, 0).processName;
+                    if (process != null && process.endsWith(":vpnservice") && !inVpnServiceProcess) {
+                        newVpnServiceProcess();
+                    }
+                    out("-> start service " + name + " (process " + process + ")");
+                    services.put(name, Robolectric.buildService(load(name).asSubclass(Service.class), next).create().startCommand(0, 1));
+                }
+            } catch (Throwable t) {
+                out("-> service " + name + " failed: " + t);
+            }
+            settle();
+        }
+    }
+
+    /** The ":vpnservice" process starts: its Application creates that process's own client. */
+    private void newVpnServiceProcess() throws Exception {
+        Class<?> base = load("unnamed.ZalderaClientBase");
+        Object old = base.getField("instance").get(null);
+        if (old != null) {
+            base.getMethod("destroyInternal").invoke(old);
+        }
+        for (int i = 0; i < 50 && Engine.get().isEventThreadRunning(); i++) {
+            Thread.sleep(20);
+        }
+        base.getField("instance").set(null, null);
+        base.getField("vpnServiceProcess").set(null, Boolean.TRUE);
+        inVpnServiceProcess = true;
+        load("unnamed.EngineRegistry").getMethod("getClient", Context.class).invoke(null, app);
+        settle();
     }
 
     /** Sends a command the way the app does: through its client's sendMessage(payload, command). */
@@ -170,6 +197,9 @@ public class PhoneRun {
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             out("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + n.getChannelId() + ")");
+        }
+        if (Engine.get().mainCalls > 0) {
+            out("engine started: zalderaMain" + java.util.Arrays.toString(Engine.get().mainArgs) + " (" + Engine.get().mainCalls + " calls)");
         }
         for (Engine.Message m : new ArrayList<>(Engine.get().received)) {
             out("app -> engine: " + m);
