@@ -74,6 +74,8 @@ public final class Engine {
     public volatile int state = 3;
     public volatile String server = "";
     public volatile String appName;
+    /** The verdict report_iap_result gives a receipt sent with send_iap_result; the stand-in verifies nothing (404). */
+    public volatile int iapResultType = 404;
     public volatile boolean sdkCreated;
     public volatile boolean daemonStopped = true;
     public volatile int mainCalls;
@@ -187,6 +189,9 @@ public final class Engine {
                 disconnect();
                 daemonStopped = true;
                 break;
+            case "send_iap_result":
+                reportIapResult(p.optJSONObject("data"));
+                break;
             case "request_localproxy_settings":
                 reportLocalProxy();
                 break;
@@ -245,6 +250,18 @@ public final class Engine {
 
     private void reportState() {
         emit("report_current_state", "{\"state\":" + state + "}");
+    }
+
+    /** The verdict on a store receipt: iapResultType, with the receipt back. */
+    private void reportIapResult(JSONObject receipt) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("type", iapResultType);
+            o.put("receipt", receipt != null ? receipt : new JSONObject());
+            o.put("subscriptionRegistered", iapResultType == 200);
+        } catch (Exception ignored) {
+        }
+        emit("report_iap_result", o.toString());
     }
 
     /** The local proxy's settings: the apps last set with set_localproxy_applications, allow-list mode. */

@@ -1,0 +1,92 @@
+package com.zaldera.speedifyandroid;
+
+import static com.zaldera.speedifyandroid.ZalderaUITest.post;
+import static com.zaldera.speedifyandroid.ZalderaUITest.received;
+import static com.zaldera.speedifyandroid.ZalderaUITest.webView;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.Engine;
+import standin.PlayStore;
+import unnamed.ZalderaClientBase;
+
+/** Purchases from the page, through the store stand-in (which answers unpaid) and the engine's verdict. */
+@Config(shadows = PageWebView.class)
+public class BillingTest extends AppTest {
+    static final String MONTHLY = "zaldera_monthly";
+
+    PlayStore store;
+    ActivityController<ZalderaUI> controller;
+    ZalderaUI ui;
+
+    @Before
+    public void openMainScreen() {
+        store = PlayStore.install(app);
+        controller = Robolectric.buildActivity(ZalderaUI.class, new Intent(app, ZalderaUI.class)).setup();
+        ui = controller.get();
+        await("the page and the store", () -> webView(ui) != null && shadowOf(webView(ui)).getLastLoadedUrl() != null
+                && ui.billing != null && ui.billing.connected
+                && ZalderaClientBase.instance != null && !Engine.get().received("set_app_name").isEmpty());
+    }
+
+    @After
+    public void closeScreen() {
+        controller.pause().stop().destroy();
+        PageWebView.scripts.clear();
+    }
+
+    void loadProducts() throws Exception {
+        JSONArray products = new JSONArray().put(new JSONObject().put("id", MONTHLY));
+        post(ui, "loadProducts", new JSONObject().put("products", products));
+        await("populateProducts", () -> !received("populateProducts").isEmpty());
+    }
+
+    @Test
+    public void loadProductsPostsTheStoreProductsWithPrices() throws Exception {
+        loadProducts();
+        JSONObject product = received("populateProducts").get(0).getJSONArray("products").getJSONObject(0);
+        assertEquals(MONTHLY, product.getString("id"));
+        assertEquals("$9.99", product.getString("price"));
+    }
+
+    @Test
+    public void buyingFromTheUnpaidStoreFails() throws Exception {
+        loadProducts();
+        post(ui, "buyProduct", new JSONObject().put("product", new JSONObject().put("id", MONTHLY)));
+        await("purchaseComplete", () -> !received("purchaseComplete").isEmpty());
+        assertFalse(received("purchaseComplete").get(0).getBoolean("success"));
+        assertTrue(Engine.get().received("send_iap_result").isEmpty());
+    }
+
+    @Test
+    public void aPurchaseGoesToTheEngineAndItsVerdictToThePage() throws Exception {
+        loadProducts();
+        store.setPurchase(new JSONObject().put("orderId", "GPA.1").put("productId", MONTHLY)
+                .put("purchaseToken", "token-1").put("purchaseState", 1).put("acknowledged", false).toString());
+        Engine.get().iapResultType = 200;
+        post(ui, "buyProduct", new JSONObject().put("product", new JSONObject().put("id", MONTHLY)));
+
+        await("the engine's verdict on the page", () -> received("purchaseComplete").size() >= 2);
+        JSONObject sent = Engine.get().received("send_iap_result").get(0).json().getJSONObject("data");
+        assertEquals("GPA.1", sent.getString("orderId"));
+        JSONObject bought = received("purchaseComplete").get(0);
+        assertTrue(bought.getBoolean("success"));
+        assertEquals(MONTHLY, bought.getString("productName"));
+        JSONObject verdict = received("purchaseComplete").get(1);
+        assertTrue(verdict.getBoolean("success"));
+        assertTrue(verdict.getBoolean("subscriptionRegistered"));
+    }
+}
