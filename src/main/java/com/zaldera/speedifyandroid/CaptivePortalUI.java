@@ -1,7 +1,9 @@
 package com.zaldera.speedifyandroid;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.InflateException;
 import android.webkit.WebChromeClient;
@@ -18,12 +20,20 @@ import unnamed.PortalJsInterface;
 import unnamed.EngineRegistry;
 import unnamed.BroadcastUtil;
 import unnamed.ClassLogger;
+import com.zaldera.speedifysdk.IntentReceiver;
 
 public final class CaptivePortalUI extends Activity {
     public static final ClassLogger log = new ClassLogger(CaptivePortalUI.class);
     public static boolean active = false;
     public String closeMessage = "";
     public int retries;
+    /** Closes the login screen when the client no longer sees a captive portal (zaldera_captiveportal_close). */
+    public final IntentReceiver closeReceiver = new IntentReceiver() {
+        @Override
+        public void onIntentReceived(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -36,6 +46,7 @@ public final class CaptivePortalUI extends Activity {
             finish();
             return;
         }
+        BroadcastUtil.register(this.closeReceiver, new IntentFilter("zaldera_captiveportal_close"));
         NightModeHelper.scheduleActivityTask(this);
         var wv = (WebView) findViewById(R.id.webview);
         log.debug("setting webview properties");
@@ -91,6 +102,7 @@ public final class CaptivePortalUI extends Activity {
     @Override
     public final void onDestroy() {
         active = false;
+        BroadcastUtil.unregister(this.closeReceiver);
         var client = EngineRegistry.getClient(getApplicationContext());
         if (client != null) {
             log.debug("ending captive portal mode");

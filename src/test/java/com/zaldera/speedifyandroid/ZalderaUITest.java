@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.Engine;
+import unnamed.BroadcastUtil;
 import unnamed.PortalJsInterface;
 import unnamed.WebMessageSource;
 import unnamed.ZalderaClientBase;
@@ -186,6 +187,16 @@ public class ZalderaUITest extends AppTest {
         assertEquals(false, disable.getBoolean("enable"));
         assertEquals(1, Engine.get().received("check_captive_networks").size());
         await("captivePortalClosed", () -> !received("captivePortalClosed").isEmpty());
+    }
+
+    @Test
+    public void captivePortalClosesWhenTheClientSeesNoPortal() throws Exception {
+        Intent intent = new Intent(app, CaptivePortalUI.class).putExtra("url", "http://portal.example/login");
+        ActivityController<CaptivePortalUI> portal = Robolectric.buildActivity(CaptivePortalUI.class, intent).setup();
+        BroadcastUtil.send(app, new Intent("zaldera_captiveportal_close"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portal.get().isFinishing());
+        portal.pause().stop().destroy();
     }
 
     @Test
