@@ -92,10 +92,29 @@ public class PhoneRun {
         shown.add(c.get());
         settle();
         screen(c.get());
+        playPage(c.get().getWindow().getDecorView());
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
             out("-> next activity " + next.getComponent().getClassName());
             startActivity(next.getComponent().getClassName(), next);
+        }
+    }
+
+    /** The page's script, which Robolectric's WebView does not run: on load it asks for the permission list. */
+    private void playPage(View v) throws Exception {
+        if (v instanceof WebView) {
+            Object bridge = shadowOf((WebView) v).getJavascriptInterface("zaldera");
+            if (bridge != null) {
+                String message = "{\"cmd\":\"getPermissionList\",\"data\":{}}";
+                out("page -> app: " + message);
+                bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, message);
+                settle();
+                out("app -> page: " + shadowOf((WebView) v).getLastEvaluatedJavascript());
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                playPage(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
