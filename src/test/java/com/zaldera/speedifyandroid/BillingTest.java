@@ -89,4 +89,13 @@ public class BillingTest extends AppTest {
         assertTrue(verdict.getBoolean("success"));
         assertTrue(verdict.getBoolean("subscriptionRegistered"));
     }
+
+    @Test
+    public void restoringWithNothingOwnedReportsNoPurchase() throws Exception {
+        post(ui, "restorePurchase", new JSONObject().put("userInitiated", true));
+        await("restoreComplete", () -> !received("restoreComplete").isEmpty());
+        assertTrue(received("setIsRestoringPurchase").get(0).getBoolean("isRestoringPurchase"));
+        assertFalse(received("restoreComplete").get(0).getBoolean("success"));
+        assertTrue(received("purchaseComplete").isEmpty());
+    }
 }

@@ -113,6 +113,16 @@ public class ZalderaUITest extends AppTest {
     }
 
     @Test
+    public void closingTheScreenRemovesTheBridgeItAdded() {
+        ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
+        WebView page = webView(ui);
+        assertNotNull(shadowOf(page).getJavascriptInterface("zaldera"));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(null, shadowOf(page).getJavascriptInterface("zaldera"));
+    }
+
+    @Test
     public void permissionListRequestGetsTheList() throws Exception {
         ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
         post(ui, "getPermissionList", new JSONObject());
