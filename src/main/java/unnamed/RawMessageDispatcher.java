@@ -59,6 +59,11 @@ public final class RawMessageDispatcher implements MessageHandler {
                 try {
                     int vpnState = message.getInt("state");
                     EngineRegistry.putValue(vpnState, "vpnState");
+                    // the daily reminder counts from the last connect, armed once connected
+                    if (vpnState >= com.zaldera.speedifysdk.ServiceStatus.State.CONNECTED.getValue()) {
+                        EngineRegistry.putLong(System.currentTimeMillis(), "last_connect_time");
+                        com.zaldera.speedifyandroid.DailyAlertHandler.scheduleDailyAlert(appContext);
+                    }
                     if (message.has("sessionUUID")) {
                         if (vpnState >= 3) {
                             EngineRegistry.putValue(message.getString("sessionUUID"), "lastSessionUUID");

@@ -9,6 +9,8 @@ import com.zaldera.speedifysdk.BaseReceiver;
 import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.PendingIntentFlags;
 import unnamed.EngineRegistry;
+import unnamed.MessageBuilder;
+import unnamed.NotificationBuilder;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -63,5 +65,19 @@ public class ConfettiNotificationScheduler extends BaseReceiver {
     @Override
     public void handleReceive(Context context, Intent intent) {
         log.info("Received ConfettiNotificationScheduler Broadcast!");
+        // shows the title and message scheduleNotification stored
+        try {
+            String title = EngineRegistry.getString("confetti_notification_title", null);
+            if (title == null) {
+                return;
+            }
+            NotificationBuilder notificationBuilder = new NotificationBuilder("Zaldera Reminders", title);
+            notificationBuilder.tag = "zaldera_confetti";
+            notificationBuilder.notificationId = R.integer.CONFETTI_NOTIFICATION_ID;
+            notificationBuilder.text = EngineRegistry.getString("confetti_notification_message", null);
+            MessageBuilder.show(context, false, notificationBuilder);
+        } catch (Exception ex) {
+            log.error("failed to show confetti notification", ex);
+        }
     }
 }

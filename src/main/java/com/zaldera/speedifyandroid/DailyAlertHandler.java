@@ -7,8 +7,9 @@ import android.content.Intent;
 
 import com.zaldera.speedifysdk.BaseReceiver;
 import unnamed.ClassLogger;
-import com.zaldera.speedifysdk.Notifications;
 import unnamed.EngineRegistry;
+import unnamed.MessageBuilder;
+import unnamed.NotificationBuilder;
 import com.zaldera.speedifysdk.ServiceStatus;
 
 import java.util.Calendar;
@@ -48,7 +49,8 @@ public class DailyAlertHandler extends BaseReceiver {
                 // 86400000 ms = 24 hours.
                 if (diff > 86400000) {
 
-                    int state = EngineRegistry.getInt(-2, "status_state");
+                    // the connection state the current client stores
+                    int state = EngineRegistry.getInt(-2, "vpnState");
                     // Only state values from 0 up to just below AUTO_CONNECTING qualify, so the -2
                     // default (no stored state) never shows a reminder. The reminder is on unless
                     // "dailyreminder_alerts" was set to false.
@@ -57,8 +59,10 @@ public class DailyAlertHandler extends BaseReceiver {
                             EngineRegistry.getBoolean("dailyreminder_alerts", true)) {
                         log.info("showing daily alert with state=" + state + " and last connect=" + lastConnect);
 
-                        Notifications.show(context, "Zaldera Reminders",
-                                R.integer.DAILY_REMINDER_NOTIFICATION_ID, context.getString(R.string.NOTIFICATION_DAILY_REMINDER_TITLE), context.getString(R.string.NOTIFICATION_DAILY_REMINDER_TEXT));
+                        NotificationBuilder reminder = new NotificationBuilder("Zaldera Reminders", context.getString(R.string.NOTIFICATION_DAILY_REMINDER_TITLE));
+                        reminder.notificationId = R.integer.DAILY_REMINDER_NOTIFICATION_ID;
+                        reminder.text = context.getString(R.string.NOTIFICATION_DAILY_REMINDER_TEXT);
+                        MessageBuilder.show(context, false, reminder);
                     }
                 }
             } catch (Exception e) {
@@ -71,7 +75,7 @@ public class DailyAlertHandler extends BaseReceiver {
         if (!alarmScheduled) {
             try {
                 Intent intent = new Intent(ctx, DailyAlertHandler.class);
-                PendingIntent p = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent p = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // The first time we get called, we'll pick the next day at 10am. 
                 // After that we'll fire every 24 hours.

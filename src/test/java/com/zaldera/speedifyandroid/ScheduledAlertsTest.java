@@ -1,0 +1,104 @@
+package com.zaldera.speedifyandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.Engine;
+import unnamed.EngineRegistry;
+import unnamed.ZalderaClientBase;
+
+/** Reminders the app posts from its alarms: data renewal, the daily reminder, the confetti message. */
+public class ScheduledAlertsTest extends AppTest {
+    private NotificationManager nm;
+    private AlarmManager alarms;
+
+    @Before
+    public void startApp() {
+        await("the client and its channel", () -> ZalderaClientBase.instance != null
+                && !Engine.get().received("set_app_name").isEmpty());
+        nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private Notification posted(int idRes) {
+        int id = app.getResources().getInteger(idRes);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            if (n.getId() == id) {
+                return n.getNotification();
+            }
+        }
+        return null;
+    }
+
+    private static String text(Notification n, String key) {
+        return n.extras.getCharSequence(key).toString();
+    }
+
+    /** The alarm for the receiver, fired as the AlarmManager would. */
+    private void fire(Class<?> receiver) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(receiver.getName())) {
+                a.operation.send();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver.getName() + " in " + shadowOf(alarms).getScheduledAlarms());
+    }
+
+    @Test
+    public void theDataRenewalAlarmPostsTheRenewal() {
+        app.sendBroadcast(new Intent(app, DataRenewalHandler.class));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Your data has renewed", text(posted(R.integer.DATA_RENEWAL_NOTIFICATION_ID), Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void theConfettiAlarmShowsTheStoredTitleAndMessage() throws Exception {
+        ConfettiNotificationScheduler.scheduleNotification(app, "Well done", "A month of safe browsing", System.currentTimeMillis() + 60_000);
+        fire(ConfettiNotificationScheduler.class);
+        Notification n = posted(R.integer.CONFETTI_NOTIFICATION_ID);
+        assertEquals("Well done", text(n, Notification.EXTRA_TITLE));
+        assertEquals("A month of safe browsing", text(n, Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aConnectArmsTheDailyReminderWhichShowsOnceADayHasPassedLoggedOut() throws Exception {
+        // the connection state is stored by the VPN service's process
+        EngineRegistry.getClient(app).destroyInternal();
+        ZalderaClientBase.instance = null;
+        ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
+        Engine.reset();
+        ZalderaClientBase client = EngineRegistry.getClient(app);
+        await("the service client", () -> !Engine.get().received("set_app_name").isEmpty());
+
+        client.connectAuto2(6);
+        await("the stored connect time, vpnState " + EngineRegistry.getInt(-1, "vpnState"), () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
+        Engine.get().emit("report_current_state", "{\"state\":1}");
+        await("logged out", () -> EngineRegistry.getInt(-1, "vpnState") == 1);
+
+        // within a day of the connect: no reminder
+        fire(DailyAlertHandler.class);
+        assertEquals(null, posted(R.integer.DAILY_REMINDER_NOTIFICATION_ID));
+
+        EngineRegistry.putLong(System.currentTimeMillis() - 2 * 86_400_000L, "last_connect_time");
+        fire(DailyAlertHandler.class);
+        Notification n = posted(R.integer.DAILY_REMINDER_NOTIFICATION_ID);
+        assertNotNull(n);
+        assertEquals("Stay protected", text(n, Notification.EXTRA_TITLE));
+    }
+}
