@@ -87,7 +87,7 @@ public class ScheduledAlertsTest extends AppTest {
         await("the service client", () -> !Engine.get().received("set_app_name").isEmpty());
 
         client.connectAuto2(6);
-        await("the stored connect time, vpnState " + EngineRegistry.getInt(-1, "vpnState"), () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
+        await("the stored connect time", () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
         Engine.get().emit("report_current_state", "{\"state\":1}");
         await("logged out", () -> EngineRegistry.getInt(-1, "vpnState") == 1);
 
