@@ -34,7 +34,8 @@ public class PairAndShareTest extends AppTest {
         EngineRegistry.getClient(app);
         await("the service client", () -> ZalderaClientBase.instance != null
                 && !Engine.get().received("set_app_name").isEmpty()
-                && Engine.get().subscribed.contains("report_networkshare_auth_request"));
+                && Engine.get().subscribed.contains("report_networkshare_auth_request")
+                && EngineRegistry.getInt(-1, "vpnState") == 3);
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

@@ -26,7 +26,11 @@ public class ScheduledAlertsTest extends AppTest {
     private AlarmManager alarms;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        // a fresh process has armed no daily alarm yet (statics outlive a test under Robolectric)
+        java.lang.reflect.Field armed = DailyAlertHandler.class.getDeclaredField("alarmScheduled");
+        armed.setAccessible(true);
+        armed.setBoolean(null, false);
         await("the client and its channel", () -> ZalderaClientBase.instance != null
                 && !Engine.get().received("set_app_name").isEmpty());
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,7 +88,7 @@ public class ScheduledAlertsTest extends AppTest {
         ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
         Engine.reset();
         ZalderaClientBase client = EngineRegistry.getClient(app);
-        await("the service client", () -> !Engine.get().received("set_app_name").isEmpty());
+        await("the service client's stored state", () -> EngineRegistry.getInt(-1, "vpnState") == 3);
 
         client.connectAuto2(6);
         await("the stored connect time", () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
