@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * It keeps plain state (logged in, connection state, server, the settings it was sent) and answers the
  * commands the app sends with the reports the app subscribes to, through the callback the app's
  * Websocket object offers to the native event thread. It moves no packets and bonds nothing.
- * State values as the app reads them: 1 logged out, 3 logged in, 4 auto connecting, 5 connecting,
- * 6 disconnecting, 7 connected.
+ * State values as the app reads them (the engine's codes, ConnectionStates: number minus one): 0 logged
+ * out, 2 logged in, 3 auto connecting, 4 connecting, 5 disconnecting, 6 connected.
  */
 public final class Engine {
     private static Engine current = new Engine();
@@ -71,7 +71,7 @@ public final class Engine {
     private volatile Object eventSdk;
     private volatile boolean eventThreadRunning;
 
-    public volatile int state = 3;
+    public volatile int state = 2;
     public volatile String server = "";
     public volatile String appName;
     public volatile boolean sdkCreated;
@@ -140,6 +140,11 @@ public final class Engine {
 
     public boolean isEventThreadRunning() {
         return eventThreadRunning;
+    }
+
+    /** True while the event thread runs for this SDK object (the newest one). */
+    public boolean isEventThreadRunning(Object sdk) {
+        return eventThreadRunning && eventSdk == sdk;
     }
 
     /** A command from the app: recorded, then answered. */
@@ -211,27 +216,27 @@ public final class Engine {
     }
 
     private void connect(String choice) {
-        if (state < 3) {
+        if (state < 2) {
             return;
         }
         server = choice.equals("auto") || choice.isEmpty() ? "us|new-york|1" : choice;
+        setState(3);
         setState(4);
-        setState(5);
         // the tunnel request goes under the tags the app subscribes for it
         String tun = "{\"excludeAddr\":[],\"dnsAddrs\":[\"10.202.0.1\"],\"ipv4\":\"10.202.0.2\",\"ipv4_subnet\":24,"
                 + "\"ipv6\":\"\",\"mtu\":1280,\"includeSysDns\":false}";
         emit("", tun);
         emit("request_tun_fd", tun);
-        setState(7);
+        setState(6);
         reportServer();
     }
 
     private void disconnect() {
-        if (state >= 4) {
-            setState(6);
+        if (state >= 3) {
+            setState(5);
             emit("tun_closed", null);
             server = "";
-            setState(3);
+            setState(2);
         }
     }
 

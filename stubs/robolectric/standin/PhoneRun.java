@@ -83,6 +83,10 @@ public class PhoneRun {
             Object client = load("unnamed.EngineRegistry").getMethod("getClient", Context.class).invoke(null, app);
             out("VPN permission granted: the client restarts the service");
             client.getClass().getMethod("restart").invoke(client);
+            Object channel = client.getClass().getField("websocket").get(client);
+            for (int i = 0; i < 250 && !Engine.get().isEventThreadRunning(channel); i++) {
+                Thread.sleep(20);
+            }
         }
         startRequestedServices();
         for (String line : System.getProperty("phone.engine", "").split("\n")) {

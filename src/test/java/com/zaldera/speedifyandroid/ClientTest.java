@@ -44,12 +44,12 @@ public class ClientTest extends AppTest {
         });
 
         client.connectAuto2(6);
-        await("connected", () -> Engine.get().state == 7 && codes.size() >= 3);
+        await("connected", () -> Engine.get().state == 6 && codes.size() >= 3);
         assertEquals("auto", Engine.get().received("server_auto_connect").get(0).json().optString("server"));
         int connected = codes.get(codes.size() - 1);
 
         client.disconnect("");
-        await("disconnected", () -> Engine.get().state == 3 && codes.get(codes.size() - 1) != connected);
+        await("disconnected", () -> Engine.get().state == 2 && codes.get(codes.size() - 1) != connected);
         assertEquals(1, Engine.get().received("server_disconnect").size());
     }
 
@@ -63,7 +63,7 @@ public class ClientTest extends AppTest {
         ZalderaClientBase client = client();
 
         client.connectAuto2(6);
-        await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 7);
+        await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 6);
     }
 
     @Test

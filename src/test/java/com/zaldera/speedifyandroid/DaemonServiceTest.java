@@ -39,22 +39,24 @@ public class DaemonServiceTest extends AppTest {
      * before the service is created and started.
      */
     private DaemonService startService() {
-        await("the app's client", () -> ZalderaClientBase.instance != null
-                && !Engine.get().received("set_app_name").isEmpty());
+        await("the app's client", () -> ZalderaClientBase.instance != null && ZalderaClientBase.instance.websocket != null
+                && Engine.get().isEventThreadRunning(ZalderaClientBase.instance.websocket));
         ShadowVpnService.setPrepareResult(null);
-        EngineRegistry.getClient(app).restart();
+        ZalderaClientBase client = EngineRegistry.getClient(app);
+        client.restart();
+        await("the restarted channel", () -> Engine.get().isEventThreadRunning(client.websocket));
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the client started no service", started);
         assertEquals(DaemonService.class.getName(), started.getComponent().getClassName());
 
-        ZalderaClientBase.instance.destroyInternal();
-        ZalderaClientBase.instance = null;
+        client.destroyInternal();
         ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
         Engine.reset();
-        EngineRegistry.getClient(app);
-        await("the service process's client", () -> !Engine.get().received("set_app_name").isEmpty());
+        ZalderaClientBase serviceClient = EngineRegistry.getClient(app);
+        await("the service process's channel", () -> Engine.get().isEventThreadRunning(serviceClient.websocket));
         controller = Robolectric.buildService(DaemonService.class, started).create().startCommand(0, 1);
-        await("the engine's start", () -> Engine.get().mainCalls == 1);
+        // the start's last step on the executor marks the service state
+        await("the engine's start", () -> Engine.get().mainCalls == 1 && EngineRegistry.getBoolean("serviceStateDirty", false));
         return controller.get();
     }
 
@@ -138,5 +140,15 @@ public class DaemonServiceTest extends AppTest {
         Engine.get().daemonStopped = true;
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void aStartWhileTheDaemonRunsKeepsTheProcessAndMarksTheServiceState() {
+        startService();
+        EngineRegistry.putValue(false, "serviceStateDirty");
+        controller.startCommand(0, 2);
+        await("the second start", () -> Engine.get().mainCalls == 2);
+        await("the service state marked", () -> EngineRegistry.getBoolean("serviceStateDirty", false));
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
