@@ -38,6 +38,8 @@ public abstract class AppTest {
             }
             ZalderaClientBase.instance = null;
             unnamed.EngineRegistry.getClient(app);
+            // its channel starts on its own: let it finish, as the end of a test does
+            await("the channel's event thread", () -> Engine.get().isEventThreadRunning());
         }
     }
 

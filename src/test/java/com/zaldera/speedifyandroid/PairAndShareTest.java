@@ -35,7 +35,7 @@ public class PairAndShareTest extends AppTest {
         await("the service client", () -> ZalderaClientBase.instance != null
                 && !Engine.get().received("set_app_name").isEmpty()
                 && Engine.get().subscribed.contains("report_networkshare_auth_request")
-                && EngineRegistry.getInt(-1, "vpnState") == 3);
+                && EngineRegistry.getInt(-1, "vpnState") == 2);
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

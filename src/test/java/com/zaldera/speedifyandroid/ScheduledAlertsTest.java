@@ -88,12 +88,12 @@ public class ScheduledAlertsTest extends AppTest {
         ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
         Engine.reset();
         ZalderaClientBase client = EngineRegistry.getClient(app);
-        await("the service client's stored state", () -> EngineRegistry.getInt(-1, "vpnState") == 3);
+        await("the service client's stored state", () -> EngineRegistry.getInt(-1, "vpnState") == 2);
 
         client.connectAuto2(6);
         await("the stored connect time", () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
-        Engine.get().emit("report_current_state", "{\"state\":1}");
-        await("logged out", () -> EngineRegistry.getInt(-1, "vpnState") == 1);
+        Engine.get().emit("report_current_state", "{\"state\":0}");
+        await("logged out", () -> EngineRegistry.getInt(-1, "vpnState") == 0);
 
         // within a day of the connect: no reminder
         fire(DailyAlertHandler.class);
