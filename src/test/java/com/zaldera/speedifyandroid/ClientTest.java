@@ -55,7 +55,10 @@ public class ClientTest extends AppTest {
 
     @Test
     public void inTheVpnServiceProcessTheStateIsStored() {
-        client().destroyInternal();
+        client();
+        // the first client's event thread must be up before it ends, or it starts late on the next engine
+        await("the channel's event thread", () -> Engine.get().isEventThreadRunning());
+        ZalderaClientBase.instance.destroyInternal();
         ZalderaClientBase.instance = null;
         ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
         Engine.reset();

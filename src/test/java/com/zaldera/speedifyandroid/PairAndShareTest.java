@@ -27,6 +27,8 @@ public class PairAndShareTest extends AppTest {
         await("the client and its channel", () -> ZalderaClientBase.instance != null
                 && !Engine.get().received("set_app_name").isEmpty());
         // the notifications are registered by the client of the VPN service's process
+        // the first client's event thread must be up before it ends, or it starts late on the next engine
+        await("the channel's event thread", () -> Engine.get().isEventThreadRunning());
         EngineRegistry.getClient(app).destroyInternal();
         ZalderaClientBase.instance = null;
         ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;

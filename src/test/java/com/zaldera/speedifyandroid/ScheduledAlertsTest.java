@@ -83,6 +83,8 @@ public class ScheduledAlertsTest extends AppTest {
     @Test
     public void aConnectArmsTheDailyReminderWhichShowsOnceADayHasPassedLoggedOut() throws Exception {
         // the connection state is stored by the VPN service's process
+        // the first client's event thread must be up before it ends, or it starts late on the next engine
+        await("the channel's event thread", () -> Engine.get().isEventThreadRunning());
         EngineRegistry.getClient(app).destroyInternal();
         ZalderaClientBase.instance = null;
         ZalderaClientBase.vpnServiceProcess = Boolean.TRUE;
