@@ -27,6 +27,7 @@ public class InstallReferrer extends SafeBroadcastReceiver {
                 String medium = null;
                 String term = null;
                 String content = null;
+                String campaign = null;
 
                 if (sanitizer.hasParameter("utm_source")) {
                     source = sanitizer.getValue("utm_source");
@@ -41,7 +42,7 @@ public class InstallReferrer extends SafeBroadcastReceiver {
                     content = sanitizer.getValue("utm_content");
                 }
                 if (sanitizer.hasParameter("utm_campaign")) {
-                    sanitizer.getValue("utm_campaign");
+                    campaign = sanitizer.getValue("utm_campaign");
                 }
                 boolean found = false;
                 // A key is written only when its parameter is present, so a value stored earlier
@@ -68,9 +69,9 @@ public class InstallReferrer extends SafeBroadcastReceiver {
                     found = true;
 
                 }
-                if (medium != null) {
-                    logger.debug("have medium of " + medium);
-                    EngineRegistry.putSetting((Object) medium, "install_medium");
+                if (campaign != null) {
+                    logger.debug("have campaign of " + campaign);
+                    EngineRegistry.putSetting((Object) campaign, "install_campaign");
                     found = true;
                 }
                 // Listeners are notified only if at least one value was stored.
