@@ -8,10 +8,11 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import java.util.Locale;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NotificationHelper;
 import unnamed.EngineRegistry;
 import unnamed.BillingLogs;
 import unnamed.ZalderaClientBase;
@@ -76,7 +77,7 @@ public final class ULPHelper {
             }
             try {
                 JSONObject permissionsENVPart = new JSONObject();
-                permissionsENVPart.put("notifications", new NotificationHelper(ctx.getApplicationContext()).notificationManager.areNotificationsEnabled());
+                permissionsENVPart.put("notifications", NotificationManagerCompat.from(ctx.getApplicationContext()).areNotificationsEnabled());
                 obj.put("permissions", permissionsENVPart);
             } catch (Exception exp3) {
                 ClassLogger classLogger3 = logger;

@@ -21,7 +21,7 @@ import unnamed.EngineRegistry;
 /** The store's install referrer: each utm_ value stored under its own key, and listeners told. */
 public class InstallReferrerTest extends AppTest {
     @Test
-    public void theReferrerBroadcastStoresEachCampaignValue() {
+    public void theReferrerBroadcastStoresEachCampaignValue() throws Exception {
         List<String> found = new CopyOnWriteArrayList<>();
         BroadcastUtil.register(new BroadcastReceiver() {
             @Override
@@ -41,5 +41,10 @@ public class InstallReferrerTest extends AppTest {
         assertEquals("banner", EngineRegistry.getString("install_content", null));
         assertEquals(null, EngineRegistry.getString("install_term", null));
         assertTrue(found.contains("report-install-source-found"));
+        // the install report carries them
+        await("the client", () -> unnamed.ZalderaClientBase.instance != null);
+        org.json.JSONObject reported = new org.json.JSONObject(com.zaldera.speedifysdk.ULPHelper.getBaseULP()).getJSONObject("referrer");
+        assertEquals("spring", reported.getString("campaign"));
+        assertEquals("cpc", reported.getString("medium"));
     }
 }
