@@ -115,6 +115,9 @@ public final class Engine {
 
     /** Runs on the app's event thread until stopEventThread: delivers each report to the app. */
     public void runEventThread(Object sdk) {
+        if (closed(sdk)) {
+            return; // the SDK was closed before its event thread came up: the thread ends at once
+        }
         eventSdk = sdk;
         eventThreadRunning = true;
         try {
@@ -139,6 +142,32 @@ public final class Engine {
                 eventThreadRunning = false;
             }
         }
+    }
+
+    /** The client's channel (a plain Websocket object) that was closed has let go of its handlers (Websocket.close). */
+    private static boolean closed(Object sdk) {
+        if (!sdk.getClass().getName().equals("com.zaldera.speedifysdk.Websocket")) {
+            return false;
+        }
+        try {
+            java.lang.reflect.Field f = findField(sdk.getClass(), "handlers");
+            return f != null && ((java.util.Collection<?>) f.get(sdk)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    private static java.lang.reflect.Field findField(Class<?> c, String name) {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        return null;
     }
 
     public void stopEventThread() {

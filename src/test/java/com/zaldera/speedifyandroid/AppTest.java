@@ -30,6 +30,10 @@ public abstract class AppTest {
     @Before
     public void startProcess() {
         ZalderaClientBase client = ZalderaClientBase.instance;
+        if (client != null) {
+            // the client registers itself before its constructor has finished
+            await("the client's construction", () -> client.appContext != null);
+        }
         if (client != null && client.appContext.get() != app) {
             try {
                 client.destroyInternal();
