@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Network;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,7 +90,7 @@ public class DaemonServiceTest extends AppTest {
     }
 
     @Test
-    public void screenAndPowerChangesReachTheEngine() {
+    public void screenPowerAndNetworkChangesReachTheEngine() {
         startService();
         await("the first readings", () -> !Engine.get().received("signal_screen_state").isEmpty()
                 && !Engine.get().received("signal_power_state").isEmpty());
@@ -99,6 +101,14 @@ public class DaemonServiceTest extends AppTest {
                 && Engine.get().received("signal_power_state").size() == 2);
         assertFalse(last("signal_screen_state").json().optBoolean("enabled", true));
         assertTrue(last("signal_power_state").json().optBoolean("pluggedIn", false));
+
+        // the phone loses its network: the system tells each registered callback
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network lost = cm.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : new java.util.ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onLost(lost);
+        }
+        await("the network change", () -> !Engine.get().received("signal_network_change").isEmpty());
     }
 
     private static Engine.Message last(String tag) {
