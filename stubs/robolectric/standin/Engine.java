@@ -60,8 +60,6 @@ public final class Engine {
         }
     }
 
-    private static final Message STOP = new Message(null, null);
-
     public final List<Message> received = Collections.synchronizedList(new ArrayList<>());
     public final List<Message> sent = Collections.synchronizedList(new ArrayList<>());
     public final Set<String> subscribed = Collections.synchronizedSet(new HashSet<>());
@@ -114,9 +112,6 @@ public final class Engine {
                 if (m == null) {
                     continue;
                 }
-                if (m == STOP) {
-                    break;
-                }
                 if (eventSdk != sdk) {
                     outbox.addFirst(m);
                     return;
@@ -133,9 +128,9 @@ public final class Engine {
     }
 
     public void stopEventThread() {
-        if (eventThreadRunning) {
-            outbox.add(STOP);
-        }
+        // the running thread ends at its next poll; a queued token could be taken by a newer thread
+        eventSdk = null;
+        eventThreadRunning = false;
     }
 
     public boolean isEventThreadRunning() {

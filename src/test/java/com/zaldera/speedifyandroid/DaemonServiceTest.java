@@ -137,6 +137,11 @@ public class DaemonServiceTest extends AppTest {
         service.onTaskRemoved(new Intent());
         await("the tunnel closed and the service stopped", () -> !closed.isEmpty() && shadowOf(service).isStoppedBySelf());
         assertEquals(0, EngineRegistry.getInt(-1, "vpnState"));
+        boolean breadcrumb = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            breadcrumb |= sent.getAction().endsWith(".onBreadcrumb") && "taskRemoved".equals(sent.getStringExtra("message"));
+        }
+        assertTrue("no taskRemoved breadcrumb", breadcrumb);
         assertEquals(null, notificationText());
     }
 
