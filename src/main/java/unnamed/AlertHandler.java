@@ -64,7 +64,7 @@ public final class AlertHandler extends NotificationController {
 
     Context context = sdk.getContext();
     try {
-      if (!EngineRegistry.getBooleanSetting("starlink_alerts", true)) {
+      if (!EngineRegistry.getBoolean("starlink_alerts", true)) {
         // A nonzero time means an alert may still be showing, so it is cancelled; resetting to
         // zero lets an alert show at once if the setting is turned back on.
         if (StarlinkState.lastNotificationTime != 0L) {
@@ -237,7 +237,7 @@ public final class AlertHandler extends NotificationController {
   // captive portal stuff
   private void updateCaptivePortal() {
     if (!sdk.isServiceRunning()) {
-      boolean showCaptiveportal = EngineRegistry.getBooleanSetting("captiveportal_alerts", true);
+      boolean showCaptiveportal = EngineRegistry.getBoolean("captiveportal_alerts", true);
       // A null or empty list counts as no list.
       boolean hasList = ((sdk.pendingList != null) && (sdk.pendingList.size() > 0));
       // Either the mapped connection state is 6 or higher, or exactly one adapter was reported.
@@ -414,7 +414,7 @@ public final class AlertHandler extends NotificationController {
   public void processStreamSave(StreamingStats s) {
     Context ctx = sdk.getContext();
     try {
-      if (!EngineRegistry.getBooleanSetting("streamsave_alerts", true)) {
+      if (!EngineRegistry.getBoolean("streamsave_alerts", true)) {
         return;
       }
       StreamNotifier.notifyStreamSave(ctx, s);
@@ -683,9 +683,9 @@ public final class AlertHandler extends NotificationController {
   public void showBypassNotification(final String str) {
     Context context = sdk.getContext();
     try {
-      if (EngineRegistry.getBooleanSetting("streamingbypass_alerts", true) && !ZalderaUI.uiActive) {
+      if (EngineRegistry.getBoolean("streamingbypass_alerts", true) && !ZalderaUI.uiActive) {
         // only ask once per service
-        String asked = EngineRegistry.getStringSetting("streamingbypass_asked", "{}");
+        String asked = EngineRegistry.getString("streamingbypass_asked", "{}");
         JSONObject askedServices = new JSONObject(Objects.requireNonNull(asked));
         if (askedServices.has(str) && askedServices.getBoolean(str)) {
           return;

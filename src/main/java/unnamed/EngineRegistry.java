@@ -75,42 +75,14 @@ public final class EngineRegistry {
         }
     }
 
-    public static ZalderaClientBase getInstance(Context context) {
-        return getClient(context);
-    }
-
-    public static ZalderaClientBase lookup(Context context) {
-        return getClient(context);
-    }
-
-    public static ZalderaClientBase currentClient(Context context) {
-        return getClient(context);
-    }
-
     // ---- reads ----
 
     public static boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static boolean getBooleanSetting(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
-    public static boolean getBoolPref(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
     public static String getString(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
-    }
-
-    public static String getStringSetting(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public static String getStringPref(String key, String defaultValue) {
-        return getString(key, defaultValue);
     }
 
     public static int getInt(int defaultValue, String key) {

@@ -24,22 +24,6 @@ public final class EventQueue {
         listeners.remove(listener);
     }
 
-    public final void add(Object listener) {
-        addListener(listener);
-    }
-
-    public final void remove(Object listener) {
-        removeListener(listener);
-    }
-
-    public final void registerListener(Object listener) {
-        addListener(listener);
-    }
-
-    public final void unregisterListener(Object listener) {
-        removeListener(listener);
-    }
-
     /** Applies the event to every listener registered now; a failing listener is logged and the rest still get it. */
     public final void enqueue(Acceptor event, boolean synchronous) {
         for (Object listener : listeners) {
@@ -52,11 +36,4 @@ public final class EventQueue {
         }
     }
 
-    public final void post(Acceptor event, boolean synchronous) {
-        enqueue(event, synchronous);
-    }
-
-    public final void forEachListener(Acceptor event, boolean synchronous) {
-        enqueue(event, synchronous);
-    }
 }

@@ -93,7 +93,7 @@ public final class NetworkChangeMonitor {
 						final ZalderaClientBase sc = EngineRegistry.getClient(null);
 						if (sc != null) {
 							AtomicBoolean shown = new AtomicBoolean(false);
-							sc.listenersB.forEachListener(new RevokeCheck(shown, 0), true);
+							sc.listenersB.enqueue(new RevokeCheck(shown, 0), true);
 							// The notification is posted only if no listener reported showing the
 							// revoke itself.
 							if (!shown.get()) {

@@ -92,7 +92,7 @@ public class NotificationController implements StateListener {
                     return;
                 }
 
-                ZalderaClientBase client = EngineRegistry.currentClient(null);
+                ZalderaClientBase client = EngineRegistry.getClient(null);
 
                 String stateText; // e.g. "Disconnected"
                 boolean killswitch; // true when killswitch engaged
@@ -369,7 +369,7 @@ public class NotificationController implements StateListener {
         String city = (String) event.second;
 
         // the resolved names are not used further
-        ZalderaClientBase client = EngineRegistry.currentClient(null);
+        ZalderaClientBase client = EngineRegistry.getClient(null);
         int countryId;
         // The resource name is "country_" plus the code, e.g. "de" looks up string/country_de.
         if(client != null && (countryId = client.getContext().getResources().getIdentifier("string/country_".concat(iso3166_alpha2), "string", client.getContext().getPackageName())) != 0) {
@@ -380,7 +380,7 @@ public class NotificationController implements StateListener {
 
         // Singapore, Kowloon and empty city names skip the city resource lookup.
         if(!"singapore".equals(city) && !"kowloon".equals(city) && city.length() != 0) {
-            ZalderaClientBase client1 = EngineRegistry.currentClient(null);
+            ZalderaClientBase client1 = EngineRegistry.getClient(null);
             if(client1 != null) {
                 int cityId = client1.getContext().getResources().getIdentifier("string/city_".concat(city), "string", client1.getContext().getPackageName());
                 if(cityId != 0) {
@@ -398,7 +398,7 @@ public class NotificationController implements StateListener {
     @Override public void onNewAdapter(String adapter) {
         ZalderaClientBase client;
         try {
-            client = EngineRegistry.currentClient(null);
+            client = EngineRegistry.getClient(null);
         } catch (Exception ex) {
             LOG.errorWithException("failed handling new adapter", ex);
             return;
@@ -417,7 +417,7 @@ public class NotificationController implements StateListener {
     @Override public void onOverlimit(String guid, int bytesKb, UsageData data) {
         ZalderaClientBase client;
         try {
-            client = EngineRegistry.currentClient(null);
+            client = EngineRegistry.getClient(null);
         } catch (Exception ex) {
             LOG.errorWithException("failed handling overlimit adapter", ex);
             return;

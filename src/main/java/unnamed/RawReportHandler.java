@@ -31,7 +31,7 @@ public final class RawReportHandler implements MessageHandler {
     try {
       // A parse failure is caught below and logged, so no event is enqueued for that message.
       final NetworkSettings evt = ResponseParser.parseDaemonLogSettings(obj);
-      final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+      final ZalderaClientBase instance = EngineRegistry.getClient(null);
       if (instance != null)
         instance.listenersA.enqueue(new NewPeer(11, evt), false);
     } catch (Exception e) {
@@ -42,7 +42,7 @@ public final class RawReportHandler implements MessageHandler {
   public static void reportLocalProxySettings(final JSONObject obj) {
     try {
       final LocalProxySettings evt = ResponseParser.parseProxySettings(obj);
-      final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+      final ZalderaClientBase instance = EngineRegistry.getClient(null);
       if (instance != null)
         instance.listenersA.enqueue(new NewPeer(5, evt), false);
     } catch (Exception e) {
@@ -60,7 +60,7 @@ public final class RawReportHandler implements MessageHandler {
         // whole history.
         evt.add(ResponseParser.parseHistoricConnectionGroup(obj.getJSONObject(i)));
       }
-      final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+      final ZalderaClientBase instance = EngineRegistry.getClient(null);
       if (instance != null) instance.listenersA.enqueue(new ListEvent(evt, 2), false);
     } catch (Exception e) {
       logger.errorWithException("Failed to process connections", e);
@@ -70,7 +70,7 @@ public final class RawReportHandler implements MessageHandler {
   public static void reportVendorUserData(final JSONObject obj) {
     try {
       String userData = null;
-      final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+      final ZalderaClientBase instance = EngineRegistry.getClient(null);
       // A null obj throws here after the instance lookup, and the catch logs it, so nothing is
       // enqueued.
       obj.getClass();
@@ -96,7 +96,7 @@ public final class RawReportHandler implements MessageHandler {
       } catch (Exception e) {
         ResponseParser.log.errorWithException("failed parsing directory settings", e);
       }
-      final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+      final ZalderaClientBase instance = EngineRegistry.getClient(null);
       if (instance != null)
         instance.listenersA.enqueue(new NewPeer(15, evt), false);
     } catch (Exception e) {
@@ -107,7 +107,7 @@ public final class RawReportHandler implements MessageHandler {
   public static void reportStreamingSettings(final JSONObject obj) {
     try {
       final NetworkSettings evt = ResponseParser.parseStreamingSettings(obj);
-      final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+      final ZalderaClientBase instance = EngineRegistry.getClient(null);
       if (instance != null)
         instance.listenersA.enqueue(new NewPeer(16, evt), false);
     } catch (Exception e) {
@@ -182,7 +182,7 @@ public final class RawReportHandler implements MessageHandler {
           final int priority = ResponseParser.mapPriority(object.optInt("type"));
           final String message = object.optString("msg");
           final String ticketId = object.optString("ticket_id");
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new LogEvent(message, priority, ticketId), false);
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final DscpSettings evt = ResponseParser.parseDscpSettings(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(4, evt), false);
         } catch (Exception e) {
@@ -217,7 +217,7 @@ public final class RawReportHandler implements MessageHandler {
             // to parseSpeedTestResult as it is.
             evt.add(ResponseParser.parseSpeedTestResult(array.optJSONObject(i)));
           }
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new ListEvent(evt, 5), false);
         } catch (Exception e) {
@@ -231,7 +231,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final NetworkSettings evt = ResponseParser.parseDisconnectEvent(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(9, evt), false);
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public final class RawReportHandler implements MessageHandler {
           for (int i = 0; i < length; i++) {
             evt2.add(jsonArray.optString(i));
           }
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new ListEvent(evt2, 4), false);
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public final class RawReportHandler implements MessageHandler {
             return;
           // getString throws for a missing "type", so that message is logged and not enqueued.
           final int adapterType = ResponseParser.mapAdapterType(object.getString("type"));
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NotificationEvent(guid, adapterType), false);
         } catch (Exception e) {
@@ -288,7 +288,7 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new VendorSettingsEvent(object, 1), false);
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public final class RawReportHandler implements MessageHandler {
           object.getClass();
           // A missing forceDisconnect counts as false.
           final boolean optBoolean = object.optBoolean("forceDisconnect", false);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new MultiHandler(21, optBoolean), false);
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public final class RawReportHandler implements MessageHandler {
         try {
           object.getClass();
           final int int1 = object.getInt("state");
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new ContextAction(int1, 1), false);
         } catch (JSONException ex) {
@@ -333,7 +333,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final NetworkSettings evt = ResponseParser.parseFirewallSettings(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(7, evt), false);
         } catch (Exception e) {
@@ -351,7 +351,7 @@ public final class RawReportHandler implements MessageHandler {
           // A missing "type" maps as 0 and a missing "msg" becomes "", so the error event is still
           // enqueued.
           final int priority2 = ResponseParser.mapPriority(object.optInt("type"));
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new MultiHandler(priority2, message2, 18), false);
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final NetworkSettings evt = ResponseParser.parseConnectionStatsGroup(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(3, evt), false);
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final StreamingStats evt2 = ResponseParser.parseStreamingStats(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(6, evt2), false);
         } catch (Exception e) {
@@ -401,7 +401,7 @@ public final class RawReportHandler implements MessageHandler {
             return;
           final int adapterType2 = ResponseParser.mapAdapterType(object.getString("type"));
           final UsageData dataUsage = ResponseParser.parseDataUsage(object.getJSONObject("usage"));
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new LogEvent(guid2, adapterType2, dataUsage), false);
         } catch (Exception e) {
@@ -419,7 +419,7 @@ public final class RawReportHandler implements MessageHandler {
           // Same defaults as report_login_error; only the last MultiHandler argument differs, 19
           // instead of 18.
           final int priority3 = ResponseParser.mapPriority(object.optInt("type"));
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new MultiHandler(priority3, message3, 19), false);
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public final class RawReportHandler implements MessageHandler {
             value.getClass();
             evt3.add(ResponseParser.parseAdapterInfo((JSONObject) value));
           }
-          final ZalderaClientBase instance2 = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance2 = EngineRegistry.getClient(null);
           if (instance2 != null)
             instance2.listenersA.enqueue(new ListEvent(evt3, 0), false);
         } catch (Exception e) {
@@ -456,7 +456,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final ServerInfo evt4 = ResponseParser.parseServerInformation(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(10, evt4), false);
         } catch (Exception ex2) {
@@ -472,7 +472,7 @@ public final class RawReportHandler implements MessageHandler {
           object.getClass();
           // A missing "title" enqueues a notification with an empty title.
           final String title = object.optString("title");
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NotificationEvent(title, 2, (byte)0), false);
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final FlagHolder evt5 = ResponseParser.parseTransportSettings(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(14, evt5), false);
         } catch (Exception e) {
@@ -500,7 +500,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final FlagHolder evt5 = ResponseParser.parsePrivacySettings(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(12, evt5), false);
         } catch (Exception e) {
@@ -527,7 +527,7 @@ public final class RawReportHandler implements MessageHandler {
             Long.parseLong(next);
             list.add(parseSessionStats);
           }
-          final ZalderaClientBase instance2 = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance2 = EngineRegistry.getClient(null);
           if (instance2 != null)
             instance2.listenersA.enqueue(new NewPeer(17, evt6), false);
         } catch (Exception e) {
@@ -540,7 +540,7 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(8, array), false);
         } catch (Exception e) {
@@ -554,7 +554,7 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           final NetworkSettings evt = ResponseParser.parseServerSettings(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(13, evt), false);
         } catch (Exception e) {
@@ -578,7 +578,7 @@ public final class RawReportHandler implements MessageHandler {
               evt3.add(optJSONArray.getString(j));
             }
           }
-          final ZalderaClientBase instance3 = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance3 = EngineRegistry.getClient(null);
           if (instance3 != null)
             instance3.listenersA.enqueue(new ListEvent(evt3, 3), false);
         } catch (Exception e) {
@@ -598,7 +598,7 @@ public final class RawReportHandler implements MessageHandler {
           final String optString2 = object.optString("msg");
           final int optInt = object.optInt("type");
           final int priority4 = ResponseParser.mapPriority(optInt);
-          final ZalderaClientBase instance4 = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance4 = EngineRegistry.getClient(null);
           if (instance4 != null)
             instance4.listenersA.enqueue(new NotificationEvent(optString, priority4, optString2), false);
         } catch (Exception e) {
@@ -611,7 +611,7 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new VendorSettingsEvent(object, 0), false);
         } catch (Exception e) {
@@ -629,7 +629,7 @@ public final class RawReportHandler implements MessageHandler {
         // false. Without an isDev key the flag is left untouched.
         try {
           final AccountingData evt7 = ResponseParser.parseAccountInfo(object);
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new NewPeer(2, evt7), false);
           if (object != null && object.has("isDev")) {
@@ -664,7 +664,7 @@ public final class RawReportHandler implements MessageHandler {
             serverInfo2.getClass();
             evt8.add(serverInfo2);
           }
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
             instance.listenersA.enqueue(new ListEvent(evt8, 1), false);
         } catch (Exception e) {
@@ -705,7 +705,7 @@ public final class RawReportHandler implements MessageHandler {
                 ++k;
               }
             }
-            final ZalderaClientBase instance2 = EngineRegistry.getInstance(null);
+            final ZalderaClientBase instance2 = EngineRegistry.getClient(null);
             if (instance2 != null) {
               // Breaking here and falling out of the if both leave the switch, so a missing client
               // only skips the enqueue.
@@ -730,7 +730,7 @@ public final class RawReportHandler implements MessageHandler {
           final String optString4 = object.optString("msg");
           final String optString5 = object.optString("activation_code");
           final String optString6 = object.optString("activation_url");
-          final ZalderaClientBase instance = EngineRegistry.getInstance(null);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null) {
             instance.listenersA.enqueue(new ActivationEvent(priority5, optString4, optString5, optString6), false);
           }

@@ -255,7 +255,7 @@ public final class VpnPermissionCallback implements ClientListener {
 
             VpnPermissionCallback l = service.vpnPermissionListener;
             if (c != null && l != null)
-                c.listenersA.remove(l);
+                c.listenersA.removeListener(l);
 
             service.vpnPermissionListener = null;
         } else {

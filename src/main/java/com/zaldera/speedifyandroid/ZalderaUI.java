@@ -142,7 +142,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             ClassLogger classLogger = BillingLogs.logger;
             // With no stored data the default "{}" becomes an empty events object. Malformed
             // stored JSON throws, and then nothing is posted.
-            String stringPref = EngineRegistry.getStringPref("mm_message_data", "{}");
+            String stringPref = EngineRegistry.getString("mm_message_data", "{}");
             JSONObject message = new JSONObject();
             message.put("events", new JSONTokener(stringPref).nextValue());
             zalderaUI.postToWebView(MessageBuilder.build("setNewsEvents", message));
@@ -238,7 +238,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                     ClassLogger classLogger = BillingLogs.logger;
                     // The profile id is the SHA-256 of the stored user email, with the same skip
                     // rules as the account id.
-                    String email = EngineRegistry.getStringPref("user_email", null);
+                    String email = EngineRegistry.getString("user_email", null);
                     if (email != null && !"".equals(email)) {
                         String hashedEmail = BillingManager.sha256(email);
                         if (hashedEmail != null) {
@@ -425,7 +425,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             ClassLogger classLogger2 = BillingLogs.logger;
             // Until the explanation text has been seen, the request is only marked pending and not
             // shown. After that it is shown at most once per activity instance.
-            if (!EngineRegistry.getBoolPref("alreadySeenPasText", false)) {
+            if (!EngineRegistry.getBoolean("alreadySeenPasText", false)) {
                 this.localNetworkPermissionPending = true;
             } else {
                 if (this.localNetworkPermissionRequested) {

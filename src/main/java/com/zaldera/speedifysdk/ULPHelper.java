@@ -38,7 +38,7 @@ public final class ULPHelper {
         JSONObject ulp = new JSONObject();
         try {
             ClassLogger clientLogger = ZalderaClientBase.LOG;
-            ZalderaClientBase ENGINE = EngineRegistry.getInstance(null);
+            ZalderaClientBase ENGINE = EngineRegistry.getClient(null);
             if (ENGINE == null) {
                 return ulp.toString();
             }

@@ -499,8 +499,8 @@ public class VPNService extends VpnService implements Runnable {
         } else {
             Builder builder = new Builder();
 
-            boolean enable_default_route = EngineRegistry.getBooleanSetting("enable_default_route", true);
-            boolean ip_leak_protection = EngineRegistry.getBooleanSetting("ip_leak_protection", true);
+            boolean enable_default_route = EngineRegistry.getBoolean("enable_default_route", true);
+            boolean ip_leak_protection = EngineRegistry.getBoolean("ip_leak_protection", true);
 
             boolean hasIPv6 = false;
 
