@@ -130,10 +130,10 @@ public final class AlertHandler extends NotificationController {
         String newsMessagingUrl = settings.optString("newsMessagingUrl", "");
         boolean shouldPullAdNewsEvents = settings.optBoolean("shouldPullAdNewsEvents", false);
         String adNewsUrl = settings.optString("adNewsUrl", "");
-        EngineRegistry.recordSetting(newsMessagingUrl, "newsMessagingUrl");
-        EngineRegistry.recordSetting(shouldPullNewsEvents, "shouldPullNewsEvents");
-        EngineRegistry.recordSetting(shouldPullAdNewsEvents, "shouldPullAdNewsEvents");
-        EngineRegistry.recordSetting(adNewsUrl, "adNewsUrl");
+        EngineRegistry.putValue(newsMessagingUrl, "newsMessagingUrl");
+        EngineRegistry.putValue(shouldPullNewsEvents, "shouldPullNewsEvents");
+        EngineRegistry.putValue(shouldPullAdNewsEvents, "shouldPullAdNewsEvents");
+        EngineRegistry.putValue(adNewsUrl, "adNewsUrl");
         // Scheduled after the new values are recorded.
         MessagingHelper.scheduleMessagingPull(sdk.getContext());
       }
@@ -154,7 +154,7 @@ public final class AlertHandler extends NotificationController {
 
   @Override
   public void scheduleDataRenewal(AccountingData accountingData) {
-    EngineRegistry.recordSetting((String) accountingData.userEmail, "user_email");
+    EngineRegistry.putValue((String) accountingData.userEmail, "user_email");
     ZalderaClientBase client = sdk;
     if (client.isServiceRunning()) {
       Context context = client.getContext();
@@ -539,14 +539,14 @@ public final class AlertHandler extends NotificationController {
    */
   private void handleCaptiveportalAlerts(JSONObject settings) throws JSONException {
     if (settings.has("captiveportal_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("captiveportal_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("captiveportal_alerts"),
               "captiveportal_alerts");
     }
   }
 
   private void handleStreamingbypassAlerts(JSONObject settings) throws JSONException {
     if (settings.has("streamingbypass_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("streamingbypass_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("streamingbypass_alerts"),
               "streamingbypass_alerts");
     }
   }
@@ -556,42 +556,42 @@ public final class AlertHandler extends NotificationController {
    */
   private void handleStreamingBypassAsked(JSONObject settings) throws JSONException {
     if (settings.has("streamingbypass_asked")) {
-      EngineRegistry.recordSetting(settings.getJSONObject("streamingbypass_asked").toString(),
+      EngineRegistry.putValue(settings.getJSONObject("streamingbypass_asked").toString(),
               "streamingbypass_asked");
     }
   }
 
   private void handleStreamsaveAlerts(JSONObject settings) throws JSONException {
     if (settings.has(("streamsave_alerts"))) {
-      EngineRegistry.recordSetting(settings.getBoolean("streamsave_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("streamsave_alerts"),
               "streamsave_alerts");
     }
   }
 
   private void handleMarketingAlerts(JSONObject settings) throws JSONException {
     if (settings.has("marketing_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("marketing_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("marketing_alerts"),
               "marketing_alerts");
     }
   }
 
   private void handleLiveAlerts(JSONObject settings) throws JSONException {
     if (settings.has("speedifylive_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("speedifylive_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("speedifylive_alerts"),
               "speedifylive_alerts");
     }
   }
 
   private void handleMessagingTestSuite(JSONObject settings) throws JSONException {
     if (settings.has("use_messaging_test_suite")) {
-      EngineRegistry.recordSetting(settings.getBoolean("use_messaging_test_suite"),
+      EngineRegistry.putValue(settings.getBoolean("use_messaging_test_suite"),
               "use_messaging_test_suite");
     }
   }
 
   private void handleWeeklyStreamingStats(JSONObject settings) throws JSONException {
     if (settings.has("weeklyStreamingStats")) {
-      EngineRegistry.recordSetting(settings.getString("weeklyStreamingStats"),
+      EngineRegistry.putValue(settings.getString("weeklyStreamingStats"),
               "weeklyStreamingStats");
     }
   }
@@ -601,36 +601,36 @@ public final class AlertHandler extends NotificationController {
    */
   private void handlePasAlerts(JSONObject settings) throws JSONException {
     if (settings.has("pasIncomingPairingRequests_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("pasIncomingPairingRequests_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("pasIncomingPairingRequests_alerts"),
               "pasIncomingPairingRequests_alerts");
     }
 
     if (settings.has("pasStatusUpates_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("pasStatusUpates_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("pasStatusUpates_alerts"),
               "pasStatusUpates_alerts");
     }
 
     if (settings.has("pasPeerDiscovered_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("pasPeerDiscovered_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("pasPeerDiscovered_alerts"),
               "pasPeerDiscovered_alerts");
     }
 
     if (settings.has("alreadySeenPasText")) {
-      EngineRegistry.recordSetting(settings.getBoolean("alreadySeenPasText"),
+      EngineRegistry.putValue(settings.getBoolean("alreadySeenPasText"),
               "alreadySeenPasText");
     }
   }
 
   private void handleDisconnectAlerts(JSONObject settings) throws JSONException {
     if (settings.has("disconnect_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("disconnect_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("disconnect_alerts"),
               "disconnect_alerts");
     }
   }
 
   private void handleStarlinkAlerts(JSONObject settings) throws JSONException {
     if (settings.has("starlink_alerts")) {
-      EngineRegistry.recordSetting(settings.getBoolean("starlink_alerts"),
+      EngineRegistry.putValue(settings.getBoolean("starlink_alerts"),
               "starlink_alerts");
     }
   }
@@ -639,7 +639,7 @@ public final class AlertHandler extends NotificationController {
     // process theme changes
     if (settings.has("theme")) {
       int theme = settings.getInt("theme");
-      EngineRegistry.recordSetting(theme, "theme");
+      EngineRegistry.putValue(theme, "theme");
 
       // if something's changed, broadcast it so the theme can be updated
       if (currentTheme != theme) {

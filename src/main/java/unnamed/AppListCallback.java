@@ -597,7 +597,7 @@ public final class AppListCallback implements CallbackHandler {
                 if (!o.optBoolean("alreadySeenPasText", false)) return;
                 // reads BillingLogs.log; the value is not used
                 ClassLogger logger = BillingLogs.logger;
-                EngineRegistry.saveValue(Boolean.TRUE, "alreadySeenPasText");
+                EngineRegistry.putValue(Boolean.TRUE, "alreadySeenPasText");
                 ZalderaUI extracted = (ZalderaUI)this.activity;
                 extracted.runOnUiThread(new MainUiTask(extracted, 2));
 

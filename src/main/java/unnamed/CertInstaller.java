@@ -63,7 +63,7 @@ public final class CertInstaller {
                            String checksum = builder.toString();
                            logger.debug("installed cert file with md5 of " + checksum);
                            ClassLogger billingLogger = BillingLogs.logger;
-                           EngineRegistry.setString(checksum, "cert_checksum");
+                           EngineRegistry.putString(checksum, "cert_checksum");
                         } catch (Throwable error) {
                            ObjectsUtil.closeSuppressed(reader, error);
                            throw error;

@@ -99,10 +99,6 @@ public final class EngineRegistry {
         return new Setting(stored == null ? null : String.valueOf(stored));
     }
 
-    public static Setting getStateValue(String key) {
-        return getSetting(key);
-    }
-
     // ---- writes (value, key) ----
 
     private static void write(Object value, String key) {
@@ -127,39 +123,11 @@ public final class EngineRegistry {
         write(value, key);
     }
 
-    public static void setString(String value, String key) {
-        write(value, key);
-    }
-
     public static void putLong(long value, String key) {
         write(value, key);
     }
 
-    public static void recordSetting(Object value, String key) {
-        write(value, key);
-    }
-
-    public static void putSetting(Object value, String key) {
-        write(value, key);
-    }
-
-    public static void setSetting(Object value, String key) {
-        write(value, key);
-    }
-
     public static void putValue(Object value, String key) {
-        write(value, key);
-    }
-
-    public static void saveValue(Object value, String key) {
-        write(value, key);
-    }
-
-    public static void setFlag(boolean value, String key) {
-        write(value, key);
-    }
-
-    public static void store(boolean value, String key) {
         write(value, key);
     }
 

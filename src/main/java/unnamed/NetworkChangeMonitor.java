@@ -62,7 +62,7 @@ public final class NetworkChangeMonitor {
 		try {
 			// Zero means no interruption is recorded, and then the revoke check is skipped.
 			long interrupted = 0;
-			String wasInterrupted = EngineRegistry.getStateValue("vpn_interrupted_at").value;
+			String wasInterrupted = EngineRegistry.getSetting("vpn_interrupted_at").value;
 			if (wasInterrupted != null) {
 				try {
 					Number number = Long.valueOf(wasInterrupted);
@@ -88,7 +88,7 @@ public final class NetworkChangeMonitor {
 					}
 				} else {
 					if (active && !previouslyInterrupted) {
-						EngineRegistry.store(true, "vpn_interrupted_by_vpn");
+						EngineRegistry.putValue(true, "vpn_interrupted_by_vpn");
 						Utils.recordEvent(4);
 						final ZalderaClientBase sc = EngineRegistry.getClient(null);
 						if (sc != null) {

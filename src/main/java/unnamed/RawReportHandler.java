@@ -641,7 +641,7 @@ public final class RawReportHandler implements MessageHandler {
             else {
               b = !value.equals(0);
             }
-            EngineRegistry.setFlag(b, "isDevUser");
+            EngineRegistry.putValue(b, "isDevUser");
             // Returning and breaking are equivalent here, since the switch is the last statement.
             return;
           }

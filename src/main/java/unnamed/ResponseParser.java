@@ -1161,7 +1161,7 @@ public abstract class ResponseParser {
 			final ClassLogger preferencesLog = EngineRegistry.LOG;
 			// Writing to EngineRegistry is a side effect of parsing. It runs only when every
 			// earlier step succeeded. The value comes first and the key second.
-			EngineRegistry.setFlag(startupConnect, "startup_connect");
+			EngineRegistry.putValue(startupConnect, "startup_connect");
 
 			final boolean headerCompress = root.optBoolean("header_compress");
 			final int ulpReportInterval = root.optInt("ulp_report_interval_seconds", 0);

@@ -25,7 +25,7 @@ public final class ShutdownRunnable implements Runnable {
     public final void run() {
         if (this.service != null) {
             // Read by NetworkChangeMonitor.checkReconnectAfterRevoke; VPNService.run resets it.
-            EngineRegistry.setSetting(System.currentTimeMillis(), "vpn_interrupted_at");
+            EngineRegistry.putValue(System.currentTimeMillis(), "vpn_interrupted_at");
             VPNService.closeTun();
             this.service.stopSelf();
             return;

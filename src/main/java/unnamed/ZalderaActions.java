@@ -99,7 +99,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         PermissionCompat.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
                     }
-                    EngineRegistry.putSetting(Boolean.TRUE, "perm_asked_push");
+                    EngineRegistry.putValue(Boolean.TRUE, "perm_asked_push");
                 } else {
                     // just send them to settings:
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -125,7 +125,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
                     }
                 }
 
-                EngineRegistry.putSetting(Boolean.TRUE, "perm_asked_vpn");
+                EngineRegistry.putValue(Boolean.TRUE, "perm_asked_vpn");
             }
         } catch (Exception ex) {
             log.errorWithException("could not run permission", ex);

@@ -280,8 +280,8 @@ public class VPNService extends VpnService implements Runnable {
 
 
             // reset the vpn interruption state
-            EngineRegistry.setSetting(0, "vpn_interrupted_at");
-            EngineRegistry.setSetting(false, "vpn_interrupted_by_vpn");
+            EngineRegistry.putValue(0, "vpn_interrupted_at");
+            EngineRegistry.putValue(false, "vpn_interrupted_by_vpn");
 
             ZalderaClientBase s2 = EngineRegistry.getClient(null);
             // Clears the active flag that VPNPermissionDialog sets while a start is pending.

@@ -52,7 +52,7 @@ public class PairAndShareTest extends AppTest {
 
     /** The alert settings as the app's process stores them from the engine's vendor settings. */
     private static void alerts(String key, boolean on) {
-        EngineRegistry.putSetting(on, key);
+        EngineRegistry.putValue(on, key);
     }
 
     @Test

@@ -240,7 +240,7 @@ public class TunnelTest extends AppTest {
         await("the revoked notification", () -> shadowOf(nm).size() == 1);
 
         // more than 10 s later that VPN is gone: the app connects again
-        EngineRegistry.setSetting(interrupted - 11_000, "vpn_interrupted_at");
+        EngineRegistry.putValue(interrupted - 11_000, "vpn_interrupted_at");
         shadowOf(cm).removeNetwork(vpn);
         monitor.callback.onLost(vpn);
         await("the reconnect", () -> !Engine.get().received("server_auto_connect").isEmpty());
