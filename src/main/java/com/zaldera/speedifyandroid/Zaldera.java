@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.webkit.WebView;
 
+import com.zaldera.speedifysdk.ContextHelpers;
+
 import java.util.concurrent.Executors;
 
 import unnamed.ConcurrencyUtils;
@@ -15,7 +17,6 @@ import unnamed.InitTask;
 import unnamed.VmPolicyHelper;
 import unnamed.ThreadPenaltyListener;
 import unnamed.VmPenaltyListener;
-import unnamed.ZalderaClientBase;
 import unnamed.ClassLogger;
 
 /**
@@ -77,19 +78,7 @@ public final class Zaldera extends Application {
         }
 
         // determine once whether this is the VPN service process
-        boolean inVpnServiceProcess;
-        synchronized (ZalderaClientBase.INSTANCE_LOCK) {
-            // Resolved once per process. A null or empty process name leaves the cache null, so
-            // this process counts as not the VPN service and is checked again on the next call.
-            if (ZalderaClientBase.vpnServiceProcess == null) {
-                String processName = Application.getProcessName();
-                if (processName != null && !processName.equals("")) {
-                    ZalderaClientBase.vpnServiceProcess = processName.endsWith(":vpnservice");
-                }
-            }
-            Boolean cached = ZalderaClientBase.vpnServiceProcess;
-            inVpnServiceProcess = cached != null ? cached.booleanValue() : false;
-        }
+        boolean inVpnServiceProcess = ContextHelpers.isServiceRunning(this);
 
         if (inVpnServiceProcess) {
             // Both calls must happen before any WebView is created in this process. The suffix
