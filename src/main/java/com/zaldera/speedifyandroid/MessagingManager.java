@@ -4,9 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
-import androidx.core.app.NotificationCompat;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.PeriodicWorkRequest;
@@ -36,6 +34,7 @@ import unnamed.BroadcastUtil;
 import unnamed.ClassLogger;
 import unnamed.EngineRegistry;
 import unnamed.MessageBuilder;
+import unnamed.MessageClickHandler;
 import unnamed.MessagingHelper;
 import unnamed.NotificationBuilder;
 
@@ -202,23 +201,7 @@ public abstract class MessagingManager {
         builder.tag = Long.toString(message.optLong("id", 0));
         builder.notificationId = R.integer.MESSAGING_NOTIFICATION_ID;
         builder.subtitle = notification.optString("subtitle");
-        builder.callback = notificationBuilder -> {
-            if (notification.optString("link_url", null) != null) {
-                String linkURI = buildReferrerUrl(notification.optString("link_url", ""), notification.optString("content_tag", ""));
-                Intent openLinkIntent;
-                if (WebViewSupport.canUseInternalWebView(context)) {
-                    openLinkIntent = new Intent(context, InternalWebView.class);
-                } else {
-                    openLinkIntent = new Intent(Intent.ACTION_VIEW);
-                }
-                openLinkIntent.setData(Uri.parse(linkURI));
-                // The message id, cast to int, is the request code, so each message gets its own
-                // PendingIntent. FLAG_CANCEL_CURRENT replaces any earlier one with the same code.
-                PendingIntent openLinkPendingIntent = PendingIntent.getActivity(context, (int)message.optLong("id", 0), openLinkIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.zaldera_notification_link, notification.optString("link_text", ""), openLinkPendingIntent).build());
-                notificationBuilder.contentIntent = openLinkPendingIntent;
-            }  
-        };
+        builder.callback = new MessageClickHandler(notification, context, message, 2);
         
         MessageBuilder.show(context, false, builder);    
         
