@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldera.speedifysdk.BaseReceiver;
+import com.zaldera.speedifysdk.IntentReceiver;
 import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.PendingIntentFlags;
 import unnamed.EngineRegistry;
@@ -15,7 +15,7 @@ import unnamed.NotificationBuilder;
 import java.util.Calendar;
 import java.util.Date;
 
-public class ConfettiNotificationScheduler extends BaseReceiver {
+public class ConfettiNotificationScheduler extends IntentReceiver {
     private final static ClassLogger log = new ClassLogger(ConfettiNotificationScheduler.class);
 
     /**
@@ -63,7 +63,7 @@ public class ConfettiNotificationScheduler extends BaseReceiver {
     }
 
     @Override
-    public void handleReceive(Context context, Intent intent) {
+    public void handleIntent(Context context, Intent intent) {
         log.info("Received ConfettiNotificationScheduler Broadcast!");
         // shows the title and message scheduleNotification stored
         try {

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaldera.speedifysdk.BaseReceiver;
+import com.zaldera.speedifysdk.IntentReceiver;
 import unnamed.ClassLogger;
 import unnamed.EngineRegistry;
 import unnamed.MessageBuilder;
@@ -19,7 +19,7 @@ import java.util.Date;
  * Receiver for the daily reminder alarm. It shows the reminder only when the last connect is more
  * than a day old and the service is not connecting or connected.
  */
-public class DailyAlertHandler extends BaseReceiver {
+public class DailyAlertHandler extends IntentReceiver {
 
     private static final ClassLogger log = new ClassLogger(DailyAlertHandler.class);
 
@@ -31,7 +31,7 @@ public class DailyAlertHandler extends BaseReceiver {
     private static boolean alarmScheduled = false;
 
     @Override
-    public void handleReceive(Context context, Intent intent) {
+    public void handleIntent(Context context, Intent intent) {
 
         log.info("Received DailyAlert Broadcast!");
 

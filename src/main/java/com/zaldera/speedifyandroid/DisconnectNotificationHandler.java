@@ -12,7 +12,7 @@ import com.zaldera.speedifysdk.ServiceStatus;
 import unnamed.ClassLogger;
 import com.zaldera.speedifysdk.Notifications;
 import com.zaldera.speedifysdk.PendingIntentFlags;
-import com.zaldera.speedifysdk.BaseReceiver;
+import com.zaldera.speedifysdk.IntentReceiver;
 import unnamed.EngineRegistry;
 
 import java.util.Calendar;
@@ -24,7 +24,7 @@ import notification.NotificationIcon;
 
 import org.json.JSONObject;
 
-public class DisconnectNotificationHandler extends BaseReceiver {
+public class DisconnectNotificationHandler extends IntentReceiver {
 
   private static final ClassLogger log = new ClassLogger(DisconnectNotificationHandler.class);
 
@@ -228,7 +228,7 @@ public class DisconnectNotificationHandler extends BaseReceiver {
   }
 
   @Override
-  public void handleBroadcast(Context context, Intent thisIntent) {
+  public void onIntentReceived(Context context, Intent thisIntent) {
     log.info("Received DisconnectNotificationHandler Broadcast!");
     try {
 

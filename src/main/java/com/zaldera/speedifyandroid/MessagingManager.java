@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.zaldera.speedifysdk.BaseReceiver;
+import com.zaldera.speedifysdk.IntentReceiver;
 import com.zaldera.speedifysdk.ServiceStatus;
 
 import java.io.BufferedOutputStream;
@@ -274,10 +274,10 @@ public abstract class MessagingManager {
         }
     }
 
-    public static class MessageReceiver extends BaseReceiver {
+    public static class MessageReceiver extends IntentReceiver {
 
         @Override
-        public void handleReceive(Context context, Intent intent) {
+        public void handleIntent(Context context, Intent intent) {
             try {
                 long messageID = intent.getLongExtra("msg", 0);
                 String messagesData = EngineRegistry.getString("mm_message_data", null);
