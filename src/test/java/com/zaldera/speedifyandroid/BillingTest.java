@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.Engine;
 import standin.PlayStore;
+import unnamed.ExecutorHolder;
 import unnamed.ZalderaClientBase;
 
 /** Purchases from the page, through the store stand-in (which answers unpaid) and the engine's verdict. */
@@ -88,6 +93,32 @@ public class BillingTest extends AppTest {
         JSONObject verdict = received("purchaseComplete").get(1);
         assertTrue(verdict.getBoolean("success"));
         assertTrue(verdict.getBoolean("subscriptionRegistered"));
+    }
+
+    /** The scheduler's delayed tasks (the receipt's retries) run now, as once their 5 s have passed. */
+    static boolean runDelayedTasks() {
+        ScheduledThreadPoolExecutor scheduler = (ScheduledThreadPoolExecutor) ExecutorHolder.SCHEDULER;
+        for (Runnable task : scheduler.getQueue().toArray(new Runnable[0])) {
+            if (((Delayed) task).getDelay(TimeUnit.MILLISECONDS) > 0 && scheduler.remove(task)) {
+                scheduler.execute(task);
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void aFailingVerdictIsRetriedFiveTimesThenReported() throws Exception {
+        loadProducts();
+        store.setPurchase(new JSONObject().put("orderId", "GPA.2").put("productId", MONTHLY)
+                .put("purchaseToken", "token-2").put("purchaseState", 1).put("acknowledged", true).toString());
+        Engine.get().iapResultType = 500;
+        post(ui, "buyProduct", new JSONObject().put("product", new JSONObject().put("id", MONTHLY)));
+
+        await("the failure after the retries", () -> runDelayedTasks() && !received("restoreComplete").isEmpty());
+        assertEquals(6, Engine.get().received("send_iap_result").size());
+        JSONObject failed = received("restoreComplete").get(0);
+        assertFalse(failed.getBoolean("success"));
+        assertEquals(app.getString(R.string.purchase_verification_failed), failed.getString("resultMessage"));
     }
 
     @Test
