@@ -10,17 +10,15 @@ import androidx.core.app.NotificationCompat;
 
 import com.zaldera.speedifysdk.ServiceStatus;
 import unnamed.ClassLogger;
-import com.zaldera.speedifysdk.Notifications;
 import com.zaldera.speedifysdk.PendingIntentFlags;
 import com.zaldera.speedifysdk.IntentReceiver;
 import unnamed.EngineRegistry;
+import unnamed.MessageBuilder;
+import unnamed.NotificationBuilder;
+import unnamed.NotificationConstants;
 
 import java.util.Calendar;
 import java.util.Date;
-
-import notification.NotificationAction;
-import notification.NotificationChannel;
-import notification.NotificationIcon;
 
 import org.json.JSONObject;
 
@@ -105,13 +103,13 @@ public class DisconnectNotificationHandler extends IntentReceiver {
 
     log.info("DisconnectNotificationHandler showing notification "+jo.toString());
 
-    Notifications.NotificationBuilder nb = new Notifications.NotificationBuilder("Zaldera Messages", jo.optString("title"));
+    NotificationBuilder nb = new NotificationBuilder("Zaldera Messages", jo.optString("title"));
     nb.channelId = "zaldera_disconnect";
-    nb.channel = NotificationChannel.INFO;
+    nb.notificationId = R.integer.MESSAGING_NOTIFICATION_ID;
     nb.text = jo.optString("subtitle");
 
-    nb.action = new NotificationAction(jo, jo, context);
-    Notifications.show(context, nb);
+    nb.callback = builder -> showNotification(jo, jo, context, builder);
+    MessageBuilder.show(context, false, nb);
     return true;
   }
 
@@ -122,7 +120,7 @@ public class DisconnectNotificationHandler extends IntentReceiver {
    * @param context of the receiver
    * @param mBuilder to add actions to
    */
-  public static void showNotification(JSONObject jo, JSONObject notificationId, Context context, NotificationCompat.Builder mBuilder){
+  public static void showNotification(JSONObject jo, JSONObject notificationId, Context context, NotificationBuilder mBuilder){
     addLinkAction(jo, notificationId, context, mBuilder);
   }
 
@@ -195,7 +193,7 @@ public class DisconnectNotificationHandler extends IntentReceiver {
    * @param context of the receiver
    * @param mBuilder to add actions to
    */
-  private static void addLinkAction(JSONObject jo, JSONObject notificationId, Context context, NotificationCompat.Builder mBuilder){
+  private static void addLinkAction(JSONObject jo, JSONObject notificationId, Context context, NotificationBuilder mBuilder){
     String url = jo.optString("url", null);
     if (url != null) {
       // This re-reads the same non-null url; the "" default never applies here.
@@ -218,12 +216,12 @@ public class DisconnectNotificationHandler extends IntentReceiver {
 
       mBuilder.addAction(
         new NotificationCompat.Action.Builder(
-          NotificationIcon.DEFAULT,
+          NotificationConstants.NOTIFICATION_ICON,
           jo.optString("link_text", ""),
           pCurrentAction).build());
 
       // make the whole notification pressable
-      mBuilder.setContentIntent(pCurrentAction);
+      mBuilder.contentIntent = pCurrentAction;
     }
   }
 

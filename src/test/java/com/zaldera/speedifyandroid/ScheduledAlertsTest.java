@@ -107,4 +107,18 @@ public class ScheduledAlertsTest extends AppTest {
         assertNotNull(n);
         assertEquals("Stay protected", text(n, Notification.EXTRA_TITLE));
     }
+
+    @Test
+    public void theDisconnectAlarmShowsTheMessageWithItsLink() throws Exception {
+        DisconnectNotificationHandler.scheduleNotification(app, new org.json.JSONObject().put("id", 14685).put("day", 1)
+                .put("title", "Still there?").put("subtitle", "You are not protected").put("url", "http://127.0.0.1/offer")
+                .put("link_text", "Open").put("identifier", "d1"));
+        fire(DisconnectNotificationHandler.class);
+        Notification n = posted(R.integer.MESSAGING_NOTIFICATION_ID);
+        assertEquals("Still there?", text(n, Notification.EXTRA_TITLE));
+        assertEquals("You are not protected", text(n, Notification.EXTRA_TEXT));
+        assertEquals("Open", n.actions[0].title.toString());
+        String link = shadowOf(n.contentIntent).getSavedIntent().getDataString();
+        assertTrue(link, link.startsWith("http://127.0.0.1/offer?utm_source=zaldera&") && link.endsWith("&utm_content=d1"));
+    }
 }

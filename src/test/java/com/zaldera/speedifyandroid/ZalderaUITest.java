@@ -134,6 +134,19 @@ public class ZalderaUITest extends AppTest {
     }
 
     @Test
+    public void aDisconnectNotificationFromThePageIsStoredAsAMessage() throws Exception {
+        ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
+        post(ui, "showDisconnectNotification", new JSONObject().put("notification", new JSONObject().put("title", "Still there?")
+                .put("subtitle", "Tap to connect").put("url", "http://127.0.0.1/offer").put("identifier", "disconnect-1").put("day", 1)));
+        await("the stored message", () -> unnamed.EngineRegistry.getString("mm_message_data", "[]").contains("Still there?"));
+        org.json.JSONArray stored = new org.json.JSONArray(unnamed.EngineRegistry.getString("mm_message_data", "[]"));
+        JSONObject message = stored.getJSONObject(stored.length() - 1).getJSONObject("message");
+        assertEquals("Tap to connect", message.getString("subtitle"));
+        assertEquals("http://127.0.0.1/offer", message.getString("link_url"));
+        assertEquals("disconnect-1", message.getString("content_tag"));
+    }
+
+    @Test
     public void deepLinkReachesThePage() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zaldera://connect?server=auto"), app, ZalderaUI.class);
         ZalderaUI ui = open(link);
