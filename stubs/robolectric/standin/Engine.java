@@ -235,6 +235,7 @@ public final class Engine {
                 break;
             case "exit":
                 disconnect();
+                com.zaldera.speedifysdk.MdnsHelpers.releaseWakeLock();
                 daemonStopped = true;
                 break;
             case "send_iap_result":
@@ -242,6 +243,10 @@ public final class Engine {
                 break;
             case "request_localproxy_settings":
                 reportLocalProxy();
+                break;
+            case "start_networksharing_discovery":
+                // discovery listens for the peers' multicast answers: the engine holds the phone's multicast lock
+                com.zaldera.speedifysdk.MdnsHelpers.acquireWakeLock();
                 break;
             default:
                 if (tag.startsWith("request_")) {
@@ -382,6 +387,28 @@ public final class Engine {
             }
         }
         throw new IllegalStateException("no (String, JSONObject, JSONArray) callback on " + sdk.getClass());
+    }
+
+    // ---- calls into the app (the native engine's up-calls to the SDK's helpers), made when its work needs them ----
+
+    /** The app that owns a TCP flow over IPv4 (addresses packed MSB first), as the engine names a flow's app. */
+    public String appOfTcp4(int src, int sport, int dst, int dport) {
+        return com.zaldera.speedifysdk.ConnectionOwnerHelpers.getUidTcp4(src, sport, dst, dport);
+    }
+
+    /** The phone's power state as the engine reads it: plugged in, and the battery's temperature in Celsius. */
+    public String powerState() {
+        return "{\"pluggedIn\":" + com.zaldera.speedifysdk.PowerHelpers.IsPluggedIn()
+                + ",\"temperature\":" + com.zaldera.speedifysdk.SystemResourceHelpers.getBatteryTemperature() + "}";
+    }
+
+    /** The engine keeps its secrets (its login) through the app's secure storage: sealed, then opened. */
+    public String seal(String secret) {
+        return com.zaldera.speedifysdk.SecureStorageHelpers.encrypt(secret);
+    }
+
+    public String open(String sealed) {
+        return com.zaldera.speedifysdk.SecureStorageHelpers.decrypt(sealed);
     }
 
     // ---- for the start and the tests ----

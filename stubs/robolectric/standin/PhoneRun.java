@@ -45,6 +45,7 @@ public class PhoneRun {
     @Test
     public void run() throws Exception {
         out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
+        AndroidKeyStore.install();
         boolean vpnGranted = "granted".equals(System.getProperty("phone.vpn"));
         if (vpnGranted) {
             ShadowVpnService.setPrepareResult(null);

@@ -12,4 +12,9 @@ public final class UrlHelper {
     public static int indexOf(CharSequence source, String text, int startIndex, int defaultsMask) {
         return source.toString().indexOf(text, (defaultsMask & 2) != 0 ? 0 : startIndex);
     }
+
+    /** True when text occurs in source (case sensitive). */
+    public static boolean contains(CharSequence source, String text) {
+        return source.toString().contains(text);
+    }
 }

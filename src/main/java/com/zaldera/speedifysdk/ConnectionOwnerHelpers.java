@@ -14,7 +14,7 @@ import unnamed.ClassLogger;
 import unnamed.EngineRegistry;
 import unnamed.Messages;
 import unnamed.ZalderaClientBase;
-import unnamed.StringUtils;
+import unnamed.UrlHelper;
 
 /**
  * Helpers to find out which app owns a network connection.
@@ -31,8 +31,8 @@ public final class ConnectionOwnerHelpers {
     }
 
     /**
-     * Returns the uid that owns the given socket pair. A failed lookup returns 0, which
-     * getPackageNameFromUID reports as "root".
+     * Returns the uid that owns the given socket pair. A failed lookup returns Process.INVALID_UID
+     * (-1), as getConnectionOwnerUid does for an unknown pair, never 0 (root).
      */
     public static int getOwnerUid(int transport, String src, int sport, String dst, int dport) {
         try {
@@ -53,7 +53,7 @@ public final class ConnectionOwnerHelpers {
         } catch (Exception ex) {
             logger.errorWithException("failed to get owner uid", ex);
         }
-        return 0;
+        return android.os.Process.INVALID_UID;
     }
 
     /**
@@ -81,7 +81,7 @@ public final class ConnectionOwnerHelpers {
         } catch (Exception ex) {
             logger.errorWithException("failed to get owner uid", ex);
         }
-        return 0;
+        return android.os.Process.INVALID_UID;
     }
 
     /**
@@ -149,8 +149,8 @@ public final class ConnectionOwnerHelpers {
             if (pkg == null || pkg.length() == 0) return fallbackName;
             // Drops everything from the first ':' onward. For example, "com.example.app:remote"
             // becomes "com.example.app".
-            if (StringUtils.contains(pkg, ":")) {
-                pkg = pkg.substring(0, StringUtils.indexOf(pkg, ":", 0, 6));
+            if (UrlHelper.contains(pkg, ":")) {
+                pkg = pkg.substring(0, UrlHelper.indexOf(pkg, ":", 0, 6));
             }
             return pkg;
         }
