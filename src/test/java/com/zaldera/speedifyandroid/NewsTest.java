@@ -1,0 +1,100 @@
+package com.zaldera.speedifyandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.service.notification.StatusBarNotification;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.Engine;
+import standin.NewsServer;
+import unnamed.BroadcastUtil;
+import unnamed.EngineRegistry;
+import unnamed.LogHolder;
+import unnamed.ZalderaClientBase;
+
+/** News messages: the engine names the news server and the user, WorkManager runs the pull, the message is shown. */
+public class NewsTest extends AppTest {
+    private NewsServer news;
+    private NotificationManager nm;
+
+    @Before
+    public void startApp() throws Exception {
+        // a fresh process has scheduled no pull yet (statics outlive a test under Robolectric)
+        LogHolder.scheduled = false;
+        // the phone creates the app's providers as its process starts: androidx.startup's starts WorkManager
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.zaldera.speedifyandroid.androidx-startup");
+        news = NewsServer.start(0);
+        nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the client and its channel", () -> ZalderaClientBase.instance != null
+                && !Engine.get().received("set_app_name").isEmpty());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        news.stop();
+        // WorkManager and the startup initializers that made it end with the process
+        for (String field : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+            Field instance = WorkManagerImpl.class.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field initializer = AppInitializer.class.getDeclaredField("sInstance");
+        initializer.setAccessible(true);
+        initializer.set(null, null);
+    }
+
+    private Notification posted(String tag) {
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            if (tag.equals(n.getTag())) {
+                return n.getNotification();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePulledMessageIsShownStoredAndAnnounced() throws Exception {
+        news.messages = "[{\"id\":7,\"topic\":\"marketing\",\"type\":\"notification-center\",\"message\":{\"title\":\"Spring news\","
+                + "\"subtitle\":\"Read on\",\"show_local_notification\":true,\"content_tag\":\"t1\",\"link_url\":\"https://example.com/n\",\"link_text\":\"Open\"}}]";
+        List<String> updates = new CopyOnWriteArrayList<>();
+        BroadcastUtil.register(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent.getAction());
+            }
+        }, new IntentFilter("messages-updated"));
+
+        Engine.get().emit("report_request_post_data", "{\"zalderaData\":{\"user\":\"u1\"}}");
+        Engine.get().emit("report_vendor_remote_settings", "{\"newsMessagingUrl\":\"" + news.url() + "\",\"shouldPullNewsEvents\":true}");
+
+        await("the news notification", () -> posted("7") != null);
+        Notification shown = posted("7");
+        assertEquals("Spring news", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(shown.contentIntent);
+        assertEquals("u1", new JSONObject(news.posted.get(0)).getJSONObject("zalderaData").getString("user"));
+        await("the messages-updated broadcast", () -> !updates.isEmpty());
+        assertEquals(7, new JSONArray(EngineRegistry.getString("mm_message_data", "[]")).getJSONObject(0).getInt("id"));
+    }
+}
