@@ -2,14 +2,17 @@ package com.zaldera.speedifyandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import androidx.startup.AppInitializer;
@@ -17,7 +20,10 @@ import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -26,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.Engine;
 import standin.NewsServer;
@@ -34,7 +41,7 @@ import unnamed.EngineRegistry;
 import unnamed.LogHolder;
 import unnamed.ZalderaClientBase;
 
-/** News messages: the engine names the news server and the user, WorkManager runs the pull, the message is shown. */
+/** News messages: the engine names the news server and the user, WorkManager runs the pull, messages are shown or wait for their alarm. */
 public class NewsTest extends AppTest {
     private NewsServer news;
     private NotificationManager nm;
@@ -75,9 +82,12 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void thePulledMessageIsShownStoredAndAnnounced() throws Exception {
+    public void thePulledMessagesAreShownOrScheduledStoredAndAnnounced() throws Exception {
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US).format(new Date(System.currentTimeMillis() + 86_400_000L));
         news.messages = "[{\"id\":7,\"topic\":\"marketing\",\"type\":\"notification-center\",\"message\":{\"title\":\"Spring news\","
-                + "\"subtitle\":\"Read on\",\"show_local_notification\":true,\"content_tag\":\"t1\",\"link_url\":\"https://example.com/n\",\"link_text\":\"Open\"}}]";
+                + "\"subtitle\":\"Read on\",\"show_local_notification\":true,\"content_tag\":\"t1\",\"link_url\":\"https://example.com/n\",\"link_text\":\"Open\"}},"
+                + "{\"id\":8,\"topic\":\"zalderaLive\",\"type\":\"notification-popup\",\"start_date\":\"" + tomorrow + "\","
+                + "\"message\":{\"title\":\"Live tomorrow\",\"show_local_notification\":true,\"content_tag\":\"t2\"}}]";
         List<String> updates = new CopyOnWriteArrayList<>();
         BroadcastUtil.register(new BroadcastReceiver() {
             @Override
@@ -96,5 +106,14 @@ public class NewsTest extends AppTest {
         assertEquals("u1", new JSONObject(news.posted.get(0)).getJSONObject("zalderaData").getString("user"));
         await("the messages-updated broadcast", () -> !updates.isEmpty());
         assertEquals(7, new JSONArray(EngineRegistry.getString("mm_message_data", "[]")).getJSONObject(0).getInt("id"));
+
+        // the message with a start date waits for its alarm
+        assertNull(posted("8"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(MessagingManager.MessageReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Live tomorrow", posted("8").extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
