@@ -15,6 +15,7 @@ import org.junit.runner.notification.Failure;
  * --action ACTION  --data URI  --extra KEY=VALUE (repeatable; true/false and integers are typed)
  * --engine TAG=JSON (repeatable)       a report the engine stand-in sends once the app is up
  * --command TAG=JSON (repeatable)      a command sent to the engine through the app's client
+ * --news JSON                          the news server stand-in serves these messages; the engine names it
  * --process :vpnservice               run as the app's VPN service process (the tunnel's handlers)
  * --vpn granted                        the user has allowed the VPN (the client then starts its service)
  * </pre>

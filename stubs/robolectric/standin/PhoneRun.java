@@ -44,6 +44,9 @@ public class PhoneRun {
 
     @Test
     public void run() throws Exception {
+        // the phone creates the app's providers as the process starts: androidx.startup's starts WorkManager
+        Robolectric.setupContentProvider(load("androidx.startup.InitializationProvider").asSubclass(android.content.ContentProvider.class),
+                app.getPackageName() + ".androidx-startup");
         out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
         boolean vpnGranted = "granted".equals(System.getProperty("phone.vpn"));
         if (vpnGranted) {
@@ -100,6 +103,20 @@ public class PhoneRun {
                 Engine.get().emit(kv[0], kv[1]);
             }
         }
+        String messages = System.getProperty("phone.news");
+        NewsServer news = null;
+        if (messages != null) {
+            // the news server stand-in, on the port of the allow-list URL the app names, serves both
+            news = NewsServer.start(Uri.parse(app.getString(app.getResources().getIdentifier("urlscheme_control_url", "string", app.getPackageName()))).getPort());
+            news.messages = messages;
+            out("news server " + news.url() + " serves " + messages);
+            Engine.get().emit("report_request_post_data", "{\"zalderaData\":{\"user\":\"phone\"}}");
+            Engine.get().emit("report_vendor_remote_settings", "{\"newsMessagingUrl\":\"" + news.url() + "\",\"shouldPullNewsEvents\":true}");
+            for (int i = 0; i < 100 && news.posted.isEmpty(); i++) {
+                settle();
+            }
+            out("news server got " + news.posted);
+        }
         for (String line : System.getProperty("phone.commands", "").split("\n")) {
             if (line.contains("=")) {
                 String[] kv = line.split("=", 2);
@@ -109,6 +126,9 @@ public class PhoneRun {
         settle();
         startRequestedServices();
         report();
+        if (news != null) {
+            news.stop();
+        }
     }
 
     private void startActivity(String name, Intent intent) throws Exception {
