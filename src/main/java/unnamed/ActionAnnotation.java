@@ -8,5 +8,5 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(value= RetentionPolicy.RUNTIME)
 public @interface ActionAnnotation {
-    RecordEntry value();
+    androidx.lifecycle.Lifecycle.Event value();
 }

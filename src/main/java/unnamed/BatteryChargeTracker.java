@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Abstract holder of the tag built by WorkLogger.tagFor.
+ * Abstract holder of the tag built by WorkManager's Logger.tagWithPrefix.
  */
 public abstract class BatteryChargeTracker {
-    public static final String TAG = WorkLogger.tagFor("BatteryChrgTracker");
+    public static final String TAG = androidx.work.Logger.tagWithPrefix("BatteryChrgTracker");
 }

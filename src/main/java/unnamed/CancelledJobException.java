@@ -3,9 +3,9 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 public final class CancelledJobException extends CancellationException {
-  public final transient JobHandle job;
+  public final transient kotlinx.coroutines.Job job;
 
-  public CancelledJobException(String message, Throwable cause, JobHandle job) {
+  public CancelledJobException(String message, Throwable cause, kotlinx.coroutines.Job job) {
     super(message);
     this.job = job;
     if (cause != null) {

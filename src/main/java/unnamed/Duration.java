@@ -17,7 +17,7 @@ public abstract class Duration implements Comparable {
         if (-4611686018426L <= durationInMillis && durationInMillis < 4611686018427L) {
             return (durationInMillis * 1000000L + (other - otherInMillis * 1000000L)) << 1;
         } else {
-            return ConcurrencyUtils.encodeShifted(CommonUtils.clamp(durationInMillis, -4611686018427387903L, 4611686018427387903L));
+            return ConcurrencyUtils.encodeShifted(kotlin.ranges.RangesKt.coerceIn(durationInMillis, -4611686018427387903L, 4611686018427387903L));
         }
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 public final class JobCancellationException2 extends CancellationException {
-   public final transient NodeBuilder parentJob;
+   public final transient kotlinx.coroutines.Job parentJob;
 
-   public JobCancellationException2(String message, ParentNode parentJob) {
+   public JobCancellationException2(String message, kotlinx.coroutines.Job parentJob) {
       super(message);
       this.parentJob = parentJob;
    }

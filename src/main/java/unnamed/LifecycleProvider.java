@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface LifecycleProvider {
-  public abstract androidx.lifecycle.a getLifecycle();
+  public abstract androidx.lifecycle.Lifecycle getLifecycle();
 }

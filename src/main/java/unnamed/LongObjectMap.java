@@ -98,7 +98,7 @@ public final class LongObjectMap implements Cloneable {
 		int tailLen = count - i; // # of items that need to move up.
 		if (tailLen != 0) {
 			System.arraycopy(keys, i, keys, 1 + i, tailLen);
-			ObjectArrays.copyRange(1 + i, i, count, values, values);
+			kotlin.collections.ArraysKt.copyInto(values, values, 1 + i, i, count);
 		}
 		keys[i] = key;
 		values[i] = value;

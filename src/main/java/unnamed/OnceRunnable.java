@@ -2,10 +2,10 @@ package unnamed;
 
 public final class OnceRunnable implements Runnable {
     public boolean done;
-    public final androidx.lifecycle.a task;
-    public final RecordEntry target;
+    public final androidx.lifecycle.LifecycleRegistry task;
+    public final androidx.lifecycle.Lifecycle.Event target;
 
-    public OnceRunnable(androidx.lifecycle.a task, RecordEntry target) {
+    public OnceRunnable(androidx.lifecycle.LifecycleRegistry task, androidx.lifecycle.Lifecycle.Event target) {
         // getClass() on each argument fails fast with a NullPointerException on null.
         task.getClass();
         target.getClass();
@@ -18,8 +18,8 @@ public final class OnceRunnable implements Runnable {
         if (this.done) {
             return;
         }
-        this.task.d(this.target);
-        // Set only after d returns, so if d throws, the next run calls it again.
+        this.task.handleLifecycleEvent(this.target);
+        // Set only after handleLifecycleEvent returns, so if it throws, the next run calls it again.
         this.done = true;
     }
 }

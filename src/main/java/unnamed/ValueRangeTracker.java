@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class ValueRangeTracker {
   public CompletionCallback2 delegate;
-  public VersionKey lowest;
+  public androidx.lifecycle.Lifecycle.State lowest;
 
-  public final void merge(RecordWriter writer, RecordEntry recordEntry) {
-    VersionKey version = recordEntry.getVersion();
-    VersionKey currentLowest = lowest;
+  public final void merge(LifecycleProvider writer, androidx.lifecycle.Lifecycle.Event recordEntry) {
+    androidx.lifecycle.Lifecycle.State version = recordEntry.getTargetState();
+    androidx.lifecycle.Lifecycle.State currentLowest = lowest;
 
     lowest = version.compareTo(currentLowest) < 0 ? version : currentLowest;
     delegate.onResult(writer, recordEntry);
