@@ -7,9 +7,9 @@ public final class RemovedItem {
 	/**
 	 * The item being marked as removed, shown in toString().
 	 */
-	public final StateValue item;
+	public final kotlinx.coroutines.internal.LockFreeLinkedListNode item;
 
-	public RemovedItem(StateValue item) {
+	public RemovedItem(kotlinx.coroutines.internal.LockFreeLinkedListNode item) {
 		this.item = item;
 	}
 
