@@ -16,9 +16,6 @@ import com.zaldera.speedifysdk.VPNPermissionDialog;
 import com.zaldera.speedifysdk.VPNService;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's one in-process broadcast bus: receivers registered here get every intent sent here
@@ -141,15 +138,5 @@ public final class BroadcastUtil {
     public static void handlePrepareFailure(VPNPermissionDialog dialog) {
         handleStartFailure(dialog);
         dialog.finish();
-    }
-
-    // ---- WorkManager's default executors (ThreadPoolConfig) ----
-
-    /** A fixed pool of 2 to 4 threads (by processor count); named for task work when isTaskExecutor. */
-    public static ExecutorService newExecutor(boolean isTaskExecutor) {
-        int threads = Math.max(2, Math.min(Runtime.getRuntime().availableProcessors() - 1, 4));
-        String prefix = isTaskExecutor ? "WM.task-" : "androidx.work-";
-        AtomicInteger count = new AtomicInteger(0);
-        return Executors.newFixedThreadPool(threads, runnable -> new Thread(runnable, prefix + count.incrementAndGet()));
     }
 }
