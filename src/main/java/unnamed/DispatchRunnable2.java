@@ -296,47 +296,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ClassLogger uiLogger = UiLogs.logger;
                 String clientLabel = ObjectsUtil.clientLabel();
                 int clientFlags = ObjectsUtil.clientFlags();
-                int port;
-                // The port is computed once per process and then reused from UiLogs.cachedPort
-                // under UiLogs.lock.
-                synchronized (UiLogs.lock) {
-                    Integer cached = UiLogs.cachedPort;
-                    if (cached == null) {
-                        int userSerial = 0;
-                        try {
-                            // uid / 100000 is the Android user id. If reading it fails, 0 is kept
-                            // and the process is treated as the primary user.
-                            userSerial = android.os.Process.myUid() / 100000;
-                        } catch (Exception e) {
-                            UiLogs.logger.errorWithException("failed to get user serial", e);
-                        }
-                        // Outside the primary user the port is 0.
-                        if (userSerial != 0) {
-                            cached = 0;
-                        } else {
-                            // The named package, or a missing context, uses 9440. Any other
-                            // package adds its app id offset: uid 10123 gives 9440 + 123 = 9563,
-                            // capped at 65535.
-                            Integer candidate = 9440;
-                            Context applicationContext = ContextHelpers.getApplicationContext();
-                            if (!(applicationContext == null || "com.zaldera.speedifyandroid".equals(applicationContext.getPackageName()))) {
-                                int appOffset = 0;
-                                try {
-                                    appOffset = (android.os.Process.myUid() % 100000) - 10000;
-                                } catch (Exception e) {
-                                    UiLogs.logger.errorWithException("failed to get application uid", e);
-                                }
-                                candidate = Integer.valueOf(9440 + appOffset);
-                                if (candidate.intValue() > 65535) {
-                                    candidate = 65535;
-                                }
-                            }
-                            cached = candidate;
-                        }
-                        UiLogs.cachedPort = cached;
-                    }
-                    port = cached;
-                }
+                int port = daemonPort();
                 ClassLogger clientLogger = ZalderaClientBase.LOG;
                 ZalderaClientBase client = EngineRegistry.getClient(null);
                 ClassLogger billingLogger = BillingLogs.logger;
@@ -755,6 +715,52 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 return;
         }
+    }
+
+    /** The port the daemon is given (zalderaMain's last argument): computed once per process, then kept in UiLogs.cachedPort. */
+    public static int daemonPort() {
+        int port;
+        // The port is computed once per process and then reused from UiLogs.cachedPort
+        // under UiLogs.lock.
+        synchronized (UiLogs.lock) {
+            Integer cached = UiLogs.cachedPort;
+            if (cached == null) {
+                int userSerial = 0;
+                try {
+                    // uid / 100000 is the Android user id. If reading it fails, 0 is kept
+                    // and the process is treated as the primary user.
+                    userSerial = android.os.Process.myUid() / 100000;
+                } catch (Exception e) {
+                    UiLogs.logger.errorWithException("failed to get user serial", e);
+                }
+                // Outside the primary user the port is 0.
+                if (userSerial != 0) {
+                    cached = 0;
+                } else {
+                    // The named package, or a missing context, uses 9440. Any other
+                    // package adds its app id offset: uid 10123 gives 9440 + 123 = 9563,
+                    // capped at 65535.
+                    Integer candidate = 9440;
+                    Context applicationContext = ContextHelpers.getApplicationContext();
+                    if (!(applicationContext == null || "com.zaldera.speedifyandroid".equals(applicationContext.getPackageName()))) {
+                        int appOffset = 0;
+                        try {
+                            appOffset = (android.os.Process.myUid() % 100000) - 10000;
+                        } catch (Exception e) {
+                            UiLogs.logger.errorWithException("failed to get application uid", e);
+                        }
+                        candidate = Integer.valueOf(9440 + appOffset);
+                        if (candidate.intValue() > 65535) {
+                            candidate = 65535;
+                        }
+                    }
+                    cached = candidate;
+                }
+                UiLogs.cachedPort = cached;
+            }
+            port = cached;
+        }
+        return port;
     }
 
     /**

@@ -80,7 +80,7 @@ public class NotificationController implements StateListener {
      * optional part has its own try, so a failure there drops only that part. A failure outside
      * those blocks is logged and nothing is posted.
      */
-    public final void updateNotification(DaemonService service, StateSnapshot state) {
+    public final void updateNotification(Service service, StateSnapshot state) {
         if(notificationShown) return;
 
         Exception failure;
@@ -310,7 +310,7 @@ public class NotificationController implements StateListener {
     }
 
     @SuppressLint("MissingPermission")
-    public static void vibrateOnKillswitch(DaemonService service) {
+    public static void vibrateOnKillswitch(Service service) {
         try {
             if(ContextCompat.checkSelfPermission(service, android.Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
                 return;

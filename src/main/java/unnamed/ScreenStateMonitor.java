@@ -17,6 +17,20 @@ public final class ScreenStateMonitor {
         this.screenReceiver = new ScreenReceiver(this);
     }
 
+    /** Registers for screen on/off (once) and sends the current state, as DaemonService's start does. */
+    public final void start() {
+        if (!this.registered) {
+            LOG.debug("Enabling screen state monitor");
+            this.registered = true;
+            this.screenOn = ((android.os.PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).isInteractive();
+            android.content.IntentFilter filter = new android.content.IntentFilter();
+            filter.addAction("android.intent.action.SCREEN_ON");
+            filter.addAction("android.intent.action.SCREEN_OFF");
+            this.context.registerReceiver(this.screenReceiver, filter);
+            notifyScreenState();
+        }
+    }
+
     /**
      * Safe to call repeatedly: registered is cleared even when unregistering throws, and later
      * calls do nothing.

@@ -1,6 +1,8 @@
 package com.zaldera.speedifysdk;
 
 import unnamed.ClassLogger;
+import unnamed.EngineRegistry;
+import unnamed.ZalderaClientBase;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -78,6 +80,7 @@ public class HeadlessDialogs extends Activity {
 
             awaitingSettingsReturn = false;
             finish();
+            return;
         }
 
         Intent intent = getIntent();
@@ -131,13 +134,15 @@ public class HeadlessDialogs extends Activity {
 
         // The starting flag blocks a second prepare while one is in progress. onActivityResult
         // clears it on both grant and denial. With no manager instance there is no such guard.
-        VpnManager mgr = VpnManager.getInstance();
+        ZalderaClientBase mgr = EngineRegistry.getClient(null);
         if (mgr != null) {
-            if (mgr.isStarting()) {
-                log.info("Already starting VPN, ignoring prepare VPN request");
-                return;
+            synchronized (mgr.stateLock) {
+                if (mgr.active) {
+                    log.info("Already starting VPN, ignoring prepare VPN request");
+                    return;
+                }
+                mgr.active = true;
             }
-            mgr.setStarting(true);
         }
 
         try {
@@ -162,13 +167,17 @@ public class HeadlessDialogs extends Activity {
             }
         } catch (Exception e) {
             log.info("Exception starting VPN", e);
+            // the prepare failed: a later open-tunnel may try again
+            if (mgr != null) {
+                mgr.setActive(false);
+            }
 
             // The app callback takes over error reporting by returning true; otherwise the
             // built-in dialog is shown.
             boolean handled = false;
             if (mgr != null) {
                 try {
-                    handled = mgr.callback.onServiceStartError();
+                    handled = SdkInstance.getInstance().callbacks.onServiceStartError();
                 } catch (Exception e1) {
                     log.info("failed in OnServiceStartError", e1);
                 }
@@ -229,15 +238,15 @@ public class HeadlessDialogs extends Activity {
                 startService(intent);
 
                 // allow VPNManager callback to happen.
-                VpnManager vpnMgr = VpnManager.getInstance();
+                ZalderaClientBase vpnMgr = EngineRegistry.getClient(null);
                 if (vpnMgr != null)
-                    vpnMgr.setStarting(false);
+                    vpnMgr.setActive(false);
                 log.info("finishing activity");
                 finish();
             } else {
-                VpnManager vpnMgr = VpnManager.getInstance();
+                ZalderaClientBase vpnMgr = EngineRegistry.getClient(null);
                 if (vpnMgr != null)
-                    vpnMgr.setStarting(false);
+                    vpnMgr.setActive(false);
 
                 log.info("VPN Permission denied");
 
@@ -247,7 +256,7 @@ public class HeadlessDialogs extends Activity {
                         // A denial is reported to the manager as tunfd "-1" with an error text.
                         body.put("tunfd", "-1");
                         body.put("error", "Permission denied");
-                        vpnMgr.sendCommand("report_tun_fd", body);
+                        vpnMgr.sendMessage(body, "report_tun_fd");
                     }
                 } catch (Exception e) {
                     log.info("Exception calling SignalTunError callback: ", e);
@@ -264,7 +273,7 @@ public class HeadlessDialogs extends Activity {
     private void requestWriteSettings() {
         log.info("handleWriteSettingsPermission");
 
-        // When the permission is already granted, no dialog is shown.
+        // When the permission is already granted, no dialog is shown and the activity closes.
         if (!Settings.System.canWrite(this)) {
             try {
 
@@ -311,6 +320,9 @@ public class HeadlessDialogs extends Activity {
             } catch (Exception e) {
                 log.info("failed to show permission dialog", e);
             }
+        } else {
+            // already granted: nothing to ask
+            finish();
         }
     }
 
@@ -320,12 +332,12 @@ public class HeadlessDialogs extends Activity {
         try {
 
             boolean handled = false;
-            VpnManager mgr = VpnManager.getInstance();
+            SdkInstance mgr = SdkInstance.getInstance();
             if (mgr != null) {
                 try {
                     // Same rule as the VPN start error: true from the callback suppresses the
                     // built-in dialog.
-                    handled = mgr.callback.onServiceInternetPermissionError();
+                    handled = mgr.callbacks.onServiceInternetPermissionError();
                 } catch (Exception e1) {
                     log.info("failed in OnServiceInternetPermissionError", e1);
                 }

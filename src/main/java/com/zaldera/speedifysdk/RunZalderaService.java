@@ -12,10 +12,21 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 
+import com.zaldera.speedifyandroid.R;
+
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.util.regex.Pattern;
+
+import unnamed.BroadcastUtil;
+import unnamed.ClassLogger;
+import unnamed.ConcurrencyUtils;
+import unnamed.DispatchRunnable2;
+import unnamed.EngineRegistry;
+import unnamed.Messages;
+import unnamed.ObjectsUtil;
+import unnamed.ScreenStateMonitor;
 
 public class RunZalderaService extends Service
 {
@@ -41,11 +52,11 @@ public class RunZalderaService extends Service
         }
     }
 
-    private static final  Logs.Logger LOG = Logs.getLogger(RunZalderaService.class);
+    private static final  ClassLogger LOG = new ClassLogger(RunZalderaService.class);
 
-    private ServiceStateTracker statsTracker;
+    private ScreenStateMonitor statsTracker;
 
-    private models.ConnectionState2 connectionState = models.ConnectionState2.LOGGED_OUT;
+    private ServiceStatus.State connectionState = ServiceStatus.State.LOGGED_OUT;
     private String serverName = "";
 
     private Handler handler = new Handler();
@@ -61,11 +72,11 @@ public class RunZalderaService extends Service
         LOG.debug("Registering RunZalderaService Receivers");
 
         IntentFilter broadcastUpdateFilter = new IntentFilter();
-        broadcastUpdateFilter.addAction(getString(AppRes.StringRes.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
+        broadcastUpdateFilter.addAction(getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
 
-        LocalBroadcastHelper.register(this, updateReceiver, broadcastUpdateFilter);
+        BroadcastUtil.registerReceiver(updateReceiver, broadcastUpdateFilter);
 
-        statsTracker = new ServiceStateTracker(getApplicationContext());
+        statsTracker = new ScreenStateMonitor(getApplicationContext());
 
         SdkInstance controller = SdkInstance.obtain(this);
         if(controller != null) {
@@ -73,7 +84,7 @@ public class RunZalderaService extends Service
                 controller.controller.onServiceCreate();
 
             } catch (Exception e) {
-                LOG.debugException("failed in OnServiceCreate", e);
+                LOG.debugWithException("failed in OnServiceCreate", e);
             }
         }
 
@@ -102,7 +113,7 @@ public class RunZalderaService extends Service
             try {
                 controller.controller.onServiceDestroy();
             } catch (Exception e) {
-                LOG.debugException("failed in OnServiceDestroy", e);
+                LOG.debugWithException("failed in OnServiceDestroy", e);
             }
         }
 
@@ -127,7 +138,7 @@ public class RunZalderaService extends Service
         final Context service = this;
 
         // Start runner
-        BackgroundExecutor.execute(new Runnable() {
+        ConcurrencyUtils.postToExecutor(new Runnable() {
             public void run() {
                 int verbosity = SdkInstance.defaultVerbosity;
                 SdkInstance controller = SdkInstance.getInstance();
@@ -153,20 +164,25 @@ public class RunZalderaService extends Service
                     LOG.info("Android returned null for files directory");
                     return;
                 } else {
-                    LOG.debug("speedifyMain(\"" + filesDir.getAbsolutePath() + "\",\"" + filesDir.getAbsolutePath() + "/" + getString(AppRes.StringRes.zaldera_data_path) + "\"," + Integer.toString(Build.VERSION.SDK_INT) + "," + verbosity + "," +  addCrashReport + ")");
+                    LOG.debug("speedifyMain(\"" + filesDir.getAbsolutePath() + "\",\"" + filesDir.getAbsolutePath() + "/" + getString(R.string.zaldera_data_path) + "\"," + Integer.toString(Build.VERSION.SDK_INT) + "," + verbosity + "," +  addCrashReport + ")");
                 }
 
+                // The native start takes the same seven values DaemonService's start passes
+                // (DispatchRunnable2 kind 3): files, data and log paths, the API level, the
+                // client's label and flags, and the port.
                 int foreground = NativeCalls.zalderaMain(
                     filesDir.getAbsolutePath(),
-                    filesDir.getAbsolutePath() + "/" + getString(AppRes.StringRes.zaldera_data_path),
+                    filesDir.getAbsolutePath() + "/" + getString(R.string.zaldera_data_path),
+                    Messages.join(filesDir.getAbsolutePath(), "/", getString(R.string.zaldera_log_path)),
                     Integer.toString(Build.VERSION.SDK_INT),
-                    verbosity,
-                    addCrashReport);
+                    ObjectsUtil.clientLabel(),
+                    ObjectsUtil.clientFlags(),
+                    DispatchRunnable2.daemonPort());
 
                 // Code 0 is treated as a fresh daemon start. The notification is reset to logged
                 // out and MobileController is started with the "enable" action.
                 if (foreground == 0) {
-                    connectionState = models.ConnectionState2.LOGGED_OUT;
+                    connectionState = ServiceStatus.State.LOGGED_OUT;
                     updateForegroundNotification();
 
                     Intent i = new Intent(service, MobileController.class);
@@ -175,7 +191,7 @@ public class RunZalderaService extends Service
                     try {
                         startService(i);
                     } catch (Exception e) {
-                        LOG.debugException("failed to startservice", e);
+                        LOG.debugWithException("failed to startservice", e);
                     }
 
                     // restarted since the last boot: report the previous state
@@ -185,41 +201,41 @@ public class RunZalderaService extends Service
                     // example, if the device booted 600000 ms ago and the last start was 200000 ms
                     // ago, then 200000 < 600000. With no stored start time, the default of 0 makes
                     // the difference far larger than the uptime, so nothing is reported.
-                    if (updateStartTime - PrefStore.getLong("lastServiceStartTime", 0L) < SystemClock.elapsedRealtime()) {
+                    if (updateStartTime - EngineRegistry.getLong("lastServiceStartTime", 0L) < SystemClock.elapsedRealtime()) {
                         boolean packageChanged = false;
                         // The flag is set on every start and cleared only by an exit through
                         // handleTaskRemoved. While it is true, the previous run ended some other
                         // way.
-                        boolean justUpdated = PrefStore.getBoolean("serviceStateDirty", false);
+                        boolean justUpdated = EngineRegistry.getBoolean("serviceStateDirty", false);
 
                         if (justUpdated) {
                             // Defaults to the current install time, so a missing preference does
                             // not count as a package change. getLastUpdateTime yields 0 if the
                             // lookup fails.
-                            long oldUpdateTime = PrefStore.getLong("lastUpdateTime", lastUpdateTime);
-                            int state = PrefStore.getInt("vpnState", -1);
+                            long oldUpdateTime = EngineRegistry.getLong("lastUpdateTime", lastUpdateTime);
+                            int state = EngineRegistry.getInt(-1, "vpnState");
                             if (oldUpdateTime != lastUpdateTime) {
                                 packageChanged = true;
                             }
 
                             if(controller != null) {
                                 try {
-                                    models.ConnectionState2 swiftState = models.ConnectionState2.fromValue(state);
+                                    ServiceStatus.State swiftState = ServiceStatus.State.fromValue(state);
                                     controller.controller.onServiceRestart( swiftState, packageChanged);
                                 } catch (Exception e) {
-                                    LOG.debugException("failed in OnServiceRestart", e);
+                                    LOG.debugWithException("failed in OnServiceRestart", e);
                                 }
                             }
                         }
                     }
                     // These are written after the comparison above, so the next start compares
                     // against this run.
-                    PrefStore.put("serviceStateDirty", true);
-                    PrefStore.put("lastUpdateTime", lastUpdateTime);
-                    PrefStore.put("lastServiceStartTime", updateStartTime);
+                    EngineRegistry.putValue(true, "serviceStateDirty");
+                    EngineRegistry.putValue(lastUpdateTime, "lastUpdateTime");
+                    EngineRegistry.putValue(updateStartTime, "lastServiceStartTime");
                 } else if (foreground == DaemonState.PRESTART.getCode() || foreground == DaemonState.STARTING.getCode() || foreground == DaemonState.STARTED.getCode()) {
                     LOG.info("Daemon already running");
-                    PrefStore.put("serviceStateDirty", true);
+                    EngineRegistry.putValue(true, "serviceStateDirty");
                 } else if (foreground == DaemonState.CRASHED.getCode() || foreground == DaemonState.EXITED.getCode()) {
                     LOG.info("Daemon already exited, killing process");
                     // A daemon that already crashed or exited cannot be restarted in this process,
@@ -265,11 +281,11 @@ public class RunZalderaService extends Service
 
         final Service service = this;
 
-        BackgroundExecutor.execute(new Runnable() {
+        ConcurrencyUtils.postToExecutor(new Runnable() {
             @Override
             public void run() {
 
-                if(override || TaskRemovalChecker.isExitIntent(rootIntent) == true) {
+                if(override || StopIntentChecker.isStopIntent(rootIntent) == true) {
 
                     LOG.debug("onTaskRemoved");
 
@@ -277,20 +293,20 @@ public class RunZalderaService extends Service
                         // The update receiver is removed before the notification is hidden, so a
                         // late update broadcast cannot show it again.
                         if (updateReceiver != null) {
-                            LocalBroadcastHelper.unregister(service, updateReceiver);
+                            BroadcastUtil.unregisterReceiver(updateReceiver);
                             // Nulled so a second removal skips unregistering.
                             updateReceiver = null;
                         }
                     } catch (Exception e) {
-                        LOG.debugException("Error unregistering receiver", e);
+                        LOG.debugWithException("Error unregistering receiver", e);
                     }
 
                     // Cleared so the next start does not report this deliberate exit as a restart.
-                    PrefStore.put("serviceStateDirty", false);
+                    EngineRegistry.putValue(false, "serviceStateDirty");
 
                     statsTracker.stop();
 
-                    connectionState = models.ConnectionState2.LOGGED_OUT;
+                    connectionState = ServiceStatus.State.LOGGED_OUT;
                     updateForegroundNotification();
 
                     SdkInstance controller = SdkInstance.getInstance();
@@ -299,7 +315,7 @@ public class RunZalderaService extends Service
                             controller.controller.onServiceRemoved();
 
                         } catch (Exception e) {
-                            LOG.debugException("failed in OnServiceRemoved", e);
+                            LOG.debugWithException("failed in OnServiceRemoved", e);
                         }
                     }
 
@@ -308,14 +324,14 @@ public class RunZalderaService extends Service
                             controller.controller.hideForegroundNotification(service);
 
                         } catch (Exception e) {
-                            LOG.debugException("failed in HideForegroundNotification", e);
+                            LOG.debugWithException("failed in HideForegroundNotification", e);
                         }
                     }
 
                     // Received by ZalderaVpnService's close receiver, which closes the tun
                     // interface.
-                    Intent intent = new Intent(getString(AppRes.StringRes.BROADCAST_CLOSE_TUNNEL));
-                    LocalBroadcastHelper.send(service, intent);
+                    Intent intent = new Intent(getString(R.string.BROADCAST_CLOSE_TUNNEL));
+                    BroadcastUtil.sendBroadcast(service, intent);
 
                     stopSelf();
                 }
@@ -358,19 +374,19 @@ public class RunZalderaService extends Service
     }
 
     // Broadcast Receiver
-    private BroadcastReceiver exitReceiver = new ActionReceiver() {
+    private BroadcastReceiver exitReceiver = new IntentReceiver() {
 
         @Override
-        public void onAction(final Context context, Intent intent) {
+        public void handleIntent(final Context context, Intent intent) {
             handleTaskRemoved(intent, true);
         }
     };
 
-    private BroadcastReceiver updateReceiver = new ActionReceiver() {
+    private BroadcastReceiver updateReceiver = new IntentReceiver() {
 
         @Override
-        public void onAction(final Context context, Intent intent) {
-            if(intent.getAction().equals(getString(AppRes.StringRes.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION))) {
+        public void handleIntent(final Context context, Intent intent) {
+            if(intent.getAction().equals(getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION))) {
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     if (b.containsKey("server_name")) {
@@ -379,10 +395,10 @@ public class RunZalderaService extends Service
 
                     if (b.containsKey("state")) {
                         int state = b.getInt("state");
-                        connectionState = models.ConnectionState2.fromValue(state);
+                        connectionState = ServiceStatus.State.fromValue(state);
                         // A connected-or-later state with no known server name triggers a request
                         // for the connected server.
-                        if(connectionState.getValue() >= models.ConnectionState2.CONNECTED.getValue()) {
+                        if(connectionState.getValue() >= ServiceStatus.State.CONNECTED.getValue()) {
                             if (serverName == null || serverName.length() == 0) {
                                 // Request connected server
                                 SdkInstance controller = SdkInstance.getInstance();
@@ -409,7 +425,7 @@ public class RunZalderaService extends Service
             }
 
         } catch (Exception e) {
-            LOG.debugException("failed in UpdateForegroundNotification", e);
+            LOG.debugWithException("failed in UpdateForegroundNotification", e);
         }
     }
 

@@ -25,5 +25,15 @@ public final class ServiceStatus {
         public int getValue() {
             return value;
         }
+
+        /** The state of an engine code; LOGGED_OUT for a code the engine does not report (e.g. -1, none stored). */
+        public static State fromValue(int value) {
+            for (State state : values()) {
+                if (state.value == value) {
+                    return state;
+                }
+            }
+            return LOGGED_OUT;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import com.zaldera.speedifyandroid.R;
+
 import unnamed.ClassLogger;
 
 import android.annotation.TargetApi;
@@ -76,9 +78,9 @@ public class StartZalderaBackground {
         // Payload data and extras are attached only when a type is given. A null type, as from
         // startWebsocket, just starts the service.
         if (payloadType != null) {
-            intent.putExtra(context.getString(AppRes.StringRes.WEBSOCK_MSG_PAYLOAD_TYPE), payloadType);
+            intent.putExtra(context.getString(R.string.WEBSOCK_MSG_PAYLOAD_TYPE), payloadType);
             if (payloadObject != null) {
-                intent.putExtra(context.getString(AppRes.StringRes.WEBSOCK_MSG_PAYLOAD_DATA), payloadObject.toString());
+                intent.putExtra(context.getString(R.string.WEBSOCK_MSG_PAYLOAD_DATA), payloadObject.toString());
             }
             if(extras != null) {
                 intent.putExtras(extras);
@@ -96,7 +98,7 @@ public class StartZalderaBackground {
             LOG.warn("failed to spawn websocket, trying again");
             startBackgroundService(context);
             // retry
-            JobIntentService.enqueueWork(context, WebSocketStarterJob.class, context.getResources().getInteger(AppRes.IntRes.Zaldera_JOBINTENT_StartWebsocket), intent);
+            JobIntentService.enqueueWork(context, WebSocketStarterJob.class, context.getResources().getInteger(R.integer.Zaldera_JOBINTENT_StartWebsocket), intent);
             // ignore other failures
         }
     }

@@ -20,6 +20,9 @@ import unnamed.EngineRegistry;
 import unnamed.MessageHandler;
 import unnamed.ObjectsUtil;
 import unnamed.PendingMessage;
+import unnamed.RawMessageDispatcher;
+import unnamed.ResponseParser;
+import unnamed.UsageData;
 import unnamed.ZalderaClientBase;
 
 /**
@@ -34,8 +37,7 @@ import unnamed.ZalderaClientBase;
 public class Websocket extends Service {
     public static final ClassLogger log = new ClassLogger(Websocket.class);
 
-    /** Loggers of the service subclasses. */
-    protected ClassLogger LOG = log;
+    /** Logger of the service subclasses. */
     protected ClassLogger logger = log;
     /** Set by the service subclasses: true for WebsocketBG. */
     protected boolean isBackground;
@@ -118,6 +120,40 @@ public class Websocket extends Service {
                 log.errorWithException("failed handling message " + tag, e);
             }
         }
+    }
+
+    // ---- the service subclasses' report helpers ----
+
+    /** The connected server, state and connection settings are handled as the current program's RawMessageDispatcher does. */
+    protected void handleConnectedServer(JSONObject message) {
+        new RawMessageDispatcher(this).handleRawMessage("report_connected_server", message, null);
+    }
+
+    protected void handleCurrentState(JSONObject message) {
+        new RawMessageDispatcher(this).handleRawMessage("report_current_state", message, null);
+    }
+
+    protected void handleConnectionSettings(JSONObject message) {
+        new RawMessageDispatcher(this).handleRawMessage("report_connection_settings", message, null);
+    }
+
+    /** The adapter type of the engine's type name (ResponseParser.mapAdapterType); UNKNOWN for none. */
+    protected Models.AdapterType parseAdapterType(String type) {
+        return type == null ? Models.AdapterType.UNKNOWN : Models.AdapterType.values()[ResponseParser.mapAdapterType(type)];
+    }
+
+    protected UsageData parseDataUsage(JSONObject limits) {
+        return ResponseParser.parseDataUsage(limits);
+    }
+
+    protected Models.ResultCode parseResultCode(int type) {
+        Models.ResultCode[] codes = Models.ResultCode.values();
+        return type >= 0 && type < codes.length ? codes[type] : Models.ResultCode.UNKNOWN;
+    }
+
+    /** The engine's message text as shown to the host (EngineRegistry.formatMessage, no arguments). */
+    protected String formatMessage(String message) {
+        return EngineRegistry.formatMessage(message);
     }
 
     @Override

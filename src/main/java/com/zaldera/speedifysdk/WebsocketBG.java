@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import com.zaldera.speedifyandroid.R;
+
 import unnamed.BroadcastUtil;
 import unnamed.ClassLogger;
 
@@ -19,7 +21,7 @@ public class WebsocketBG extends Websocket {
         // Set before super.onCreate() so the flag and logger are already in place for whatever the
         // base class does while it is created.
         isBackground = true;
-        LOG = new ClassLogger(WebsocketBG.class);
+        logger = new ClassLogger(WebsocketBG.class);
         super.onCreate();
     }
 
@@ -57,13 +59,13 @@ public class WebsocketBG extends Websocket {
                 handleTunClosed();
                 break;
             case "report_connected_server":
-                reportConnectedServer(msgPacket);
+                handleConnectedServer(msgPacket);
                 break;
             case "report_current_state":
-                reportCurrentState(msgPacket);
+                handleCurrentState(msgPacket);
                 break;
             case "report_connection_settings":
-                reportConnectionSettings(msgPacket);
+                handleConnectionSettings(msgPacket);
                 break;
             case "request_app_uid_to_pkg":
                 handleAppUidRequest(msgPacket);
@@ -74,7 +76,7 @@ public class WebsocketBG extends Websocket {
     }
 
     private void handleRequestTunFd(JSONObject msgPacket) {
-        LOG.error("Processing Tun Fd Msg");
+        logger.error("Processing Tun Fd Msg");
         JSONArray addrJArray;
         JSONArray dnsJArray;
 
@@ -108,21 +110,21 @@ public class WebsocketBG extends Websocket {
                 dnsAddrs[i] = dnsJArray.optString(i);
             }
         } catch (JSONException e) {
-            LOG.error("JSON ERROR: ", e);
+            logger.error("JSON ERROR: ", e);
         }
 
         spawnVpnService(ipv4, ipv6, rtes, mtu, dnsAddrs);
     }
 
     private void handleEnableMobile(JSONObject msgPacket) {
-        LOG.error("Processing Mobile Enable");
+        logger.error("Processing Mobile Enable");
         String serverIp = "";
 
         try {
             // A missing key throws here, so enableMobile then receives "".
             serverIp = msgPacket.getString("mobileIp");
         } catch (JSONException e) {
-            LOG.error("JSON ERROR: ", e);
+            logger.error("JSON ERROR: ", e);
         }
 
         // never pass a null server IP on to the mobile controller
@@ -130,16 +132,16 @@ public class WebsocketBG extends Websocket {
     }
 
     private void handleDisableMobile() {
-        LOG.error("Processing Mobile Disable");
+        logger.error("Processing Mobile Disable");
         disableMobile();
     }
 
     private void handleProtectSocket(JSONObject msgPacket) {
         try {
-            LOG.error("Processing protect socket message: " + msgPacket.getInt("fd"));
+            logger.error("Processing protect socket message: " + msgPacket.getInt("fd"));
             broadcastProtectSocket(msgPacket.getInt("fd"));
         } catch (JSONException e) {
-            LOG.error("JSON ERROR: ", e);
+            logger.error("JSON ERROR: ", e);
         }
     }
 
@@ -180,16 +182,16 @@ public class WebsocketBG extends Websocket {
                     inst.sendCommand("set_app_uid_pkg", payload);
                 }
             } catch(Exception e) {
-                LOG.error("failed to lookup package name for uid "+uid, e);
+                logger.error("failed to lookup package name for uid "+uid, e);
             }
         } catch (Exception e) {
-            LOG.error("Malformed app uid request: ", e);
+            logger.error("Malformed app uid request: ", e);
         }
 
     }
 
     private void spawnVpnService(String ipv4, String ipv6, String[] excludeAddrs, int mtu, String[] dnsAddrs) {
-        LOG.error("Spawning VPN Service!");
+        logger.error("Spawning VPN Service!");
         SdkInstance inst = SdkInstance.get();
         // Tunnel requests are ignored while the instance is absent or still starting.
         if(inst != null && !inst.isStarting()) {
@@ -208,71 +210,71 @@ public class WebsocketBG extends Websocket {
             try {
                 startActivity(addrsIntent);
             } catch (Exception e) {
-                LOG.error("failed to start our HeadlessDialog", e);
+                logger.error("failed to start our HeadlessDialog", e);
             }
 
         } else {
-            LOG.error("Ignoring open tunnel request because VPN is already starting");
+            logger.error("Ignoring open tunnel request because VPN is already starting");
         }
     }
 
     private void closeVpnTun() {
-        LOG.error("Closing VPN Tun!");
+        logger.error("Closing VPN Tun!");
 
         // Receivers must register for this same resource string to see the request.
-        Intent closeIntent = new Intent(getString(AppRes.StringRes.BROADCAST_CLOSE_TUNNEL));
+        Intent closeIntent = new Intent(getString(R.string.BROADCAST_CLOSE_TUNNEL));
         BroadcastUtil.sendBroadcast(this, closeIntent);
     }
 
     private void enableMobile(String serverIp) {
-        LOG.error("Mobile Enable "+serverIp);
+        logger.error("Mobile Enable "+serverIp);
         SdkInstance inst = SdkInstance.get();
         if(inst != null && !inst.isStarting()) {
-            LOG.error("Mobile Server IP: " + serverIp);
+            logger.error("Mobile Server IP: " + serverIp);
             Intent enableIntent = new Intent(this, MobileController.class);
             enableIntent.putExtra("serverIp", serverIp);
             enableIntent.setAction("enable");
             // No MobileController request is issued once this service has been destroyed.
             if (isDestroyed) {
-                LOG.error("not starting service as we are destroyed");
+                logger.error("not starting service as we are destroyed");
             } else {
                 try {
                     startService(enableIntent);
                 } catch (Exception e) {
-                    LOG.error("failed to startservice", e);
+                    logger.error("failed to startservice", e);
                 }
             }
         } else {
-            LOG.error("Ignoring enable mobile request because VPN is starting");
+            logger.error("Ignoring enable mobile request because VPN is starting");
         }
     }
 
     private void disableMobile() {
-        LOG.error("Mobile Disable");
+        logger.error("Mobile Disable");
         SdkInstance inst = SdkInstance.get();
         if(inst != null && !inst.isStarting()) {
-            LOG.error("Disabling mobile controller");
+            logger.error("Disabling mobile controller");
             // Disabling goes through startService with the "disable" action rather than
             // stopService.
             Intent disableIntent = new Intent(this, MobileController.class);
             disableIntent.setAction("disable");
             if (isDestroyed) {
-                LOG.error("not stopping service as we are destroyed");
+                logger.error("not stopping service as we are destroyed");
             } else {
                 try {
                     startService(disableIntent);
                 } catch (Exception e) {
-                    LOG.error("failed to stopservice", e);
+                    logger.error("failed to stopservice", e);
                 }
             }
         } else {
-            LOG.error("Ignoring disable mobile request because VPN is starting");
+            logger.error("Ignoring disable mobile request because VPN is starting");
         }
     }
 
     private void broadcastProtectSocket(int fd) {
-        LOG.error("Broadcasting protect socket message: " + fd);
-        Intent protectIntent = new Intent(getString(AppRes.StringRes.BROADCAST_PROTECT_SOCKET));
+        logger.error("Broadcasting protect socket message: " + fd);
+        Intent protectIntent = new Intent(getString(R.string.BROADCAST_PROTECT_SOCKET));
         protectIntent.putExtra("fd", fd);
         BroadcastUtil.sendBroadcast(this, protectIntent);
     }

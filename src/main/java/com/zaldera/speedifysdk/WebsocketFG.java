@@ -1,6 +1,7 @@
 package com.zaldera.speedifysdk;
 
 import unnamed.ClassLogger;
+import unnamed.UsageData;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -10,7 +11,6 @@ import com.zaldera.speedifysdk.Models.AccountInfo;
 import com.zaldera.speedifysdk.Models.ConnectionState;
 import com.zaldera.speedifysdk.Models.ConnectionStat;
 import com.zaldera.speedifysdk.Models.ConnectionStatsReport;
-import com.zaldera.speedifysdk.Models.DataUsage;
 import com.zaldera.speedifysdk.Models.DirectoryEntry;
 import com.zaldera.speedifysdk.Models.NetworkInfo;
 import com.zaldera.speedifysdk.Models.Priority;
@@ -234,7 +234,7 @@ public class WebsocketFG extends Websocket {
             // All the counters below are required keys. A missing one makes getLong or getInt
             // throw, and no stats are reported.
             final SessionStats stats = new SessionStats();
-            stats.bytesReceived = message.getLong("bytes_received");
+            stats.bytesReceived = message.getLong("bytes_recv");
             stats.bytesSent = message.getLong("bytes_sent");
             stats.daysSinceFirst = message.getInt("days_since_first");
             stats.numFailovers = message.getLong("num_failovers");
@@ -407,10 +407,10 @@ public class WebsocketFG extends Websocket {
                         newConnectionStat.localIp = item.getString("localIp");
                     }
                     if (item.has("lsR")) {
-                        newConnectionStat.lossReceive = item.getLong("lsR");
+                        newConnectionStat.lossReceive = item.getDouble("lsR");
                     }
                     if (item.has("lsS")) {
-                        newConnectionStat.lossSend = item.getLong("lsS");
+                        newConnectionStat.lossSend = item.getDouble("lsS");
                     }
                     if (item.has("ltMs")) {
                         newConnectionStat.latencyMs = item.getLong("ltMs");
@@ -434,10 +434,10 @@ public class WebsocketFG extends Websocket {
                         newConnectionStat.receiveBps = item.getLong("rcvBps");
                     }
                     if (item.has("sndEstMbps")) {
-                        newConnectionStat.sendEstimateMbps = item.getLong("sndEstMbps");
+                        newConnectionStat.sendEstimateMbps = item.getDouble("sndEstMbps");
                     }
                     if (item.has("rcvEstMbps")) {
-                        newConnectionStat.receiveEstimateMbps = item.getLong("rcvEstMbps");
+                        newConnectionStat.receiveEstimateMbps = item.getDouble("rcvEstMbps");
                     }
                     connectionStats.add(newConnectionStat);
                 }
@@ -562,7 +562,7 @@ public class WebsocketFG extends Websocket {
             final AdapterType type = parseAdapterType(typeStr);
 
             JSONObject usageObj = message.getJSONObject("usage");
-            final DataUsage usage = parseDataUsage(usageObj);
+            final UsageData usage = parseDataUsage(usageObj);
 
             try {
                 final SdkInstance sdkInstance = SdkInstance.getInstance();

@@ -1,5 +1,7 @@
 package com.zaldera.speedifysdk;
 
+import com.zaldera.speedifyandroid.R;
+
 import unnamed.ClassLogger;
 
 import android.annotation.TargetApi;
@@ -34,13 +36,13 @@ public class WriteSettingsDialog extends android.app.Activity {
                         //Check to see if the permission has NOT been granted
                         if (!Settings.System.canWrite(this)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this); // UI-Context
-                            builder.setMessage(Strings.writeSettingsPermissionMessage);
+                            builder.setMessage(R.string.ZALDERA_DLG_WRITESETTINGS_PERMISSION);
                             // Not cancelable, so the back key does not dismiss it; only the OK
                             // button closes it.
                             builder.setCancelable(false);
 
                             // Pressing the 'OK' button requests the Write Settings permission from the end-user:
-                            builder.setPositiveButton(this.getString(Strings.positiveButton), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(this.getString(R.string.ZALDERA_OK), new DialogInterface.OnClickListener() {
 
 
                                 @Override
@@ -70,6 +72,9 @@ public class WriteSettingsDialog extends android.app.Activity {
 
                             builder.create().show(); // launch dialogue
 
+                        } else {
+                            // already granted: nothing to ask
+                            finish();
                         }
                     }
                 }catch (Exception e) {
@@ -98,6 +103,7 @@ public class WriteSettingsDialog extends android.app.Activity {
             }
             settingsRequested = false; // allow us to request permission again if we come back here
             finish();
+            return;
         }
         requestWriteSettingsPermission();
 

@@ -18,14 +18,25 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
+import com.zaldera.speedifyandroid.R;
+
 import org.json.JSONObject;
+
+import unnamed.BroadcastUtil;
+import unnamed.CIDR;
+import unnamed.ClassLogger;
+import unnamed.ConcurrencyUtils;
+import unnamed.EngineRegistry;
+import unnamed.MessageBuilder;
+import unnamed.NotificationBuilder;
+import unnamed.RouteParser;
 
 /**
  * The tunnel is built and held on its own thread (run), so onStartCommand returns immediately.
  */
 public class ZalderaVpnService extends VpnService implements Runnable {
 
-    private static Logs.Logger LOG = Logs.getLogger(ZalderaVpnService.class);
+    private static ClassLogger LOG = new ClassLogger(ZalderaVpnService.class);
 
     /**
      * Static, so recorded fds survive a tunnel rebuild. They are re-protected after each new
@@ -46,7 +57,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     private String ipv6Address;
     private int mtu;
 
-    private Vector<RouteExcluder.CidrRoute> excludedRoutes;
+    private Vector<CIDR> excludedRoutes;
     private String[] dnsServers;
 
     private PendingIntent configureIntent;
@@ -89,7 +100,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                         controller.sendCommandWithArgs("server_auto_connect", obj);
                     }
                 } catch (Exception e) {
-                    LOG.debugException("Exception calling triggering connect from always on", e);
+                    LOG.debugWithException("Exception calling triggering connect from always on", e);
                 }
                 try {
                     SdkInstance controller = SdkInstance.getInstance();
@@ -99,7 +110,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                         controller.sendCommandWithArgs("set_startup_connect", obj);
                     }
                 } catch (Exception e) {
-                    LOG.debugException("Exception calling triggering connect from always on", e);
+                    LOG.debugWithException("Exception calling triggering connect from always on", e);
                 }
                 return START_NOT_STICKY;
             }
@@ -114,7 +125,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
             String[] addrs = intent.getStringArrayExtra("excludeAddr");
             if (addrs != null) {
                 for (int i = 0; i < addrs.length; i++) {
-                    excludedRoutes.add(RouteExcluder.CidrRoute.parse(addrs[i]));
+                    excludedRoutes.add(RouteParser.parse(addrs[i]));
                 }
             }
             else {
@@ -141,9 +152,9 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
         // Register receivers
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(getString(AppRes.StringRes.BROADCAST_PROTECT_SOCKET));
-        intentFilter.addAction(getString(AppRes.StringRes.BROADCAST_CLOSE_TUNNEL));
-        LocalBroadcastHelper.register(this, closeReceiver, intentFilter);
+        intentFilter.addAction(getString(R.string.BROADCAST_PROTECT_SOCKET));
+        intentFilter.addAction(getString(R.string.BROADCAST_CLOSE_TUNNEL));
+        BroadcastUtil.registerReceiver(closeReceiver, intentFilter);
 
         IntentFilter filter = new IntentFilter(getApplicationContext().getPackageName() + ".onNotificationExitAction");
         if (Build.VERSION.SDK_INT >= 33) {
@@ -160,7 +171,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
         LOG.debug("onDestroy");
 
-        LocalBroadcastHelper.unregister(this, closeReceiver);
+        BroadcastUtil.unregisterReceiver(closeReceiver);
 
         if (vpnThread != null) {
             vpnThread.interrupt();
@@ -183,7 +194,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
             running = false;
             stopSelf();
         } catch (Exception e) {
-            LOG.debugException("Hit exception running VPN service", e);
+            LOG.debugWithException("Hit exception running VPN service", e);
             running = false;
             stopSelf();
         }
@@ -249,7 +260,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 reportTunFd();
 
             } catch (Exception e) {
-                LOG.debugException("mInterface is already closed, setting to null", e);
+                LOG.debugWithException("mInterface is already closed, setting to null", e);
                 mInterface = null;
                 clearProtectedSockets();
             }
@@ -285,7 +296,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                     try {
                         prefix = Integer.parseInt(parts[1]);
                     } catch (Exception e) {
-                        LOG.debugException("Error parsing prefix from " + ipv6Address, e);
+                        LOG.debugWithException("Error parsing prefix from " + ipv6Address, e);
                     }
                 }
                 builder.addAddress(parts[0], prefix);
@@ -294,24 +305,27 @@ public class ZalderaVpnService extends VpnService implements Runnable {
             }
 
             String[] arrstring = dnsServers;
-            for (String dnsServer : arrstring) {
-                builder.addDnsServer(dnsServer);
+            // no DNS servers are given when the start carried none (or no intent)
+            if (arrstring != null) {
+                for (String dnsServer : arrstring) {
+                    builder.addDnsServer(dnsServer);
+                }
             }
 
             // Add rules for private ip exclusion
-            boolean excludePrivate = PrefStore.getBoolean("exclude_private_ip", true);
+            boolean excludePrivate = EngineRegistry.getBoolean("exclude_private_ip", true);
             if(excludePrivate) {
                 if(excludedRoutes == null) {
                     excludedRoutes = new Vector<>();
                 }
-                RouteExcluder.CidrRoute route;
-                route =new RouteExcluder.CidrRoute("224.0.0.0", 4);
+                CIDR route;
+                route =new CIDR("224.0.0.0", 4);
                 excludedRoutes.add(route);
-                route =new RouteExcluder.CidrRoute("10.0.0.0", 8);
+                route =new CIDR("10.0.0.0", 8);
                 excludedRoutes.add(route);
-                route = new RouteExcluder.CidrRoute("172.16.0.0", 12);
+                route = new CIDR("172.16.0.0", 12);
                 excludedRoutes.add(route);
-                route = new RouteExcluder.CidrRoute("192.168.0.0", 16);
+                route = new CIDR("192.168.0.0", 16);
                 excludedRoutes.add(route);
             }
 
@@ -319,22 +333,24 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
                 try{
 
-                    RouteExcluder routeExcluder = new RouteExcluder();
                     LOG.debug("Using route exclusion for " + excludedRoutes.toString());
                     // The excluder returns the routes that remain after removing the excluded
-                    // ranges. Only those routes are added, and this branch adds no IPv6 default
-                    // route.
-                    Vector<RouteExcluder.CidrRoute> allowedRoutes = routeExcluder.excludeRoutes(excludedRoutes);
+                    // ranges. Those routes are added, and the IPv6 default route when the tunnel
+                    // has an IPv6 address (the excluded ranges are IPv4).
+                    Vector<CIDR> allowedRoutes = RouteHelper.collapseRoutes(excludedRoutes);
 
                     for(int i=0;i<allowedRoutes.size();i++) {
-                        RouteExcluder.CidrRoute r = allowedRoutes.elementAt(i);
-                        LOG.debug("Adding route: " + r.address + "/" + r.prefixLength);
-                        builder.addRoute(r.address, r.prefixLength);
+                        CIDR r = allowedRoutes.elementAt(i);
+                        LOG.debug("Adding route: " + r.address + "/" + r.bits);
+                        builder.addRoute(r.address, r.bits);
                     }
 
                     builder.addRoute("10.202.0.0", 24);
+                    if (addedIpv6) {
+                        builder.addRoute("::", 0);
+                    }
                 } catch (Exception e2) {
-                    LOG.debugException("Exception finding routes for " + excludedRoutes.toString(), e2);
+                    LOG.debugWithException("Exception finding routes for " + excludedRoutes.toString(), e2);
 
                     // Default to full tunnel
                     builder.addRoute("0.0.0.0", 0);
@@ -384,7 +400,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
             if (mInterface == null) {
                 LOG.debug("interface Null");
-                reportTunError(getString(AppRes.StringRes.ZALDERA_VPN_INTERFACE_ERROR));
+                reportTunError(getString(R.string.ZALDERA_VPN_INTERFACE_ERROR));
                 return;
             }
 
@@ -405,7 +421,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
         } catch (InterruptedException e) {
 
-            LOG.debugException("ZalderaVpnService thread interrupted: ", e);
+            LOG.debugWithException("ZalderaVpnService thread interrupted: ", e);
 
         }
 
@@ -438,7 +454,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
             clearProtectedSockets();
         } catch ( Exception e) {
 
-            LOG.debugException("Exception calling TunOpened callback: ", e);
+            LOG.debugWithException("Exception calling TunOpened callback: ", e);
 
         }
     }
@@ -451,7 +467,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 controller.sendCommand("tun_closed");
             }
         } catch ( Exception e) {
-            LOG.debugException("Exception calling TunClosed callback: ", e);
+            LOG.debugWithException("Exception calling TunClosed callback: ", e);
         }
     }
 
@@ -467,21 +483,21 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 controller.sendCommandWithArgs("report_tun_fd", obj);
             }
         } catch (Exception e) {
-            LOG.debugException("Exception calling SignalTunError callback: ", e);
+            LOG.debugWithException("Exception calling SignalTunError callback: ", e);
 
         }
     }
 
-    private BroadcastReceiver closeReceiver = new ActionReceiver() {
+    private BroadcastReceiver closeReceiver = new IntentReceiver() {
 
         @Override
-        public void onAction(Context context, Intent intent) {
+        public void handleIntent(Context context, Intent intent) {
 
             String action = intent.getAction();
 
             LOG.debug("Got action: " + action);
 
-            if (action.equals(getString(AppRes.StringRes.BROADCAST_CLOSE_TUNNEL))) {
+            if (action.equals(getString(R.string.BROADCAST_CLOSE_TUNNEL))) {
                 LOG.debug("Calling CloseTun");
                 closeTun();
                 // After an exit through handleTaskRemoved, the tunnel is closed without reporting
@@ -489,7 +505,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 if(!closing) {
                     reportTunClosed();
                 }
-            } else if (action.equals(getString(AppRes.StringRes.BROADCAST_PROTECT_SOCKET))) {
+            } else if (action.equals(getString(R.string.BROADCAST_PROTECT_SOCKET))) {
                 // A missing "fd" extra yields 0, and only positive fds are protected.
                 int socketNumber = intent.getIntExtra("fd", 0);
                 LOG.debug("Got protect-socket message for fd: " + socketNumber);
@@ -501,10 +517,10 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     };
 
     // Broadcast Receiver
-    private BroadcastReceiver exitReceiver = new ActionReceiver() {
+    private BroadcastReceiver exitReceiver = new IntentReceiver() {
 
         @Override
-        public void onAction(final Context context, Intent intent) {
+        public void handleIntent(final Context context, Intent intent) {
             handleTaskRemoved(intent, true);
         }
     };
@@ -520,7 +536,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
             }
         } catch ( Exception e) {
 
-            LOG.debugException("Exception closing tun: ", e);
+            LOG.debugWithException("Exception closing tun: ", e);
 
         }
 
@@ -543,11 +559,11 @@ public class ZalderaVpnService extends VpnService implements Runnable {
 
         final Intent intent = rootIntent;
 
-        BackgroundExecutor.execute(new Runnable() {
+        ConcurrencyUtils.postToExecutor(new Runnable() {
             @Override
             public void run() {
 
-                if(override || TaskRemovalChecker.isExitIntent(intent)) {
+                if(override || StopIntentChecker.isStopIntent(intent)) {
                     LOG.debug("onTaskRemoved: exiting");
                     closing = true;
                 }
@@ -568,13 +584,16 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 // is closed and reported either way.
                 handled = controller.controller.handleInterruptedError();
             } catch (Exception e) {
-                LOG.debugException("failed in OnServiceInterruptedError", e);
+                LOG.debugWithException("failed in OnServiceInterruptedError", e);
             }
         }
 
         if (!handled) {
             String sdkName = controller != null ? controller.sdkName : "ZalderaSDK";
-            NotificationHelper.showNotification(this, sdkName + " Alerts", AppRes.IntRes.VPN_REVOKED_NOTIFICATION_ID, getString(AppRes.StringRes.ZALDERA_ERROR_VPN_REVOKED_TITLE), getString(AppRes.StringRes.ZALDERA_ERROR_VPN_REVOKED_TEXT));
+            NotificationBuilder revoked = new NotificationBuilder(sdkName + " Alerts", getString(R.string.ZALDERA_ERROR_VPN_REVOKED_TITLE));
+            revoked.notificationId = R.integer.VPN_REVOKED_NOTIFICATION_ID;
+            revoked.text = getString(R.string.ZALDERA_ERROR_VPN_REVOKED_TEXT);
+            MessageBuilder.show(this, true, revoked);
         }
 
         closeTun();
@@ -585,16 +604,33 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     private void applyAppRules(Builder builder) {
         try {
             String settings = NativeCalls.getAppBlockerSettings();
-            // The settings hold one package name per line, and each listed app is kept out of the
-            // VPN. An exception stops processing of the remaining lines.
+            // Read as VPNService reads it: a first line of "allow" makes the following package
+            // names the only apps in the VPN, any other first line keeps them out of it. An
+            // exception stops processing of the remaining lines.
             BufferedReader reader = new BufferedReader(new StringReader(settings));
             String packageName = reader.readLine();
+            boolean isAllow = "allow".equals(packageName);
+            packageName = packageName == null ? null : reader.readLine();
             while (packageName != null) {
-                disallowApp(builder, packageName);
+                if (isAllow) {
+                    allowApp(builder, packageName);
+                } else {
+                    disallowApp(builder, packageName);
+                }
                 packageName = reader.readLine();
             }
         } catch (Exception e) {
-            LOG.debugException("failed to set app rules", e);
+            LOG.debugWithException("failed to set app rules", e);
+        }
+    }
+
+    private void allowApp(Builder builder, String pkg) {
+        try {
+            builder.addAllowedApplication(pkg);
+        } catch (PackageManager.NameNotFoundException e) {
+            // not installed
+        } catch (Exception e2) {
+            LOG.debugWithException("could not allow app", e2);
         }
     }
 
@@ -606,7 +642,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
         } catch (PackageManager.NameNotFoundException e) {
             // do nothing
         } catch (Exception e2) {
-            LOG.debugException("could disallow app", e2);
+            LOG.debugWithException("could disallow app", e2);
         }
     }
 }
