@@ -46,7 +46,11 @@ public final class SdkInstance {
     public Callbacks callbacks = new Callbacks();
     public Controller controller = new Controller();
 
-    private SdkInstance() {
+    /** The client this instance belongs to: a new client (a new process) has a new instance. */
+    private final ZalderaClientBase client;
+
+    private SdkInstance(ZalderaClientBase client) {
+        this.client = client;
     }
 
     /** The instance, creating the process's client (and so the instance) when there is none yet. */
@@ -61,9 +65,13 @@ public final class SdkInstance {
 
     /** The instance, or null while the process has no client. */
     public static SdkInstance getInstance() {
+        ZalderaClientBase client = EngineRegistry.getClient(null);
         synchronized (LOCK) {
-            if (instance == null && EngineRegistry.getClient(null) != null) {
-                instance = new SdkInstance();
+            if (client == null) {
+                return null;
+            }
+            if (instance == null || instance.client != client) {
+                instance = new SdkInstance(client);
             }
             return instance;
         }
@@ -75,15 +83,10 @@ public final class SdkInstance {
 
     /** The background websocket (WebsocketBG) is used unless the host is in the foreground (the app's UI process). */
     public boolean isBackgroundMode() {
-        ZalderaClientBase client = EngineRegistry.getClient(null);
-        return client == null || client.isServiceRunning();
+        return client.isServiceRunning();
     }
 
     public boolean isStarting() {
-        ZalderaClientBase client = EngineRegistry.getClient(null);
-        if (client == null) {
-            return false;
-        }
         synchronized (client.stateLock) {
             return client.active;
         }
@@ -94,10 +97,7 @@ public final class SdkInstance {
     }
 
     public void sendCommand(String command, JSONObject args) {
-        ZalderaClientBase client = EngineRegistry.getClient(null);
-        if (client != null) {
-            client.sendMessage(args, command);
-        }
+        client.sendMessage(args, command);
     }
 
     public void sendCommandWithArgs(String command, JSONObject args) {
