@@ -357,6 +357,9 @@ public class HeadlessDialogs extends Activity {
                             }
                         });
                 builder.create().show();
+            } else {
+                // the host told the user itself: nothing to show
+                finish();
             }
         } catch (Exception e) {
             log.info("failed to show security dialog", e);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zaldera.speedifyandroid.R;
+
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -166,6 +168,16 @@ public class Websocket extends Service {
             running = true;
         }
         new Thread(new DispatchRunnable(15, this)).start();
+    }
+
+    /** A start from StartZalderaBackground.sendWebsocketMessage carries a message for the engine: its tag and payload. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String type = intent == null ? null : intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_TYPE));
+        if (type != null) {
+            send(intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_DATA)), type);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

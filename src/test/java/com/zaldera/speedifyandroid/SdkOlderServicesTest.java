@@ -31,6 +31,7 @@ import com.zaldera.speedifysdk.MobileController;
 import com.zaldera.speedifysdk.Models;
 import com.zaldera.speedifysdk.RunZalderaService;
 import com.zaldera.speedifysdk.SdkInstance;
+import com.zaldera.speedifysdk.StartZalderaBackground;
 import com.zaldera.speedifysdk.VPNService;
 import com.zaldera.speedifysdk.WebsocketBG;
 import com.zaldera.speedifysdk.WebsocketFG;
@@ -101,6 +102,17 @@ public class SdkOlderServicesTest extends AppTest {
         assertEquals(Models.ConnectionState.CONNECTED, wifi.connectionState);
         assertEquals(Models.Priority.BACKUP, wifi.priority);
         assertEquals(10, wifi.limits.monthlyLimit);
+    }
+
+    @Test
+    public void aMessageSentThroughTheWebsocketStarterReachesTheEngine() throws Exception {
+        client();
+        StartZalderaBackground.sendWebsocketMessage(app, "server_auto_connect", new org.json.JSONObject().put("server", "auto"), null);
+        List<Intent> fg = startedServices(WebsocketFG.class);
+        assertEquals("the app's process has the foreground websocket", 1, fg.size());
+        Robolectric.buildService(WebsocketFG.class, fg.get(0)).create().startCommand(0, 1);
+        await("the command at the engine", () -> !Engine.get().received("server_auto_connect").isEmpty());
+        assertEquals("auto", Engine.get().received("server_auto_connect").get(0).json().getString("server"));
     }
 
     @Test
