@@ -132,8 +132,9 @@ public class HeadlessDialogs extends Activity {
 
     private void startVpn() {
 
-        // The starting flag blocks a second prepare while one is in progress. onActivityResult
-        // clears it on both grant and denial. With no manager instance there is no such guard.
+        // The starting flag (the client's active flag) blocks a second prepare while one is in
+        // progress. onActivityResult clears it on both grant and denial, the catch below on an
+        // error. With no client there is no such guard.
         ZalderaClientBase mgr = EngineRegistry.getClient(null);
         if (mgr != null) {
             synchronized (mgr.stateLock) {

@@ -146,8 +146,8 @@ public class RunZalderaService extends Service
                     verbosity = controller.verbosity;
                 }
 
-                // Crash reporting is passed to the daemon only in debug mode and only when Fabric
-                // is already initialized.
+                // Crash reporting is on only in debug mode and only when Fabric is already
+                // initialized; it is logged with the start (the native start takes no such value).
                 boolean addCrashReport = SdkInstance.debugMode;
                 if(addCrashReport) {
                     if (Fabric.isInitialized()) {

@@ -36,8 +36,11 @@ import com.zaldera.speedifysdk.VPNService;
 import com.zaldera.speedifysdk.WebsocketBG;
 import com.zaldera.speedifysdk.WebsocketFG;
 import com.zaldera.speedifysdk.WriteSettingsDialog;
+import com.zaldera.speedifysdk.ZalderaVpnService;
 
 import standin.Engine;
+import standin.ShadowVpnBuilder;
+import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
 import unnamed.ZalderaClientBase;
 
@@ -136,6 +139,24 @@ public class SdkOlderServicesTest extends AppTest {
         assertEquals("1.2.3.4", vpn.get(0).getStringArrayExtra("excludeAddr")[0]);
         assertTrue(activity.isFinishing());
         assertTrue("the start is over", !SdkInstance.getInstance().isStarting());
+    }
+
+    @Test
+    public void theOlderVpnServiceRoutesIpv6WithThePrivateRangesExcludedAndClosesOnTheBusBroadcast() {
+        client();
+        Intent start = new Intent(app, ZalderaVpnService.class);
+        start.putExtra("ipv4", "10.202.0.2");
+        start.putExtra("ipv6", "fd00::2/64");
+        start.putExtra("excludeAddr", new String[0]);
+        // no DNS servers given
+        Robolectric.buildService(ZalderaVpnService.class, start).create().startCommand(0, 1);
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        assertTrue(!"-1".equals(Engine.get().tunFd));
+        assertTrue("the IPv6 default route", ShadowVpnBuilder.routes.stream().anyMatch(r -> r.contains(":") && r.endsWith("/0")));
+        assertTrue(!ShadowVpnBuilder.routes.contains("192.168.0.0/16"));
+
+        BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        await("tun_closed at the engine", () -> !Engine.get().received("tun_closed").isEmpty());
     }
 
     @Test
