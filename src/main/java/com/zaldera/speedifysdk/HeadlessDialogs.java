@@ -63,6 +63,11 @@ public class HeadlessDialogs extends Activity {
 
         log.info("onResume.");
 
+        // finished (after the consent screen or the settings screen): nothing is run again
+        if (isFinishing()) {
+            return;
+        }
+
         //don't run this code on EVERY resume!!!
         if (awaitingSettingsReturn) {
             log.info("Back from Settings Screen");

@@ -121,7 +121,7 @@ public class SdkOlderServicesTest extends AppTest {
     @Test
     public void theEnginesTunnelRequestGoesThroughTheHeadlessDialogToTheVpnService() {
         client();
-        ShadowVpnService.setPrepareResult(null);
+        ShadowVpnService.setPrepareResult(new Intent("com.android.vpndialogs.ConfirmDialog"));
         WebsocketBG bg = Robolectric.buildService(WebsocketBG.class).create().get();
         await("the websocket's event thread", () -> Engine.get().isEventThreadRunning(bg));
 
@@ -130,7 +130,15 @@ public class SdkOlderServicesTest extends AppTest {
         await("the headless dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(HeadlessDialogs.class.getName(), dialog.getComponent().getClassName());
-        HeadlessDialogs activity = Robolectric.buildActivity(HeadlessDialogs.class, dialog).setup().get();
+        ActivityController<HeadlessDialogs> controller = Robolectric.buildActivity(HeadlessDialogs.class, dialog).setup();
+        HeadlessDialogs activity = controller.get();
+
+        // the user consents in the system's dialog and comes back
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowVpnService.setPrepareResult(null);
+        controller.pause();
+        shadowOf(activity).receiveResult(consent, android.app.Activity.RESULT_OK, null);
+        controller.resume();
 
         List<Intent> vpn = startedServices(VPNService.class);
         assertEquals(1, vpn.size());
