@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.zaldera.speedifyandroid.R;
+
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,6 +22,9 @@ import unnamed.EngineRegistry;
 import unnamed.MessageHandler;
 import unnamed.ObjectsUtil;
 import unnamed.PendingMessage;
+import unnamed.RawMessageDispatcher;
+import unnamed.ResponseParser;
+import unnamed.UsageData;
 import unnamed.ZalderaClientBase;
 
 /**
@@ -34,8 +39,7 @@ import unnamed.ZalderaClientBase;
 public class Websocket extends Service {
     public static final ClassLogger log = new ClassLogger(Websocket.class);
 
-    /** Loggers of the service subclasses. */
-    protected ClassLogger LOG = log;
+    /** Logger of the service subclasses. */
     protected ClassLogger logger = log;
     /** Set by the service subclasses: true for WebsocketBG. */
     protected boolean isBackground;
@@ -120,6 +124,40 @@ public class Websocket extends Service {
         }
     }
 
+    // ---- the service subclasses' report helpers ----
+
+    /** The connected server, state and connection settings are handled as the current program's RawMessageDispatcher does. */
+    protected void handleConnectedServer(JSONObject message) {
+        new RawMessageDispatcher(this).handleRawMessage("report_connected_server", message, null);
+    }
+
+    protected void handleCurrentState(JSONObject message) {
+        new RawMessageDispatcher(this).handleRawMessage("report_current_state", message, null);
+    }
+
+    protected void handleConnectionSettings(JSONObject message) {
+        new RawMessageDispatcher(this).handleRawMessage("report_connection_settings", message, null);
+    }
+
+    /** The adapter type of the engine's type name (ResponseParser.mapAdapterType); UNKNOWN for none. */
+    protected Models.AdapterType parseAdapterType(String type) {
+        return type == null ? Models.AdapterType.UNKNOWN : Models.AdapterType.values()[ResponseParser.mapAdapterType(type)];
+    }
+
+    protected UsageData parseDataUsage(JSONObject limits) {
+        return ResponseParser.parseDataUsage(limits);
+    }
+
+    protected Models.ResultCode parseResultCode(int type) {
+        Models.ResultCode[] codes = Models.ResultCode.values();
+        return type >= 0 && type < codes.length ? codes[type] : Models.ResultCode.UNKNOWN;
+    }
+
+    /** The engine's message text as shown to the host (EngineRegistry.formatMessage, no arguments). */
+    protected String formatMessage(String message) {
+        return EngineRegistry.formatMessage(message);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -130,6 +168,16 @@ public class Websocket extends Service {
             running = true;
         }
         new Thread(new DispatchRunnable(15, this)).start();
+    }
+
+    /** A start from StartZalderaBackground.sendWebsocketMessage carries a message for the engine: its tag and payload. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String type = intent == null ? null : intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_TYPE));
+        if (type != null) {
+            send(intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_DATA)), type);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
