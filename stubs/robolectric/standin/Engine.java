@@ -32,6 +32,7 @@ public final class Engine {
     /** A fresh engine, as after a process start. */
     public static synchronized Engine reset() {
         current.stopEventThread();
+        OldEngineServer.stopServing();
         current = new Engine();
         return current;
     }
@@ -348,6 +349,7 @@ public final class Engine {
         Message m = new Message(tag, payload);
         sent.add(m);
         outbox.add(m);
+        OldEngineServer.forward(this, m);
     }
 
     private void deliver(Object sdk, Message m) {
