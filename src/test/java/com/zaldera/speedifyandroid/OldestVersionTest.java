@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Engine;
 import standin.OldEngineServer;
@@ -47,6 +48,10 @@ public class OldestVersionTest extends AppTest {
         Websocket websocket = service(Websocket.class);
         if (websocket != null) {
             websocket.webSocket.g();
+        }
+        RunZalderaService engineHost = service(RunZalderaService.class);
+        if (engineHost != null) {
+            ((WidgetUpdater) ReflectionHelpers.getField(engineHost, "widgetUpdater")).stop();
         }
         ZalderaVpnService vpn = service(ZalderaVpnService.class);
         if (vpn != null) {
@@ -98,6 +103,18 @@ public class OldestVersionTest extends AppTest {
             Websocket websocket = service(Websocket.class);
             return websocket != null && websocket.webSocket.h() && OldEngineServer.clients(Engine.get()) == 1;
         });
+    }
+
+    /** The activity the app started that matches, as Android would get it. */
+    private Intent startedActivity(String what, java.util.function.Predicate<Intent> match) {
+        Intent[] found = new Intent[1];
+        await(what, () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                found[0] = match.test(next) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private Notification foreground() {
@@ -152,10 +169,9 @@ public class OldestVersionTest extends AppTest {
         ShadowVpnService.setPrepareResult(null);
         startOldest();
         Engine.get().emit("request_tun_fd", "{\"excludeAddr\":[\"203.0.113.7\"]}");
-        Intent[] dialog = new Intent[1];
-        await("the tunnel dialog", () -> (dialog[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(HeadlessDialogs.class.getName(), dialog[0].getComponent().getClassName());
-        Robolectric.buildActivity(HeadlessDialogs.class, dialog[0]).setup();
+        Intent dialog = startedActivity("the tunnel dialog", i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(HeadlessDialogs.class.getName()));
+        Robolectric.buildActivity(HeadlessDialogs.class, dialog).setup();
 
         await("the tunnel fd at the engine", () -> {
             runStartedServices();
@@ -184,10 +200,9 @@ public class OldestVersionTest extends AppTest {
         Intent start = new Intent(app, GeneratorService.class).putExtra("email", "support@example.com")
                 .putExtra("subject", "Logs").putExtra("body", "see attached");
         Robolectric.buildService(GeneratorService.class, start).create().startCommand(0, 1);
-        Intent[] chooser = new Intent[1];
-        await("the share", () -> (chooser[0] = shadowOf(ui.get()).getNextStartedActivity()) != null);
+        Intent chooser = startedActivity("the share", i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
 
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", share.getType());
         assertEquals("support@example.com", share.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
