@@ -15,6 +15,7 @@ import org.java_websocket.protocols.Protocol;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Stand-in for the oldest engine's (ndkWrapper's daemon's) WebSocket on 127.0.0.1:9330, subprotocol
@@ -88,10 +89,10 @@ public final class OldEngineServer extends WebSocketServer {
         JSONArray a = new JSONArray();
         a.put(tag);
         try {
-            JSONObject p = payload == null || payload.isEmpty() ? new JSONObject() : new JSONObject(payload);
-            if (tag.equals("report_connected_server") && p.has("friendlyName")) {
+            Object p = payload == null || payload.isEmpty() ? new JSONObject() : new JSONTokener(payload).nextValue();
+            if (tag.equals("report_connected_server") && p instanceof JSONObject && ((JSONObject) p).has("friendlyName")) {
                 // the oldest protocol names the server by longName
-                p.put("longName", p.optString("friendlyName"));
+                ((JSONObject) p).put("longName", ((JSONObject) p).optString("friendlyName"));
             }
             a.put(p);
         } catch (Exception e) {
