@@ -16,7 +16,6 @@ import com.zaldera.speedifysdk.LogFileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +43,7 @@ public class OldestVersionTest extends AppTest {
     private ActivityController<ZalderaUI> ui;
 
     @After
-    public void endServices() throws Exception {
+    public void endServices() {
         Websocket websocket = service(Websocket.class);
         if (websocket != null) {
             websocket.webSocket.g();
@@ -56,15 +55,7 @@ public class OldestVersionTest extends AppTest {
         ZalderaVpnService vpn = service(ZalderaVpnService.class);
         if (vpn != null) {
             vpn.closeTun();
-            Field running = ZalderaVpnService.class.getDeclaredField("running");
-            running.setAccessible(true);
-            await("the VPN thread's end", () -> {
-                try {
-                    return !running.getBoolean(null);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            await("the VPN thread's end", () -> !(Boolean) ReflectionHelpers.getStaticField(ZalderaVpnService.class, "running"));
         }
         if (ui != null) {
             ui.pause().stop().destroy();
