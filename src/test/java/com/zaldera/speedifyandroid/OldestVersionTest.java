@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zaldera.speedifysdk.LogFileProvider;
 
 import java.io.File;
@@ -59,6 +61,8 @@ public class OldestVersionTest extends AppTest {
         }
         if (ui != null) {
             ui.pause().stop().destroy();
+            // the archive's provider keeps the directories of the process it first served; that process ends here
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         }
         ShadowTunnelVpnService.protectedFds.clear();
     }
