@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +43,18 @@ public class PhoneRun {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private boolean inVpnServiceProcess;
 
+    /** The phone's keystore is there before the Application's first task stores a secret. */
+    @BeforeClass
+    public static void keystore() {
+        AndroidKeyStore.install();
+    }
+
     @Test
     public void run() throws Exception {
         // the phone creates the app's providers as the process starts: androidx.startup's starts WorkManager
         Robolectric.setupContentProvider(load("androidx.startup.InitializationProvider").asSubclass(android.content.ContentProvider.class),
                 app.getPackageName() + ".androidx-startup");
         out("application " + app.getClass().getName() + " (" + app.getPackageName() + ") created");
-        AndroidKeyStore.install();
         boolean vpnGranted = "granted".equals(System.getProperty("phone.vpn"));
         if (vpnGranted) {
             ShadowVpnService.setPrepareResult(null);

@@ -37,10 +37,8 @@ import unnamed.ZalderaClientBase;
  * the SDK's WebsocketBG/WebsocketFG services, which subscribe and dispatch their tags themselves.
  */
 public class Websocket extends Service {
-    public static final ClassLogger log = new ClassLogger(Websocket.class);
-
-    /** Logger of the service subclasses. */
-    protected ClassLogger logger = log;
+    /** The one logger, of this class and of the service subclasses. */
+    protected ClassLogger logger = new ClassLogger(Websocket.class);
     /** Set by the service subclasses: true for WebsocketBG. */
     protected boolean isBackground;
     /** Set once the service is destroyed. */
@@ -111,7 +109,7 @@ public class Websocket extends Service {
             try {
                 handler.handleRawMessage(tag, message, messages);
             } catch (Exception e) {
-                log.errorWithException("failed handling raw message " + tag, e);
+                logger.errorWithException("failed handling raw message " + tag, e);
             }
         }
         ZalderaClientBase client = EngineRegistry.getClient(null);
@@ -119,7 +117,7 @@ public class Websocket extends Service {
             try {
                 client.onMessage(tag, message);
             } catch (Exception e) {
-                log.errorWithException("failed handling message " + tag, e);
+                logger.errorWithException("failed handling message " + tag, e);
             }
         }
     }

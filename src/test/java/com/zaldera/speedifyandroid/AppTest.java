@@ -10,10 +10,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.AndroidKeyStore;
 import standin.Engine;
 import unnamed.BroadcastUtil;
 import unnamed.ZalderaClientBase;
@@ -25,6 +27,12 @@ import unnamed.ZalderaClientBase;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** The phone's keystore is there before the Application's first task stores a secret. */
+    @BeforeClass
+    public static void keystore() {
+        AndroidKeyStore.install();
+    }
 
     /** A client a late task of an ended test made belongs to that test's process: it goes. */
     @Before

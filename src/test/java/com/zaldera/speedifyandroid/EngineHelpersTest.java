@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVpnService;
 
-import standin.AndroidKeyStore;
 import standin.Engine;
 import standin.ShadowConnectionOwners;
 import unnamed.CIDR;
@@ -42,8 +41,6 @@ import unnamed.ZalderaClientBase;
 public class EngineHelpersTest extends AppTest {
     @Before
     public void clientUp() {
-        // Robolectric has no Android Keystore: its stand-in provider holds the storage's RSA pair
-        AndroidKeyStore.install();
         await("the app's client", () -> ZalderaClientBase.instance != null && Engine.get().isEventThreadRunning());
     }
 
