@@ -86,7 +86,7 @@ public abstract class ApiResponseSender {
                         }
 
                         int candidate = states[index];
-                        if (Messages.codeOf(candidate) == state) {
+                        if (ConnectionStates.groupOf(candidate) == state) {
                            stateValue = candidate;
                            break;
                         }

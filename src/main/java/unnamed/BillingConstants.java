@@ -3,13 +3,10 @@ package unnamed;
 /** Billing response codes and the results the client answers with when it makes no call. */
 public final class BillingConstants {
     public static final int OK = 0;
-    public static final int USER_CANCELED = 1;
-    public static final int SERVICE_UNAVAILABLE = 2;
     public static final int BILLING_UNAVAILABLE = 3;
     public static final int DEVELOPER_ERROR = 5;
     public static final int ERROR = 6;
     public static final int SERVICE_DISCONNECTED = -1;
-    public static final int FEATURE_NOT_SUPPORTED = -2;
     public static final int SERVICE_TIMEOUT = -3;
 
     /** The feature name of in-app messages. */

@@ -197,7 +197,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     ObservableValue observableValue = (ObservableValue) this.payload;
                     if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-                        Failures.throwIllegalState(Messages.concat("Cannot invoke ", "setValue", " on a background thread"));
+                        Failures.throwIllegalState(Messages.join("Cannot invoke ", "setValue", " on a background thread"));
                     }
                     observableValue.version++;
                     observableValue.data = pendingValue;

@@ -142,7 +142,7 @@ public final class LongObjectMap implements Cloneable {
 			return values[i];
 		}
 		MultiHandler.throwIllegalArgument(
-				Messages.indexMessage(i, "Expected index to be within 0..size()-1, but was "));
+				Messages.appendNumber(i, "Expected index to be within 0..size()-1, but was "));
 		return null;
 	}
 

@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
@@ -19,8 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Shows and cancels the app's notifications (a NotificationBuilder spec), builds the messages
- * posted to the web page ({"type": name, ...fields}) and gives the app's launch intent. Also
- * writes objects to a Parcel in the safe-parcel layout (a header per field: id and size).
+ * posted to the web page ({"type": name, ...fields}) and gives the app's launch intent.
  */
 public final class MessageBuilder {
 
@@ -171,71 +168,5 @@ public final class MessageBuilder {
             }
         }
         return ~lo;
-    }
-
-    // ---- safe-parcel writing ----
-
-    /** Starts a field (or, with the object id, the object) of unknown size; finishHeader fills the size in. */
-    public static int beginHeader(Parcel parcel, int id) {
-        parcel.writeInt(0xFFFF0000 | id);
-        parcel.writeInt(0);
-        return parcel.dataPosition();
-    }
-
-    public static void finishHeader(Parcel parcel, int start) {
-        int end = parcel.dataPosition();
-        parcel.setDataPosition(start - 4);
-        parcel.writeInt(end - start);
-        parcel.setDataPosition(end);
-    }
-
-    public static void writeFieldHeader(Parcel parcel, int id, int size) {
-        if (size >= 0xFFFF) {
-            parcel.writeInt(0xFFFF0000 | id);
-            parcel.writeInt(size);
-        } else {
-            parcel.writeInt((size << 16) | id);
-        }
-    }
-
-    public static void writeString(Parcel parcel, int id, String value) {
-        if (value == null) {
-            return;
-        }
-        int start = beginHeader(parcel, id);
-        parcel.writeString(value);
-        finishHeader(parcel, start);
-    }
-
-    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags) {
-        if (value == null) {
-            return;
-        }
-        int start = beginHeader(parcel, id);
-        value.writeToParcel(parcel, flags);
-        finishHeader(parcel, start);
-    }
-
-    public static <T extends Parcelable> void writeTypedArray(Parcel parcel, int id, T[] values, int flags) {
-        if (values == null) {
-            return;
-        }
-        int start = beginHeader(parcel, id);
-        parcel.writeInt(values.length);
-        for (T value : values) {
-            if (value == null) {
-                parcel.writeInt(0);
-            } else {
-                int sizePosition = parcel.dataPosition();
-                parcel.writeInt(1);
-                int itemStart = parcel.dataPosition();
-                value.writeToParcel(parcel, flags);
-                int itemEnd = parcel.dataPosition();
-                parcel.setDataPosition(sizePosition);
-                parcel.writeInt(itemEnd - itemStart);
-                parcel.setDataPosition(itemEnd);
-            }
-        }
-        finishHeader(parcel, start);
     }
 }

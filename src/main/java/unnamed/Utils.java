@@ -14,12 +14,4 @@ public final class Utils {
     public static void recordEvent(int event) {
         logger.info("event " + event);
     }
-
-    /** value limited to [min, max]. */
-    public static long coerceIn(long value, long min, long max) {
-        if (min > max) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
-        }
-        return value < min ? min : Math.min(value, max);
-    }
 }

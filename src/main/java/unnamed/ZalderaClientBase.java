@@ -145,7 +145,7 @@ public abstract class ZalderaClientBase
             final JSONObject jsonObject = new JSONObject();
             // Only the ordinals listed below send a request. Any other ordinal returns without
             // sending anything.
-            switch (Messages.ordinal(strategy)) {
+            switch (Messages.indexOf(strategy)) {
                 case 9: {
                     jsonObject.put("server", (Object)"ignorelast");
                     break;

@@ -132,7 +132,7 @@ public final class ConnectionOwnerHelpers {
     public static String getPackageNameFromUID(int pid) {
         // The fallback is computed before the try block, so every exit, including the catch, can
         // return it.
-        final String fallbackName = Messages.describeUid(pid, "~|");
+        final String fallbackName = Messages.appendNumber(pid, "~|");
         try {
             // Uid 0 is answered directly and never reaches the PackageManager.
             if (pid == android.os.Process.ROOT_UID) return "root";
