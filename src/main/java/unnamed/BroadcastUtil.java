@@ -66,29 +66,9 @@ public final class BroadcastUtil {
         }
     }
 
-    public static void register(BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver(receiver, filter);
-    }
-
-    public static void unregister(BroadcastReceiver receiver) {
-        unregisterReceiver(receiver);
-    }
-
     /** Hands the intent to every registered receiver whose filter matches its action. */
     public static void send(Context context, Intent intent) {
         mainHandler.post(new DispatchRunnable2(context.getApplicationContext(), 7, intent));
-    }
-
-    public static void sendLocal(Context context, Intent intent) {
-        send(context, intent);
-    }
-
-    public static void sendLocalBroadcast(Context context, Intent intent) {
-        send(context, intent);
-    }
-
-    public static void sendBroadcast(Context context, Intent intent) {
-        send(context, intent);
     }
 
     /** Sends the intent and keeps it as the last of its action for receivers that register later. */

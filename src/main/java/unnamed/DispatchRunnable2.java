@@ -323,7 +323,7 @@ public final class DispatchRunnable2 implements Runnable {
                 Context context = (DaemonService) this.argument;
                 String breadcrumb = Messages.appendNumber(returnCode, "zalderaMain returned ");
                 ClassLogger notificationLogger = NotificationLogs.logger;
-                Intent intent = MathUtils.newIntent(context, "onBreadcrumb");
+                Intent intent = BroadcastUtil.createIntent(context, "onBreadcrumb");
                 intent.putExtra("category", "serviceLifetime");
                 intent.putExtra("message", breadcrumb);
                 intent.putExtra("level", "info");

@@ -2,20 +2,12 @@ package unnamed;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 
 /** Small shared helpers: the app's own broadcast actions ("<package>.<name>") and clamping. */
 public final class MathUtils {
 
     private MathUtils() {
-    }
-
-    /** The app-wide action "<package>.<name>". */
-    public static Intent newIntent(Context context, String name) {
-        Intent intent = new Intent(context.getPackageName() + "." + name);
-        intent.setPackage(context.getPackageName());
-        return intent;
     }
 
     /** Registers receiver for "<package>.<name>", sent by this app's processes only. */

@@ -162,7 +162,7 @@ public final class TunnelMessageHandler implements MessageHandler {
             }
             if(!starting) {
               if(!destroyed) {
-                BroadcastUtil.sendBroadcast(context, new Intent("mobile-controller-enable"));
+                BroadcastUtil.send(context, new Intent("mobile-controller-enable"));
               } else {
                 log.debug("not starting service as we are destroyed");
               }
@@ -185,7 +185,7 @@ public final class TunnelMessageHandler implements MessageHandler {
               log.debug("Disabling mobile controller");
               new Intent(context, MobileController.class).setAction("disable");
               if(!destroyed) {
-                BroadcastUtil.sendBroadcast(context, new Intent("mobile-controller-disable"));
+                BroadcastUtil.send(context, new Intent("mobile-controller-disable"));
               } else {
                 log.debug("not stopping service as we are destroyed");
               }
@@ -202,7 +202,7 @@ public final class TunnelMessageHandler implements MessageHandler {
         break;
         case "tun_closed":
           log.debug("");
-          BroadcastUtil.sendBroadcast(context, new Intent(context.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+          BroadcastUtil.send(context, new Intent(context.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
         break;
       }
     }

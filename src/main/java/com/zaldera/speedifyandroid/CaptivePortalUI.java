@@ -46,7 +46,7 @@ public final class CaptivePortalUI extends Activity {
             finish();
             return;
         }
-        BroadcastUtil.register(this.closeReceiver, new IntentFilter("zaldera_captiveportal_close"));
+        BroadcastUtil.registerReceiver(this.closeReceiver, new IntentFilter("zaldera_captiveportal_close"));
         NightModeHelper.scheduleActivityTask(this);
         var wv = (WebView) findViewById(R.id.webview);
         log.debug("setting webview properties");
@@ -102,7 +102,7 @@ public final class CaptivePortalUI extends Activity {
     @Override
     public final void onDestroy() {
         active = false;
-        BroadcastUtil.unregister(this.closeReceiver);
+        BroadcastUtil.unregisterReceiver(this.closeReceiver);
         var client = EngineRegistry.getClient(getApplicationContext());
         if (client != null) {
             log.debug("ending captive portal mode");
@@ -121,7 +121,7 @@ public final class CaptivePortalUI extends Activity {
         if (this.closeMessage != null && !"".equals(this.closeMessage)) {
             Intent intent = new Intent("post-ui-message");
             intent.putExtra("json", this.closeMessage);
-            BroadcastUtil.sendLocalBroadcast(getApplicationContext(), intent);
+            BroadcastUtil.send(getApplicationContext(), intent);
         }
         super.onDestroy();
     }

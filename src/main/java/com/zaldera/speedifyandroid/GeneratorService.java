@@ -179,7 +179,7 @@ public class GeneratorService extends IntentService {
         Intent localIntent = new Intent("loggen-complete");
         // Because every failure above is caught, this broadcast is sent whether or not the zip or
         // the share succeeded.
-        unnamed.BroadcastUtil.sendLocal(this, localIntent);
+        unnamed.BroadcastUtil.send(this, localIntent);
 
 
     }

@@ -78,7 +78,7 @@ public class InstallReferrer extends SafeBroadcastReceiver {
                 if (found) {
                     Intent sourceFoundIntent = new Intent("report-install-source-found");
                     // Uses the application context, since a receiver's own context is short-lived.
-                    BroadcastUtil.sendLocal(context.getApplicationContext(), sourceFoundIntent);
+                    BroadcastUtil.send(context.getApplicationContext(), sourceFoundIntent);
                 }
             }
         } catch (Exception ex) {

@@ -171,7 +171,7 @@ public final class SDKWrapper extends ZalderaClientBase {
                         log.error("Exception getting subscriptionRegistered from message");
                     }
 
-                    BroadcastUtil.sendLocal(this.getContext(), (new Intent("report-iap-result")).putExtra("result_type", resultType).putExtra("receipt", receipt).putExtra("subscriptionRegistered", subscriptionRegistered));
+                    BroadcastUtil.send(this.getContext(), (new Intent("report-iap-result")).putExtra("result_type", resultType).putExtra("receipt", receipt).putExtra("subscriptionRegistered", subscriptionRegistered));
                 }
                 return;
             case -117753805:

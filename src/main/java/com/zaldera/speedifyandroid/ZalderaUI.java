@@ -618,7 +618,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         UiMessageReceiver uiMessageReceiver = this.appMessageReceiver;
         if (uiMessageReceiver != null) {
             ClassLogger classLogger = BroadcastUtil.logger;
-            BroadcastUtil.register(uiMessageReceiver, filter);
+            BroadcastUtil.registerReceiver(uiMessageReceiver, filter);
         }
         NotificationExitReceiver notificationExitReceiver = this.notificationExitReceiver;
         if (notificationExitReceiver != null) {
@@ -758,7 +758,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         try {
             if (this.appMessageReceiver != null) {
                 ClassLogger classLogger = BroadcastUtil.logger;
-                BroadcastUtil.unregister(this.appMessageReceiver);
+                BroadcastUtil.unregisterReceiver(this.appMessageReceiver);
                 this.appMessageReceiver = null;
             }
         } catch (Exception e2) {

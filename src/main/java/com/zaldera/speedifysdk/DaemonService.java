@@ -327,7 +327,7 @@ final public class DaemonService extends Service {
         final Intent stopSvcIntent = BroadcastUtil.createIntent(this, "onDaemonSwipeAction");
         getApplicationContext().sendBroadcast(stopSvcIntent);
         final Intent closeTunnelIntent = new Intent(getString(R.string.BROADCAST_CLOSE_TUNNEL));
-        BroadcastUtil.sendBroadcast(this, closeTunnelIntent);
+        BroadcastUtil.send(this, closeTunnelIntent);
         // stopSelf comes last, after all broadcasts are sent. It leads to onDestroy.
         stopSelf();
     }

@@ -331,7 +331,7 @@ public class RunZalderaService extends Service
                     // Received by ZalderaVpnService's close receiver, which closes the tun
                     // interface.
                     Intent intent = new Intent(getString(R.string.BROADCAST_CLOSE_TUNNEL));
-                    BroadcastUtil.sendBroadcast(service, intent);
+                    BroadcastUtil.send(service, intent);
 
                     stopSelf();
                 }

@@ -223,7 +223,7 @@ public class WebsocketBG extends Websocket {
 
         // Receivers must register for this same resource string to see the request.
         Intent closeIntent = new Intent(getString(R.string.BROADCAST_CLOSE_TUNNEL));
-        BroadcastUtil.sendBroadcast(this, closeIntent);
+        BroadcastUtil.send(this, closeIntent);
     }
 
     private void enableMobile(String serverIp) {
@@ -276,6 +276,6 @@ public class WebsocketBG extends Websocket {
         logger.error("Broadcasting protect socket message: " + fd);
         Intent protectIntent = new Intent(getString(R.string.BROADCAST_PROTECT_SOCKET));
         protectIntent.putExtra("fd", fd);
-        BroadcastUtil.sendBroadcast(this, protectIntent);
+        BroadcastUtil.send(this, protectIntent);
     }
 }

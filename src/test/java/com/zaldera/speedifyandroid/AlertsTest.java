@@ -108,7 +108,7 @@ public class AlertsTest extends AppTest {
         assertEquals("Cafe", open.getStringExtra("network"));
 
         java.util.List<String> closes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        unnamed.BroadcastUtil.register(new android.content.BroadcastReceiver() {
+        unnamed.BroadcastUtil.registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context context, android.content.Intent intent) {
                 closes.add(intent.getAction());

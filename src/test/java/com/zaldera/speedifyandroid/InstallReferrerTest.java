@@ -23,7 +23,7 @@ public class InstallReferrerTest extends AppTest {
     @Test
     public void theReferrerBroadcastStoresEachCampaignValue() throws Exception {
         List<String> found = new CopyOnWriteArrayList<>();
-        BroadcastUtil.register(new BroadcastReceiver() {
+        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 found.add(intent.getAction());

@@ -89,7 +89,7 @@ public class NewsTest extends AppTest {
                 + "{\"id\":8,\"topic\":\"zalderaLive\",\"type\":\"notification-popup\",\"start_date\":\"" + tomorrow + "\","
                 + "\"message\":{\"title\":\"Live tomorrow\",\"show_local_notification\":true,\"content_tag\":\"t2\"}}]";
         List<String> updates = new CopyOnWriteArrayList<>();
-        BroadcastUtil.register(new BroadcastReceiver() {
+        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updates.add(intent.getAction());

@@ -163,7 +163,7 @@ public class SdkOlderServicesTest extends AppTest {
         assertTrue("the IPv6 default route", ShadowVpnBuilder.routes.stream().anyMatch(r -> r.contains(":") && r.endsWith("/0")));
         assertTrue(!ShadowVpnBuilder.routes.contains("192.168.0.0/16"));
 
-        BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        BroadcastUtil.send(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
         await("tun_closed at the engine", () -> !Engine.get().received("tun_closed").isEmpty());
     }
 

@@ -158,7 +158,7 @@ public class TunnelTest extends AppTest {
         }
         assertTrue(routes + " route 128.0.0.1", routed);
         int sent = Engine.get().received("tun_closed").size();
-        BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        BroadcastUtil.send(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
         await("the tunnel closed", () -> Engine.get().received("tun_closed").size() > sent);
         Engine.get().tunFd = null;
         return routes;
@@ -196,7 +196,7 @@ public class TunnelTest extends AppTest {
         await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
 
         DaemonService.stopRequested = true;
-        BroadcastUtil.sendBroadcast(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        BroadcastUtil.send(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
         await("the tunnel thread ended", () -> !service.running_thread.isAlive());
         assertEquals(-1, VPNService.getTunFd());
         assertTrue(Engine.get().received("tun_closed").isEmpty());
