@@ -59,7 +59,7 @@ public abstract class ApiResponseSender {
 
          try {
             String trimmedUri = StringHelpers.trim(callbackUri).toString();
-            if (ObjectsUtil.areEqual(trimmedUri, "")) {
+            if (ObjectsUtil.equal(trimmedUri, "")) {
                return;
             }
 

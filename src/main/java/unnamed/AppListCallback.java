@@ -76,7 +76,7 @@ public final class AppListCallback implements CallbackHandler {
                     // API 33 and up uses the flags from BackDispatcherCompat; older releases use
                     // the int overload with GET_META_DATA.
                     if (Build.VERSION.SDK_INT >= 33)
-                        installedPackages = pm.getInstalledPackages(BackDispatcherCompat.installedPackageFlags());
+                        installedPackages = pm.getInstalledPackages(BackDispatcherCompat.getPackageInfoFlags());
                     else
                         installedPackages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
                     // A null result gives an empty list, not a failure.
@@ -88,7 +88,7 @@ public final class AppListCallback implements CallbackHandler {
                             try
                             {
                             // The app's own package is never listed.
-                            if (ObjectsUtil.areEqual(packageInfo.packageName, searchActivity.getPackageName()))
+                            if (ObjectsUtil.equal(packageInfo.packageName, searchActivity.getPackageName()))
                                 continue;
 
                             // only apps with a launcher or TV launcher entry are listed

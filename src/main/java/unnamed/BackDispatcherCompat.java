@@ -19,11 +19,6 @@ public final class BackDispatcherCompat {
     }
 
     /** GET_META_DATA, as the int form below API 33 uses. */
-    public static PackageManager.PackageInfoFlags installedPackageFlags() {
-        return PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA);
-    }
-
-    /** GET_META_DATA, as the int form below API 33 uses. */
     public static PackageManager.PackageInfoFlags getPackageInfoFlags() {
         return PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA);
     }

@@ -125,7 +125,7 @@ public final class CertInstaller {
 
          String bundled = builder.toString();
          logger.debug("comparing cert checksum installed(" + installed + ") to bundled(" + bundled + ")");
-         if (!ObjectsUtil.areEqual(installed, bundled)) {
+         if (!ObjectsUtil.equal(installed, bundled)) {
             logger.debug("cert hashes are different");
             return true;
          }

@@ -659,7 +659,7 @@ public final class DispatchRunnable2 implements Runnable {
                     broadcastManager.onPurchasesUpdated(billingResult, null);
                     return;
                 } else {
-                    em0.h("BillingClient", "No valid listener is set in BroadcastManager");
+                    BillingLog.warn("BillingClient", "No valid listener is set in BroadcastManager");
                     return;
                 }
             }
@@ -670,7 +670,7 @@ public final class DispatchRunnable2 implements Runnable {
                 if (!future.isDone() && !future.isCancelled()) {
                     Runnable runnable = (Runnable) this.argument;
                     future.cancel(true);
-                    em0.h("BillingClient", "Async task is taking too long, cancel it!");
+                    BillingLog.warn("BillingClient", "Async task is taking too long, cancel it!");
                     if (runnable != null) {
                         runnable.run();
                         return;
@@ -697,7 +697,7 @@ public final class DispatchRunnable2 implements Runnable {
                     ((BillingClientImpl) holder.d).stateListener.onBillingSetupFinished(billingResult);
                     return;
                 } catch (Throwable th) {
-                    em0.i("BillingClient", "Exception calling onBillingSetupFinished.", th);
+                    BillingLog.warn("BillingClient", "Exception calling onBillingSetupFinished.", th);
                     return;
                 }
             }

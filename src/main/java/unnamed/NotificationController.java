@@ -298,7 +298,7 @@ public class NotificationController implements StateListener {
                 Package p = t.getClass().getPackage();
                 // The inner catch takes every Exception, so only Errors get here. Errors thrown
                 // from Xposed classes are logged and dropped; all others are rethrown.
-                if (Equality.areEqual(p != null ? p.getName() : null, "de.robv.android.xposed")) {
+                if (ObjectsUtil.equal(p != null ? p.getName() : null, "de.robv.android.xposed")) {
                     LOG.errorWithException("Xposed framework error", t);
                     return;
                 }

@@ -25,10 +25,6 @@ public final class ObjectsUtil {
         return Objects.equals(a, b);
     }
 
-    public static boolean areEqual(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     public static void requireNonNull(Object value) {
         Objects.requireNonNull(value);
     }

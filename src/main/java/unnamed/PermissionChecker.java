@@ -1,15 +1,12 @@
 package unnamed;
 
-import android.content.Context;
-
-import androidx.core.content.ContextCompat;
 import androidx.webkit.WebViewFeature;
 
 import com.zaldera.speedifyandroid.ZalderaUI;
 
 /**
- * The channel the native side posts page messages through (handleMessage), and the WebView and
- * permission checks around it, over androidx.webkit.
+ * The channel the native side posts page messages through (handleMessage), and the WebView
+ * checks around it, over androidx.webkit.
  */
 public abstract class PermissionChecker {
 
@@ -23,10 +20,6 @@ public abstract class PermissionChecker {
     /** True when the WebView lets the process choose its UI-thread start-up mode. */
     public static boolean shouldApplyGlobalConfig(ZalderaUI ui) {
         return WebViewFeature.isStartupFeatureSupported(ui, WebViewFeature.STARTUP_FEATURE_SET_UI_THREAD_STARTUP_MODE);
-    }
-
-    public static int checkPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
     }
 
     /** Range check before Arrays.copyOfRange(.., to): to may not pass the array's size. */

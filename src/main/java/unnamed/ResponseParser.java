@@ -384,12 +384,12 @@ public abstract class ResponseParser {
 						final NetworkSettings s = new NetworkSettings(8);
 						int value = mapping.optInt("value");
 						String priority = mapping.optString("priority");
-						if (Equality.areEqual(priority, "on")) {
-						} else if (Equality.areEqual(priority, "off")) {
+						if (ObjectsUtil.equal(priority, "on")) {
+						} else if (ObjectsUtil.equal(priority, "off")) {
 						}
 						String replication = mapping.optString("replication");
-						if (Equality.areEqual(replication, "on")) {
-						} else if (Equality.areEqual(replication, "off")) {
+						if (ObjectsUtil.equal(replication, "on")) {
+						} else if (ObjectsUtil.equal(replication, "off")) {
 						}
 						int retransmissionAttempts = mapping.optInt("retransmission_attempts");
 						dscpMappings.add(s);

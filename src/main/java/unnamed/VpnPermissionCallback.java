@@ -285,7 +285,7 @@ public final class VpnPermissionCallback implements ClientListener {
                             for (String p : packageNames) {
                                 // break leaves only the inner loop. Scanning continues, and a
                                 // later match would overwrite knownBlocker.
-                                if (ObjectsUtil.areEqual(pi.packageName, p)) {
+                                if (ObjectsUtil.equal(pi.packageName, p)) {
                                     knownBlocker = pi.packageName;
                                     ApplicationInfo ai = pi.applicationInfo;
                                     if (ai != null) {

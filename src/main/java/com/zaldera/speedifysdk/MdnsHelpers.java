@@ -3,7 +3,7 @@ package com.zaldera.speedifysdk;
 import android.net.wifi.WifiManager;
 
 import unnamed.EngineRegistry;
-import unnamed.PermissionChecker;
+import unnamed.PermissionCompat;
 import unnamed.ZalderaClientBase;
 
 /**
@@ -38,7 +38,7 @@ public final class MdnsHelpers {
         // without a client instance, we can't check on the permission
         if (client == null) return;
         // if we lack the android permission, skip things
-        if (PermissionChecker.checkPermission(client.getContext(), "android.permission.CHANGE_WIFI_MULTICAST_STATE") != 0) return;
+        if (PermissionCompat.checkPermission(client.getContext(), "android.permission.CHANGE_WIFI_MULTICAST_STATE") != 0) return;
         if (multicastLock == null) {
             if (wifiManager == null) {
                 client = EngineRegistry.getClient(null);
