@@ -646,8 +646,8 @@ public final class DispatchRunnable2 implements Runnable {
                 // reportEvent with codes 24 and 9; kind 22 uses 24 and 7.
                 BillingResult billingResult = BillingConstants.TIMEOUT;
                 billingClient.reportEvent(24, 9, billingResult);
-                Object emptyList = EmptyListHolder.EMPTY_LIST;
-                listener.onQueryResult(billingResult, EmptyListHolder.EMPTY_LIST);
+                Object emptyList = Collections.emptyList();
+                listener.onQueryResult(billingResult, Collections.emptyList());
                 return;
             }
             case 20: {
@@ -684,8 +684,8 @@ public final class DispatchRunnable2 implements Runnable {
                 rn0 listener = (rn0) this.argument;
                 BillingResult billingResult = BillingConstants.TIMEOUT;
                 billingClient.reportEvent(24, 7, billingResult);
-                Object emptyList = EmptyListHolder.EMPTY_LIST;
-                Object emptyValue = EmptyListHolder.EMPTY_LIST;
+                Object emptyList = Collections.emptyList();
+                Object emptyValue = Collections.emptyList();
                 listener.t(billingResult, new ResultCallback(0, emptyValue));
                 return;
             }

@@ -131,11 +131,6 @@ public final class EngineRegistry {
         write(value, key);
     }
 
-    /** Keeps a purchase's JSON under its order id. */
-    public static void registerPurchase(String purchaseJson, String orderId) {
-        write(purchaseJson, orderId);
-    }
-
     // ---- other ----
 
     public static boolean hasVpnPermission(Context context) {

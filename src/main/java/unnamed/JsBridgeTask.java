@@ -197,7 +197,7 @@ public final class JsBridgeTask implements Runnable {
                         } else if ("showDisconnectNotification".equals(command)) {
                             ZalderaActions.showDisconnectNotification(zalderaActions, activity, optJSONObject.optJSONObject("notification"));
                         } else if ("cancelDisconnectNotifications".equals(command)) {
-                            ClassLogger notificationLog = LogHolder.log;
+                            ClassLogger notificationLog = LogHolder.logger;
                             MessagingManager.cancelNotificationsByTag(activity, "disconnect");
                             MessagingManager.cancelNotificationsByTag(activity, "weeklyNotification-inactive");
                         } else if ("requestReview".equals(command)) {
@@ -235,7 +235,7 @@ public final class JsBridgeTask implements Runnable {
                 Purchase purchase = (Purchase) this.arg0;
                 String purchaseToken = purchase.getOrderId();
                 String token = (String) this.arg1;
-                EngineRegistry.registerPurchase(token, purchaseToken);
+                EngineRegistry.putString(token, purchaseToken);
 
                 BillingManager manager = (BillingManager) this.arg2;
                 Context context = manager.context;

@@ -6,7 +6,6 @@ package unnamed;
  */
 public final class LogHolder {
     public static final ClassLogger logger = new ClassLogger(MessagingHelper.class);
-    public static final ClassLogger log = logger;
 
     public static boolean initialized = false;
     public static boolean shouldPullNews = false;
