@@ -76,7 +76,7 @@ public abstract class ApiResponseSender {
 
                   try {
                      // Find the state entry whose code matches; 9 stands for the unknown state.
-                     int[] states = Messages.valuesOf(9);
+                     int[] states = ConnectionStates.statesOf(9);
                      int index = 0;
                      int count = states.length;
 

@@ -24,8 +24,7 @@ import java.util.ArrayList;
  * service start.
  */
 public final class BroadcastUtil {
-    public static final ClassLogger LOG = new ClassLogger(BroadcastUtil.class);
-    public static final ClassLogger logger = LOG;
+    public static final ClassLogger logger = new ClassLogger(BroadcastUtil.class);
 
     /** Guards receivers and sticky. */
     public static final Object lock = new Object();

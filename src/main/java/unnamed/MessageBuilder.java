@@ -44,10 +44,6 @@ public final class MessageBuilder {
         return message.toString();
     }
 
-    public static String buildMessage(String name, JSONObject data) {
-        return build(name, data);
-    }
-
     public static String buildSimple(String name) {
         return build(name, null);
     }

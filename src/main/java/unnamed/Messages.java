@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static helpers: the numbering of the app's 1-based enums (connection states 1..9, connect
+ * Static helpers: the numbering of the app's 1-based enums (adapter connection states 1..3, connect
  * strategies 1..10, adapter types 1..9) and the string helpers of the library code.
  */
 public final class Messages {

@@ -412,7 +412,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                         deepLink.put("url", "https://vendor.example/in-app/pasSettings");
                         deepLink.put("isNative", true);
                         ClassLogger classLogger2 = ZalderaUI.logger;
-                        launchIntentForPackage.putExtra("post-ui-message", MessageBuilder.buildMessage("handleDeepLink", deepLink)).getClass();
+                        launchIntentForPackage.putExtra("post-ui-message", MessageBuilder.build("handleDeepLink", deepLink)).getClass();
                     } catch (JSONException unused) {
                     }
                     // li.hashCode() as request code gives each logger its own PendingIntent.

@@ -179,7 +179,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         String action = context.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION);
                         Intent intent = new Intent(action);
                         intent.putExtra("network_share_active_clients", activeClients);
-                        ClassLogger mainLogger = BroadcastUtil.LOG;
+                        ClassLogger mainLogger = BroadcastUtil.logger;
                         BroadcastUtil.send(context, intent);
                     }
                     catch(Exception e)

@@ -111,7 +111,7 @@ public final class UiMessageReceiver extends IntentReceiver {
                                 }
                                 try {
                                     ClassLogger uiLogger = ZalderaUI.logger;
-                                    billing.sendToUi(MessageBuilder.buildMessage("purchaseComplete", msgData));
+                                    billing.sendToUi(MessageBuilder.build("purchaseComplete", msgData));
                                 } catch (Exception e) {
                                     BillingManager.LOG.errorWithException("failed to build message", e);
                                 }
@@ -136,7 +136,7 @@ public final class UiMessageReceiver extends IntentReceiver {
                                             }
                                             try {
                                                 ClassLogger uiLogger2 = ZalderaUI.logger;
-                                                billing.sendToUi(MessageBuilder.buildMessage("restoreComplete", msgData2));
+                                                billing.sendToUi(MessageBuilder.build("restoreComplete", msgData2));
                                             } catch (Exception e) {
                                                 BillingManager.LOG.errorWithException("failed to build message", e);
                                             }

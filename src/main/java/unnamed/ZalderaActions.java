@@ -120,7 +120,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
                     try {
                         JSONObject e = new JSONObject();
                         e.put("active", true);
-                        ((ZalderaUI) activity).postToWebView(MessageBuilder.buildMessage("setVpnPermissionRequestPending", e));
+                        ((ZalderaUI) activity).postToWebView(MessageBuilder.build("setVpnPermissionRequestPending", e));
                     } catch (Exception ignored) {
                     }
                 }
@@ -288,7 +288,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
                         JSONObject vpnPermissionMsg = new JSONObject();
                         vpnPermissionMsg.put("active", true);
                         ZalderaUI ui = (ZalderaUI) activity;
-                        ui.postToWebView(MessageBuilder.buildMessage("setVpnPermissionRequestPending", vpnPermissionMsg));
+                        ui.postToWebView(MessageBuilder.build("setVpnPermissionRequestPending", vpnPermissionMsg));
                     } catch (Exception ignored) {
                     }
                 }
@@ -320,7 +320,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
         try {
             JSONObject jsonToSend = new JSONObject();
             jsonToSend.put("permissionObject", obj);
-            ((ZalderaUI) activity).postToWebView(MessageBuilder.buildMessage("setPermissionList", jsonToSend));
+            ((ZalderaUI) activity).postToWebView(MessageBuilder.build("setPermissionList", jsonToSend));
         } catch (Exception ignored) {
         }
 

@@ -337,7 +337,7 @@ public abstract class ZalderaClientBase
                 // breadcrumb broadcast record this.
                 if (!ContextHelpers.hasVpnPermission(context)) {
                     DaemonService.logger.error("VPN permission not obtained, not starting service");
-                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "VPN permission not obtained, not starting service");
@@ -345,7 +345,7 @@ public abstract class ZalderaClientBase
                     context.getApplicationContext().sendBroadcast(breadcrumb);
                 }
                 else {
-                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "calling startsForegroundService");
@@ -362,12 +362,12 @@ public abstract class ZalderaClientBase
                 // them so they can be registered again.
                 if (this.notificationReceiver == null) {
                     final NotificationExitReceiver receiver = this.notificationReceiver = new NotificationExitReceiver();
-                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     BroadcastUtil.registerReceiver(this.getContext(), receiver, "onNotificationExitAction");
                 }
                 if (this.daemonReceiver == null) {
                     final DaemonSwipeReceiver receiver = this.daemonReceiver = new DaemonSwipeReceiver();
-                    final ClassLogger broadcastLog = BroadcastUtil.LOG;
+                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     BroadcastUtil.registerReceiver(this.getContext(), receiver, "onDaemonSwipeAction");
                 }
             }
