@@ -180,9 +180,8 @@ public class OldestVersionTest extends AppTest {
         Engine.get().emit("tun_closed", null);
         await("the tunnel closed and reported", () -> {
             runStartedServices();
-            return !Engine.get().received("tun_closed").isEmpty();
+            return !Engine.get().received("tun_closed").isEmpty() && Engine.get().tunFd == null;
         });
-        assertEquals(null, Engine.get().tunFd);
     }
 
     @Test
