@@ -81,26 +81,6 @@ public final class ObjectsUtil {
      * id offset for another package (capped at 65535), 0 outside the primary user.
      */
     public static int getPort() {
-        synchronized (UiLogs.lock) {
-            if (UiLogs.cachedPort == null) {
-                int userSerial = 0;
-                try {
-                    userSerial = android.os.Process.myUid() / 100000;
-                } catch (Exception e) {
-                    UiLogs.logger.errorWithException("failed to get user serial", e);
-                }
-                if (userSerial != 0) {
-                    UiLogs.cachedPort = 0;
-                } else {
-                    int port = 9440;
-                    Context context = ContextHelpers.getApplicationContext();
-                    if (context != null && !"com.zaldera.speedifyandroid".equals(context.getPackageName())) {
-                        port = Math.min(9440 + (android.os.Process.myUid() % 100000) - 10000, 65535);
-                    }
-                    UiLogs.cachedPort = port;
-                }
-            }
-            return UiLogs.cachedPort;
-        }
+        return DispatchRunnable2.daemonPort();
     }
 }
