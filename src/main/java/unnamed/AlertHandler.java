@@ -156,7 +156,7 @@ public final class AlertHandler extends NotificationController {
   public void scheduleDataRenewal(AccountingData accountingData) {
     EngineRegistry.putValue((String) accountingData.userEmail, "user_email");
     ZalderaClientBase client = sdk;
-    if (client.isServiceRunning()) {
+    if (!client.isServiceRunning()) {
       Context context = client.getContext();
       try {
         Intent intent = new Intent(context, DataRenewalHandler.class);

@@ -65,9 +65,13 @@ public class ScheduledAlertsTest extends AppTest {
     }
 
     @Test
-    public void theDataRenewalAlarmPostsTheRenewal() {
-        app.sendBroadcast(new Intent(app, DataRenewalHandler.class));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    public void anAccountReportWithAPeriodEndArmsTheRenewalAlarmWhichPostsTheRenewal() throws Exception {
+        // the period the app's process last armed for is kept in a static (it outlives a test)
+        DataRenewalHandler.lastPeriodEnd = null;
+        Engine.get().emit("report_accounting_data", "{\"email\":\"a@b.c\",\"bytesAvail\":1000,"
+                + "\"periodEndDate\":\"2020-01-31T00:00:00.000Z\"}");
+        await("the renewal alarm", () -> DataRenewalHandler.lastPeriodEnd != null);
+        fire(DataRenewalHandler.class);
         assertEquals("Your data has renewed", text(posted(R.integer.DATA_RENEWAL_NOTIFICATION_ID), Notification.EXTRA_TITLE));
     }
 
