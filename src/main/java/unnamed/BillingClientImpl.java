@@ -203,7 +203,8 @@ public class BillingClientImpl {
 
     /**
      * Starts the store's purchase screen for the first product. The outcome reaches the purchases
-     * listener (onPurchasesUpdated) through the result receiver handed to the store.
+     * listener (onPurchasesUpdated) through the result receiver handed to the store; a launch that
+     * fails is only returned, for the caller to report.
      */
     public final BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         IInAppBillingService current = this.service;
@@ -234,11 +235,7 @@ public class BillingClientImpl {
             Bundle response = current.getBuyIntentExtraParams(API_VERSION, this.context.getPackageName(), product.productDetails.productId, product.productDetails.productType, null, extras);
             int code = response == null ? BillingConstants.ERROR : response.getInt("RESPONSE_CODE", BillingConstants.ERROR);
             if (code != BillingConstants.OK) {
-                BillingResult result = new BillingResult(code, "Unable to buy item");
-                if (this.purchasesListener != null) {
-                    this.purchasesListener.onPurchasesUpdated(result, null);
-                }
-                return result;
+                return new BillingResult(code, "Unable to buy item");
             }
             PendingIntent buyIntent = response.getParcelable("BUY_INTENT");
             if (buyIntent != null) {

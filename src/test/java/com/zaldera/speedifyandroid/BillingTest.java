@@ -72,6 +72,9 @@ public class BillingTest extends AppTest {
         loadProducts();
         post(ui, "buyProduct", new JSONObject().put("product", new JSONObject().put("id", MONTHLY)));
         await("purchaseComplete", () -> !received("purchaseComplete").isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the one buy is answered once
+        assertEquals(1, received("purchaseComplete").size());
         assertFalse(received("purchaseComplete").get(0).getBoolean("success"));
         assertTrue(Engine.get().received("send_iap_result").isEmpty());
     }
