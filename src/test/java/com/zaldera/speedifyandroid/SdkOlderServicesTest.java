@@ -182,7 +182,8 @@ public class SdkOlderServicesTest extends AppTest {
             }
             return callbacks.size() == 4;
         });
-        Network network = cm.getActiveNetwork();
+        // a network with a handle of its own (Robolectric's default one has 0, the handle a loss reports)
+        Network network = org.robolectric.shadows.ShadowNetwork.newInstance(101);
         LinkProperties props = new LinkProperties();
         props.setInterfaceName("wlan0");
         shadowOf(cm).setLinkProperties(network, props);
