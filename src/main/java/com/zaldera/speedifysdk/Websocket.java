@@ -16,11 +16,9 @@ import org.json.JSONObject;
 
 import unnamed.ClassLogger;
 import unnamed.ConcurrencyUtils;
-import unnamed.DispatchRunnable;
 import unnamed.DispatchRunnable2;
 import unnamed.EngineRegistry;
 import unnamed.MessageHandler;
-import unnamed.ObjectsUtil;
 import unnamed.PendingMessage;
 import unnamed.RawMessageDispatcher;
 import unnamed.ResponseParser;
@@ -34,7 +32,8 @@ import unnamed.ZalderaClientBase;
  * Created by the client with new Websocket(context): queues DispatchRunnable2 kind 16, which adds
  * the message handlers (fullMode in the ":vpnservice" process), creates the SDK, flushes the
  * messages sent meanwhile and starts the event thread (DispatchRunnable kind 15). Also the base of
- * the SDK's WebsocketBG/WebsocketFG services, which subscribe and dispatch their tags themselves.
+ * the SDK's WebsocketBG/WebsocketFG services: the native SDK is one per process, so a service joins
+ * the client's channel with a handler of its own (its tags, its dispatch) and sends through it.
  */
 public class Websocket extends Service {
     /** The one logger, of this class and of the service subclasses. */
@@ -52,6 +51,23 @@ public class Websocket extends Service {
     public boolean running;
     public final Queue<PendingMessage> pendingMessages = new ArrayDeque<>();
     private final CopyOnWriteArrayList<MessageHandler> handlers = new CopyOnWriteArrayList<>();
+    /** A service's: the client's channel it joined, and its handler there. */
+    private Websocket channel;
+    private final MessageHandler serviceHandler = new MessageHandler() {
+        @Override
+        public void subscribeToRawMessages() {
+            Websocket.this.subscribeToRawMessages();
+        }
+
+        @Override
+        public void handleRawMessage(String tag, JSONObject message, JSONArray messages) {
+            dispatchRawMessage(tag, message, messages);
+        }
+
+        @Override
+        public void destroy() {
+        }
+    };
 
     /** For the services Android creates. */
     public Websocket() {
@@ -70,6 +86,11 @@ public class Websocket extends Service {
     public final void addHandler(MessageHandler handler) {
         handlers.add(handler);
         handler.subscribeToRawMessages();
+    }
+
+    /** Removes a handler; its tags stay subscribed (the engine has no unsubscribe). */
+    public final void removeHandler(MessageHandler handler) {
+        handlers.remove(handler);
     }
 
     /**
@@ -159,13 +180,8 @@ public class Websocket extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        NativeCalls.createSDK(ObjectsUtil.clientLabel(), ObjectsUtil.clientFlags());
-        subscribeToRawMessages();
-        synchronized (this) {
-            ready = true;
-            running = true;
-        }
-        new Thread(new DispatchRunnable(15, this)).start();
+        channel = EngineRegistry.getClient(this).websocket;
+        channel.addHandler(serviceHandler);
     }
 
     /** A start from StartZalderaBackground.sendWebsocketMessage carries a message for the engine: its tag and payload. */
@@ -173,7 +189,7 @@ public class Websocket extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String type = intent == null ? null : intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_TYPE));
         if (type != null) {
-            send(intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_DATA)), type);
+            channel.send(intent.getStringExtra(getString(R.string.WEBSOCK_MSG_PAYLOAD_DATA)), type);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -181,7 +197,7 @@ public class Websocket extends Service {
     @Override
     public void onDestroy() {
         isDestroyed = true;
-        NativeCalls.stopSDKEventThread();
+        channel.removeHandler(serviceHandler);
         super.onDestroy();
     }
 

@@ -42,6 +42,7 @@ import standin.Engine;
 import standin.ShadowVpnBuilder;
 import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
+import unnamed.StateListener;
 import unnamed.ZalderaClientBase;
 
 /** The SDK's older services and dialogs (the SdkInstance generation), started as Android starts them. */
@@ -93,8 +94,7 @@ public class SdkOlderServicesTest extends AppTest {
                 lists.add(networks);
             }
         };
-        WebsocketFG fg = Robolectric.buildService(WebsocketFG.class).create().get();
-        await("the websocket's event thread", () -> Engine.get().isEventThreadRunning(fg));
+        Robolectric.buildService(WebsocketFG.class).create();
 
         Engine.get().emit("report_networks", "[{\"guid\":\"g1\",\"connectionState\":2,\"type\":\"Wi-Fi\",\"ssid\":\"home\","
                 + "\"priority\":2,\"limits\":{\"usage\":5,\"max\":10}}]");
@@ -119,11 +119,17 @@ public class SdkOlderServicesTest extends AppTest {
     }
 
     @Test
-    public void theEnginesTunnelRequestGoesThroughTheHeadlessDialogToTheVpnService() {
-        client();
+    public void theEnginesTunnelRequestGoesThroughTheHeadlessDialogToTheVpnServiceWhileTheClientKeepsItsReports() {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        client().listenersA.addListener(new StateListener() {
+            @Override
+            public void onCodeChanged(int state) {
+                states.add(state);
+            }
+        });
         ShadowVpnService.setPrepareResult(new Intent("com.android.vpndialogs.ConfirmDialog"));
-        WebsocketBG bg = Robolectric.buildService(WebsocketBG.class).create().get();
-        await("the websocket's event thread", () -> Engine.get().isEventThreadRunning(bg));
+        // started after the Application, beside the client's channel
+        ServiceController<WebsocketBG> bg = Robolectric.buildService(WebsocketBG.class).create();
 
         Engine.get().emit("request_tun_fd", "{\"excludeAddr\":[\"1.2.3.4\"],\"dnsAddrs\":[\"10.202.0.1\"],"
                 + "\"ipv4\":\"10.202.0.2\",\"ipv6\":\"\",\"mtu\":1400}");
@@ -147,6 +153,13 @@ public class SdkOlderServicesTest extends AppTest {
         assertEquals("1.2.3.4", vpn.get(0).getStringArrayExtra("excludeAddr")[0]);
         assertTrue(activity.isFinishing());
         assertTrue("the start is over", !SdkInstance.getInstance().isStarting());
+
+        // the client has its reports while the websocket runs and after it ends
+        Engine.get().emit("report_current_state", "{\"state\":6}");
+        await("the connected state at the client", () -> states.contains(7));
+        bg.destroy();
+        Engine.get().emit("report_current_state", "{\"state\":5}");
+        await("the disconnecting state at the client", () -> states.contains(6));
     }
 
     @Test
