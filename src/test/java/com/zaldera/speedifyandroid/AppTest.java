@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.AndroidKeyStore;
 import standin.Engine;
@@ -32,6 +33,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void keystore() {
         AndroidKeyStore.install();
+    }
+
+    /** The manifest opts in to back callbacks (enableOnBackInvokedCallback), which Robolectric does not read. */
+    @Before
+    public void backCallbacks() {
+        ShadowApplication.setEnableOnBackInvokedCallback(true);
     }
 
     /** A client a late task of an ended test made belongs to that test's process: it goes. */
@@ -94,6 +101,12 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Connected needs a tunnel: the VPN service hands it to the engine (report_tun_fd), as once the VPN is allowed. */
+    protected static void tunnelUp(ZalderaClientBase client) {
+        await("the tunnel request", () -> Engine.get().state == 4);
+        client.sendMessage(new org.json.JSONObject(java.util.Map.of("tunfd", "5", "error", "null")), "report_tun_fd");
     }
 
     /** Runs the main looper until the condition holds, as the phone's main thread would. */

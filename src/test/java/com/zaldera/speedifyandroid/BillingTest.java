@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.Engine;
+import standin.PageWebView;
 import standin.PlayStore;
 import unnamed.ExecutorHolder;
 import unnamed.ZalderaClientBase;

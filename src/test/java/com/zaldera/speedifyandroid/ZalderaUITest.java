@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -42,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import standin.Engine;
+import standin.PageWebView;
 import unnamed.BroadcastUtil;
 import unnamed.PortalJsInterface;
 import unnamed.WebMessageSource;
@@ -66,7 +71,8 @@ public class ZalderaUITest extends AppTest {
     }
 
     ZalderaUI open(Intent intent) {
-        controller = Robolectric.buildActivity(ZalderaUI.class, intent).setup();
+        // the screen in front has the window focus, as on the phone
+        controller = Robolectric.buildActivity(ZalderaUI.class, intent).setup().windowFocusChanged(true);
         ZalderaUI ui = controller.get();
         await("the page to load", () -> webView(ui) != null && shadowOf(webView(ui)).getLastLoadedUrl() != null);
         return ui;
@@ -147,9 +153,24 @@ public class ZalderaUITest extends AppTest {
     }
 
     @Test
-    public void deepLinkReachesThePage() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zaldera://connect?server=auto"), app, ZalderaUI.class);
-        ZalderaUI ui = open(link);
+    public void theBackKeyReachesThePage() throws Exception {
+        ZalderaUI ui = open(new Intent(app, ZalderaUI.class));
+        post(ui, "logInfo", new JSONObject().put("entry", "page up"));
+        // the phone's back key, delivered to the focused window
+        ViewRootImpl window = ui.getWindow().getDecorView().getViewRootImpl();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        await("backButton", () -> !received("backButton").isEmpty());
+    }
+
+    @Test
+    public void aZalderaLinkFromOutsideReachesThePage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zaldera://connect?server=auto")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(ZalderaUI.class.getName(), target.name);
+        assertTrue("another app may start it", target.exported);
+        ZalderaUI ui = open(link.setClassName(target.packageName, target.name));
         post(ui, "logInfo", new JSONObject().put("entry", "page up"));
         await("handleDeepLink", () -> !received("handleDeepLink").isEmpty());
         JSONObject m = received("handleDeepLink").get(0);

@@ -1,4 +1,4 @@
-package com.zaldera.speedifyandroid;
+package standin;
 
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -11,8 +11,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Robolectric's WebView, keeping every script native evaluates (ShadowWebView keeps the last one only):
- * what the page would receive through window.__nativeDispatch.
+ * The phone's WebView as far as the page's inbox goes: Robolectric's, which runs no script, keeping every
+ * script native evaluates (ShadowWebView keeps the last one only): what the page would receive through
+ * window.__nativeDispatch.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView {
