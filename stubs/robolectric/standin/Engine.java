@@ -97,6 +97,8 @@ public final class Engine {
             return 32; // already running
         }
         daemonStopped = false;
+        // the daemon keeps its data (the store receipt among it) in the data directory it is given
+        new java.io.File((String) args[1]).mkdirs();
         return 0;
     }
 
@@ -229,6 +231,15 @@ public final class Engine {
                 tunError = p.optString("error", null);
                 if (tunFd != null && !tunFd.equals("-1")) {
                     emit("protect_socket", "{\"fd\":" + SOCKET_FD + "}");
+                    if (state == 4) {
+                        // the tunnel is up: connected
+                        setState(6);
+                        reportServer();
+                    }
+                } else if (state >= 3) {
+                    // no tunnel (the user refused the VPN): back to logged in
+                    server = "";
+                    setState(2);
                 }
                 break;
             case "tun_closed":
@@ -242,9 +253,6 @@ public final class Engine {
             case "send_iap_result":
                 reportIapResult(p.optJSONObject("data"));
                 break;
-            case "request_localproxy_settings":
-                reportLocalProxy();
-                break;
             case "start_networksharing_discovery":
                 // discovery listens for the peers' multicast answers: the engine holds the phone's multicast lock
                 com.zaldera.speedifysdk.MdnsHelpers.acquireWakeLock();
@@ -252,14 +260,42 @@ public final class Engine {
             default:
                 if (tag.startsWith("request_")) {
                     // a request for settings is answered with the ones stored under its name
-                    emit("report_" + tag.substring(8), new JSONObject(settingsWithPrefix(tag.substring(8) + ".")).toString());
+                    reportSettings(tag.substring(8));
                 } else if (tag.startsWith("set_")) {
-                    for (java.util.Iterator<String> it = p.keys(); it.hasNext(); ) {
-                        String k = it.next();
-                        settings.put(tag.substring(4) + "." + k, p.opt(k));
-                    }
+                    setSettings(tag.substring(4), p);
                 }
                 break;
+        }
+    }
+
+    /**
+     * A setting the app sets is kept under the report the app reads it from: set_NAME's own report_NAME where
+     * the app reads one (its "settings" merged in, or replacing them when merge is false), else its group's
+     * report_GROUP_settings (set_privacy_killswitch: report_privacy_settings). That report then goes out with
+     * the new value.
+     */
+    private void setSettings(String name, JSONObject p) {
+        String report = subscribed.contains("report_" + name) ? name : name.split("_")[0] + "_settings";
+        JSONObject values = p.optJSONObject("settings") != null ? p.optJSONObject("settings") : p;
+        if (!p.optBoolean("merge", true)) {
+            synchronized (settings) {
+                settings.keySet().removeIf(k -> k.startsWith(report + "."));
+            }
+        }
+        for (java.util.Iterator<String> it = values.keys(); it.hasNext(); ) {
+            String k = it.next();
+            settings.put(report + "." + k, values.opt(k));
+        }
+        if (subscribed.contains("report_" + report)) {
+            reportSettings(report);
+        }
+    }
+
+    private void reportSettings(String name) {
+        if (name.equals("localproxy_settings")) {
+            reportLocalProxy();
+        } else {
+            emit("report_" + name, new JSONObject(settingsWithPrefix(name + ".")).toString());
         }
     }
 
@@ -287,8 +323,6 @@ public final class Engine {
                 + "\"ipv6\":\"\",\"mtu\":1280,\"includeSysDns\":false}";
         emit("", tun);
         emit("request_tun_fd", tun);
-        setState(6);
-        reportServer();
     }
 
     private void disconnect() {
@@ -325,7 +359,7 @@ public final class Engine {
     private void reportLocalProxy() {
         JSONObject o = new JSONObject();
         try {
-            Object apps = settings.get("localproxy_applications.applications");
+            Object apps = settings.get("localproxy_settings.applications");
             o.put("enabled", true);
             o.put("matchMode", "allowlist");
             o.put("applications", apps != null ? apps : new JSONArray());

@@ -15,9 +15,13 @@ import org.junit.runner.notification.Failure;
  * --action ACTION  --data URI  --extra KEY=VALUE (repeatable; true/false and integers are typed)
  * --engine TAG=JSON (repeatable)       a report the engine stand-in sends once the app is up
  * --command TAG=JSON (repeatable)      a command sent to the engine through the app's client
+ * --page JSON (repeatable)             a message the page posts to the app, as on a tap, once the page is up
+ * --key NAME (repeatable)              a key pressed on the screen with the page, after those (e.g. back)
+ * --tap TITLE                          after all that, the user taps the notification button of that title
  * --news JSON                          the news server stand-in serves these messages; the engine names it
  * --process :vpnservice               run as the app's VPN service process (the tunnel's handlers)
  * --vpn granted                        the user has allowed the VPN (the client then starts its service)
+ * --vpn refused                        the user refuses the VPN when asked (the consent screen's answer)
  * </pre>
  */
 public final class Phone {
@@ -28,6 +32,8 @@ public final class Phone {
         StringBuilder extras = new StringBuilder();
         StringBuilder engine = new StringBuilder();
         StringBuilder commands = new StringBuilder();
+        StringBuilder page = new StringBuilder();
+        StringBuilder keys = new StringBuilder();
         for (int i = 0; i + 1 < args.length; i += 2) {
             String key = args[i].replaceFirst("^--", "");
             switch (key) {
@@ -40,6 +46,12 @@ public final class Phone {
                 case "command":
                     commands.append(args[i + 1]).append('\n');
                     break;
+                case "page":
+                    page.append(args[i + 1]).append('\n');
+                    break;
+                case "key":
+                    keys.append(args[i + 1]).append('\n');
+                    break;
                 default:
                     System.setProperty("phone." + key, args[i + 1]);
             }
@@ -47,6 +59,8 @@ public final class Phone {
         System.setProperty("phone.extras", extras.toString());
         System.setProperty("phone.engine", engine.toString());
         System.setProperty("phone.commands", commands.toString());
+        System.setProperty("phone.page", page.toString());
+        System.setProperty("phone.keys", keys.toString());
         Result result = new JUnitCore().run(PhoneRun.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED: " + f.getTrace());

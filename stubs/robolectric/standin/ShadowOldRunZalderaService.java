@@ -22,8 +22,9 @@ public class ShadowOldRunZalderaService extends org.robolectric.shadows.ShadowSe
     @Implementation
     protected int zalderaMain(String path, String datapath, String androidVersion) {
         int started = Engine.get().zalderaMain(path, datapath, androidVersion);
-        if (started == 0) {
-            // the oldest daemon speaks to the app's Websocket service on 127.0.0.1:9330
+        if (!Engine.get().daemonStopped) {
+            // the daemon runs (started now, or already by DaemonService): it speaks to the app's Websocket
+            // service on 127.0.0.1:9330
             OldEngineServer.serve(Engine.get());
         }
         return started;

@@ -44,6 +44,7 @@ public class ClientTest extends AppTest {
         });
 
         client.connectAuto2(6);
+        tunnelUp(client);
         await("connected", () -> Engine.get().state == 6 && codes.size() >= 3);
         assertEquals("auto", Engine.get().received("server_auto_connect").get(0).json().optString("server"));
         int connected = codes.get(codes.size() - 1);
@@ -66,6 +67,7 @@ public class ClientTest extends AppTest {
         ZalderaClientBase client = client();
 
         client.connectAuto2(6);
+        tunnelUp(client);
         await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 6);
     }
 

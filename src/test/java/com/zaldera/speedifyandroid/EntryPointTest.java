@@ -55,6 +55,7 @@ public class EntryPointTest extends AppTest {
 
     private void connected(ZalderaClientBase client) {
         client.connectAuto2(6);
+        tunnelUp(client);
         await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 6);
     }
 
@@ -228,11 +229,14 @@ public class EntryPointTest extends AppTest {
 
     @Test
     public void killswitchButtonTurnsTheKillswitchOffAndDoesNotConnect() {
-        client();
+        storingClient();
+        EngineRegistry.putValue(true, "killswitch");
         app.sendBroadcast(new Intent(app, NotificationKillswitchIntentHandler.class).putExtra("killswitch", false));
         await("killswitch command", () -> !Engine.get().received("set_privacy_killswitch").isEmpty());
         assertTrue(Engine.get().received("set_privacy_killswitch").get(0).json().has("killswitch"));
         assertEquals(false, Engine.get().received("set_privacy_killswitch").get(0).json().optBoolean("killswitch", true));
+        // the engine's privacy report brings the new value back to the app (and its notification)
+        await("the killswitch off in the app", () -> !EngineRegistry.getBoolean("killswitch", true));
         assertTrue(Engine.get().received("server_auto_connect").isEmpty());
     }
 

@@ -97,6 +97,7 @@ public class ScheduledAlertsTest extends AppTest {
         await("the service client's stored state", () -> EngineRegistry.getInt(-1, "vpnState") == 2);
 
         client.connectAuto2(6);
+        tunnelUp(client);
         await("the stored connect time", () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
         Engine.get().emit("report_current_state", "{\"state\":0}");
         await("logged out", () -> EngineRegistry.getInt(-1, "vpnState") == 0);

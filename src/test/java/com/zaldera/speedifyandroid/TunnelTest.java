@@ -126,8 +126,7 @@ public class TunnelTest extends AppTest {
     public void withoutConsentTheDialogAsksAndARefusalReportsPermissionDenied() {
         Intent consent = new Intent("android.net.vpn.action.CONSENT");
         ShadowVpnService.setPrepareResult(consent);
-        vpnProcessClient();
-        Engine.get().emit("", tunRequest());
+        vpnProcessClient().connectAuto2(6);
         await("the permission dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(VPNPermissionDialog.class.getName(), dialog.getComponent().getClassName());
@@ -139,6 +138,7 @@ public class TunnelTest extends AppTest {
         await("the refusal at the engine", () -> Engine.get().tunFd != null);
         assertEquals("-1", Engine.get().tunFd);
         assertEquals("Permission denied", Engine.get().tunError);
+        await("logged in, not connected", () -> EngineRegistry.getInt(-1, "vpnState") == 2);
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(app).peekNextStartedService() == null);
     }
