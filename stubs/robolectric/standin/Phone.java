@@ -1,5 +1,8 @@
 package standin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -29,38 +32,20 @@ public final class Phone {
     }
 
     public static void main(String[] args) {
-        StringBuilder extras = new StringBuilder();
-        StringBuilder engine = new StringBuilder();
-        StringBuilder commands = new StringBuilder();
-        StringBuilder page = new StringBuilder();
-        StringBuilder keys = new StringBuilder();
+        // the repeatable options: phone.<option> holds their values, one a line
+        Map<String, StringBuilder> lists = new HashMap<>();
+        for (String option : new String[] {"extra", "engine", "command", "page", "key"}) {
+            lists.put(option, new StringBuilder());
+        }
         for (int i = 0; i + 1 < args.length; i += 2) {
             String key = args[i].replaceFirst("^--", "");
-            switch (key) {
-                case "extra":
-                    extras.append(args[i + 1]).append('\n');
-                    break;
-                case "engine":
-                    engine.append(args[i + 1]).append('\n');
-                    break;
-                case "command":
-                    commands.append(args[i + 1]).append('\n');
-                    break;
-                case "page":
-                    page.append(args[i + 1]).append('\n');
-                    break;
-                case "key":
-                    keys.append(args[i + 1]).append('\n');
-                    break;
-                default:
-                    System.setProperty("phone." + key, args[i + 1]);
+            if (lists.containsKey(key)) {
+                lists.get(key).append(args[i + 1]).append('\n');
+            } else {
+                System.setProperty("phone." + key, args[i + 1]);
             }
         }
-        System.setProperty("phone.extras", extras.toString());
-        System.setProperty("phone.engine", engine.toString());
-        System.setProperty("phone.commands", commands.toString());
-        System.setProperty("phone.page", page.toString());
-        System.setProperty("phone.keys", keys.toString());
+        lists.forEach((option, values) -> System.setProperty("phone." + option, values.toString()));
         Result result = new JUnitCore().run(PhoneRun.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED: " + f.getTrace());

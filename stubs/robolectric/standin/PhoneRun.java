@@ -157,7 +157,7 @@ public class PhoneRun {
             }
             out("news server got " + news.posted);
         }
-        for (String line : System.getProperty("phone.commands", "").split("\n")) {
+        for (String line : System.getProperty("phone.command", "").split("\n")) {
             if (line.contains("=")) {
                 String[] kv = line.split("=", 2);
                 sendThroughClient(kv[0], kv[1]);
@@ -275,7 +275,7 @@ public class PhoneRun {
                         followApp();
                     }
                 }
-                for (String key : System.getProperty("phone.keys", "").split("\n")) {
+                for (String key : System.getProperty("phone.key", "").split("\n")) {
                     if (!key.isEmpty()) {
                         out("key " + key);
                         long now = SystemClock.uptimeMillis();
@@ -345,7 +345,7 @@ public class PhoneRun {
     private void tapNotificationAction(String title) throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+            for (Notification.Action action : actions(n)) {
                 if (title.contentEquals(action.title)) {
                     out("tap notification button " + title);
                     action.actionIntent.send();
@@ -357,6 +357,10 @@ public class PhoneRun {
         out("no notification button " + title);
     }
 
+    private static Notification.Action[] actions(Notification n) {
+        return n.actions == null ? new Notification.Action[0] : n.actions;
+    }
+
     private void report() {
         for (Activity a : shown) {
             if (!a.isFinishing() && !a.isDestroyed()) {
@@ -366,7 +370,7 @@ public class PhoneRun {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             StringBuilder buttons = new StringBuilder();
-            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+            for (Notification.Action action : actions(n)) {
                 buttons.append(" [").append(action.title).append(']');
             }
             out("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
@@ -425,7 +429,7 @@ public class PhoneRun {
         if (data != null) {
             intent.setData(Uri.parse(data));
         }
-        for (String line : System.getProperty("phone.extras", "").split("\n")) {
+        for (String line : System.getProperty("phone.extra", "").split("\n")) {
             if (!line.contains("=")) {
                 continue;
             }

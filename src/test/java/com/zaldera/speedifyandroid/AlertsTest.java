@@ -156,8 +156,7 @@ public class AlertsTest extends AppTest {
         assertTrue(enable.json().getBoolean("enabled"));
         assertNull(posted("Netflix"));
 
-        // the engine's settings now say the service was asked: no second offer
-        Engine.get().emit("report_vendor_local_settings", "{\"streamingbypass_asked\":{\"Netflix\":true}}");
+        // the engine reported its settings back, saying the service was asked: no second offer
         emitAndSettle("report_localproxy_domainwatchlist_hit", "{\"title\":\"Netflix\"}");
         assertNull(posted("Netflix"));
     }
