@@ -103,6 +103,18 @@ public abstract class AppTest {
         }
     }
 
+    /** The state numbers the client's listeners get from now on. */
+    protected static java.util.List<Integer> stateCodes(ZalderaClientBase client) {
+        java.util.List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        client.listenersA.addListener(new unnamed.StateListener() {
+            @Override
+            public void onCodeChanged(int code) {
+                codes.add(code);
+            }
+        });
+        return codes;
+    }
+
     /** Connected needs a tunnel: the VPN service hands it to the engine (report_tun_fd), as once the VPN is allowed. */
     protected static void tunnelUp(ZalderaClientBase client) {
         await("the tunnel request", () -> Engine.get().state == 4);

@@ -9,13 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 import standin.Engine;
 import unnamed.EngineRegistry;
-import unnamed.StateListener;
 import unnamed.ZalderaClientBase;
 
 /** Jobs of the current client: it names itself to the engine, connects, disconnects and acts on the engine's reports. */
@@ -34,14 +32,8 @@ public class ClientTest extends AppTest {
 
     @Test
     public void connectAndDisconnectReachTheEngineAndTheStateComesBackToListeners() {
-        List<Integer> codes = new CopyOnWriteArrayList<>();
         ZalderaClientBase client = client();
-        client.listenersA.addListener(new StateListener() {
-            @Override
-            public void onCodeChanged(int code) {
-                codes.add(code);
-            }
-        });
+        List<Integer> codes = stateCodes(client);
 
         client.connectAuto2(6);
         tunnelUp(client);
@@ -80,13 +72,7 @@ public class ClientTest extends AppTest {
 
     @Test
     public void aUsageNagIsShownOnceWithinTwelveHours() {
-        List<Integer> codes = new CopyOnWriteArrayList<>();
-        client().listenersA.addListener(new StateListener() {
-            @Override
-            public void onCodeChanged(int code) {
-                codes.add(code);
-            }
-        });
+        List<Integer> codes = stateCodes(client());
         String nag = "{\"type\":\"usage75\",\"accounting\":{\"bytesUsed\":750,\"bytesAvail\":1000}}";
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Engine.get().emit("report_nag", nag);

@@ -42,7 +42,6 @@ import standin.Engine;
 import standin.ShadowVpnBuilder;
 import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
-import unnamed.StateListener;
 import unnamed.ZalderaClientBase;
 
 /** The SDK's older services and dialogs (the SdkInstance generation), started as Android starts them. */
@@ -120,13 +119,7 @@ public class SdkOlderServicesTest extends AppTest {
 
     @Test
     public void theEnginesTunnelRequestGoesThroughTheHeadlessDialogToTheVpnServiceWhileTheClientKeepsItsReports() {
-        List<Integer> states = new CopyOnWriteArrayList<>();
-        client().listenersA.addListener(new StateListener() {
-            @Override
-            public void onCodeChanged(int state) {
-                states.add(state);
-            }
-        });
+        List<Integer> states = stateCodes(client());
         ShadowVpnService.setPrepareResult(new Intent("com.android.vpndialogs.ConfirmDialog"));
         // started after the Application, beside the client's channel
         ServiceController<WebsocketBG> bg = Robolectric.buildService(WebsocketBG.class).create();
