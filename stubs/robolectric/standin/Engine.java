@@ -204,6 +204,12 @@ public final class Engine {
 
     // ---- behaviour ----
 
+    /** The account's period ends a month after the run's clock, in the ISO form an account's report carries. */
+    private static String periodEnd() {
+        return java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).plusMonths(1)
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX"));
+    }
+
     private void answer(Message m) {
         JSONObject p = m.json();
         String tag = m.tag == null ? "" : m.tag;
@@ -212,7 +218,7 @@ public final class Engine {
                 appName = p.optString("name", m.payload);
                 reportState();
                 emit("report_accounting_data", "{\"email\":\"\",\"isAutoAccount\":true,\"isTeam\":false,"
-                        + "\"bytesAvail\":" + bytesAvail + ",\"bytesUsed\":" + bytesUsed + "}");
+                        + "\"bytesAvail\":" + bytesAvail + ",\"bytesUsed\":" + bytesUsed + ",\"periodEndDate\":\"" + periodEnd() + "\"}");
                 break;
             case "request_feature_flags":
                 emit("report_feature_flags", new JSONObject(settingsWithPrefix("feature_")).toString());

@@ -192,6 +192,13 @@ public class PhoneRun {
                 shadowOf(c.get()).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
                 settle();
             }
+            ShadowActivity.IntentSenderRequest sent = shadowOf(c.get()).getLastIntentSenderRequest();
+            if (!vpnConsent && sent != null) {
+                // another app's screen, such as the store's review screen, opened through a PendingIntent
+                out("the user closes " + shadowOf(app).getNextStartedActivity().getComponent().flattenToShortString());
+                shadowOf(c.get()).callOnActivityResult(sent.requestCode, Activity.RESULT_CANCELED, null);
+                settle();
+            }
         }
         playPage(c.get().getWindow().getDecorView());
         startNextActivity();

@@ -1,11 +1,13 @@
-// Stands in for the Play Store's billing service, which this machine lacks. It ANSWERS UNPAID: it lists the
-// products it is asked about with their details, owns nothing, and completes no purchase (the buy screen
+// Stands in for the Play Store's billing and in-app review services, which this machine lacks. It ANSWERS UNPAID: it
+// lists the products it is asked about with their details, owns nothing, and completes no purchase (the buy screen
 // answers USER_CANCELED, as for a user who does not pay) unless a test's own call to setPurchase makes it.
+// A review request is answered with the store's own review screen (an activity of the store) to confirm.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +15,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.google.android.play.core.inappreview.protocol.IInAppReviewService;
 
 import java.util.ArrayList;
 
@@ -23,13 +26,16 @@ import org.robolectric.shadows.ShadowPackageManager;
 public final class PlayStore extends IInAppBillingService.Stub {
     static final String ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     static final String PACKAGE = "com.android.vending";
+    static final String REVIEW_ACTION = "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE";
+    /** The store's own review screen, where the user rates the app. */
+    public static final ComponentName REVIEW_SCREEN = new ComponentName(PACKAGE, PACKAGE + ".ReviewScreen");
     static final int OK = 0;
     static final int USER_CANCELED = 1;
 
     /** The purchase JSON a test set; null: the user does not pay. */
     private volatile String purchase;
 
-    /** Makes the store's billing service bindable in this Robolectric process and returns it. */
+    /** Makes the store's billing and review services bindable in this Robolectric process and returns it. */
     public static PlayStore install(Application app) {
         PlayStore store = new PlayStore();
         ComponentName service = new ComponentName(PACKAGE, PACKAGE + ".billing.InAppBillingService");
@@ -37,6 +43,22 @@ public final class PlayStore extends IInAppBillingService.Stub {
         pm.addServiceIfNotPresent(service);
         pm.addIntentFilterForService(service, new IntentFilter(ACTION));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACTION).setPackage(PACKAGE), service, store);
+        ComponentName review = new ComponentName(PACKAGE, PACKAGE + ".review.InAppReviewService");
+        pm.addServiceIfNotPresent(review);
+        pm.addIntentFilterForService(review, new IntentFilter(REVIEW_ACTION));
+        pm.addActivityIfNotPresent(REVIEW_SCREEN);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(REVIEW_ACTION).setPackage(PACKAGE), review,
+                new IInAppReviewService.Stub() {
+                    /** Answers with the store's review screen for packageName, which the app starts to confirm. */
+                    @Override
+                    public void requestInAppReview(String packageName, Bundle extras, Callback callback) {
+                        Intent screen = new Intent().setComponent(REVIEW_SCREEN).putExtra("package_name", packageName);
+                        Bundle b = new Bundle();
+                        b.putParcelable("confirmation_intent", PendingIntent.getActivity(app, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+                        b.putBoolean("is_review_no_op", false);
+                        callback.onGetLaunchReviewFlowInfo(b);
+                    }
+                });
         return store;
     }
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
+
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -29,7 +32,7 @@ import standin.PlayStore;
 import unnamed.ExecutorHolder;
 import unnamed.ZalderaClientBase;
 
-/** Purchases from the page, through the store stand-in (which answers unpaid) and the engine's verdict. */
+/** Purchases and the review from the page, through the store stand-in (which answers unpaid) and the engine's verdict. */
 @Config(shadows = PageWebView.class)
 public class BillingTest extends AppTest {
     static final String MONTHLY = "zaldera_monthly";
@@ -91,10 +94,11 @@ public class BillingTest extends AppTest {
         await("the engine's verdict on the page", () -> received("purchaseComplete").size() >= 2);
         JSONObject sent = Engine.get().received("send_iap_result").get(0).json().getJSONObject("data");
         assertEquals("GPA.1", sent.getString("orderId"));
-        JSONObject bought = received("purchaseComplete").get(0);
+        // the store's answer and the engine's verdict come from two threads, in either order
+        JSONObject bought = received("purchaseComplete").stream().filter(m -> m.has("productName")).findFirst().get();
         assertTrue(bought.getBoolean("success"));
         assertEquals(MONTHLY, bought.getString("productName"));
-        JSONObject verdict = received("purchaseComplete").get(1);
+        JSONObject verdict = received("purchaseComplete").stream().filter(m -> m.has("subscriptionRegistered")).findFirst().get();
         assertTrue(verdict.getBoolean("success"));
         assertTrue(verdict.getBoolean("subscriptionRegistered"));
     }
@@ -123,6 +127,16 @@ public class BillingTest extends AppTest {
         JSONObject failed = received("restoreComplete").get(0);
         assertFalse(failed.getBoolean("success"));
         assertEquals(app.getString(R.string.purchase_verification_failed), failed.getString("resultMessage"));
+    }
+
+    @Test
+    public void aReviewRequestOpensTheStoresReviewScreenThroughTheWrapper() throws Exception {
+        post(ui, "requestReview", new JSONObject());
+        Intent[] started = new Intent[1];
+        await("the review wrapper", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(PlayCoreDialogWrapperActivity.class.getName(), started[0].getComponent().getClassName());
+        PendingIntent confirmation = started[0].getParcelableExtra("confirmation_intent");
+        assertEquals(PlayStore.REVIEW_SCREEN, shadowOf(confirmation).getSavedIntent().getComponent());
     }
 
     @Test
