@@ -107,13 +107,7 @@ public class AlertsTest extends AppTest {
         assertEquals(CaptivePortalUI.class.getName(), open.getComponent().getClassName());
         assertEquals("Cafe", open.getStringExtra("network"));
 
-        java.util.List<String> closes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        unnamed.BroadcastUtil.registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, android.content.Intent intent) {
-                closes.add(intent.getAction());
-            }
-        }, new android.content.IntentFilter("zaldera_captiveportal_close"));
+        java.util.List<String> closes = localBroadcasts("zaldera_captiveportal_close");
         Engine.get().emit("report_captive_networks", "{\"networks\":[]}");
         await("the portal closed", () -> posted("zaldera_captiveportal") == null && !closes.isEmpty());
     }

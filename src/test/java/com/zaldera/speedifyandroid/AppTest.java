@@ -4,8 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -122,6 +128,18 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds, as the phone's main thread would. */
+    /** The actions of the app's local broadcasts of that action, as they are sent from now on. */
+    protected static List<String> localBroadcasts(String action) {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent.getAction());
+            }
+        }, new IntentFilter(action));
+        return sent;
+    }
+
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {

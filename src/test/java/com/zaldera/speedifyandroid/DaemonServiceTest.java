@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowVpnService;
 import com.zaldera.speedifysdk.DaemonService;
 
 import standin.Engine;
-import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
 import unnamed.ZalderaClientBase;
 
@@ -118,13 +114,7 @@ public class DaemonServiceTest extends AppTest {
 
     @Test
     public void removingTheTaskLateStopsTheDaemonAndClosesTheTunnel() {
-        List<Intent> closed = new CopyOnWriteArrayList<>();
-        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                closed.add(intent);
-            }
-        }, new IntentFilter(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
+        List<String> closed = localBroadcasts(app.getString(R.string.BROADCAST_CLOSE_TUNNEL));
         DaemonService service = startService();
 
         // right after the start a removal is ignored: the notification stays

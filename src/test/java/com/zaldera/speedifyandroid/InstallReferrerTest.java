@@ -4,31 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
 
 /** The store's install referrer: each utm_ value stored under its own key, and listeners told. */
 public class InstallReferrerTest extends AppTest {
     @Test
     public void theReferrerBroadcastStoresEachCampaignValue() throws Exception {
-        List<String> found = new CopyOnWriteArrayList<>();
-        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                found.add(intent.getAction());
-            }
-        }, new IntentFilter("report-install-source-found"));
+        List<String> found = localBroadcasts("report-install-source-found");
 
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
         referrer.putExtra("referrer", "utm_source=news&utm_medium=cpc&utm_campaign=spring&utm_content=banner");

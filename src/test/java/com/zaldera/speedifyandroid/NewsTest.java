@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
@@ -24,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.Engine;
 import standin.NewsServer;
-import unnamed.BroadcastUtil;
 import unnamed.EngineRegistry;
 import unnamed.LogHolder;
 import unnamed.ZalderaClientBase;
@@ -88,13 +83,7 @@ public class NewsTest extends AppTest {
                 + "\"subtitle\":\"Read on\",\"show_local_notification\":true,\"content_tag\":\"t1\",\"link_url\":\"https://example.com/n\",\"link_text\":\"Open\"}},"
                 + "{\"id\":8,\"topic\":\"zalderaLive\",\"type\":\"notification-popup\",\"start_date\":\"" + tomorrow + "\","
                 + "\"message\":{\"title\":\"Live tomorrow\",\"show_local_notification\":true,\"content_tag\":\"t2\"}}]";
-        List<String> updates = new CopyOnWriteArrayList<>();
-        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                updates.add(intent.getAction());
-            }
-        }, new IntentFilter("messages-updated"));
+        List<String> updates = localBroadcasts("messages-updated");
 
         Engine.get().emit("report_request_post_data", "{\"zalderaData\":{\"user\":\"u1\"}}");
         Engine.get().emit("report_vendor_remote_settings", "{\"newsMessagingUrl\":\"" + news.url() + "\",\"shouldPullNewsEvents\":true}");
