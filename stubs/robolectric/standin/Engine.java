@@ -78,6 +78,8 @@ public final class Engine {
     public volatile boolean sdkCreated;
     public volatile boolean daemonStopped = true;
     public volatile int mainCalls;
+    /** A code a test has the daemon's starts return (e.g. 255, a daemon that exited at once); 0 runs it. */
+    public volatile int mainCode;
     public volatile Object[] mainArgs;
     public volatile String appBlockerSettings = "";
     public volatile long bytesAvail = 2_000_000_000L;
@@ -93,6 +95,9 @@ public final class Engine {
     public int zalderaMain(Object... args) {
         mainCalls++;
         mainArgs = args;
+        if (mainCode != 0) {
+            return mainCode;
+        }
         if (!daemonStopped) {
             return 32; // already running
         }

@@ -31,10 +31,10 @@ public class AnchoredLayoutParams extends ViewGroup.MarginLayoutParams {
 	}
 
 	/**
-	 * Only the base width and height are copied. Margins, anchor and insets of the source are left
-	 * at their defaults.
+	 * Width, height and margins are copied. Anchor and insets belong to the source's child, so they
+	 * are left at their defaults (insets to be worked out again).
 	 */
 	public AnchoredLayoutParams(AnchoredLayoutParams copy) {
-		super((ViewGroup.LayoutParams) copy);
+		super((ViewGroup.MarginLayoutParams) copy);
 	}
 }

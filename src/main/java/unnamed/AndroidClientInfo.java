@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 /** Values taken from the client device(s) */
 public final class AndroidClientInfo extends ClientInfo {
     public final Integer sdkVersion;
@@ -51,19 +53,19 @@ public final class AndroidClientInfo extends ClientInfo {
         else if (obj instanceof ClientInfo) {
             // Any ClientInfo is cast straight to AndroidClientInfo before its fields are compared.
             AndroidClientInfo that = (AndroidClientInfo) (ClientInfo) obj;
-            // Every field is dereferenced, so none may be null when equals or hashCode runs.
-            return sdkVersion.equals(that.sdkVersion)
-                    && model.equals(that.model)
-                    && hardware.equals(that.hardware)
-                    && device.equals(that.device)
-                    && product.equals(that.product)
-                    && osBuild.equals(that.osBuild)
-                    && manufacturer.equals(that.manufacturer)
-                    && fingerprint.equals(that.fingerprint)
-                    && locale.equals(that.locale)
-                    && country.equals(that.country)
-                    && mccMnc.equals(that.mccMnc)
-                    && applicationBuild.equals(that.applicationBuild);
+            // A null field equals only a null one.
+            return Objects.equals(sdkVersion, that.sdkVersion)
+                    && Objects.equals(model, that.model)
+                    && Objects.equals(hardware, that.hardware)
+                    && Objects.equals(device, that.device)
+                    && Objects.equals(product, that.product)
+                    && Objects.equals(osBuild, that.osBuild)
+                    && Objects.equals(manufacturer, that.manufacturer)
+                    && Objects.equals(fingerprint, that.fingerprint)
+                    && Objects.equals(locale, that.locale)
+                    && Objects.equals(country, that.country)
+                    && Objects.equals(mccMnc, that.mccMnc)
+                    && Objects.equals(applicationBuild, that.applicationBuild);
         }
         else {
             return false;
@@ -77,47 +79,47 @@ public final class AndroidClientInfo extends ClientInfo {
         // field order changes the result, and the fields must stay the same ones equals compares.
         int h$ = 1;
         h$ *= 1_000_003;
-        h$ ^= sdkVersion.hashCode();
+        h$ ^= Objects.hashCode(sdkVersion);
 
         h$ *= 1_000_003;
-        h$ ^= model.hashCode();
+        h$ ^= Objects.hashCode(model);
 
         h$ *= 1_000_003;
-        h$ ^= hardware.hashCode();
+        h$ ^= Objects.hashCode(hardware);
 
         h$ *= 1_000_003;
-        h$ ^= device.hashCode();
+        h$ ^= Objects.hashCode(device);
 
         h$ *= 1_000_003;
-        h$ ^= product.hashCode();
+        h$ ^= Objects.hashCode(product);
 
         h$ *= 1_000_003;
-        h$ ^= osBuild.hashCode();
+        h$ ^= Objects.hashCode(osBuild);
 
         h$ *= 1_000_003;
-        h$ ^= manufacturer.hashCode();
+        h$ ^= Objects.hashCode(manufacturer);
 
         h$ *= 1_000_003;
-        h$ ^= fingerprint.hashCode();
+        h$ ^= Objects.hashCode(fingerprint);
 
         h$ *= 1_000_003;
-        h$ ^= locale.hashCode();
+        h$ ^= Objects.hashCode(locale);
 
         h$ *= 1_000_003;
-        h$ ^= country.hashCode();
+        h$ ^= Objects.hashCode(country);
 
         h$ *= 1_000_003;
-        h$ ^= mccMnc.hashCode();
+        h$ ^= Objects.hashCode(mccMnc);
 
         h$ *= 1_000_003;
-        h$ ^= applicationBuild.hashCode();
+        h$ ^= Objects.hashCode(applicationBuild);
 
         return h$;
     }
 
     @Override
     public final String toString() {
-        // Nulls print as "null" here, unlike in equals and hashCode.
+        // Nulls print as "null".
         return "AndroidClientInfo{"
                 + "sdkVersion=" + sdkVersion + ", "
                 + "model=" + model + ", "

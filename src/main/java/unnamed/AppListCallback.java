@@ -107,10 +107,7 @@ public final class AppListCallback implements CallbackHandler {
                             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                             if (applicationInfo != null)
                             {
-                                // The label is cast to String. Any other CharSequence throws
-                                // ClassCastException, which the per-package catch turns into a
-                                // skipped package.
-                                String label = (String)pm.getApplicationLabel(applicationInfo);
+                                String label = pm.getApplicationLabel(applicationInfo).toString();
                                 appListData.title = label;
 
                                 appListData.icon = pm.getApplicationIcon(applicationInfo);

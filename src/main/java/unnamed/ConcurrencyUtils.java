@@ -324,7 +324,8 @@ public abstract class ConcurrencyUtils {
 
     /**
      * If the handler lookup throws something other than e, e is suppressed into a wrapper and the
-     * wrapper is reported instead. When a handler is found, this method reports nothing.
+     * wrapper is reported instead. When a handler is found, it gets e; this context is not a kotlin
+     * CoroutineContext, so the handler is given the empty one.
      */
     public static final void handleCoroutineException(CoroutineContextOps context, Throwable e) {
         CoroutineExceptionHandler handler;
@@ -340,6 +341,7 @@ public abstract class ConcurrencyUtils {
             return;
         }
         if (handler != null) {
+            handler.handleException(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, e);
             return;
         }
         Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);

@@ -328,8 +328,8 @@ public final class DispatchRunnable2 implements Runnable {
                 intent.putExtra("message", breadcrumb);
                 intent.putExtra("level", "info");
                 context.getApplicationContext().sendBroadcast(intent);
-                // Codes 0 and 255 are both handled as a successful start.
-                if (returnCode == 0 || returnCode == 255) {
+                // Code 0 is a successful start.
+                if (returnCode == 0) {
                     DaemonService daemonService = (DaemonService) this.target;
                     daemonService.notificationState.state = 1;
                     daemonService.updateForegroundNotification();
@@ -357,7 +357,7 @@ public final class DispatchRunnable2 implements Runnable {
                     ObjectsUtil.throwUninitialized("mobileController");
                     throw null;
                 } else if (returnCode != 8 && returnCode != 16 && returnCode != 32) {
-                    // Codes 240 and 48 kill the whole process. An unknown code is only logged.
+                    // Codes 240, 255 and 48 kill the whole process. An unknown code is only logged.
                     if (returnCode == 240) {
                         serviceLogger.error("Daemon crashed, killing process");
                         android.os.Process.killProcess(android.os.Process.myPid());

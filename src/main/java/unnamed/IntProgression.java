@@ -60,8 +60,8 @@ public final class IntProgression implements Iterable, kotlin.jvm.internal.marke
 
     public final boolean equals(Object other) {
         if (other instanceof IntProgression) {
-            // All empty progressions compare equal. Otherwise first and last decide.
-            return (isEmpty() && ((IntProgression) other).isEmpty()) || (first == ((IntProgression) other).first && last == ((IntProgression) other).last);
+            // All empty progressions compare equal. Otherwise first, last and step decide.
+            return (isEmpty() && ((IntProgression) other).isEmpty()) || (first == ((IntProgression) other).first && last == ((IntProgression) other).last && step == ((IntProgression) other).step);
         }
         return false;
     }
@@ -72,7 +72,7 @@ public final class IntProgression implements Iterable, kotlin.jvm.internal.marke
     }
 
     public final boolean isEmpty() {
-        return first > last;
+        return step > 0 ? first > last : first < last;
     }
 
     public final Iterator iterator() {

@@ -51,8 +51,8 @@ public abstract class ResponseParser {
 					stream.uploadSpeed = obj.optDouble("upload_speed");
 					stream.downloadSpeed = obj.optDouble("download_speed");
 
-					stream.uploadSpeed = obj.optDouble("average_upload_speed");
-					stream.downloadSpeed = obj.optDouble("average_download_speed");
+					stream.averageUploadSpeed = obj.optDouble("average_upload_speed");
+					stream.averageDownloadSpeed = obj.optDouble("average_download_speed");
 
 					stream.redundantSaves = obj.optInt("redundant_saves");
 					stream.speedSaves = obj.optInt("speed_saves");

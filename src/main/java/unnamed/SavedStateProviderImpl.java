@@ -27,15 +27,15 @@ public final class SavedStateProviderImpl implements SavedStateProvider {
       }
 
       Iterator iterator = ((SavedStateStore) this.store.getValue()).map.entrySet().iterator();
-      if (!iterator.hasNext()) {
-         this.restored = false;
-         return bundle;
+      while (iterator.hasNext()) {
+         Map.Entry entry = (Map.Entry) iterator.next();
+         String key = (String) entry.getKey();
+         Bundle savedState = ((SavedStateHandle) entry.getValue()).savedStateProvider().saveState();
+         if (savedState != Bundle.EMPTY) {
+            bundle.putBundle(key, savedState);
+         }
       }
-
-      Map.Entry entry = (Map.Entry) iterator.next();
-      String key = (String) entry.getKey();
-      entry.getValue().getClass();
-      io.sentry.z1.g();
-      return null;
+      this.restored = false;
+      return bundle;
    }
 }

@@ -11,6 +11,8 @@ public final class StreamInfo {
     public int startTime;
     public double uploadSpeed;
     public double downloadSpeed;
+    public double averageUploadSpeed;
+    public double averageDownloadSpeed;
     public int redundantSaves;
     public int speedSaves;
     public int failoverSaves;

@@ -23,8 +23,6 @@ public final class SuspendContinuation extends ContinuationBase {
         this.resultValue = value;
         // Setting the sign bit leaves the low bits of label unchanged.
         this.label |= Integer.MIN_VALUE;
-        this.host.execute(null, this);
-        // Always reports suspension, whatever execute returned.
-        return CoroutineState.COROUTINE_SUSPENDED;
+        return this.host.execute(null, this);
     }
 }

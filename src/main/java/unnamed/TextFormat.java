@@ -198,6 +198,8 @@ public abstract class TextFormat {
                         result = (Boolean) value;
                     } else if (value instanceof Integer) {
                         result = (Integer) value != 0;
+                    } else if (value instanceof Long) {
+                        result = (Long) value != 0L;
                     } else if (value instanceof Float) {
                         result = Float.floatToRawIntBits((Float) value) != 0;
                     } else if (value instanceof Double) {

@@ -148,12 +148,19 @@ public class DaemonServiceTest extends AppTest {
     }
 
     @Test
-    public void aStartWhileTheDaemonRunsKeepsTheProcessAndMarksTheServiceState() {
+    public void aStartWhileTheDaemonRunsKeepsTheProcessAndOneWhoseDaemonExitedEndsIt() {
         startService();
         EngineRegistry.putValue(false, "serviceStateDirty");
         controller.startCommand(0, 2);
         await("the second start", () -> Engine.get().mainCalls == 2);
         await("the service state marked", () -> EngineRegistry.getBoolean("serviceStateDirty", false));
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        // a daemon that has already exited (255) is no start: the process ends, nothing is marked
+        EngineRegistry.putValue(false, "serviceStateDirty");
+        Engine.get().mainCode = 255;
+        controller.startCommand(0, 3);
+        await("the process ended", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertFalse(EngineRegistry.getBoolean("serviceStateDirty", false));
     }
 }
