@@ -399,6 +399,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         if(isExpired(msg)) {
             return false;
         }
+        JSONObject shownIds = null;
         try {
             if (!MessagingHelper.shouldPullNews()) {
                 return false;
@@ -431,13 +432,11 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                     note = new JSONObject();
                 }
 
-                // The id is recorded as shown before the weekly and disconnect checks below, so a
-                // message rejected by those checks, or one without a "message" object, still
-                // counts as shown and will not be offered again.
+                // The id is stored as shown below, once the weekly and disconnect checks pass, so a
+                // message held back by them is offered again.
                 note.put("shown", true);
                 existing.put(String.valueOf(oid), note);
-                // Argument order is value first, key second.
-                EngineRegistry.putString(existing.toString(), "mm_notifications_shown");
+                shownIds = existing;
             }
         } 
         catch (Exception e) {
@@ -480,6 +479,9 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
 
             if (!shouldShow)
                 return false;
+            // Argument order is value first, key second.
+            if (shownIds != null)
+                EngineRegistry.putString(shownIds.toString(), "mm_notifications_shown");
 
             LogHolder.logger.debug("showing notification " + updated);
             NotificationBuilder builder = new NotificationBuilder("Zaldera Messages", updated.optString("title"));

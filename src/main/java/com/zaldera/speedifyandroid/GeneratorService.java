@@ -49,11 +49,10 @@ public class GeneratorService extends IntentService {
         }
 
 
-        try {
+        try (FileOutputStream dest = new FileOutputStream(filename);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(filename);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
             if(!folder.isDirectory()) // single file
             {
                 byte data[] = new byte[2048];
@@ -70,6 +69,7 @@ public class GeneratorService extends IntentService {
                 while ((count = origin.read(data, 0, 2048)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             }
             else // directory
             {
@@ -77,7 +77,6 @@ public class GeneratorService extends IntentService {
                 // 8, so "/a/logs/sub/f.txt" is stored as "sub/f.txt".
                 addFolderToZip(out,folder, folder.getAbsolutePath().length()+1 );
             }
-            out.close();
         } catch (Exception ex) {
             Log.e(TAG,ex.getMessage());
             ex.printStackTrace();

@@ -129,11 +129,6 @@ public abstract class MessagingManager {
         if (isExpired(message)) {
             return false;
         }
-        // This records the id as shown before the message body is read, so each message id passes
-        // here at most once, and later pulls or alarms for the same id are dropped.
-        if (!markNotificationShown(message)) {
-            return false;
-        }
         JSONObject notification = message.optJSONObject("message");
         if (notification == null) {
             return false;
@@ -196,6 +191,11 @@ public abstract class MessagingManager {
             }    
         }
 
+        // The id is recorded as shown only once the checks above pass, so a message held back by
+        // them can be shown by a later pull or alarm.
+        if (!markNotificationShown(message)) {
+            return false;
+        }
         logger.info("showing notification " + notification.toString());
         NotificationBuilder builder = new NotificationBuilder("Zaldera Messages", notification.optString("title"));
         builder.tag = Long.toString(message.optLong("id", 0));

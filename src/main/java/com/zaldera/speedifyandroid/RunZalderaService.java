@@ -68,6 +68,12 @@ public class RunZalderaService extends Service {
     @Override
     public void onDestroy() {
         Log.e(logTag, "onDestroy");
+        try {
+            unregisterReceiver(closeReceiver);
+        } catch (Exception e) {
+            // already unregistered when the task was removed
+        }
+        widgetUpdater.stop();
         super.onDestroy();
     }
 
@@ -113,6 +119,7 @@ public class RunZalderaService extends Service {
                 if (uuid == null) uuid = "";
                 setUuid(uuid);
             } catch (Exception e) {
+                Log.e(logTag, "Failed to set the uuid", e);
             }
 
             widgetUpdater.start();
@@ -158,7 +165,7 @@ public class RunZalderaService extends Service {
 
     // strips a trailing '#' comment from a line
     String stripComment(String line) {
-        return line.split(Pattern.quote("#"))[0].trim();
+        return line.split(Pattern.quote("#"), 2)[0].trim();
     }
 
     final void updateWidget(String status) {

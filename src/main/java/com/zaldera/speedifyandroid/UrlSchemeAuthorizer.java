@@ -49,6 +49,7 @@ public class UrlSchemeAuthorizer extends JobIntentService {
             catch( Exception e) {
                 log.info("error validating authorization", e);
             }
+            reader.close();
 
             String resultStr = sbuilder.toString();
 

@@ -95,7 +95,6 @@ public class ZalderaMain extends Activity {
             if (statusReceiver != null) {
                 Log.d(logTag, "onPause: Unregistering Broadcast Receiver");
                 unregisterReceiver(statusReceiver);
-                statusReceiver = null;
             } else {
                 Log.d(logTag, "onPause: Receiver already null");
             }
@@ -151,14 +150,14 @@ public class ZalderaMain extends Activity {
     		
     		try {
                 out = new File(dir + "/" + getString(R.string.cert_path));
-                FileOutputStream fos = new FileOutputStream(out);
                 byte[] buf = new byte[4096];
-	        
-                while( (bytes_read = in.read(buf)) != -1) {
-                    fos.write(buf, 0, bytes_read);
+                try (FileOutputStream fos = new FileOutputStream(out)) {
+                    while( (bytes_read = in.read(buf)) != -1) {
+                        fos.write(buf, 0, bytes_read);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                fos.close();
                 
                 try {
 	                // Get the checksum
@@ -171,6 +170,7 @@ public class ZalderaMain extends Activity {
 	                while((line = reader.readLine()) != null) {
 	                	out_sb.append(line.trim());
 	                }
+	                reader.close();
 	        
 	                // install success, set a key that we can check later to see if we need to do an install
 	                String checksum = out_sb.toString();

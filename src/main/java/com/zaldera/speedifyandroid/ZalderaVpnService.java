@@ -34,7 +34,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     private Vector excludedRoutes;
 
     private static List protectedSockets = new LinkedList();
-    private static ParcelFileDescriptor tunInterface;
+    private static volatile ParcelFileDescriptor tunInterface;
     private static volatile boolean running = false;
     private Thread vpnThread;
 

@@ -127,7 +127,7 @@ public class RunZalderaService extends Service
      * and a name without '#' is only trimmed.
      */
     private String parseServerName(String name) {
-        return name.split(Pattern.quote("#"))[0].trim();
+        return name.split(Pattern.quote("#"), 2)[0].trim();
     }
 
     @Override

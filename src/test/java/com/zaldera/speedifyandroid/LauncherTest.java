@@ -58,4 +58,12 @@ public class LauncherTest extends AppTest {
         assertTrue(mainScreenOpened());
         assertFalse(new File(app.getFilesDir(), app.getString(R.string.cert_path)).exists());
     }
+
+    @Test
+    public void aLauncherStoppedDuringTheInstallListensForTheEngineAgainWhenStarted() {
+        ActivityController<ZalderaMain> main = launch();
+        main.stop().start();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("websocket-open")).size());
+        await("the main screen", this::mainScreenOpened);
+    }
 }

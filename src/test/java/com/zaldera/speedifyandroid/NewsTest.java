@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -104,5 +105,34 @@ public class NewsTest extends AppTest {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Live tomorrow", posted("8").extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aMessageHeldBackWhileConnectingIsShownByItsNextAlarm() throws Exception {
+        String past = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US).format(new Date(System.currentTimeMillis() - 60_000L));
+        news.messages = "[{\"id\":9,\"topic\":\"marketing\",\"type\":\"notification-center\",\"start_date\":\"" + past + "\","
+                + "\"message\":{\"title\":\"Still there?\",\"show_local_notification\":true,\"content_tag\":\"disconnect_reminder\"}}]";
+        // the VPN service's process stores the state: connecting
+        EngineRegistry.putValue(4, "vpnState");
+        Engine.get().emit("report_request_post_data", "{\"zalderaData\":{\"user\":\"u1\"}}");
+        Engine.get().emit("report_vendor_remote_settings", "{\"newsMessagingUrl\":\"" + news.url() + "\",\"shouldPullNewsEvents\":true}");
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm[] found = new ShadowAlarmManager.ScheduledAlarm[1];
+        await("the message's alarm", () -> {
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+                found[0] = a.operation != null && shadowOf(a.operation).getSavedIntent().hasExtra("msg") ? a : found[0];
+            }
+            return found[0] != null;
+        });
+
+        // a disconnect reminder waits while the VPN is connecting, and is shown once it is not
+        PendingIntent alarm = found[0].operation;
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(posted("9"));
+        EngineRegistry.putValue(2, "vpnState");
+        alarm.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(posted("9"));
     }
 }

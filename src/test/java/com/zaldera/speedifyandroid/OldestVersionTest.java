@@ -160,6 +160,14 @@ public class OldestVersionTest extends AppTest {
     }
 
     @Test
+    public void aServerNamedOnlyByItsCommentShowsAsConnected() {
+        startOldest();
+        Engine.get().emit("report_connected_server", "{\"friendlyName\":\"#\"}");
+        Engine.get().emit("report_current_state", "{\"state\":6}");
+        await("the connected notification", () -> text(foreground()).equals("Status: Connected"));
+    }
+
+    @Test
     public void theEnginesTunnelRequestEndsInTheFdReportAndItsProtectAndCloseReachTheService() {
         ShadowVpnService.setPrepareResult(null);
         startOldest();
