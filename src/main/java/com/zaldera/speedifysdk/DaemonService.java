@@ -146,6 +146,11 @@ final public class DaemonService extends Service {
             mobileController.stateListener = null;
         }
         getApplicationContext().unregisterReceiver(notificationExitReceiver);
+        // still registered when the service stops without stopDaemon
+        if (updateNotificationReceiver != null) {
+            BroadcastUtil.unregisterReceiver(updateNotificationReceiver);
+            updateNotificationReceiver = null;
+        }
         ZalderaClientBase client = EngineRegistry.getClient(null);
         if (client != null) {
             try {

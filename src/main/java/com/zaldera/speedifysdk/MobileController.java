@@ -36,6 +36,7 @@ public class MobileController extends Service {
     private SparseArray networkCallbacks;
     /**
      * Static, so the list outlives any single service instance and is shared with VPNService.
+     * The network callbacks' and the executor's threads change and read it under its own lock.
      */
     private static ArrayList underlyingNetworks = new ArrayList();
 
@@ -171,8 +172,10 @@ public class MobileController extends Service {
         if(network != null) {
             try {
                 // Skips duplicates, so a network reported twice appears once.
-                if(!underlyingNetworks.contains(network)) {
-                    underlyingNetworks.add(network);
+                synchronized (underlyingNetworks) {
+                    if(!underlyingNetworks.contains(network)) {
+                        underlyingNetworks.add(network);
+                    }
                 }
             } catch (Exception e) {
                 logger.error("failed adding network to underlying networks", e);
@@ -186,8 +189,10 @@ public class MobileController extends Service {
     void removeUnderlyingNetwork(Network network) {
         if(network != null) {
             try {
-                if(underlyingNetworks.contains(network)) {
-                    underlyingNetworks.remove(network);
+                synchronized (underlyingNetworks) {
+                    if(underlyingNetworks.contains(network)) {
+                        underlyingNetworks.remove(network);
+                    }
                 }
             } catch (Exception e) {
                 logger.error("failed removing network from underlying networks", e);
@@ -200,7 +205,9 @@ public class MobileController extends Service {
 
     void updateVpnNetworks() {
         // The whole list is pushed after every add or remove, even when nothing changed.
-        VPNService.setUnderlyingNetworks(underlyingNetworks);
+        synchronized (underlyingNetworks) {
+            VPNService.setUnderlyingNetworks(underlyingNetworks);
+        }
     }
 
     public void onCreate() {

@@ -107,6 +107,11 @@ public class RunZalderaService extends Service
 
         statsTracker.stop();
         unregisterReceiver(exitReceiver);
+        // still registered when the service stops without an exit through handleTaskRemoved
+        if (updateReceiver != null) {
+            BroadcastUtil.unregisterReceiver(updateReceiver);
+            updateReceiver = null;
+        }
 
         SdkInstance controller = SdkInstance.getInstance();
         if(controller != null) {

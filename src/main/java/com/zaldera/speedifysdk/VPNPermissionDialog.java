@@ -56,6 +56,11 @@ public class VPNPermissionDialog extends Activity {
         super.onResume();
         logger.debug("onResume.");
 
+        // finished after the consent screen's answer: the start is not made or asked for again
+        if (isFinishing()) {
+            return;
+        }
+
         // Intent passed into this activity specifies how to start the VPN service
         Intent mIntent = this.getIntent();
         if (mIntent == null) {

@@ -42,7 +42,7 @@ import unnamed.VibrationPattern;
 
 /**
  * Runs the tunnel on its own thread. run() opens the interface through openTunnel and stays there
- * until the interface is closed, then stops the service.
+ * until the interface is closed, then stops the service (unless a start with new settings replaced it).
  */
 public class VPNService extends VpnService implements Runnable {
     public static final ClassLogger logger = new ClassLogger(VPNService.class);
@@ -69,6 +69,8 @@ public class VPNService extends VpnService implements Runnable {
     public int mMTU;
     public Thread running_thread;
     public final Object running_thread_lock = new Object();
+    /** The tunnel thread whose interface a start with new settings closed to replace it. */
+    public volatile Thread replaced_thread;
 
     public final Object configSync = new Object();
 
@@ -165,10 +167,11 @@ public class VPNService extends VpnService implements Runnable {
                 }
                 // Only addresses, subnet and MTU are compared, so a request differing only in
                 // excluded addresses or DNS reuses the open interface. closeTun wakes the wait
-                // loop in openTunnel, so the old tunnel thread ends and a new one is started
-                // below.
+                // loop in openTunnel, so the old tunnel thread ends, leaving the flags, tun_closed
+                // and the service to the new one started below.
                 if (new_settings) {
                     logger.debug("VPN already running, but got new settings " + mIPv4_temp+"/"+mIPv4_subnet_temp+", "+mIPv6_temp + ", mtu " + mMTU_temp);
+                    replaced_thread = running_thread;
                     closeTun();
                     is_running = false;
                 }
@@ -215,6 +218,7 @@ public class VPNService extends VpnService implements Runnable {
                     ret.put("connect",true);
                     s2.sendMessage(ret,"set_startup_connect");
                 } catch (Exception e) {
+                    logger.errorWithException("Exception setting startup connect from always on", e);
                 }
                 return START_NOT_STICKY;
             }
@@ -303,6 +307,10 @@ public class VPNService extends VpnService implements Runnable {
             if ((inst != null ? (VPNService) inst.get() : null) == this) {
                 instance = null;
             }
+        }
+        // replaced by a start with new settings: that start goes on with the service
+        if (replaced_thread == Thread.currentThread()) {
+            return;
         }
         vpnStarting = false;
         serviceRunning = false;

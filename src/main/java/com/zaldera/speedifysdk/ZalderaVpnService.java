@@ -50,7 +50,8 @@ public class ZalderaVpnService extends VpnService implements Runnable {
      */
     private static volatile boolean running = false;
 
-    private static ParcelFileDescriptor mInterface;
+    /** Volatile, because the tunnel thread polls it while closeTun nulls it on another thread. */
+    private static volatile ParcelFileDescriptor mInterface;
     private boolean closing = false;
 
     private String ipv4Address;

@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -131,16 +132,50 @@ public class TunnelTest extends AppTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(VPNPermissionDialog.class.getName(), dialog.getComponent().getClassName());
 
-        VPNPermissionDialog activity = Robolectric.buildActivity(VPNPermissionDialog.class, dialog).setup().get();
+        ActivityController<VPNPermissionDialog> controller = Robolectric.buildActivity(VPNPermissionDialog.class, dialog).setup();
+        VPNPermissionDialog activity = controller.get();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1002, asked.requestCode);
+        // the user refuses in the system's screen and comes back
+        controller.pause();
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        // asked once: no second consent request after the answer
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(1002, next.requestCode);
+        }
         await("the refusal at the engine", () -> Engine.get().tunFd != null);
         assertEquals("-1", Engine.get().tunFd);
         assertEquals("Permission denied", Engine.get().tunError);
         await("logged in, not connected", () -> EngineRegistry.getInt(-1, "vpnState") == 2);
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(app).peekNextStartedService() == null);
+    }
+
+    @Test
+    public void thePermissionDialogWithConsentAlreadyGivenStartsTheServiceAndFinishes() {
+        ShadowVpnService.setPrepareResult(null);
+        Intent dialog = new Intent(app, VPNPermissionDialog.class).putExtra("ipv4", "10.202.0.2");
+        VPNPermissionDialog activity = Robolectric.buildActivity(VPNPermissionDialog.class, dialog).setup().get();
+        startRequestedService();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStartWithNewSettingsReopensTheTunnelAndTheServiceRunsOn() {
+        ShadowVpnService.setPrepareResult(null);
+        vpnProcessClient();
+        Engine.get().emit("", tunRequest());
+        VPNService service = startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        Engine.get().tunFd = null;
+
+        service.onStartCommand(new Intent(app, VPNService.class).putExtra("ipv4", "10.202.0.3"), 0, 2);
+        await("the new tunnel's fd at the engine", () -> Engine.get().tunFd != null);
+        assertNotEquals("-1", Engine.get().tunFd);
+        assertTrue(Engine.get().received("tun_closed").isEmpty());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertTrue(VPNService.serviceRunning);
     }
 
     private List<String> routesFor(String... exclude) throws Exception {
