@@ -65,6 +65,16 @@ public class TunnelTest extends AppTest {
     }
 
     /** Starts the service the app asked Android to start, as Android would. */
+    /** With consent given, the engine's tunnel request in the VPN process opens the tunnel; its fd reaches the engine. */
+    private VPNService openedTunnel() {
+        ShadowVpnService.setPrepareResult(null);
+        vpnProcessClient();
+        Engine.get().emit("", tunRequest());
+        VPNService service = startRequestedService();
+        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        return service;
+    }
+
     private VPNService startRequestedService() {
         Intent[] started = new Intent[1];
         await("the VPN service start", () -> {
@@ -163,11 +173,7 @@ public class TunnelTest extends AppTest {
 
     @Test
     public void aStartWithNewSettingsReopensTheTunnelAndTheServiceRunsOn() {
-        ShadowVpnService.setPrepareResult(null);
-        vpnProcessClient();
-        Engine.get().emit("", tunRequest());
-        VPNService service = startRequestedService();
-        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        VPNService service = openedTunnel();
         Engine.get().tunFd = null;
 
         service.onStartCommand(new Intent(app, VPNService.class).putExtra("ipv4", "10.202.0.3"), 0, 2);
@@ -224,11 +230,7 @@ public class TunnelTest extends AppTest {
 
     @Test
     public void aCloseWhileTheDaemonStopsEndsTheTunnelWithoutTunClosed() {
-        ShadowVpnService.setPrepareResult(null);
-        vpnProcessClient();
-        Engine.get().emit("", tunRequest());
-        VPNService service = startRequestedService();
-        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        VPNService service = openedTunnel();
 
         DaemonService.stopRequested = true;
         BroadcastUtil.send(app, new Intent(app.getString(R.string.BROADCAST_CLOSE_TUNNEL)));
@@ -249,11 +251,7 @@ public class TunnelTest extends AppTest {
 
     @Test
     public void aRevokeEndsTheTunnelAndRecordsItAnotherVpnIsFlaggedAndLaterItsEndReconnects() throws Exception {
-        ShadowVpnService.setPrepareResult(null);
-        vpnProcessClient();
-        Engine.get().emit("", tunRequest());
-        VPNService service = startRequestedService();
-        await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
+        VPNService service = openedTunnel();
 
         service.onRevoke();
         await("the tunnel ended and tun_closed at the engine", () -> !Engine.get().received("tun_closed").isEmpty());
