@@ -175,7 +175,7 @@ public abstract class ConcurrencyUtils {
      * error, in which case a partial file may remain.
      */
     public static boolean copyStreamToFile(File temp, InputStream source) {
-        StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(temp, false);
@@ -201,7 +201,7 @@ public abstract class ConcurrencyUtils {
                     // a failed close is ignored
                 }
             }
-            StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
@@ -213,30 +213,30 @@ public abstract class ConcurrencyUtils {
         if (str.equals(s)) {
             return true;
         }
-        int i = 0;
+        int depth = 0;
         if (str.length() != 0) {
-            int iIndex = 0;
+            int index = 0;
             while (true) {
-                if (iIndex >= str.length()) {
-                    if (i == 0) {
+                if (index >= str.length()) {
+                    if (depth == 0) {
                         return StringUtil.sameText(kotlin.text.StringsKt.trim((CharSequence) str.substring(1, str.length() - 1)).toString(), s);
                     }
                     return false;
                 }
-                char ch = str.charAt(iIndex);
-                int i2 = iIndex + 1;
-                if (i != 0 || ch == '(') {
+                char ch = str.charAt(index);
+                int next = index + 1;
+                if (depth != 0 || ch == '(') {
                     if (ch == '(') {
-                        i++;
+                        depth++;
                     } else if (ch == ')') {
-                        i--;
+                        depth--;
                         // Returning to depth 0 before the last character means the group does not
                         // span the whole string.
-                        if (i == 0 && iIndex != str.length() - 1) {
+                        if (depth == 0 && index != str.length() - 1) {
                             return false;
                         }
                     }
-                    iIndex = i2;
+                    index = next;
                 } else {
                     return false;
                 }
@@ -249,9 +249,8 @@ public abstract class ConcurrencyUtils {
     /**
      * Shifts left and sets the low bit, so 5 becomes 11. The top bit is lost.
      */
-    public static final long encodeShifted(long j) {
-        long j3 = (j << 1) + 1;
-        return j3;
+    public static final long encodeShifted(long value) {
+        return (value << 1) + 1;
     }
 
     public static void postToExecutor(Runnable runnable) {
@@ -294,8 +293,8 @@ public abstract class ConcurrencyUtils {
      * file it creates, or null when there is no cache directory or all 100 attempts fail.
      */
     public static File createTempFontFile(Context context) {
-        File file = context.getCacheDir();
-        if (file == null) {
+        File cacheDir = context.getCacheDir();
+        if (cacheDir == null) {
             return null;
         }
         StringBuilder sb = new StringBuilder(".font");
@@ -304,19 +303,19 @@ public abstract class ConcurrencyUtils {
         sb.append(Process.myTid());
         sb.append("-");
         int prefixLength = sb.length();
-        int iIndex = 0;
-        while (iIndex < 100) {
-            int iHashCode = iIndex + 1;
+        int index = 0;
+        while (index < 100) {
+            int next = index + 1;
             sb.setLength(prefixLength);
-            sb.append(iIndex);
-            File file2 = new File(file, sb.toString());
+            sb.append(index);
+            File candidate = new File(cacheDir, sb.toString());
             try {
-                if (file2.createNewFile()) {
-                    return file2;
+                if (candidate.createNewFile()) {
+                    return candidate;
                 }
-                iIndex = iHashCode;
+                index = next;
             } catch (IOException e) {
-                iIndex = iHashCode;
+                index = next;
             }
         }
         return null;
@@ -415,26 +414,24 @@ public abstract class ConcurrencyUtils {
             // Skips 12 bytes of table header before the entry count.
             typefaceBuffer.position(typefaceBuffer.position() + 12);
             long count = typefaceBuffer.getInt() & 0xffffffffL;
-            for (int i2 = 0; i2 < count; i2++) {
+            for (int j = 0; j < count; j++) {
                 // Each 12-byte entry holds a tag, an offset relative to the table start, and a
                 // length that is ignored.
                 int tag = typefaceBuffer.getInt();
-                long offset2 = typefaceBuffer.getInt() & 0xffffffffL;
+                long entryOffset = typefaceBuffer.getInt() & 0xffffffffL;
                 typefaceBuffer.getInt();
                 if (1164798569 == tag || 1701669481 == tag) {
-                    typefaceBuffer.position((int) (offset2 + metaOffset));
+                    typefaceBuffer.position((int) (entryOffset + metaOffset));
                     EmptyLiteMessage output = new EmptyLiteMessage();
-                    ByteBuffer bb = typefaceBuffer;
                     // The payload is read little-endian. start is the position plus the offset
                     // stored there, and table is start minus the signed value stored at start.
-                    bb.order(ByteOrder.LITTLE_ENDIAN);
-                    int iRead32FixedS = bb.getInt(bb.position());
-                    int anchor = bb.position() + iRead32FixedS;
-                    output.buffer = bb;
+                    typefaceBuffer.order(ByteOrder.LITTLE_ENDIAN);
+                    int startOffset = typefaceBuffer.getInt(typefaceBuffer.position());
+                    int anchor = typefaceBuffer.position() + startOffset;
+                    output.buffer = typefaceBuffer;
                     output.start = anchor;
-                    int anchor2 = anchor - bb.getInt(anchor);
-                    int anchor3 = output.table = anchor2;
-                    output.value = bb.getShort(anchor3);
+                    output.table = anchor - typefaceBuffer.getInt(anchor);
+                    output.value = typefaceBuffer.getShort(output.table);
                     return output;
                 }
             }
@@ -454,26 +451,25 @@ public abstract class ConcurrencyUtils {
      * class name@hash.
      */
     public static final String safeToString(Continuation printable) {
-        final Continuation printable2 = printable;
-        if (printable2 instanceof DispatchedContinuation) {
-            return ((DispatchedContinuation) printable2).toString();
+        if (printable instanceof DispatchedContinuation) {
+            return ((DispatchedContinuation) printable).toString();
         }
         Object result;
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(printable2);
+            sb.append(printable);
             sb.append('@');
-            sb.append(identityHashHex(printable2));
+            sb.append(identityHashHex(printable));
             result = sb.toString();
         } catch (Throwable th) {
             result = new FailureResult(th);
         }
-        Throwable failureOf = result instanceof FailureResult ? ((FailureResult) result).exception : null;
-        if (failureOf != null) {
+        Throwable failure = result instanceof FailureResult ? ((FailureResult) result).exception : null;
+        if (failure != null) {
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(printable2.getClass().getName());
+            sb2.append(printable.getClass().getName());
             sb2.append('@');
-            sb2.append(identityHashHex(printable2));
+            sb2.append(identityHashHex(printable));
             return sb2.toString();
         }
         return (String) result;
@@ -484,34 +480,32 @@ public abstract class ConcurrencyUtils {
      * 3000000000<<1 = 6000000000. Values beyond the limit, converted to the caller's unit, are
      * stored as clamped milliseconds with the low bit set.
      */
-    public static final long toDurationSafe(long j, TimeUnit unit) {
-        TimeUnit timeUnit = unit;
-        long jConvert = timeUnit.convert(4611686018426999999L, TimeUnit.NANOSECONDS);
-        if (-jConvert > j || j > jConvert) {
-            return encodeShifted(MathUtils.clamp(TimeUnit.MILLISECONDS.convert(j, timeUnit), -4611686018427387903L, 4611686018427387903L));
+    public static final long toDurationSafe(long value, TimeUnit unit) {
+        long limit = unit.convert(4611686018426999999L, TimeUnit.NANOSECONDS);
+        if (-limit > value || value > limit) {
+            return encodeShifted(MathUtils.clamp(TimeUnit.MILLISECONDS.convert(value, unit), -4611686018427387903L, 4611686018427387903L));
         }
-        long dConvert = TimeUnit.NANOSECONDS.convert(j, timeUnit);
-        long j3 = dConvert << 1;
-        return j3;
+        long nanos = TimeUnit.NANOSECONDS.convert(value, unit);
+        return nanos << 1;
     }
 
     /**
-     * The status message replaces str1 unless it is null or empty. Two status codes map to
+     * The status message replaces message unless it is null or empty. Two status codes map to
      * dedicated subclasses.
      */
-    public static StatusException toApiException(Status status, String str1) {
-        String str2 = status.getStatusMessage();
-        if (str2 != null && !str2.isEmpty()) {
-            str1 = str2;
+    public static StatusException toApiException(Status status, String message) {
+        String statusMessage = status.getStatusMessage();
+        if (statusMessage != null && !statusMessage.isEmpty()) {
+            message = statusMessage;
         }
-        int i = status.getStatusCode();
-        if (i != 17510) {
-            if (i != 17511) {
-                return new StatusException(str1);
+        int code = status.getStatusCode();
+        if (code != 17510) {
+            if (code != 17511) {
+                return new StatusException(message);
             }
-            return new SecondCodeException(str1);
+            return new SecondCodeException(message);
         }
-        return new FirstCodeException(str1);
+        return new FirstCodeException(message);
     }
 
     /**
@@ -520,28 +514,26 @@ public abstract class ConcurrencyUtils {
      * guess is 16 characters per argument.
      */
     public static String lenientFormat(String template, Object... args) {
-        int length = args.length;
-        int length2 = template.length() + (length * 16);
-        StringBuilder sb = new StringBuilder(length2);
+        StringBuilder sb = new StringBuilder(template.length() + (args.length * 16));
         int i = 0;
         int templateStart = 0;
         while (i < args.length) {
-            int iIndexOf = template.indexOf("%s", templateStart);
-            if (iIndexOf == -1) {
+            int placeholder = template.indexOf("%s", templateStart);
+            if (placeholder == -1) {
                 break;
             }
-            sb.append(template, templateStart, iIndexOf);
+            sb.append(template, templateStart, placeholder);
             sb.append(lenientToString(args[i]));
-            templateStart = iIndexOf + 2;
+            templateStart = placeholder + 2;
             i++;
         }
         sb.append(template, templateStart, template.length());
         if (i < args.length) {
             sb.append(" [");
             sb.append(lenientToString(args[i]));
-            for (int i2 = i + 1; i2 < args.length; i2++) {
+            for (int j = i + 1; j < args.length; j++) {
                 sb.append(", ");
-                sb.append(lenientToString(args[i2]));
+                sb.append(lenientToString(args[j]));
             }
             sb.append(']');
         }
