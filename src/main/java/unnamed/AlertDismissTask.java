@@ -15,8 +15,7 @@ public final class AlertDismissTask implements Runnable {
     public final void run() {
         // Mode 0 dismisses without the auto-dismiss log line; any other mode logs it. Failures are
         // only logged, so nothing propagates to the running thread.
-        int i = this.mode;
-        if (i != 0) {
+        if (this.mode != 0) {
             try {
                 ZalderaActions.log.debug("auto dismissing alert popup");
                 ZalderaActions.dismissDialog(this.alertActions, this.alertId);
@@ -28,8 +27,8 @@ public final class AlertDismissTask implements Runnable {
         }
         try {
             ZalderaActions.dismissDialog(this.alertActions, this.alertId);
-        } catch (Exception e2) {
-            ZalderaActions.log.errorWithException("failed to close system alert", e2);
+        } catch (Exception e) {
+            ZalderaActions.log.errorWithException("failed to close system alert", e);
         }
     }
 }

@@ -154,14 +154,13 @@ public final class AlertHandler extends NotificationController {
 
   @Override
   public void scheduleDataRenewal(AccountingData accountingData) {
-    EngineRegistry.putValue((String) accountingData.userEmail, "user_email");
-    ZalderaClientBase client = sdk;
-    if (!client.isServiceRunning()) {
-      Context context = client.getContext();
+    EngineRegistry.putValue(accountingData.userEmail, "user_email");
+    if (!sdk.isServiceRunning()) {
+      Context context = sdk.getContext();
       try {
         Intent intent = new Intent(context, DataRenewalHandler.class);
         AlarmManager manager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Long dataLimit = (Long) accountingData.dataLimit;
+        Long dataLimit = accountingData.dataLimit;
         // A negative limit cancels the alarm and clears lastPeriodEnd, so a later non-negative
         // limit reschedules even for the same period end.
         if (dataLimit < 0L) {
@@ -174,10 +173,10 @@ public final class AlertHandler extends NotificationController {
         }
         Date lastPeriodEnd = DataRenewalHandler.lastPeriodEnd;
         // Repeated reports for the same period end leave the existing alarm alone.
-        if (lastPeriodEnd == null || !lastPeriodEnd.equals((Date) accountingData.periodEndDate)) {
+        if (lastPeriodEnd == null || !lastPeriodEnd.equals(accountingData.periodEndDate)) {
           // fire 12 hours after the period ends, but no earlier than a minute from now
           Calendar alarmTime = Calendar.getInstance();
-          alarmTime.setTime((Date) accountingData.periodEndDate);
+          alarmTime.setTime(accountingData.periodEndDate);
           alarmTime.add(Calendar.HOUR, 12);
           Calendar earliest = Calendar.getInstance();
           earliest.add(Calendar.MINUTE, 1);
@@ -187,14 +186,14 @@ public final class AlertHandler extends NotificationController {
             alarmTime = earliest;
           }
           DataRenewalHandler.log.debug("setting DataRenewal alarm to " + alarmTime.getTime()
-                  + " from periodEndDate of " + (Date) accountingData.periodEndDate);
+                  + " from periodEndDate of " + accountingData.periodEndDate);
           PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent,
                   PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           // The previous alarm is cancelled before setting so only one renewal alarm is pending;
           // RTC does not wake the device.
           manager.cancel(broadcast);
           manager.set(AlarmManager.RTC, alarmTime.getTimeInMillis(), broadcast);
-          DataRenewalHandler.lastPeriodEnd = (Date) accountingData.periodEndDate;
+          DataRenewalHandler.lastPeriodEnd = accountingData.periodEndDate;
         }
       } catch (Exception e) {
         DataRenewalHandler.log.errorWithException("failed to set datarenewal notification", e);
@@ -653,7 +652,6 @@ public final class AlertHandler extends NotificationController {
 
   @Override
   public void applyLocalSettings(JSONObject settings) {
-    ZalderaClientBase client = sdk;
     if (settings != null) {
       try {
         // A JSONException in any handler skips all the handlers after it, the messaging pull and
@@ -670,9 +668,9 @@ public final class AlertHandler extends NotificationController {
         handleDisconnectAlerts(settings);
         handleStarlinkAlerts(settings);
         // Runs after the alert settings are recorded and before the theme change.
-        MessagingHelper.scheduleMessagingPull(client.getContext());
+        MessagingHelper.scheduleMessagingPull(sdk.getContext());
 
-        handleThemeChange(client, settings);
+        handleThemeChange(sdk, settings);
       } catch (JSONException e) {
         SDKWrapper.log.errorWithException("Exception in OnLocalVendorSettings handler", e);
       }

@@ -55,8 +55,6 @@ public abstract class ApiResponseSender {
     */
    public static final void sendResponse(Context context, String callbackUri, int code, int state, String server) {
       if (callbackUri != null) {
-         ClassLogger log = logger;
-
          try {
             String trimmedUri = StringHelpers.trim(callbackUri).toString();
             if (ObjectsUtil.equal(trimmedUri, "")) {
@@ -127,7 +125,7 @@ public abstract class ApiResponseSender {
                            throw null;
                      }
                   } catch (Exception e) {
-                     log.debugWithException("failed to get state desc", e);
+                     logger.debugWithException("failed to get state desc", e);
                   }
                }
 
@@ -154,12 +152,12 @@ public abstract class ApiResponseSender {
             // decodes it twice. Changing either step changes what callers get.
             uri = uri.buildUpon().appendQueryParameter("response", URLEncoder.encode(response.toString(), "utf-8")).build();
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(805306368);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             context.getApplicationContext().startActivity(intent);
             return;
          } catch (Exception e) {
-            log.debugWithException("failed to send response to caller", e);
+            logger.debugWithException("failed to send response to caller", e);
             return;
          }
       }

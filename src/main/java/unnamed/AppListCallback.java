@@ -31,17 +31,16 @@ public final class AppListCallback implements CallbackHandler {
     }
 
     @Override
-    public final void loadApplications(LocalProxySettings localProxySettings_) {
+    public final void loadApplications(LocalProxySettings settings) {
         switch (kind) {
             case 0: {
-                LocalProxySettings joinResult = localProxySettings_;
                 ApplicationSearcher searchActivity = (ApplicationSearcher) this.activity;
-                searchActivity.mode = joinResult.matchMode;
+                searchActivity.mode = settings.matchMode;
                 searchActivity.runOnUiThread(new SearcherTask(0, searchActivity));
                 AppListAdapter adapter = searchActivity.appAdapter;
                 // The adapter keeps the same list object as the settings, not a copy, and starts
                 // with no unsaved changes.
-                ArrayList<String> includedApps = (ArrayList<String>) joinResult.applications;
+                ArrayList<String> includedApps = (ArrayList<String>) settings.applications;
                 adapter.selectedPackages = includedApps;
                 adapter.hasChanges = false;
                 ArrayList<NotificationContent> appList;
@@ -53,11 +52,11 @@ public final class AppListCallback implements CallbackHandler {
                     ArrayList<String> excludedPasNames = new ArrayList<>();
                     // In mode 2 the watchlist is skipped, so no package counts as included or
                     // excluded by it.
-                    if (joinResult.matchMode != 2)
+                    if (settings.matchMode != 2)
                     {
                         // A package named in several entries can land in both lists; both are
                         // checked below.
-                        for (DomainWatchlistEntry watchlistEntry : (ArrayList<DomainWatchlistEntry>)joinResult.domainWatchlist)
+                        for (DomainWatchlistEntry watchlistEntry : (ArrayList<DomainWatchlistEntry>)settings.domainWatchlist)
                         {
                             for (String str : (ArrayList<String>)watchlistEntry.proxiedApplications)
                             {
@@ -116,7 +115,7 @@ public final class AppListCallback implements CallbackHandler {
                             boolean excludedByPas = excludedPasNames.contains(packageInfo.packageName);
                             // Marked when the saved selection or the watchlist includes the
                             // package; the watchlist wins even if the saved selection lacks it.
-                            appListData.ongoing = ((ArrayList<String>) joinResult.applications).contains(appListData.text) || includedByPas;
+                            appListData.ongoing = ((ArrayList<String>) settings.applications).contains(appListData.text) || includedByPas;
                             // Set whenever the watchlist names the package, whether included or
                             // excluded.
                             appListData.onlyAlertOnce = includedByPas || excludedByPas;
@@ -131,8 +130,8 @@ public final class AppListCallback implements CallbackHandler {
                     log.debug("have " + appList.size() + " apps");
                     // Sorting happens once, after every package has been collected.
                     Collections.sort(appList, new ListComparator(1));
-                } catch (Exception e2) {
-                    log.errorWithException("failed creating all applications list", e2);
+                } catch (Exception e) {
+                    log.errorWithException("failed creating all applications list", e);
                     appList = null;
                 }
 
@@ -196,13 +195,13 @@ public final class AppListCallback implements CallbackHandler {
     private void ignoreNetworkSettingsReceivedInSearcher(NetworkSettings settings) {
     }
 
-    private void ignoreUsageDataInSearcher(String str, int i, UsageData usageData) {
+    private void ignoreUsageDataInSearcher(String adapter, int adapterType, UsageData usage) {
     }
 
     private void ignoreNetworkSettingsReceivedInMainUi(NetworkSettings settings) {
     }
 
-    private void ignoreUsageDataInMainUi(String str, int i, UsageData usageData) {
+    private void ignoreUsageDataInMainUi(String adapter, int adapterType, UsageData usage) {
     }
 
     private void ignoreNetworkSettingsChangedInSearcher(NetworkSettings settings) {
@@ -553,7 +552,7 @@ public final class AppListCallback implements CallbackHandler {
     }
 
     @Override
-    public final void onUsageData(String ip, int APandLTE, UsageData usageData) {
+    public final void onUsageData(String adapter, int adapterType, UsageData usage) {
         switch (this.kind) {
 
         }
@@ -585,18 +584,16 @@ public final class AppListCallback implements CallbackHandler {
      * otherwise they save TRUE, then post MainUiTask 2.
      */
     @Override
-    public final void onAlreadySeenPasText(JSONObject o) {
+    public final void onAlreadySeenPasText(JSONObject settings) {
         switch (this.kind) {
             case 0:
                 break;
             default:
-                if (o == null) return;
-                if (!o.optBoolean("alreadySeenPasText", false)) return;
-                // reads BillingLogs.log; the value is not used
-                ClassLogger logger = BillingLogs.logger;
+                if (settings == null) return;
+                if (!settings.optBoolean("alreadySeenPasText", false)) return;
                 EngineRegistry.putValue(Boolean.TRUE, "alreadySeenPasText");
-                ZalderaUI extracted = (ZalderaUI)this.activity;
-                extracted.runOnUiThread(new MainUiTask(extracted, 2));
+                ZalderaUI ui = (ZalderaUI)this.activity;
+                ui.runOnUiThread(new MainUiTask(ui, 2));
 
         }
     }
@@ -615,8 +612,8 @@ public final class AppListCallback implements CallbackHandler {
             case 0:
                 break;
             default:
-                ZalderaUI extracted = (ZalderaUI)this.activity;
-                extracted.runOnUiThread(new MainUiTask(extracted, 1));
+                ZalderaUI ui = (ZalderaUI)this.activity;
+                ui.runOnUiThread(new MainUiTask(ui, 1));
 
         }
     }

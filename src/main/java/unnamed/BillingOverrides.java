@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.zaldera.speedifyandroid.ZalderaUI;
 
@@ -19,7 +20,7 @@ public final class BillingOverrides {
             Context context = this.ui;
             // With no manifest meta-data, metaData is null. That exception, like a missing
             // package, lands in the catch and yields false.
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getBoolean("com.google.android.play.billingclient.enableBillingOverridesTesting", false);
         } catch (Exception e) {
             BillingLog.warn("BillingClient", "Unable to retrieve metadata value for enableBillingOverridesTesting.", e);

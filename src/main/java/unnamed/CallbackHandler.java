@@ -14,9 +14,9 @@ public interface CallbackHandler {
     void checkArray(JSONArray jSONArray);
     void checkResult(int jniResult);
     void checkString(String str);
-    void loadApplications(LocalProxySettings localProxySettings_);
+    void loadApplications(LocalProxySettings settings);
     void onAccountingData(AccountingData accountingData);
-    void onAlreadySeenPasText(JSONObject o);
+    void onAlreadySeenPasText(JSONObject settings);
     void onCanDisconnectChanged(boolean canDisconnect);
     void onDscpSettings(DscpSettings dscpSettings);
     void onEntries(ArrayList arrayList);
@@ -46,7 +46,7 @@ public interface CallbackHandler {
     void onStringsReceived(ArrayList arrayList);
     void onTextChanged(String str);
     void onTextReceived(String str);
-    void onUsageData(String ip, int APandLTE, UsageData usageData);
+    void onUsageData(String adapter, int adapterType, UsageData usage);
     void onWatchlist(ArrayList arrayList);
     void refreshUi();
     void testGlobalConnectivityProgress(String ipInfoAfterServerConnected, int ip_, String str4);

@@ -23,7 +23,7 @@ public final class CellularStateMonitor {
 
     public final void enable() {
         LOG.debug("Enabling cellular state monitor");
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             LOG.warn("TelephonyManager is null, cannot monitor cellular state");
             return;

@@ -15,8 +15,6 @@ public final class CertInstaller {
    public static final ClassLogger logger = new ClassLogger(CertInstaller.class);
 
    public static final void installCert(Context context) {
-      ClassLogger logger = CertInstaller.logger;
-
       try {
          String absolutePath = context.getFilesDir().getAbsolutePath();
          AssetManager assets = context.getAssets();
@@ -62,7 +60,6 @@ public final class CertInstaller {
 
                            String checksum = builder.toString();
                            logger.debug("installed cert file with md5 of " + checksum);
-                           ClassLogger billingLogger = BillingLogs.logger;
                            EngineRegistry.putString(checksum, "cert_checksum");
                         } catch (Throwable error) {
                            ObjectsUtil.closeSuppressed(reader, error);
@@ -99,10 +96,7 @@ public final class CertInstaller {
    }
 
    public static final boolean needsCertInstall(Context context) {
-      ClassLogger logger = CertInstaller.logger;
-
       try {
-         ClassLogger billingLogger = BillingLogs.logger;
          String installed = EngineRegistry.getString("cert_checksum", "");
          if ("".equals(installed)) {
             logger.debug("no cert md5 setting");

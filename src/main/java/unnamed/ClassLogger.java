@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.concurrent.ScheduledExecutorService;
-
 import org.slf4j.Logger;
 
 /**
@@ -17,7 +15,6 @@ public final class ClassLogger {
 
     public ClassLogger(Class loggedClass) {
         this.loggedClass = loggedClass;
-        ScheduledExecutorService executorService = ExecutorHolder.SCHEDULER;
         // The logger field can still be null after construction. Every method checks it before use
         // and forwards to the hub independently.
         ConcurrencyUtils.postToExecutor(new DispatchRunnable(9, this));

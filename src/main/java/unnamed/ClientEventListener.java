@@ -34,7 +34,7 @@ public interface ClientEventListener extends StateListener {
     default void onFlags(FlagHolder settings) { }
     default void onNetworkStats(NetworkSettings networkSettings) { }
     default void onSettingsList(ArrayList settings) { }
-    default void onUsageData(String dataLimit, int days, UsageData usage) { }
+    default void onUsageData(String adapter, int adapterType, UsageData usage) { }
     default void onDscpSettings(DscpSettings settings) { }
     default void onFlagsChanged(FlagHolder settings) { }
     default void onDataLimits(String dataLimit, ArrayList days) { }

@@ -26,7 +26,7 @@ public interface ClientListener {
     void onLocalProxySettings(LocalProxySettings settings);
     void onNamedListReceived(String name, ArrayList list);
     void onRefreshed();
-    void onRequestResult(String name, int code, UsageData handler);
+    void onRequestResult(String name, int code, UsageData usage);
     void onServerChanged(ServerInfo server);
     void onServerMessage(ServerInfo server, String message);
     void onServerProgress(ServerInfo server, int current, int total);
