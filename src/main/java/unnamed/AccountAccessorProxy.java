@@ -9,8 +9,8 @@ import android.os.RemoteException;
 public final class AccountAccessorProxy implements AccountAccessor, IInterface {
     public final IBinder binder;
 
-    public AccountAccessorProxy(IBinder iBinder) {
-        this.binder = iBinder;
+    public AccountAccessorProxy(IBinder binder) {
+        this.binder = binder;
     }
 
     public final Account getAccount() throws RemoteException {

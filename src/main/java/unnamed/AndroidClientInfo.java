@@ -52,7 +52,7 @@ public final class AndroidClientInfo extends ClientInfo {
         }
         else if (obj instanceof ClientInfo) {
             // Any ClientInfo is cast straight to AndroidClientInfo before its fields are compared.
-            AndroidClientInfo that = (AndroidClientInfo) (ClientInfo) obj;
+            AndroidClientInfo that = (AndroidClientInfo) obj;
             // A null field equals only a null one.
             return Objects.equals(sdkVersion, that.sdkVersion)
                     && Objects.equals(model, that.model)
@@ -77,44 +77,44 @@ public final class AndroidClientInfo extends ClientInfo {
         // Each step multiplies by 1000003 and then XORs in the next field, with int overflow
         // wrapping. For example, an sdkVersion of 0 leaves 1000003 after the first field. The
         // field order changes the result, and the fields must stay the same ones equals compares.
-        int h$ = 1;
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(sdkVersion);
+        int hash = 1;
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(sdkVersion);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(model);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(model);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(hardware);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(hardware);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(device);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(device);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(product);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(product);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(osBuild);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(osBuild);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(manufacturer);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(manufacturer);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(fingerprint);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(fingerprint);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(locale);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(locale);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(country);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(country);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(mccMnc);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(mccMnc);
 
-        h$ *= 1_000_003;
-        h$ ^= Objects.hashCode(applicationBuild);
+        hash *= 1_000_003;
+        hash ^= Objects.hashCode(applicationBuild);
 
-        return h$;
+        return hash;
     }
 
     @Override

@@ -8,25 +8,25 @@ import android.os.RemoteException;
 public final class BinderProxy implements RemoteInterface, IInterface {
     public final IBinder remote;
 
-    public BinderProxy(IBinder iBinder) {
-        this.remote = iBinder;
+    public BinderProxy(IBinder binder) {
+        this.remote = binder;
     }
 
     /**
      * Always recycles the request parcel. On success the caller owns the reply and must recycle
      * it. readException rethrows an exception sent back by the remote side.
      */
-    public final Parcel transact(Parcel parcel, int i) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    public final Parcel transact(Parcel data, int code) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(i, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.remote.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 

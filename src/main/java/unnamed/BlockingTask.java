@@ -20,8 +20,7 @@ public final class BlockingTask extends QueuedTask
      */
     @Override
     public final String toString() {
-        final StringBuilder append = new StringBuilder().append("Task[").append(this.task.getClass().getSimpleName()).append('@');
-        final Runnable task = this.task;
-        return append.append(ConcurrencyUtils.identityHashHex(task)).append(", ").append(this.submissionTime).append(", ").append(this.blocking ? "Blocking" : "Non-blocking").append(']').toString();
+        final StringBuilder builder = new StringBuilder().append("Task[").append(this.task.getClass().getSimpleName()).append('@');
+        return builder.append(ConcurrencyUtils.identityHashHex(this.task)).append(", ").append(this.submissionTime).append(", ").append(this.blocking ? "Blocking" : "Non-blocking").append(']').toString();
     }
 }

@@ -14,13 +14,13 @@ public final class ClientCallbackList extends RemoteCallbackList
     }
 
     @Override
-    public final void onCallbackDied(IInterface callback, Object obj)
+    public final void onCallbackDied(IInterface callback, Object cookie)
     {
         ((InvalidationCallback)callback).getClass();
-        obj.getClass();
+        cookie.getClass();
         // The cookie is expected to be an Integer client id; when that client's callback dies, its
         // id is removed from d.
-        int clientId = ((Integer)obj).intValue();
+        int clientId = ((Integer)cookie).intValue();
         this.service.d.remove(Integer.valueOf(clientId));
     }
 

@@ -26,18 +26,18 @@ public final class ContextAction implements Acceptor {
             }
             default: {
                 StateListener receiver = (StateListener) arg;
-                int obj = 9; // used when no state matches
+                int number = 9; // used when no state matches
 
                 // The first match wins, so the order from statesOf decides which state is
                 // reported.
                 for(int state : ConnectionStates.statesOf(9)) {
                     if(target == ConnectionStates.groupOf(state)) {
-                        obj = state;
+                        number = state;
                         break;
                     }
                 }
 
-                receiver.onCodeChanged(obj);
+                receiver.onCodeChanged(number);
 
                 return;
             }

@@ -201,8 +201,6 @@ public final class DiffTask implements Runnable {
             leftRange.oldEnd = snake.startX;
             leftRange.newEnd = snake.startY;
             pending.add(leftRange);
-            range.oldEnd = range.oldEnd;
-            range.newEnd = range.newEnd;
             range.oldStart = snake.endX;
             range.newStart = snake.endY;
             pending.add(range);

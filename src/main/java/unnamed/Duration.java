@@ -9,9 +9,9 @@ public abstract class Duration implements Comparable {
      * Adds a nanosecond amount to a millisecond value and returns nanoseconds shifted left by one
      * bit. For example, 2 and 1500000 give (3000000 + 500000) << 1 = 7000000.
      */
-    public static final long plus(long $this, long other) {
+    public static final long plus(long millis, long other) {
         long otherInMillis = other / 1000000L;
-        long durationInMillis = $this + otherInMillis;
+        long durationInMillis = millis + otherInMillis;
         // Outside this millisecond range the shifted nanoseconds would overflow a long, so the
         // clamped value goes through encodeShifted instead.
         if (-4611686018426L <= durationInMillis && durationInMillis < 4611686018427L) {
@@ -21,7 +21,7 @@ public abstract class Duration implements Comparable {
         }
     }
 
-    public static final boolean isInfinite(long $this) {
-        return $this == infinite || $this == negativeInfinite;
+    public static final boolean isInfinite(long duration) {
+        return duration == infinite || duration == negativeInfinite;
     }
 }

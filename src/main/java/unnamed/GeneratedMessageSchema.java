@@ -18,16 +18,16 @@ public final class GeneratedMessageSchema implements LiteSchema {
     }
 
     @Override
-    public final boolean unknownFieldsEqual(GeneratedProto generatedMessage, GeneratedProto generatedMessage2) {
-        if (!generatedMessage.unknownFields.equals(generatedMessage2.unknownFields)) {
+    public final boolean unknownFieldsEqual(GeneratedProto message, GeneratedProto other) {
+        if (!message.unknownFields.equals(other.unknownFields)) {
             return false;
         }
         return true;
     }
 
     @Override
-    public final void mergeUnknownFields(Object obj, Object obj2) {
-        SchemaHelpers.mergeFields(obj, obj2);
+    public final void mergeUnknownFields(Object message, Object other) {
+        SchemaHelpers.mergeFields(message, other);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class GeneratedMessageSchema implements LiteSchema {
     }
 
     @Override
-    public final void parseFrom(Object obj, byte[] bArr, int i, int i2, DecoderState decoderState) {
+    public final void parseFrom(Object obj, byte[] data, int position, int limit, DecoderState decoderState) {
         GeneratedProto generatedMessage = (GeneratedProto) obj;
         if (generatedMessage.unknownFields == UnknownFieldStore.EMPTY) {
             generatedMessage.unknownFields = UnknownFieldStore.newInstance();
@@ -52,15 +52,15 @@ public final class GeneratedMessageSchema implements LiteSchema {
         if (messageLite instanceof GeneratedProto) {
             return ((GeneratedProto) messageLite).newMutableInstance();
         }
-        GeneratedBuilder newBuilderForType = (GeneratedBuilder) ((GeneratedProto) messageLite).invokeMethod(5);
-        boolean isMutable = newBuilderForType.message.isMutable();
-        GeneratedProto generatedMessage = newBuilderForType.message;
+        GeneratedBuilder builder = (GeneratedBuilder) ((GeneratedProto) messageLite).invokeMethod(5);
+        boolean isMutable = builder.message.isMutable();
+        GeneratedProto generatedMessage = builder.message;
         if (!isMutable) {
             return generatedMessage;
         }
         MessageInfoCache.INSTANCE.getMessageInfo(generatedMessage.getClass()).clearMutable(generatedMessage);
         generatedMessage.makeImmutable();
-        return newBuilderForType.message;
+        return builder.message;
     }
 
     @Override
@@ -77,22 +77,22 @@ public final class GeneratedMessageSchema implements LiteSchema {
     @Override
     public final int getSerializedSize(ProtoMessage messageLite) {
         UnknownFieldStore unknownFieldSet = ((GeneratedProto) messageLite).unknownFields;
-        int i = unknownFieldSet.memoizedSize;
-        if (i != -1) {
-            return i;
+        int memoizedSize = unknownFieldSet.memoizedSize;
+        if (memoizedSize != -1) {
+            return memoizedSize;
         }
-        int i2 = 0;
-        for (int i3 = 0; i3 < unknownFieldSet.count; i3++) {
-            int i4 = unknownFieldSet.tags[i3];
-            int i5 = i4 >>> 3;
-            FieldEntry fieldInfo = (FieldEntry) unknownFieldSet.fieldValues[i3];
+        int total = 0;
+        for (int index = 0; index < unknownFieldSet.count; index++) {
+            int tag = unknownFieldSet.tags[index];
+            int fieldNumber = tag >>> 3;
+            FieldEntry fieldInfo = (FieldEntry) unknownFieldSet.fieldValues[index];
             int sizeOf = BitUtil.sizeOf(8);
-            int i6 = sizeOf + sizeOf + BitUtil.sizeOf(16) + BitUtil.sizeOf(i5);
-            int sizeOf2 = BitUtil.sizeOf(24);
+            int headerSize = sizeOf + sizeOf + BitUtil.sizeOf(16) + BitUtil.sizeOf(fieldNumber);
+            int valueTagSize = BitUtil.sizeOf(24);
             int type = fieldInfo.getType();
-            i2 += Messages.computeSize(type, type, sizeOf2) + i6;
+            total += Messages.computeSize(type, type, valueTagSize) + headerSize;
         }
-        unknownFieldSet.memoizedSize = i2;
-        return i2;
+        unknownFieldSet.memoizedSize = total;
+        return total;
     }
 }
