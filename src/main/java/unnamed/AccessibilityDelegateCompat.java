@@ -99,12 +99,12 @@ public class AccessibilityDelegateCompat {
 					if (span != null) {
 						boolean spanPresent = false;
 						CharSequence text = host.createAccessibilityNodeInfo().getText();
-						ClickableSpan[] spans2 = text instanceof Spanned
+						ClickableSpan[] textSpans = text instanceof Spanned
 								? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : null;
 						// The span is clicked only if it is still in the host's current text, so a
 						// span no longer shown is never clicked.
-						for (int i = 0; spans2 != null && i < spans2.length; i++) {
-							if (span.equals(spans2[i])) {
+						for (int i = 0; textSpans != null && i < textSpans.length; i++) {
+							if (span.equals(textSpans[i])) {
 								spanPresent = true;
 								break;
 							}

@@ -297,13 +297,13 @@ public final class AlertHandler extends NotificationController {
     // The previous mapped state decides below whether the tile needs a refresh.
     int prevState = sdk.retryCount;
     sdk.retryCount = ConnectionStates.groupOf(state);
-    // s stays 9 (UNKNOWN) when no state has the new code; otherwise it is the number of the
+    // stateNumber stays 9 (UNKNOWN) when no state has the new code; otherwise it is the number of the
     // first state that has it.
-    int s = 9;
+    int stateNumber = 9;
     try {
       for (int curr : ConnectionStates.statesOf(9)) {
         if (ConnectionStates.groupOf(curr) == sdk.retryCount) {
-          s = curr;
+          stateNumber = curr;
           break;
         }
       }
@@ -318,14 +318,14 @@ public final class AlertHandler extends NotificationController {
           try {
             if (ObjectsUtil.equal(current.command, "connect")) {
               // Connect callbacks resolve only in states 7 or 8 and stay pending otherwise.
-              if (isPendingConnect(s)) {
+              if (isPendingConnect(stateNumber)) {
                 ApiResponseSender.sendResponse(sdk.getContext(), current.callbackId,
                         sdk.getContext().getResources().getInteger(R.integer.API_CODE_COMMAND_SUCCESS), sdk.retryCount, sdk.lastCommand);
                 iterator.remove();
               }
             } else if (ObjectsUtil.equal(current.command, "disconnect")) {
-              // Disconnect callbacks resolve only when s is 3.
-              if (s == 3) {
+              // Disconnect callbacks resolve only when stateNumber is 3.
+              if (stateNumber == 3) {
                 ApiResponseSender.sendResponse(sdk.getContext(), current.callbackId,
                         sdk.getContext().getResources().getInteger(R.integer.API_CODE_COMMAND_SUCCESS), sdk.retryCount, sdk.lastCommand);
                 iterator.remove();
@@ -410,14 +410,14 @@ public final class AlertHandler extends NotificationController {
 
 
   @Override
-  public void processStreamSave(StreamingStats s) {
+  public void processStreamSave(StreamingStats stats) {
     Context ctx = sdk.getContext();
     try {
       if (!EngineRegistry.getBoolean("streamsave_alerts", true)) {
         return;
       }
-      StreamNotifier.notifyStreamSave(ctx, s);
-      StreamNotifier.notifyStreamStats(ctx, s);
+      StreamNotifier.notifyStreamSave(ctx, stats);
+      StreamNotifier.notifyStreamStats(ctx, stats);
     } catch (Exception e) {
       StreamNotifier.logger.errorWithException("failed to process stream notification", e);
     }

@@ -35,8 +35,7 @@ public final class GmsServiceConnectedTask extends GmsClientBase {
         try {
             ObjectsUtil.requireNonNull(binder);
 
-            IBinder iBinder = (IBinder) binder;
-            String descriptor = iBinder.getInterfaceDescriptor();
+            String descriptor = binder.getInterfaceDescriptor();
             com.google.android.gms.common.internal.a gmsClient = this.client;
             String canonicalName = gmsClient.r();
 

@@ -59,25 +59,25 @@ public final class IndexedIterator implements Iterator, ListIteratorLike {
         }
 
         int index = position;
-        Object o;
+        Object element;
 
         // kind 0 yields keys, kind 1 values, anything else set elements
         switch (kind) {
             case 0:
-                o = ((IndexedMap)source).keyAt(index);
+                element = ((IndexedMap)source).keyAt(index);
                 break;
             case 1:
-                o = ((IndexedMap)source).valueAt(index);
+                element = ((IndexedMap)source).valueAt(index);
                 break;
             default:
-                o = ((IndexedSet)source).array[index];
+                element = ((IndexedSet)source).array[index];
                 break;
         }
 
         position++;
         // Allows exactly one remove() for each next().
         canRemove = true;
-        return o;
+        return element;
     }
 
     @Override
