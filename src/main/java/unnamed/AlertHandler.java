@@ -678,19 +678,19 @@ public final class AlertHandler extends NotificationController {
   }
 
   @Override
-  public void showBypassNotification(final String str) {
+  public void showBypassNotification(final String service) {
     Context context = sdk.getContext();
     try {
       if (EngineRegistry.getBoolean("streamingbypass_alerts", true) && !ZalderaUI.uiActive) {
         // only ask once per service
         String asked = EngineRegistry.getString("streamingbypass_asked", "{}");
         JSONObject askedServices = new JSONObject(Objects.requireNonNull(asked));
-        if (askedServices.has(str) && askedServices.getBoolean(str)) {
+        if (askedServices.has(service) && askedServices.getBoolean(service)) {
           return;
         }
         // The service is marked as asked before the notification is built, so a failure below does
         // not lead to asking again.
-        askedServices.put(str, true);
+        askedServices.put(service, true);
         ZalderaClientBase client = EngineRegistry.getClient(context);
         // With no client the asked record is not sent, so the same service can be asked again
         // later.
@@ -706,15 +706,15 @@ public final class AlertHandler extends NotificationController {
           } catch (Exception e) {
           }
         }
-        String title = String.format(context.getString(R.string.notification_bypass_title), str);
+        String title = String.format(context.getString(R.string.notification_bypass_title), service);
         NotificationBuilder notificationBuilder = new NotificationBuilder("Zaldera Bypass", title);
         // Each service gets its own channel, named after the service, and its own tag, which
         // BypassHandler cancels by.
-        notificationBuilder.channelId = str;
-        notificationBuilder.tag = str;
+        notificationBuilder.channelId = service;
+        notificationBuilder.tag = service;
         notificationBuilder.notificationId = R.integer.BYPASS_NOTIFICATION_ID;
-        notificationBuilder.text = String.format(context.getString(R.string.notification_bypass_desc), str);
-        notificationBuilder.callback = new MultiTaskRunner(context, 0, str);
+        notificationBuilder.text = String.format(context.getString(R.string.notification_bypass_desc), service);
+        notificationBuilder.callback = new MultiTaskRunner(context, 0, service);
         MessageBuilder.show(context, false, notificationBuilder);
       }
     } catch (Exception e) {

@@ -559,13 +559,13 @@ public abstract class ConcurrencyUtils {
         return string;
     }
 
-    public abstract boolean compareAndSetHead(AbstractFuture abstractFuture, Object obj, Object obj2);
+    public abstract boolean compareAndSetHead(AbstractFuture future, Object expect, Object update);
 
-    public abstract boolean compareAndSetNext(AbstractFuture abstractFuture, Node node, Node node2);
+    public abstract boolean compareAndSetNext(AbstractFuture future, Node expect, Node update);
 
-    public abstract boolean compareAndSetTail(AbstractFuture abstractFuture, Link link, Link link2);
+    public abstract boolean compareAndSetTail(AbstractFuture future, Link expect, Link update);
 
-    public abstract void setPrev(Node node, Node node2);
+    public abstract void setPrev(Node node, Node prev);
 
     public abstract void setWaiterThread(Node node, Thread thread);
 
