@@ -33,7 +33,7 @@ public class Websocket extends Service {
 
 	private boolean securityErrorShown = false;
 
-	final de.tavendo.autobahn.e webSocket = new de.tavendo.autobahn.e();
+	final de.tavendo.autobahn.WebSocketConnection webSocket = new de.tavendo.autobahn.WebSocketConnection();
 	int errorCount = 0;
     int retryCount = 0;
 	int reconnectCount = 0;
@@ -419,10 +419,10 @@ public class Websocket extends Service {
 			Log.d(logTag, "Websocket thread not running, starting it!");
 			this.websocketThread.start();
 		}
-		else if(this.websocketThread.getState() == Thread.State.TERMINATED && !this.webSocket.h())
+		else if(this.websocketThread.getState() == Thread.State.TERMINATED && !this.webSocket.isConnected())
 		{
 			Log.d(logTag, "Websocket mConnection is not connected");
-			this.webSocket.a();
+			this.webSocket.reconnect();
 		}
 
 		if (intent != null)
@@ -462,7 +462,7 @@ public class Websocket extends Service {
         this.pendingMessages.add("[\"exit\", {}]");
         this.sendQueuedMessages();
 
-		this.webSocket.g();
+		this.webSocket.disconnect();
 		this.stopSelf();
 	}
 
@@ -471,18 +471,18 @@ public class Websocket extends Service {
 	{
 		try
 		{
-			if (webSocket.h())
+			if (webSocket.isConnected())
 			{
 				Log.d(logTag, "Websocket already connected, sending websocket-open");
 				sendBroadcast(new Intent("websocket-open"));
 			}
 			else
 			{
-				final de.tavendo.autobahn.w connectionOptions = new de.tavendo.autobahn.w();
-				connectionOptions.a(1000);
-				connectionOptions.a(false);
+				final de.tavendo.autobahn.WebSocketOptions connectionOptions = new de.tavendo.autobahn.WebSocketOptions();
+				connectionOptions.setReconnectInterval(1000);
+				connectionOptions.setReceiveTextMessagesRaw(false);
 				Log.d(logTag, "Opening Local Websocket Listener");
-				webSocket.a("ws://localhost:9330", new String[]{"event-protocol"}, new ConnectionListener(this), connectionOptions, null);
+				webSocket.connect("ws://localhost:9330", new String[]{"event-protocol"}, new ConnectionListener(this), connectionOptions, null);
 			}
 		}
 		catch (WebSocketException ex)
@@ -498,7 +498,7 @@ public class Websocket extends Service {
 			Log.d(logTag, "Sending Websocket Message");
 
 			// When this check fails, messages stay queued for a later call.
-			if(webSocket.h())
+			if(webSocket.isConnected())
 			{
 				Log.d(logTag, "Checking for Queued Messages");
 				// Each message is removed before it is sent, so a message whose send throws is not
@@ -509,7 +509,7 @@ public class Websocket extends Service {
 					String message = pendingMessages.poll();
 					if(message != null)
 					{
-						webSocket.a(message);
+						webSocket.sendTextMessage(message);
 					}
 				}
 			}

@@ -48,7 +48,7 @@ public class OldestVersionTest extends AppTest {
     public void endServices() {
         Websocket websocket = service(Websocket.class);
         if (websocket != null) {
-            websocket.webSocket.g();
+            websocket.webSocket.disconnect();
         }
         RunZalderaService engineHost = service(RunZalderaService.class);
         if (engineHost != null) {
@@ -96,7 +96,7 @@ public class OldestVersionTest extends AppTest {
         await("the connection to the engine on 9330", () -> {
             runStartedServices();
             Websocket websocket = service(Websocket.class);
-            return websocket != null && websocket.webSocket.h() && OldEngineServer.clients(Engine.get()) == 1;
+            return websocket != null && websocket.webSocket.isConnected() && OldEngineServer.clients(Engine.get()) == 1;
         });
     }
 

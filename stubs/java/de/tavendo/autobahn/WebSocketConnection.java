@@ -1,4 +1,4 @@
-// Stand-in for the old Autobahn Android library's WebSocketConnection, under its obfuscated name "e"; hands on to Java-WebSocket.
+// Stand-in for the old Autobahn Android library's WebSocketConnection; hands on to Java-WebSocket.
 package de.tavendo.autobahn;
 
 import android.os.Handler;
@@ -16,17 +16,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class e {
+public class WebSocketConnection {
     /** Handler callbacks run on the main thread, as with Autobahn. */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebSocketClient client;
     private WebSocketConnectionHandler handler;
-    private w options;
+    private WebSocketOptions options;
     private volatile boolean disconnectRequested = false;
 
-    /** connect */
-    public void a(String wsUri, String[] wsSubprotocols, WebSocketConnectionHandler wsHandler, w wsOptions, List<?> headers) throws WebSocketException {
-        if (h()) {
+    public void connect(String wsUri, String[] wsSubprotocols, WebSocketConnectionHandler wsHandler, WebSocketOptions wsOptions, List<?> headers) throws WebSocketException {
+        if (isConnected()) {
             throw new WebSocketException("already connected");
         }
         URI uri;
@@ -42,28 +41,26 @@ public class e {
             }
         }
         handler = wsHandler;
-        options = wsOptions != null ? wsOptions : new w();
+        options = wsOptions != null ? wsOptions : new WebSocketOptions();
         disconnectRequested = false;
         client = new Client(uri, new Draft_6455(Collections.<IExtension>emptyList(), protocols));
         client.connect();
     }
 
-    /** isConnected */
-    public boolean h() {
+    public boolean isConnected() {
         WebSocketClient current = client;
         return current != null && current.isOpen();
     }
 
-    /** sendTextMessage */
-    public void a(String payload) {
+    public void sendTextMessage(String payload) {
         WebSocketClient current = client;
         if (current != null && current.isOpen()) {
             current.send(payload);
         }
     }
 
-    /** reconnect: opens the last connection again; false when there is none or it is open. */
-    public boolean a() {
+    /** Opens the last connection again; false when there is none or it is open. */
+    public boolean reconnect() {
         final WebSocketClient current = client;
         if (current == null || current.isOpen()) {
             return false;
@@ -78,8 +75,7 @@ public class e {
         return true;
     }
 
-    /** disconnect */
-    public void g() {
+    public void disconnect() {
         disconnectRequested = true;
         WebSocketClient current = client;
         if (current != null) {
@@ -134,7 +130,7 @@ public class e {
                         } catch (InterruptedException ex) {
                             return;
                         }
-                        if (!disconnectRequested) a();
+                        if (!disconnectRequested) reconnect();
                     }
                 }, "autobahn-reconnect");
                 retry.setDaemon(true);

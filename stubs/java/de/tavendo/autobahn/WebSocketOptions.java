@@ -1,18 +1,16 @@
-// Stand-in for the old Autobahn Android library's WebSocketOptions, under its obfuscated name "w".
+// Stand-in for the old Autobahn Android library's WebSocketOptions.
 package de.tavendo.autobahn;
 
-public class w {
+public class WebSocketOptions {
     /** Milliseconds before a lost connection is opened again; 0 means no reconnect. */
     int reconnectInterval = 0;
     boolean receiveTextMessagesRaw = false;
 
-    /** setReconnectInterval */
-    public void a(int reconnectInterval) {
+    public void setReconnectInterval(int reconnectInterval) {
         this.reconnectInterval = reconnectInterval;
     }
 
-    /** setReceiveTextMessagesRaw */
-    public void a(boolean receiveTextMessagesRaw) {
+    public void setReceiveTextMessagesRaw(boolean receiveTextMessagesRaw) {
         this.receiveTextMessagesRaw = receiveTextMessagesRaw;
     }
 }
