@@ -473,9 +473,9 @@ public final class DispatchRunnable2 implements Runnable {
                 handleThrowableOfTraceTask();
                 return;
             case 12:
-                // Until featureChecker is set, the runnable is queued in messageQueue instead of
+                // Until pageChannel is set, the runnable is queued in messageQueue instead of
                 // run.
-                if (((ZalderaUI) this.target).featureChecker == null) {
+                if (((ZalderaUI) this.target).pageChannel == null) {
                     ((ZalderaUI) this.target).messageQueue.add((DispatchRunnable2) this.argument);
                     return;
                 } else {
@@ -483,7 +483,7 @@ public final class DispatchRunnable2 implements Runnable {
                     return;
                 }
             case 13: {
-                PermissionChecker featureChecker = ((ZalderaUI) this.target).featureChecker;
+                PermissionChecker featureChecker = ((ZalderaUI) this.target).pageChannel;
                 // A message that arrives with no checker, or as a null string, is dropped.
                 if (featureChecker != null && ((String) this.argument) != null) {
                     featureChecker.handleMessage((String) this.argument);

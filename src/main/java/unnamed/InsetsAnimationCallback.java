@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Follows the keyboard while it animates: each frame posts its height to the page. While an
- * animation runs, ui.pendingFlag keeps the apply-insets listener from posting too; at the end the
+ * animation runs, ui.keyboardAnimating keeps the apply-insets listener from posting too; at the end the
  * final keyboard state is posted.
  */
 public final class InsetsAnimationCallback extends WindowInsetsAnimationCompat.Callback {
@@ -30,7 +30,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimationCompat.C
     @Override
     public final void onPrepare(WindowInsetsAnimationCompat animation) {
         if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
-            this.ui.pendingFlag = true;
+            this.ui.keyboardAnimating = true;
         }
     }
 
@@ -50,7 +50,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimationCompat.C
         if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) == 0) {
             return;
         }
-        this.ui.pendingFlag = false;
+        this.ui.keyboardAnimating = false;
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(this.view);
         if (insets != null) {
             ZalderaUI.postKeyboardInset(this.ui, insets.getInsets(WindowInsetsCompat.Type.ime()).bottom, insets.isVisible(WindowInsetsCompat.Type.ime()), this.density);

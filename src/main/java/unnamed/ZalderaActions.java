@@ -57,14 +57,14 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
     }
 
     public final void onPostMessage(WebView view, WebMessageCompat messageQueue, Uri uri, StartupPermissions permissions) {
-        // store off the featureChecker
+        // store off the pageChannel
         // so we can check features in the activity
         try {
             Context context = view.getContext();
             Activity activity = (Activity) context;
             if (activity instanceof ZalderaUI) {
                 ZalderaUI ui = (ZalderaUI) activity;
-                ui.featureChecker = permissions;
+                ui.pageChannel = permissions;
                 while (!ui.messageQueue.isEmpty()) {
                     try {
                         Object runnable = ui.messageQueue.remove(0);

@@ -22,8 +22,8 @@ public final class ZalderaInsetsListener implements OnApplyWindowInsetsListener 
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         WindowInsetsCompat state = insets;
         ZalderaUI ui = this.ui;
-        // Keyboard inset changes are forwarded only while pendingFlag is false.
-        if (!ui.pendingFlag) {
+        // Keyboard inset changes are forwarded only while keyboardAnimating is false.
+        if (!ui.keyboardAnimating) {
             // 8 is the IME insets type
             Insets newInsets = state.getInsets(8);
             boolean visible = state.isVisible(8);

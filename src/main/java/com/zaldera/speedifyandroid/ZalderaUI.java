@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -31,9 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,6 @@ import unnamed.BillingManager;
 import unnamed.NightModeHelper;
 import unnamed.ConcurrencyUtils;
 import androidx.webkit.WebViewStartUpResult;
-import unnamed.NotificationLogs;
 import unnamed.InsetsAnimationCallback;
 import unnamed.BillingOverrides;
 import unnamed.UiMessageReceiver;
@@ -59,13 +58,11 @@ import unnamed.BillingFlowParamsBuilder;
 import unnamed.BackDispatcherCompat;
 import unnamed.ProductDetailsParams;
 import unnamed.MessageBuilder;
-import unnamed.WebViewLogs;
 import unnamed.ExecutorHolder;
 import unnamed.SubscriptionParams;
 import unnamed.EngineRegistry;
 import unnamed.MessagingHelper;
 import unnamed.BillingFlowParams;
-import unnamed.UiLogs;
 import unnamed.MathUtils;
 import unnamed.BillingResult;
 import unnamed.AppListCallback;
@@ -112,7 +109,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
     public AssetLoader assetLoader;
     public BillingManager billing;
     public OnBackInvokedCallback backCallback;
-    public volatile PermissionChecker featureChecker;
+    public volatile PermissionChecker pageChannel;
     public AppListCallback networkSharingListener;
     public WeakReference webView;
     public final ArrayList messageQueue = new ArrayList();
@@ -121,7 +118,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
     public UiMessageReceiver appMessageReceiver = new UiMessageReceiver(this);
     public boolean localNetworkPermissionPending = false;
     public boolean localNetworkPermissionRequested = false;
-    public boolean pendingFlag = false;
+    public boolean keyboardAnimating = false;
 
     public static final void postKeyboardInset(final ZalderaUI zalderaUI, final int heightPx, final boolean visible, final float density) {
         try {
@@ -139,7 +136,6 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
 
     public static final void postNewsEvents(final ZalderaUI zalderaUI) {
         try {
-            ClassLogger classLogger = BillingLogs.logger;
             // With no stored data the default "{}" becomes an empty events object. Malformed
             // stored JSON throws, and then nothing is posted.
             String stringPref = EngineRegistry.getString("mm_message_data", "{}");
@@ -337,7 +333,6 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         Context context = getApplicationContext();
         Executor executor = ExecutorHolder.SCHEDULER;
         ExecutorWrapper executorWrapper = new ExecutorWrapper(executor);
-        WeakHashMap cache = WebViewCompatHolder.cache;
         executor.execute(new RunnableTask(executorWrapper, this, context, 5));
     }
 
@@ -382,13 +377,13 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 try {
                     response.put("errorText", manager.context.getString(R.string.IAB_ERROR_SETUP));
                     response.put("errorFinal", manager.connectionRetries >= 5);
-                } catch (Exception e3) {
-                    BillingManager.LOG.errorWithException("problem creating error response", e3);
+                } catch (Exception e) {
+                    BillingManager.LOG.errorWithException("problem creating error response", e);
                 }
                 try {
                     manager.sendToUi(MessageBuilder.build("populateProducts", response));
-                } catch (Exception e4) {
-                    BillingManager.LOG.errorWithException("failed to build message", e4);
+                } catch (Exception e) {
+                    BillingManager.LOG.errorWithException("failed to build message", e);
                 }
                 return;
             }
@@ -402,8 +397,8 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             for (int i = 0; i < count; i++) {
                 skuList.add(products.getJSONObject(i).getString("id"));
             }
-        } catch (Exception e2) {
-            BillingManager.LOG.errorWithException("failed parsing products json", e2);
+        } catch (Exception e) {
+            BillingManager.LOG.errorWithException("failed parsing products json", e);
         }
         BillingManager.LOG.debug("Loading products");
         // The same id list is queried as subscriptions and as one-time products, so each id can
@@ -413,16 +408,14 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
     }
 
     public final void requestLocalNetworkPermission() {
-        ClassLogger classLogger = logger;
         // The permission only exists from API 37, so older devices skip the whole flow.
         if (Build.VERSION.SDK_INT < 37) {
             return;
         }
         try {
-            if (PermissionCompat.checkPermission(this, "android.permission.ACCESS_LOCAL_NETWORK") == 0) {
+            if (PermissionCompat.checkPermission(this, "android.permission.ACCESS_LOCAL_NETWORK") == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            ClassLogger classLogger2 = BillingLogs.logger;
             // Until the explanation text has been seen, the request is only marked pending and not
             // shown. After that it is shown at most once per activity instance.
             if (!EngineRegistry.getBoolean("alreadySeenPasText", false)) {
@@ -432,13 +425,13 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                     return;
                 }
                 this.localNetworkPermissionRequested = true;
-                classLogger.debug("requesting ACCESS_LOCAL_NETWORK permission");
+                logger.debug("requesting ACCESS_LOCAL_NETWORK permission");
                 // Request code 101 is what onRequestPermissionsResult matches to route the result
                 // to the local network handling.
                 PermissionCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_LOCAL_NETWORK"}, 101);
             }
         } catch (Exception e) {
-            classLogger.errorWithException("failed to request ACCESS_LOCAL_NETWORK permission", e);
+            logger.errorWithException("failed to request ACCESS_LOCAL_NETWORK permission", e);
         }
     }
 
@@ -451,9 +444,8 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             return;
         }
 
-        // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE. It decides below whether remote WebView
-        // debugging is enabled.
-        boolean isDebuggable = (getApplicationInfo().flags & 2) != 0;
+        // This flag decides below whether remote WebView debugging is enabled.
+        boolean isDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         String host = getString(R.string.zaldera_ui_host);
         host.getClass();
         String assets = getString(R.string.zaldera_ui_assets);
@@ -463,21 +455,19 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         // The asset loader is replaced under the activity lock, so readers synchronizing on this
         // activity never see a half-built list.
         synchronized (this) {
-            ArrayList arrayList = new ArrayList();
-            WebViewAssetLoader.PathHandler resultCallback = new WebViewAssetLoader.AssetsPathHandler(this);
-            arrayList.add(new AssetEntry(assets, resultCallback));
-            ArrayList arrayList2 = new ArrayList();
-            int it_size = arrayList.size();
-            for (int it_idx = 0; it_idx < it_size; it_idx++) {
-                Object object = arrayList.get(it_idx);
-                AssetEntry assetEntry = (AssetEntry) object;
+            ArrayList assetEntries = new ArrayList();
+            WebViewAssetLoader.PathHandler assetsHandler = new WebViewAssetLoader.AssetsPathHandler(this);
+            assetEntries.add(new AssetEntry(assets, assetsHandler));
+            ArrayList pathHandlers = new ArrayList();
+            int count = assetEntries.size();
+            for (int i = 0; i < count; i++) {
+                AssetEntry assetEntry = (AssetEntry) assetEntries.get(i);
                 String assetPath = assetEntry.path;
-                WebViewAssetLoader.PathHandler resultCallback2 = assetEntry.callback;
-                arrayList2.add(new AssetRequestHandler(host, assetPath, resultCallback2));
+                WebViewAssetLoader.PathHandler pathHandler = assetEntry.callback;
+                pathHandlers.add(new AssetRequestHandler(host, assetPath, pathHandler));
             }
-            this.assetLoader = new AssetLoader(arrayList2);
+            this.assetLoader = new AssetLoader(pathHandlers);
         }
-        ClassLogger classLogger = UiLogs.logger;
         String url = "https://" + host + assets + path + "#/?wsScheme=ws&wsHost=" + ObjectsUtil.getHost() + "&wsPort=" + ObjectsUtil.getPort();
 
         try {
@@ -504,11 +494,10 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 settings.setJavaScriptEnabled(true);
                 settings.setDomStorageEnabled(true);
                 settings.setMediaPlaybackRequiresUserGesture(false);
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 String originPattern = "https://" + host;
                 HashSet allowedOrigins = new HashSet();
                 allowedOrigins.add(originPattern);
-                ClassLogger classLogger2 = WebViewLogs.logger;
                 WebViewCompat.addWebMessageListener(webView, allowedOrigins, new ZalderaActions());
                 setupInsetsListeners(webView);
                 webView.setWebViewClient(new UiWebViewClient(this, host));
@@ -516,15 +505,15 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 WebView.setWebContentsDebuggingEnabled(isDebuggable);
                 logger.debug("Loading UI from " + url);
                 webView.loadUrl(url);
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 // A failure while configuring the WebView ends the whole process, not just this
                 // activity.
-                logger.errorWithException("fatal exception initializing webview, killing ui process", e3);
+                logger.errorWithException("fatal exception initializing webview, killing ui process", e);
                 System.exit(0);
                 finish();
             }
-        } catch (Exception e2) {
-            logger.errorWithException("failed to set webview settings, closing", e2);
+        } catch (Exception e) {
+            logger.errorWithException("failed to set webview settings, closing", e);
             finish();
         }
     }
@@ -596,8 +585,8 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         }
         try {
             setContentView(R.layout.activity_speedifyinit);
-        } catch (InflateException e2) {
-            logger.errorWithException("Webview app currently updating, closing", e2);
+        } catch (InflateException e) {
+            logger.errorWithException("Webview app currently updating, closing", e);
             finish();
             return;
         }
@@ -605,8 +594,8 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             // This must run before initWebView inflates the layout holding the WebView, or the
             // process-wide WebView config can no longer be applied.
             applyProcessConfig();
-        } catch (Exception e4) {
-            logger.errorWithException("Exception creating Webview, closing", e4);
+        } catch (Exception e) {
+            logger.errorWithException("Exception creating Webview, closing", e);
             finish();
             return;
         }
@@ -617,17 +606,14 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         filter.addAction("messages-updated");
         UiMessageReceiver uiMessageReceiver = this.appMessageReceiver;
         if (uiMessageReceiver != null) {
-            ClassLogger classLogger = BroadcastUtil.logger;
             BroadcastUtil.registerReceiver(uiMessageReceiver, filter);
         }
         NotificationExitReceiver notificationExitReceiver = this.notificationExitReceiver;
         if (notificationExitReceiver != null) {
-            ClassLogger classLogger2 = NotificationLogs.logger;
             MathUtils.registerAction(this, notificationExitReceiver, "onNotificationExitAction");
         }
         BreadcrumbReceiver breadcrumbReceiver = this.breadcrumbReceiver;
         if (breadcrumbReceiver != null) {
-            ClassLogger classLogger3 = NotificationLogs.logger;
             MathUtils.registerAction(this, breadcrumbReceiver, "onBreadcrumb");
         }
         BillingManager manager = new BillingManager();
@@ -668,21 +654,18 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             HashSet inAppMessageCategoriesToShow = new HashSet();
             // Only in-app message category 2 is requested.
             inAppMessageCategoriesToShow.add(2);
-            ArrayList list = new ArrayList(inAppMessageCategoriesToShow);
+            ArrayList categoryIds = new ArrayList(inAppMessageCategoriesToShow);
             BillingClientImpl billingClient = manager.billingClient;
             billingClient.getClass();
-            Object obj = uiRef.get();
-            obj.getClass();
-            Activity activity = (Activity) obj;
-            BillingManager resultCallback = manager;
+            Object ui = uiRef.get();
+            ui.getClass();
+            Activity activity = (Activity) ui;
             // If the feature is unsupported or the client cannot show in-app messages, only a
             // warning is logged and startup continues.
             if (!billingClient.isFeatureSupported(BillingConstants.IN_APP_MESSAGING)) {
                 BillingLog.warn("BillingClient", "Service disconnected.");
-                BillingResult result = BillingConstants.DEFAULT_RESULT;
             } else if (!billingClient.inAppMessagesSupported) {
                 BillingLog.warn("BillingClient", "Current client doesn't support showing in-app messages.");
-                BillingResult result2 = BillingConstants.DEFAULT_RESULT;
             } else {
                 View decorView = activity.findViewById(android.R.id.content);
                 IBinder windowToken = decorView.getWindowToken();
@@ -704,26 +687,25 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 if (wrapperVersion != null) {
                     extraParams.putString("playBillingLibraryWrapperVersion", wrapperVersion);
                 }
-                extraParams.putIntegerArrayList("KEY_CATEGORY_IDS", list);
+                extraParams.putIntegerArrayList("KEY_CATEGORY_IDS", categoryIds);
                 if (!TextUtils.isEmpty(null)) {
                     extraParams.putString("accountName", null);
                 }
                 Handler handler = billingClient.handler;
-                BillingCallback billingCallback = new BillingCallback(billingClient, handler, resultCallback);
+                BillingCallback billingCallback = new BillingCallback(billingClient, handler, manager);
                 // The in-app message request runs on the billing handler with a 5000 ms timeout.
                 BillingClientImpl.executeWithTimeout(new BillingServiceRunnable(billingClient, extraParams, activity, billingCallback), 5000L, (Runnable) null, handler, billingClient.getExecutor());
-                BillingResult result3 = BillingConstants.DEFAULT_RESULT;
             }
             // billing is assigned only after the client exists. Until then, the purchase, restore
             // and product paths take their no-billing branches.
             this.billing = manager;
             try {
-                AutofillManager service = getApplicationContext().getSystemService(AutofillManager.class);
-                if (service != null) {
-                    service.disableAutofillServices();
+                AutofillManager autofillManager = getApplicationContext().getSystemService(AutofillManager.class);
+                if (autofillManager != null) {
+                    autofillManager.disableAutofillServices();
                 }
-            } catch (Exception e3) {
-                logger.errorWithException("failed to disable autofill", e3);
+            } catch (Exception e) {
+                logger.errorWithException("failed to disable autofill", e);
             }
             if (Build.VERSION.SDK_INT >= 33) {
                 OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
@@ -757,15 +739,14 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         }
         try {
             if (this.appMessageReceiver != null) {
-                ClassLogger classLogger = BroadcastUtil.logger;
                 BroadcastUtil.unregisterReceiver(this.appMessageReceiver);
                 this.appMessageReceiver = null;
             }
-        } catch (Exception e2) {
-            logger.errorWithException("Exception unregistering receivers", e2);
+        } catch (Exception e) {
+            logger.errorWithException("Exception unregistering receivers", e);
         }
         if (this.billing != null) {
-            BillingClientImpl client2 = null;
+            BillingClientImpl detachedClient = null;
             // The client is detached and marked disconnected under the manager lock, so no
             // purchase call can pick it up. endConnection runs after the lock is released.
             synchronized (this.billing) {
@@ -773,11 +754,11 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 BillingClientImpl client = this.billing.billingClient;
                 if (client != null) {
                     this.billing.billingClient = null;
-                    client2 = client;
+                    detachedClient = client;
                 }
             }
-            if (client2 != null) {
-                client2.endConnection();
+            if (detachedClient != null) {
+                detachedClient.endConnection();
             }
             this.billing = null;
         }
@@ -786,25 +767,23 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 unregisterReceiver(this.notificationExitReceiver);
                 this.notificationExitReceiver = null;
             }
-        } catch (Exception e3) {
-            logger.errorWithException("Exception unregistering receivers", e3);
+        } catch (Exception e) {
+            logger.errorWithException("Exception unregistering receivers", e);
         }
         try {
             if (this.breadcrumbReceiver != null) {
                 unregisterReceiver(this.breadcrumbReceiver);
                 this.breadcrumbReceiver = null;
             }
-        } catch (Exception e4) {
-            logger.errorWithException("Exception unregistering receivers", e4);
+        } catch (Exception e) {
+            logger.errorWithException("Exception unregistering receivers", e);
         }
         try {
             WebView wv = this.webView != null ? (WebView) this.webView.get() : null;
             if (wv != null) {
-                ClassLogger classLogger2 = WebViewLogs.logger;
                 // The listener is removed under the name "zaldera" using the same mechanism the
                 // WebView supports, and only then is the WebView destroyed.
                 if (PermissionChecker.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-                    WeakHashMap cache = WebViewCompatHolder.cache;
                     if (!WebViewFeatureFlags.webMessageListener.isSupported()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
@@ -815,8 +794,8 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
                 wv.destroy();
                 this.webView = null;
             }
-        } catch (Exception e5) {
-            logger.errorWithException("Exception removing web message listener", e5);
+        } catch (Exception e) {
+            logger.errorWithException("Exception removing web message listener", e);
         }
         super.onDestroy();
     }
@@ -838,37 +817,35 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         if (requestCode == 101) {
             // An empty grantResults array, as with a cancelled request, counts as a denial just
             // like an explicit refusal.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 logger.debug("ACCESS_LOCAL_NETWORK permission denied, disabling Pair & Share");
                 // On denial both sides of network sharing are switched off. Each send has its own
                 // try so a failure on the client side still lets the host side be disabled.
-                ClassLogger classLogger = ZalderaClientBase.LOG;
                 ZalderaClientBase clientBase = EngineRegistry.getClient(null);
                 if (clientBase != null) {
                     logger.debug("disabling Pair & Share: ACCESS_LOCAL_NETWORK denied");
                     try {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("client_enabled", false);
-                        clientBase.sendMessage(jSONObject, "set_networksharing_client_enabled");
+                        JSONObject json = new JSONObject();
+                        json.put("client_enabled", false);
+                        clientBase.sendMessage(json, "set_networksharing_client_enabled");
                     } catch (Exception e) {
                         // failures are ignored
                     }
                     try {
-                        JSONObject jSONObject2 = new JSONObject();
-                        jSONObject2.put("host_enabled", false);
-                        clientBase.sendMessage(jSONObject2, "set_networksharing_host_enabled");
-                    } catch (Exception e2) {
+                        JSONObject json = new JSONObject();
+                        json.put("host_enabled", false);
+                        clientBase.sendMessage(json, "set_networksharing_host_enabled");
+                    } catch (Exception e) {
                         // failures are ignored
                     }
                 }
                 return;
             }
-            ClassLogger classLogger2 = ZalderaClientBase.LOG;
-            ZalderaClientBase clientBase2 = EngineRegistry.getClient(null);
-            if (clientBase2 != null) {
+            ZalderaClientBase clientBase = EngineRegistry.getClient(null);
+            if (clientBase != null) {
                 try {
-                    clientBase2.sendMessage(null, "start_networksharing_discovery");
-                } catch (Exception e3) {
+                    clientBase.sendMessage(null, "start_networksharing_discovery");
+                } catch (Exception e) {
                     // failures are ignored
                 }
             }
@@ -877,11 +854,11 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         // Every request code other than 101 is treated as the push permission flow finishing,
         // whatever the outcome.
         try {
-            JSONObject jSONObject3 = new JSONObject();
-            jSONObject3.put("permissionId", "push");
-            postToWebView(MessageBuilder.build("completePermission", jSONObject3));
-        } catch (Exception e4) {
-            logger.errorWithException("failed to build completePermission message", e4);
+            JSONObject json = new JSONObject();
+            json.put("permissionId", "push");
+            postToWebView(MessageBuilder.build("completePermission", json));
+        } catch (Exception e) {
+            logger.errorWithException("failed to build completePermission message", e);
         }
     }
 
@@ -902,23 +879,20 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
 
     @Override
     public final void onStart() {
-        ClassLogger classLogger = logger;
         try {
             super.onStart();
-            classLogger.debug("onStart");
-            classLogger.debug(Build.BRAND + " " + Build.DEVICE + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
+            logger.debug("onStart");
+            logger.debug(Build.BRAND + " " + Build.DEVICE + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
             uiActive = true;
-            ScheduledExecutorService scheduledExecutorService = ExecutorHolder.SCHEDULER;
             ConcurrencyUtils.postToExecutor(new UiTaskRunnable(this, 3));
             // The network-sharing listener is added at most once per start, only on API 37+ and
             // only if a client exists. onStop removes it.
             if (Build.VERSION.SDK_INT >= 37 && this.networkSharingListener == null) {
-                ClassLogger classLogger2 = ZalderaClientBase.LOG;
                 ZalderaClientBase clientBase = EngineRegistry.getClient(null);
                 if (clientBase != null) {
-                    AppListCallback lostCallback = new AppListCallback(this, 1);
-                    this.networkSharingListener = lostCallback;
-                    clientBase.listenersA.addListener(lostCallback);
+                    AppListCallback sharingListener = new AppListCallback(this, 1);
+                    this.networkSharingListener = sharingListener;
+                    clientBase.listenersA.addListener(sharingListener);
                 }
             }
             postToWebView(MessageBuilder.buildSimple("onShow"));
@@ -928,7 +902,7 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             ConcurrencyUtils.postToExecutor(new UiTaskRunnable(this, 1));
         } catch (Exception e) {
             // Any failure while becoming visible closes the activity, not just this step.
-            classLogger.errorWithException("failed to resume", e);
+            logger.errorWithException("failed to resume", e);
             finish();
         }
     }
@@ -940,7 +914,6 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
         // The listener is removed from the client before the reference is dropped, so it is not
         // left registered after the UI stops.
         if (this.networkSharingListener != null) {
-            ClassLogger classLogger = ZalderaClientBase.LOG;
             ZalderaClientBase clientBase = EngineRegistry.getClient(null);
             if (clientBase != null) {
                 clientBase.listenersA.removeListener(this.networkSharingListener);
@@ -948,7 +921,6 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
             this.networkSharingListener = null;
         }
         postToWebView(MessageBuilder.buildSimple("onHide"));
-        ScheduledExecutorService scheduledExecutorService = ExecutorHolder.SCHEDULER;
         ConcurrencyUtils.postToExecutor(new ShutdownRunnable(3));
         // uiActive is cleared last, after the hide message and shutdown task have been queued.
         uiActive = false;
