@@ -48,18 +48,18 @@ public final class AlertHandler extends NotificationController {
   // caputive portal handling
   @Override
   public void setNetworkList(ArrayList<String> list) {
-    sdk.pendingList = list;
-    // Clearing active2 lets the new list raise a captive portal prompt again.
-    sdk.active2 = false;
+    sdk.captiveNetworks = list;
+    // Clearing captivePortalPrompted lets the new list raise a captive portal prompt again.
+    sdk.captivePortalPrompted = false;
     updateCaptivePortal();
   }
 
   // starlink
   @Override
   public void processStarlinkAlerts(ArrayList<AdapterInfo> adapterInfo) {
-    // The adapter count is stored in sdk.state, which updateCaptivePortal reads; a count of
+    // The adapter count is stored in sdk.adapterCount, which updateCaptivePortal reads; a count of
     // exactly 1 counts as disconnected there.
-    sdk.state = adapterInfo.size();
+    sdk.adapterCount = adapterInfo.size();
     updateCaptivePortal();
 
     Context context = sdk.getContext();
@@ -206,15 +206,15 @@ public final class AlertHandler extends NotificationController {
   public void onNotificationDelete(Service srv) {
     super.onNotificationDelete(srv);
     // Clears the mapped connection state and the last error text.
-    sdk.retryCount = 0;
-    sdk.lastCommand = "";
+    sdk.stateCode = 0;
+    sdk.lastError = "";
   }
 
   @Override
   public void onServiceDestroy(Service service) {
     super.onServiceDestroy(service);
-    sdk.retryCount = 0;
-    sdk.lastCommand = "";
+    sdk.stateCode = 0;
+    sdk.lastError = "";
     // Shortcuts get state 9, the same value onCodeChanged falls back to when no code matches.
     SDKWrapper.updateLauncherShortcuts(sdk, 9);
     TileService.requestListeningState(zaldera,
@@ -239,20 +239,20 @@ public final class AlertHandler extends NotificationController {
     if (!sdk.isServiceRunning()) {
       boolean showCaptiveportal = EngineRegistry.getBoolean("captiveportal_alerts", true);
       // A null or empty list counts as no list.
-      boolean hasList = ((sdk.pendingList != null) && (sdk.pendingList.size() > 0));
+      boolean hasList = ((sdk.captiveNetworks != null) && (sdk.captiveNetworks.size() > 0));
       // Either the mapped connection state is 6 or higher, or exactly one adapter was reported.
-      boolean isDisconnected = ((sdk.retryCount >= 6) || (sdk.state == 1));
+      boolean isDisconnected = ((sdk.stateCode >= 6) || (sdk.adapterCount == 1));
       // If any condition fails, the portal UI is told to close and its notification is removed.
       if (!showCaptiveportal || !hasList || !isDisconnected) {
         Context context = sdk.getContext();
         BroadcastUtil.send(context, new Intent("zaldera_captiveportal_close"));
         MessageBuilder.cancelNotification(R.integer.CAPTIVE_PORTAL_NOTIFICATION_ID, context, "zaldera_captiveportal");
-      } else if (!sdk.active2) {
-        sdk.active2 = true;
+      } else if (!sdk.captivePortalPrompted) {
+        sdk.captivePortalPrompted = true;
         // No second prompt is raised while the portal UI is already open.
         if (!CaptivePortalUI.active) {
           Context context = sdk.getContext();
-          String network = (String) sdk.pendingList.get(0);
+          String network = (String) sdk.captiveNetworks.get(0);
           CaptivePortalUI.log.debug("asking for cp login on " + network);
           CaptivePortalUI.active = true;
           Random random = new Random();
@@ -296,14 +296,14 @@ public final class AlertHandler extends NotificationController {
   @Override
   public void onCodeChanged(int state) {
     // The previous mapped state decides below whether the tile needs a refresh.
-    int prevState = sdk.retryCount;
-    sdk.retryCount = ConnectionStates.groupOf(state);
+    int prevState = sdk.stateCode;
+    sdk.stateCode = ConnectionStates.groupOf(state);
     // s stays 9 (UNKNOWN) when no state has the new code; otherwise it is the number of the
     // first state that has it.
     int s = 9;
     try {
       for (int curr : ConnectionStates.statesOf(9)) {
-        if (ConnectionStates.groupOf(curr) == sdk.retryCount) {
+        if (ConnectionStates.groupOf(curr) == sdk.stateCode) {
           s = curr;
           break;
         }
@@ -321,14 +321,14 @@ public final class AlertHandler extends NotificationController {
               // Connect callbacks resolve only in states 7 or 8 and stay pending otherwise.
               if (isPendingConnect(s)) {
                 ApiResponseSender.sendResponse(sdk.getContext(), current.callbackId,
-                        sdk.getContext().getResources().getInteger(R.integer.API_CODE_COMMAND_SUCCESS), sdk.retryCount, sdk.lastCommand);
+                        sdk.getContext().getResources().getInteger(R.integer.API_CODE_COMMAND_SUCCESS), sdk.stateCode, sdk.lastError);
                 iterator.remove();
               }
             } else if (ObjectsUtil.equal(current.command, "disconnect")) {
               // Disconnect callbacks resolve only when s is 3.
               if (s == 3) {
                 ApiResponseSender.sendResponse(sdk.getContext(), current.callbackId,
-                        sdk.getContext().getResources().getInteger(R.integer.API_CODE_COMMAND_SUCCESS), sdk.retryCount, sdk.lastCommand);
+                        sdk.getContext().getResources().getInteger(R.integer.API_CODE_COMMAND_SUCCESS), sdk.stateCode, sdk.lastError);
                 iterator.remove();
               }
             }
@@ -345,7 +345,7 @@ public final class AlertHandler extends NotificationController {
     SDKWrapper.updateLauncherShortcuts(sdk, state);
     updateCaptivePortal();
     // The tile is asked to refresh only when the mapped state actually changed.
-    if (prevState != sdk.retryCount) {
+    if (prevState != sdk.stateCode) {
       TileService.requestListeningState(zaldera,
               new ComponentName(zaldera.getApplicationContext(), LiveTile.class));
     }
@@ -355,9 +355,9 @@ public final class AlertHandler extends NotificationController {
   public void setLastError(ServerInfo info) {
     // A null info clears the last error to "".
     if (info != null) {
-      sdk.lastCommand = info.toString();
+      sdk.lastError = info.toString();
     } else {
-      sdk.lastCommand = "";
+      sdk.lastError = "";
     }
   }
 

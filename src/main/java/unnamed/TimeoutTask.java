@@ -35,7 +35,7 @@ public final class TimeoutTask implements Runnable {
                 try {
                     SDKWrapper.log.info("DEBUG URL API: timed out command : " + entry.command);
                     ApiResponseSender.sendResponse(sdk.getContext(), entry.callbackId,
-                            sdk.getContext().getResources().getInteger(R.integer.API_CODE_TIMEOUT), sdk.retryCount, sdk.lastCommand);
+                            sdk.getContext().getResources().getInteger(R.integer.API_CODE_TIMEOUT), sdk.stateCode, sdk.lastError);
                 } catch (Exception e) {
                     SDKWrapper.log.errorWithException("Failed to process callback information", e);
                 }

@@ -37,14 +37,14 @@ public final class SDKWrapper extends ZalderaClientBase {
     public static final String nagShowTimePrefix = "nagShowTime_";
 
     public final ArrayList<CallbackEntry> pendingRequests;
-    public int state;
-    public String lastCommand;
+    public int adapterCount;
+    public String lastError;
     public final Handler timeoutHandler;
 
     public final TimeoutTask timeoutTask;
-    public int retryCount;
-    public ArrayList pendingList;
-    public boolean active2;
+    public int stateCode;
+    public ArrayList captiveNetworks;
+    public boolean captivePortalPrompted;
 
     private NetworkSharingNotifications netshareNotificationsReceiver;
 
@@ -82,9 +82,9 @@ public final class SDKWrapper extends ZalderaClientBase {
 
         // A dedicated looper thread keeps timeout checks off the main thread. timeoutHandler is
         // final, so this must happen in the constructor.
-        HandlerThread tH = new HandlerThread("apiTimeout");
-        tH.start();
-        timeoutHandler = new Handler(tH.getLooper());
+        HandlerThread timeoutThread = new HandlerThread("apiTimeout");
+        timeoutThread.start();
+        timeoutHandler = new Handler(timeoutThread.getLooper());
         final AlertHandler callback = new AlertHandler(this, zaldera);
         setConfig(callback);
 
