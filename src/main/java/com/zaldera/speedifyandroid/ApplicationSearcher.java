@@ -54,11 +54,11 @@ public final class ApplicationSearcher extends Activity {
         NightModeHelper.scheduleActivityTask(this);
 
         var recyclerApps = (RecyclerView) findViewById(R.id.appsearch_list);
-        var rLayout = new LinearLayoutManager(this);
-        recyclerApps.setLayoutManager(rLayout);
+        var layoutManager = new LinearLayoutManager(this);
+        recyclerApps.setLayoutManager(layoutManager);
         this.appAdapter = new AppListAdapter();
         recyclerApps.setAdapter(this.appAdapter);
-        recyclerApps.addItemDecoration(new DividerItemDecoration(this, rLayout.getOrientation()));
+        recyclerApps.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
 
         ((TextView) findViewById(R.id.appsearch_back)).setOnClickListener(new ClickHandler(0, this));
         ((ImageView) findViewById(R.id.appsearch_arrow)).setOnClickListener(new ClickHandler(1, this));

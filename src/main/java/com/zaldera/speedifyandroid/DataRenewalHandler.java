@@ -24,11 +24,11 @@ public final class DataRenewalHandler extends IntentReceiver {
                 return;
             }
             var title = context.getString(R.string.NOTIFICATION_DATA_RENEWAL_TITLE);
-            NotificationBuilder m = new NotificationBuilder("Zaldera Reminders", title);
-            m.tag = "zaldera_datarenewal";
-            m.notificationId = R.integer.DATA_RENEWAL_NOTIFICATION_ID;
-            m.text = context.getString(R.string.NOTIFICATION_DATA_RENEWAL_TEXT);
-            MessageBuilder.show(context, false, m);
+            NotificationBuilder notification = new NotificationBuilder("Zaldera Reminders", title);
+            notification.tag = "zaldera_datarenewal";
+            notification.notificationId = R.integer.DATA_RENEWAL_NOTIFICATION_ID;
+            notification.text = context.getString(R.string.NOTIFICATION_DATA_RENEWAL_TEXT);
+            MessageBuilder.show(context, false, notification);
         } catch (Exception e) {
             log.errorWithException("failed to show data renewal notigicaiton", e);
         }

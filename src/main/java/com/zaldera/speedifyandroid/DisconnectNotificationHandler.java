@@ -116,12 +116,12 @@ public class DisconnectNotificationHandler extends IntentReceiver {
   /**
    * adds the link action of a message to a notification
    * @param jo message holding the url and link text
-   * @param notificationId message holding the id and identifier
+   * @param message message holding the id and identifier
    * @param context of the receiver
    * @param mBuilder to add actions to
    */
-  public static void showNotification(JSONObject jo, JSONObject notificationId, Context context, NotificationBuilder mBuilder){
-    addLinkAction(jo, notificationId, context, mBuilder);
+  public static void showNotification(JSONObject jo, JSONObject message, Context context, NotificationBuilder mBuilder){
+    addLinkAction(jo, message, context, mBuilder);
   }
 
   /**
@@ -189,15 +189,15 @@ public class DisconnectNotificationHandler extends IntentReceiver {
   /**
    * adds a button opening the message's link and makes the notification open it too
    * @param jo message holding the url and link text
-   * @param notificationId message holding the id and identifier
+   * @param message message holding the id and identifier
    * @param context of the receiver
    * @param mBuilder to add actions to
    */
-  private static void addLinkAction(JSONObject jo, JSONObject notificationId, Context context, NotificationBuilder mBuilder){
+  private static void addLinkAction(JSONObject jo, JSONObject message, Context context, NotificationBuilder mBuilder){
     String url = jo.optString("url", null);
     if (url != null) {
       // This re-reads the same non-null url; the "" default never applies here.
-      url = buildReferrerUrl(jo.optString("url",""), notificationId.optString("identifier"));
+      url = buildReferrerUrl(jo.optString("url",""), message.optString("identifier"));
 
       final Intent current_action;
 
@@ -212,7 +212,7 @@ public class DisconnectNotificationHandler extends IntentReceiver {
 
       // The request code comes from the message id, so a later notification with the same id
       // replaces the link of an earlier one. Messages without an id all share code 0.
-      PendingIntent pCurrentAction = PendingIntent.getActivity(context, (int)notificationId.optLong("id", 0), current_action, PendingIntentFlags.get(PendingIntent.FLAG_CANCEL_CURRENT));
+      PendingIntent pCurrentAction = PendingIntent.getActivity(context, (int)message.optLong("id", 0), current_action, PendingIntentFlags.get(PendingIntent.FLAG_CANCEL_CURRENT));
 
       mBuilder.addAction(
         new NotificationCompat.Action.Builder(

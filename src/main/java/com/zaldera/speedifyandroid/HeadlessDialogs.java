@@ -72,13 +72,13 @@ public class HeadlessDialogs extends Activity {
                     Log.e("HeadlessDialog", "No excludeAddrs specified");
                 }
 
-                final Zaldera s = ((Zaldera) getApplication());
+                final Zaldera zalderaApp = ((Zaldera) getApplication());
                 // The application-wide flag lets only one VPN prepare be in progress at a time.
                 // Both outcomes in onActivityResult clear it.
-                if (s.isStartingVpn()) {
+                if (zalderaApp.isStartingVpn()) {
                     Log.d("HeadlessDialog", "Already starting VPN, ignoring prepare VPN request");
                 } else {
-                    s.setStartingVpn(true);
+                    zalderaApp.setStartingVpn(true);
                     try {
 
                         Log.d("HeadlessDialog", "Preparing VPN Service");
@@ -87,24 +87,24 @@ public class HeadlessDialogs extends Activity {
                         // for again.
                         notificationManager.cancel(R.integer.VPN_REVOKED_NOTIFICATION_ID);
 
-                        Intent x = VpnService.prepare(this);
-                        if (x != null) {
+                        Intent prepareIntent = VpnService.prepare(this);
+                        if (prepareIntent != null) {
                             // Not prepared, so start the permission dialog
-                            startActivityForResult(x, 1002);
+                            startActivityForResult(prepareIntent, 1002);
                         } else {
                             // already prepared, so just call onActivityResult
                             onActivityResult(1002, Activity.RESULT_OK, null);
                         }
                     } catch (Exception e) {
                         Log.e("HeadlessDialog", "Exception starting VPN", e);
-                        AlertDialog mDialog = new AlertDialog.Builder(this)
+                        AlertDialog errorDialog = new AlertDialog.Builder(this)
                                 .create();
-                        mDialog.setTitle("Alert");
-                        mDialog.setMessage("Zaldera is not able to start the VPN on your device");
-                        mDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
+                        errorDialog.setTitle("Alert");
+                        errorDialog.setMessage("Zaldera is not able to start the VPN on your device");
+                        errorDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                 new VpnErrorListener(this));
 
-                        mDialog.show();
+                        errorDialog.show();
 
                     }
                 }
@@ -166,7 +166,7 @@ public class HeadlessDialogs extends Activity {
         // 1002 is the request code used for the VPN consent dialog in onResume, including the
         // direct call when consent already exists.
         if (requestCode == 1002) {
-            final Zaldera s = ((Zaldera) getApplication());
+            final Zaldera zalderaApp = ((Zaldera) getApplication());
             if (resultCode == Activity.RESULT_OK) {
                 final Intent intent = new Intent(this, ZalderaVpnService.class);
                 // The exclude list is passed on under the same "excludeAddr" key, and only when
@@ -176,23 +176,23 @@ public class HeadlessDialogs extends Activity {
                 }
                 startService(intent);
                 // Clearing the flag lets a later open-tunnel request prepare the VPN again.
-                s.setStartingVpn(false);
+                zalderaApp.setStartingVpn(false);
 
                 Log.d("HeadlessDialog", "finishing activity");
                 finish();
             } else {
-				s.setStartingVpn(false);
+				zalderaApp.setStartingVpn(false);
                 Log.d("HeadlessDialog", "VPN Permission denied");
 
                 // report the failed tunnel setup through the websocket service
                 try {
-                    final Intent it = new Intent(this, Websocket.class);
+                    final Intent reportIntent = new Intent(this, Websocket.class);
                     // The payload is a JSON array holding the message name and an object with
                     // tunfd "-1" and the error text.
-                    it.putExtra(
+                    reportIntent.putExtra(
                             getString(R.string.WEBSOCK_MSG_PAYLOAD),
                             "[\"report_tun_fd\", { \"tunfd\": \"-1\", \"error\": \"Permission denied\" }]");
-                    startService(it);
+                    startService(reportIntent);
                 } catch (Exception e) {
                     Log.e("HeadlessDialog",
                             "Exception calling SignalTunError callback: ", e);

@@ -34,17 +34,17 @@ public class MobileController extends Service {
      * Static, so its value outlives this service instance. While it is true, onStartCommand skips
      * all setup.
      */
-    private static boolean mu=false;
+    private static boolean mobileEnabled=false;
 
     InetAddress serverAddress;
-    private Timer t;
-    private MobileTimerTask tt;
+    private Timer timer;
+    private MobileTimerTask timerTask;
     DatagramSocket socket;
-    private MobileNetworkCallback nc;
+    private MobileNetworkCallback networkCallback;
 
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // The service supports no binding and is used only through start commands.
         return null;
@@ -55,8 +55,8 @@ public class MobileController extends Service {
     {
         Log.d(TAG, "Creating mobile controller");
 
-        t = null;
-        tt = null;
+        timer = null;
+        timerTask = null;
         serverAddress = null;
         socket = null;
 
@@ -77,7 +77,7 @@ public class MobileController extends Service {
             Log.d(TAG, "Mobile controller enable");
             // Repeat start commands are ignored while enabled, even when they carry a different
             // serverIp.
-            if (mu)
+            if (mobileEnabled)
             {
                 Log.d(TAG, "Mobile network already enabled");
             }
@@ -101,27 +101,27 @@ public class MobileController extends Service {
                 Log.d(TAG, "Enabling mobile network");
                 if (Build.VERSION.SDK_INT < 22)
                 {
-                    if (t != null)
+                    if (timer != null)
                     {
-                        t.cancel();
-                        t.purge();
-                        t = null;
+                        timer.cancel();
+                        timer.purge();
+                        timer = null;
 
-                        mu = false;
+                        mobileEnabled = false;
                     }
 
-                    t = new Timer();
-                    tt = new MobileTimerTask(this);
+                    timer = new Timer();
+                    timerTask = new MobileTimerTask(this);
 
                     // The first run is immediate, then one follows every 25,000 ms.
-                    t.schedule(tt, 0, 25000);
+                    timer.schedule(timerTask, 0, 25000);
                 }
                 else
                 {
                     enableCellularNetwork();
                 }
 
-                mu = true;
+                mobileEnabled = true;
             }
         }
         else
@@ -141,25 +141,25 @@ public class MobileController extends Service {
     {
         Log.d(TAG, "Mobile controller disable");
 
-        // nc is checked as well, so a registered callback is still released even when the flag is
+        // networkCallback is checked as well, so a registered callback is still released even when the flag is
         // already false.
-        if (!mu && nc == null)
+        if (!mobileEnabled && networkCallback == null)
         {
             Log.d(TAG, "Mobile not enabled");
         }
         else
         {
             Log.d(TAG, "Disabling mobile network");
-            if (t != null)
+            if (timer != null)
             {
-                t.cancel();
-                t.purge();
-                t = null;
+                timer.cancel();
+                timer.purge();
+                timer = null;
             }
 
-            tt = null;
+            timerTask = null;
 
-            mu = false;
+            mobileEnabled = false;
             serverAddress = null;
             if (socket != null)
             {
@@ -281,11 +281,11 @@ public class MobileController extends Service {
             // Any earlier callback is released before a new one is registered, so at most one
             // cellular request is held.
             unregisterNetworkCallback();
-            nc = new MobileNetworkCallback(this);
+            networkCallback = new MobileNetworkCallback(this);
             try
             {
                 Log.d(TAG, "Requesting Connectivity Manager");
-                cm.requestNetwork(req, nc);
+                cm.requestNetwork(req, networkCallback);
 
             }
             catch (SecurityException e)
@@ -310,7 +310,7 @@ public class MobileController extends Service {
     private void unregisterNetworkCallback()
     {
         Log.d(TAG, "UnregisterNetworkCallback");
-        if (nc == null)
+        if (networkCallback == null)
         {
             Log.e(TAG, "netCallback is null, cannot unregisterNetworkCallback");
         }
@@ -325,7 +325,7 @@ public class MobileController extends Service {
             {
                 try
                 {
-                    cm.unregisterNetworkCallback(nc);
+                    cm.unregisterNetworkCallback(networkCallback);
                 }
                 catch (IllegalArgumentException e)
                 {
@@ -338,7 +338,7 @@ public class MobileController extends Service {
                 }
                 // Cleared even when unregistering threw, so the same callback is never
                 // unregistered twice.
-                nc = null;
+                networkCallback = null;
             }
         }
     }

@@ -5,5 +5,5 @@ public abstract class NativeCalls {
         System.loadLibrary("zaldera_daemon");
     }
 
-    public static final native void setFdsanFatal(boolean z);
+    public static final native void setFdsanFatal(boolean fatal);
 }

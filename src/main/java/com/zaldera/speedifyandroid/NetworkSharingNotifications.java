@@ -108,21 +108,21 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
         }
 
         String title = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_PAIR_REQUEST_TITLE);
-        NotificationBuilder b400 = new NotificationBuilder("Zaldera Pair and Share", title);
-        b400.notificationId = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
-        b400.tag = req.uuid;
-        b400.text = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_PAIR_REQUEST_CAPTION, name);
-        b400.callback = new IndexedCallback(this, req, name, 3);
-        MessageBuilder.show(this.context, false, b400);
+        NotificationBuilder notification = new NotificationBuilder("Zaldera Pair and Share", title);
+        notification.notificationId = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
+        notification.tag = req.uuid;
+        notification.text = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_PAIR_REQUEST_CAPTION, name);
+        notification.callback = new IndexedCallback(this, req, name, 3);
+        MessageBuilder.show(this.context, false, notification);
     }
 
     @Override
-    public final void handleIntent(Context context, Intent intn) {
+    public final void handleIntent(Context context, Intent intent) {
         try {
-            intn.getClass();
-            var uuid = intn.getStringExtra("uuid");
-            var request = intn.getBooleanExtra("request", false);
-            var allow = intn.getBooleanExtra("accept", false);
+            intent.getClass();
+            var uuid = intent.getStringExtra("uuid");
+            var request = intent.getBooleanExtra("request", false);
+            var allow = intent.getBooleanExtra("accept", false);
             MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, context, uuid);
             var client = EngineRegistry.getClient(context);
             if (client == null) {
@@ -170,12 +170,12 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
         }
 
         String title = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_NEW_PEERS_TITLE);
-        NotificationBuilder b400 = new NotificationBuilder("Zaldera Pair and Share", title);
-        b400.notificationId = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
-        b400.tag = "new peer";
-        b400.text = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_NEW_PEERS_CAPTION);
-        b400.callback = new MultiTaskRunner(this, 4, peerUUID);
-        MessageBuilder.show(this.context, false, b400);
+        NotificationBuilder notification = new NotificationBuilder("Zaldera Pair and Share", title);
+        notification.notificationId = R.integer.ZALDERA_PAIRING_NOTIFICATION_ID;
+        notification.tag = "new peer";
+        notification.text = this.context.getString(R.string.ZALDERA_NOTIFICATION_NETWORK_SHARING_NEW_PEERS_CAPTION);
+        notification.callback = new MultiTaskRunner(this, 4, peerUUID);
+        MessageBuilder.show(this.context, false, notification);
     }
 
     @Override
@@ -245,18 +245,18 @@ public final class NetworkSharingNotifications extends IntentReceiver implements
     @Override
     public final void onPeerStateChanged(CallbackLogger peerUUID, int oldState, int newState) {
         String uuid = peerUUID.uuid;
-        Context context2 = this.context;
+        Context appContext = this.context;
         if (newState == 1 && oldState == 1) {
             MessagingHelper.removeNotificationTag(peerUUID);
-            MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, context2, uuid);
+            MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, appContext, uuid);
         } else if (newState == 1 && oldState == 3) {
             if (MessagingHelper.getNotificationTag(peerUUID) != null) {
                 MessagingHelper.removeNotificationTag(peerUUID);
-                MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, context2, uuid);
+                MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, appContext, uuid);
             }
         } else if (newState != 1 && MessagingHelper.getNotificationTag(peerUUID) != null) {
             MessagingHelper.removeNotificationTag(peerUUID);
-            MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, context2, uuid);
+            MessageBuilder.cancelNotification(R.integer.ZALDERA_PAIRING_NOTIFICATION_ID, appContext, uuid);
         }
     }
 

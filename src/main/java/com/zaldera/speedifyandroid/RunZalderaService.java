@@ -45,7 +45,7 @@ public class RunZalderaService extends Service {
     String statusText = "";
     String lastStatus = "";
     protected Zaldera zalderaApp;
-    private BroadcastReceiver closeReceiver = new RunServiceReceiver(this);
+    private BroadcastReceiver serviceReceiver = new RunServiceReceiver(this);
 
     @Override
     public void onCreate() {
@@ -58,9 +58,9 @@ public class RunZalderaService extends Service {
         foregroundNotificationId = zalderaApp.getResources().getInteger(R.integer.FOREGROUND_NOTIFICATION_ID);
 
         Log.d(logTag, "Registering RunZalderaService Receivers");
-        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter("zaldera-update-foreground-notification"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter(getString(R.string.BROADCAST_CLOSE_TUNNEL)), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter(getString(R.string.BROADCAST_WIDGET_STATUS)), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, serviceReceiver, new IntentFilter("zaldera-update-foreground-notification"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, serviceReceiver, new IntentFilter(getString(R.string.BROADCAST_CLOSE_TUNNEL)), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, serviceReceiver, new IntentFilter(getString(R.string.BROADCAST_WIDGET_STATUS)), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         widgetUpdater = new WidgetUpdater(this);
     }
@@ -69,7 +69,7 @@ public class RunZalderaService extends Service {
     public void onDestroy() {
         Log.e(logTag, "onDestroy");
         try {
-            unregisterReceiver(closeReceiver);
+            unregisterReceiver(serviceReceiver);
         } catch (Exception e) {
             // already unregistered when the task was removed
         }
@@ -136,7 +136,7 @@ public class RunZalderaService extends Service {
         super.onTaskRemoved(rootIntent);
         Log.d(logTag, "onTaskRemoved");
         try {
-            unregisterReceiver(closeReceiver);
+            unregisterReceiver(serviceReceiver);
         } catch (Exception e) {
             Log.d(logTag, "Error unregistering receiver");
             e.printStackTrace();

@@ -177,17 +177,17 @@ public class ZalderaMain extends Activity {
 	                Log.d(logTag, "installed cert file with md5 of " + checksum);
 	                EngineRegistry.getPreferences().edit().putString("cert_checksum", checksum).commit();
 	                
-                } catch (Exception m) {
-                	Log.d(logTag, "setting installed cert md5: " + m.getMessage());
+                } catch (Exception ex) {
+                	Log.d(logTag, "setting installed cert md5: " + ex.getMessage());
                 }
                 
-            } catch (Exception z) {
-            	Log.d(logTag, "Cert Exception: " + z.getMessage());
+            } catch (Exception ex) {
+            	Log.d(logTag, "Cert Exception: " + ex.getMessage());
             }
 
         } 
-        catch (FileNotFoundException e1) {
-        	Log.d(logTag, "File Not Found: " + e1.getMessage());
+        catch (FileNotFoundException e) {
+        	Log.d(logTag, "File Not Found: " + e.getMessage());
         } 
         catch (IOException e) {
                 e.printStackTrace();
@@ -214,7 +214,7 @@ public class ZalderaMain extends Activity {
     }
 
 
-        private BroadcastReceiver statusReceiver = (BroadcastReceiver)new WebsocketOpenReceiver(this);
+        private BroadcastReceiver statusReceiver = new WebsocketOpenReceiver(this);
 
 
 }

@@ -165,11 +165,11 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 } else {
                     try {
                         Log.d(logTag, "Using route exclusion for " + excludedRoutes.toString());
-                        Vector v = RouteHelper.collapseRoutes(excludedRoutes);
+                        Vector routes = RouteHelper.collapseRoutes(excludedRoutes);
 
-                        for (int i = 0; i < v.size(); i++) {
+                        for (int i = 0; i < routes.size(); i++) {
 
-                            CIDR entry = (CIDR)v.elementAt(i);
+                            CIDR entry = (CIDR)routes.elementAt(i);
 
                             Log.d(logTag, "Adding route: " + entry.address + "/" + entry.bits);
                             tunBuilder.addRoute(entry.address, entry.bits);
@@ -383,7 +383,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     }
 
     @SuppressLint("NewApi")
-	private void applyAppBlockerSettings(Builder vpnService) {
+	private void applyAppBlockerSettings(Builder tunBuilder) {
         // only Android 5.0 or above supports per-app network blocking
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d(logTag, "AppBlockSettings: Not doing Android settings because API version " + Build.VERSION.SDK_INT);
@@ -398,7 +398,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                     if (parts.length == 3 && ( parts[0].equals("block") || parts[0].equals("ignore") )) {
                         String packageName = parts[2];
                         try {
-                            vpnService.addDisallowedApplication(packageName);
+                            tunBuilder.addDisallowedApplication(packageName);
                         } catch (PackageManager.NameNotFoundException e) {
                             //continue
                         } catch (Exception e) {
