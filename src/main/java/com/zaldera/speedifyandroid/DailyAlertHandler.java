@@ -47,7 +47,7 @@ public class DailyAlertHandler extends IntentReceiver {
                 long diff = Math.abs(now - lastConnect);
 
                 // 86400000 ms = 24 hours.
-                if (diff > 86400000) {
+                if (diff > AlarmManager.INTERVAL_DAY) {
 
                     // the connection state the current client stores
                     int state = EngineRegistry.getInt(-2, "vpnState");
@@ -95,7 +95,7 @@ public class DailyAlertHandler extends IntentReceiver {
                 alarms.cancel(p);
                 // RTC does not wake the device; a due alarm is delivered at the next wake. The
                 // repeat interval is 86400000 ms = 24 hours.
-                alarms.setRepeating(AlarmManager.RTC, time.getTimeInMillis(), 86400000, p);
+                alarms.setRepeating(AlarmManager.RTC, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY, p);
                 alarmScheduled = true;
             } catch (Exception e) {
                 log.info("failed to schedule dailyalert", e);

@@ -49,29 +49,29 @@ public class InstallReferrer extends SafeBroadcastReceiver {
                 // for a missing parameter is kept.
                 if (source != null) {
                     logger.debug("have source of " + source);
-                    EngineRegistry.putValue((Object) source, "install_source");
+                    EngineRegistry.putValue(source, "install_source");
                     found = true;
                 }
                 if (medium != null) {
                     logger.debug("have medium of " + medium);
-                    EngineRegistry.putValue((Object) medium, "install_medium");
+                    EngineRegistry.putValue(medium, "install_medium");
                     found = true;
                 }
                 if (term != null) {
                     logger.debug("have term of " + term);
-                    EngineRegistry.putValue((Object) term, "install_term");
+                    EngineRegistry.putValue(term, "install_term");
                     found = true;
 
                 }
                 if (content != null) {
                     logger.debug("have content of " + content);
-                    EngineRegistry.putValue((Object) content, "install_content");
+                    EngineRegistry.putValue(content, "install_content");
                     found = true;
 
                 }
                 if (campaign != null) {
                     logger.debug("have campaign of " + campaign);
-                    EngineRegistry.putValue((Object) campaign, "install_campaign");
+                    EngineRegistry.putValue(campaign, "install_campaign");
                     found = true;
                 }
                 // Listeners are notified only if at least one value was stored.

@@ -29,7 +29,7 @@ public final class LiveTile extends TileService {
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= 34) {
-                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, MessageBuilder.getLaunchIntent(this), 335544320));
+                    startActivityAndCollapse(PendingIntent.getActivity(this, 0, MessageBuilder.getLaunchIntent(this), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 } else {
                     startActivityAndCollapse(MessageBuilder.getLaunchIntent(this));
                 }
@@ -44,7 +44,7 @@ public final class LiveTile extends TileService {
         try {
             super.onStartListening();
             Tile tile = getQsTile();
-            int state = 1;
+            int state = Tile.STATE_INACTIVE;
             boolean hasInstance;
             synchronized (ZalderaClientBase.INSTANCE_LOCK) {
                 hasInstance = ZalderaClientBase.instance != null;
@@ -52,7 +52,7 @@ public final class LiveTile extends TileService {
             if (hasInstance) {
                 var vpnState = EngineRegistry.getInt(-1, "vpnState");
                 if (vpnState >= 3 && vpnState != 5) {
-                    state = 2;
+                    state = Tile.STATE_ACTIVE;
                 }
             }
             tile.setState(state);

@@ -45,8 +45,7 @@ public final class StartupReceiver extends IntentReceiver {
             return;
         }
 
-        Object systemService = context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationManager notificationManager = (NotificationManager) systemService;
+        NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Stops only when notifications are disabled and VPN permission is missing. Either one
         // alone is enough to continue.

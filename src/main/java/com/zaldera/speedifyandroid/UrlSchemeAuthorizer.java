@@ -114,11 +114,10 @@ public class UrlSchemeAuthorizer extends JobIntentService {
         // 12 hours old. The caller still gets the current list, or an empty array, right away.
         if (refreshList) {
             try {
-                Class c = UrlSchemeAuthorizer.class;
                 Intent work = new Intent(ctx, UrlSchemeAuthorizer.class);
                 // JobIntentService requires the same job id for all work enqueued for one class,
                 // so the id comes from a fixed resource integer.
-                JobIntentService.enqueueWork(ctx, c, ctx.getResources().getInteger(R.integer.Zaldera_JOBINTENT_UrlAuth), work);
+                JobIntentService.enqueueWork(ctx, UrlSchemeAuthorizer.class, ctx.getResources().getInteger(R.integer.Zaldera_JOBINTENT_UrlAuth), work);
             } catch (Exception e) {
                 log.info("error to begin authorization list pull", e);
             }

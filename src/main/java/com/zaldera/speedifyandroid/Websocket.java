@@ -584,7 +584,7 @@ public class Websocket extends Service {
 						.setContentTitle(title)
 						.setSmallIcon(R.drawable.zaldera_notification)
 						.setContentIntent(resultPendingIntent)
-						.setDefaults(1);
+						.setDefaults(Notification.DEFAULT_SOUND);
 
         mBuilder.setVibrate(new long[]{200,200,200});
 
