@@ -156,8 +156,8 @@ public class GeneratorService extends IntentService {
                             .setType("message/rfc822")
                             .addEmailTo(email)
                             .setSubject(subject)
-                            .setText((CharSequence) body)
-                            .setChooserTitle((CharSequence) "Send Log Files...")
+                            .setText(body)
+                            .setChooserTitle("Send Log Files...")
                             .setStream(com.zaldera.speedifysdk.LogFileProvider.uriFor(this, new File(filePath)))
                             .startChooser();
 
