@@ -53,12 +53,10 @@ public final class RouteHelper {
                                 if (gateway != null) {
                                     // family 2 = AF_INET, 10 = AF_INET6
                                     if (family == 2 && gateway instanceof Inet4Address) {
-                                        InetAddress gw = route.getGateway();
-                                        return gw.getHostAddress();
+                                        return route.getGateway().getHostAddress();
                                     }
                                     if (family == 10 && gateway instanceof Inet6Address) {
-                                        InetAddress gw = route.getGateway();
-                                        return gw.getHostAddress();
+                                        return route.getGateway().getHostAddress();
                                     }
                                 }
                             }
@@ -180,8 +178,7 @@ public final class RouteHelper {
             out.first = baseCidr;
             out.second = flippedCidr;
         } else {
-            ClassLogger classLogger = logger;
-            classLogger.error("ERROR: neither lower nor upper match!");
+            logger.error("ERROR: neither lower nor upper match!");
         }
         return out;
     }
@@ -200,8 +197,7 @@ public final class RouteHelper {
             } else if (UrlHelper.indexOf(route.address, ":", 0, 6) > -1) {
                 v6routes.add(route);
             } else {
-                ClassLogger classLogger = logger;
-                classLogger.error("Not able to identify IP version for " + route);
+                logger.error("Not able to identify IP version for " + route);
             }
         }
         Vector v4collapsed = RouteHelper.mergeRoutes(v4routes, v4routeTo);
@@ -218,8 +214,7 @@ public final class RouteHelper {
     public static ResultCallback toBits(String address) {
         byte[] v6addr;
         try {
-            byte[] addrBytes = InetAddress.getByName(address).getAddress();
-            v6addr = addrBytes;
+            v6addr = InetAddress.getByName(address).getAddress();
         } catch (UnknownHostException e) {
             v6addr = new byte[0];
         }

@@ -65,8 +65,7 @@ public final class SecureStorageHelpers {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", ANDROID_KEYSTORE);
             // purposes 3 = encrypt | decrypt
             generator.initialize(new KeyGenParameterSpec.Builder(ALIAS, 3).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("OAEPPadding").setUserAuthenticationRequired(false).build());
-            KeyPair keyPair2 = generator.generateKeyPair();
-            return keyPair2;
+            return generator.generateKeyPair();
         } catch (Exception e) {
             logger.errorWithException("failed to generate private key", e);
             return null;
@@ -143,9 +142,8 @@ public final class SecureStorageHelpers {
             if (publicKey == null) {
                 return null;
             }
-            PublicKey publicKey2 = publicKey;
             Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
-            rsa.init(1, publicKey2, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+            rsa.init(1, publicKey, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
             out.write(rsa.doFinal(aesKeyBytes));
             byte[] iv = new byte[12];
             random.nextBytes(iv);
@@ -223,11 +221,9 @@ public final class SecureStorageHelpers {
         String encoded;
         if (data != null) {
             if (data.startsWith("v03.")) {
-                String stripped = data.substring(4);
-                encoded = stripped;
+                encoded = data.substring(4);
             } else if (data.startsWith("v02.")) {
-                String stripped2 = data.substring(4);
-                encoded = stripped2;
+                encoded = data.substring(4);
             } else {
                 encoded = data;
             }
@@ -250,24 +246,21 @@ public final class SecureStorageHelpers {
                 if (priv == null) {
                     return null;
                 }
-                PrivateKey priv2 = priv;
                 Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
-                rsa.init(2, priv2, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+                rsa.init(2, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
                 byte[] encKeyBytes = rsa.doFinal(raw, 0, 256);
                 // DESedeKeySpec takes the first 24 bytes of the unwrapped key and throws
                 // InvalidKeyException if there are fewer.
                 SecretKey secretKey = data.startsWith("v02.") ? new SecretKeySpec(encKeyBytes, "AES") : SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(encKeyBytes));
-                SecretKey encKey = secretKey;
                 Cipher cipher = data.startsWith("v02.") ? Cipher.getInstance("AES/GCM/NoPadding") : Cipher.getInstance("DESede/ECB/PKCS5Padding");
-                Cipher dataCipher = cipher;
                 byte[] out;
                 if (data.startsWith("v02.")) {
                     byte[] iv = new byte[12];
-                    dataCipher.init(2, encKey, new GCMParameterSpec(128, iv));
+                    cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
                 } else {
-                    dataCipher.init(2, encKey);
+                    cipher.init(2, secretKey);
                 }
-                out = dataCipher.doFinal(raw, 256, raw.length - 256);
+                out = cipher.doFinal(raw, 256, raw.length - 256);
                 decryptErrorLogged = false;
                 return new String(out, TextCharsets.UTF_8);
             } catch (KeyPermanentlyInvalidatedException e) {
@@ -278,14 +271,12 @@ public final class SecureStorageHelpers {
                 }
                 if (!decryptErrorLogged) {
                     decryptErrorLogged = true;
-                    ClassLogger classLogger = logger;
-                    classLogger.errorWithException("failed to retreive data (repeats suppressed until next success)", e);
+                    logger.errorWithException("failed to retreive data (repeats suppressed until next success)", e);
                 }
             } catch (Exception e2) {
                 if (!decryptErrorLogged) {
                     decryptErrorLogged = true;
-                    ClassLogger classLogger2 = logger;
-                    classLogger2.errorWithException("failed to retreive data (repeats suppressed until next success)", e2);
+                    logger.errorWithException("failed to retreive data (repeats suppressed until next success)", e2);
                 }
             }
         }

@@ -69,19 +69,16 @@ public final class ULPHelper {
                     }
                 }
             } catch (Exception exp) {
-                ClassLogger classLogger = logger;
-                classLogger.errorWithException("Exception getting information", exp);
+                logger.errorWithException("Exception getting information", exp);
             } catch (NoSuchMethodError exp2) {
-                ClassLogger classLogger2 = logger;
-                classLogger2.errorWithException("NoSuchMethodError", exp2);
+                logger.errorWithException("NoSuchMethodError", exp2);
             }
             try {
                 JSONObject permissionsENVPart = new JSONObject();
                 permissionsENVPart.put("notifications", NotificationManagerCompat.from(ctx.getApplicationContext()).areNotificationsEnabled());
                 obj.put("permissions", permissionsENVPart);
             } catch (Exception exp3) {
-                ClassLogger classLogger3 = logger;
-                classLogger3.errorWithException("Exception getting permissions", exp3);
+                logger.errorWithException("Exception getting permissions", exp3);
             }
             // Environment is added before the referrer, so a referrer failure still returns it.
             ulp.put("environment", obj);
@@ -95,17 +92,13 @@ public final class ULPHelper {
                 referrer.put("content", EngineRegistry.getString("install_content", ""));
                 referrer.put("campaign", EngineRegistry.getString("install_campaign", ""));
                 ulp.put("referrer", referrer);
-                String r = ulp.toString();
-                return r;
+                return ulp.toString();
             } catch (Exception exp4) {
-                ClassLogger classLogger4 = logger;
-                classLogger4.errorWithException("failed to set referrer", exp4);
-                String r2 = ulp.toString();
-                return r2;
+                logger.errorWithException("failed to set referrer", exp4);
+                return ulp.toString();
             }
         } catch (JSONException exp5) {
-            ClassLogger classLogger5 = logger;
-            classLogger5.errorWithException("failed to create json", exp5);
+            logger.errorWithException("failed to create json", exp5);
             fallback = ulp.toString();
         }
         return fallback;

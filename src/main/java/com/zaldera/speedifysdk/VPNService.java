@@ -304,7 +304,7 @@ public class VPNService extends VpnService implements Runnable {
             WeakReference<VPNService> inst = instance;
             // A newer run() may already have replaced the reference, so only this run's own entry
             // is cleared.
-            if ((inst != null ? (VPNService) inst.get() : null) == this) {
+            if ((inst != null ? inst.get() : null) == this) {
                 instance = null;
             }
         }
@@ -527,7 +527,7 @@ public class VPNService extends VpnService implements Runnable {
 
 
                 if (mIPv4 != null && mIPv4.length() != 0) {
-                    builder.addAddress((String) mIPv4, mIPv4Subnet);
+                    builder.addAddress(mIPv4, mIPv4Subnet);
                     logger.debug("Adding IPv4 address " + mIPv4+"/"+mIPv4Subnet);
 
                 }
@@ -663,10 +663,9 @@ public class VPNService extends VpnService implements Runnable {
                 }
                 mTunLock.lock();
                 try{
-                    ParcelFileDescriptor interface_temp = builder.setSession(AppName).establish();
                     // establish returns null when the app is not prepared. The check below reports
                     // that as an interface error.
-                    mInterface = interface_temp;
+                    mInterface = builder.setSession(AppName).establish();
                     mTunCondition.signalAll();
                 } finally {
                     mTunLock.unlock();

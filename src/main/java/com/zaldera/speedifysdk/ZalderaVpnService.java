@@ -305,10 +305,9 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 addedIpv6 = true;
             }
 
-            String[] arrstring = dnsServers;
             // no DNS servers are given when the start carried none (or no intent)
-            if (arrstring != null) {
-                for (String dnsServer : arrstring) {
+            if (dnsServers != null) {
+                for (String dnsServer : dnsServers) {
                     builder.addDnsServer(dnsServer);
                 }
             }
