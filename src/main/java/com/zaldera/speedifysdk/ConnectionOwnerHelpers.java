@@ -107,7 +107,7 @@ public final class ConnectionOwnerHelpers {
         final ApplicationInfo info;
         // On SDK 33 and later, the flags-object form of getApplicationInfo is used. Older releases
         // use the int flag form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             info = packageManager.getApplicationInfo(pid, BackDispatcherCompat.getApplicationInfoFlags());
         } else {
             info = packageManager.getApplicationInfo(pid, PackageManager.GET_META_DATA);

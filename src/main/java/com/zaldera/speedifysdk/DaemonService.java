@@ -198,7 +198,7 @@ final public class DaemonService extends Service {
                 // -1 marks "no reading yet" until the first signal update arrives.
                 wifiMonitor.signalStrength = -1;
                 // The RSSI_CHANGED receiver is registered only below SDK 29.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     wifiMonitor.context.registerReceiver(wifiMonitor.receiver, new IntentFilter("android.net.wifi.RSSI_CHANGED"));
                 }
                 networkMonitor.monitoring = true;

@@ -275,7 +275,7 @@ public class HeadlessDialogs extends Activity {
     /**
      * Settings.System.canWrite and ACTION_MANAGE_WRITE_SETTINGS need API 23.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestWriteSettings() {
         log.info("handleWriteSettingsPermission");
 

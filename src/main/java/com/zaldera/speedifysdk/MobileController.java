@@ -41,9 +41,9 @@ public class MobileController extends Service {
     private static ArrayList underlyingNetworks = new ArrayList();
 
     private void registerTransportCallbacks() {
-        requestNetworkCallback(1, "Wi-Fi");
-        requestNetworkCallback(3, "Ethernet");
-        requestNetworkCallback(2, "Bluetooth");
+        requestNetworkCallback(NetworkCapabilities.TRANSPORT_WIFI, "Wi-Fi");
+        requestNetworkCallback(NetworkCapabilities.TRANSPORT_ETHERNET, "Ethernet");
+        requestNetworkCallback(NetworkCapabilities.TRANSPORT_BLUETOOTH, "Bluetooth");
     }
 
     private void requestNetworkCallback(final int transportType, final String transport) {
@@ -59,9 +59,8 @@ public class MobileController extends Service {
                     MobileController.logger.info("Requesting callback for transport type " + transportType);
                     NetworkRequest.Builder builder = new NetworkRequest.Builder();
                     builder.addTransportType(transportType);
-                    // Capability 12 is NET_CAPABILITY_INTERNET, so only networks that claim
-                    // internet access satisfy the request.
-                    builder.addCapability(12);
+                    // Only networks that claim internet access satisfy the request.
+                    builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     NetworkRequest request = builder.build();
                     MobileController.TransportNetworkCallback callback = MobileController.this.new TransportNetworkCallback(transport);
 
@@ -133,12 +132,12 @@ public class MobileController extends Service {
 
     public void disableCellular() {
         logger.info("Mobile controller disable cell request");
-        // Key 0 is the cellular transport; its presence means cellular is currently requested.
-        if(this.networkCallbacks.indexOfKey(0) < 0) {
+        // A cellular entry means cellular is currently requested.
+        if(this.networkCallbacks.indexOfKey(NetworkCapabilities.TRANSPORT_CELLULAR) < 0) {
             logger.info("Cellular not enabled");
         } else {
             logger.info("Disabling mobile network request");
-            this.removeCallbackForTransport(0);
+            this.removeCallbackForTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 
             try {
                 ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
@@ -160,11 +159,11 @@ public class MobileController extends Service {
 
     public void enableCellular() {
         logger.info("Mobile controller enable cell request");
-        if(this.networkCallbacks.indexOfKey(0) > -1) {
+        if(this.networkCallbacks.indexOfKey(NetworkCapabilities.TRANSPORT_CELLULAR) > -1) {
             logger.info("Mobile network already enabled");
         } else {
             logger.info("Enabling mobile network");
-            this.requestNetworkCallback(0, "Cellular");
+            this.requestNetworkCallback(NetworkCapabilities.TRANSPORT_CELLULAR, "Cellular");
         }
     }
 
@@ -219,8 +218,8 @@ public class MobileController extends Service {
         this.networkCallbacks = new SparseArray();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.getApplicationContext().getPackageName() + ".onNotificationExitAction");
-        // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, this.stopReceiver, intentFilter, 4);
+        // Only broadcasts from this app reach the receiver.
+        ContextCompat.registerReceiver(this, this.stopReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -249,9 +248,8 @@ public class MobileController extends Service {
             logger.error("MobileController received null Intent in onStartCommand");
         }
 
-        // 1 is START_STICKY, so the system may restart the service with a null Intent, handled
-        // above.
-        return 1;
+        // The system may restart the service with a null Intent, handled above.
+        return START_STICKY;
     }
 
     public void onTaskRemoved(Intent rootIntent) {
@@ -412,8 +410,8 @@ public class MobileController extends Service {
                 logger.info("Network capabilities changed: " + network.toString() + ", " + networkCapabilities.toString());
                 // getSignalStrength exists only from API 29, so older devices never report Wi-Fi
                 // signal.
-                if(Build.VERSION.SDK_INT >= 29) {
-                    if(networkCapabilities.hasTransport(1)) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if(networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         int previousSignalStatus = MobileController.this.lastWifiSignal;
                         // Stronger than -67 dBm counts as good: -60 gives 1, while -67 or -70
                         // gives 0. An unspecified strength (Integer.MIN_VALUE) also counts as low.

@@ -2,6 +2,7 @@ package com.zaldera.speedifysdk;
 
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -63,8 +64,7 @@ public final class SecureStorageHelpers {
     public static KeyPair createKeyPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", ANDROID_KEYSTORE);
-            // purposes 3 = encrypt | decrypt
-            generator.initialize(new KeyGenParameterSpec.Builder(ALIAS, 3).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("OAEPPadding").setUserAuthenticationRequired(false).build());
+            generator.initialize(new KeyGenParameterSpec.Builder(ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("OAEPPadding").setUserAuthenticationRequired(false).build());
             return generator.generateKeyPair();
         } catch (Exception e) {
             logger.errorWithException("failed to generate private key", e);
@@ -85,8 +85,8 @@ public final class SecureStorageHelpers {
         if (priv != null) {
             Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
             // These OAEP parameters, SHA-256 digest with MGF1 over SHA-1, must be identical to
-            // those in encryptString or unwrapping fails. Mode 2 is DECRYPT_MODE.
-            rsa.init(2, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+            // those in encryptString or unwrapping fails.
+            rsa.init(Cipher.DECRYPT_MODE, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
             byte[] aesKey = rsa.doFinal(payload, 0, 256);
             // encryptString always wraps a 32-byte AES-256 key.
             if (aesKey.length != 32) {
@@ -95,7 +95,7 @@ public final class SecureStorageHelpers {
             PermissionChecker.checkRange(268, payload.length);
             byte[] iv = Arrays.copyOfRange(payload, 256, 268);
             Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-            aes.init(2, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
             // doFinal checks the GCM tag. Altered data throws AEADBadTagException to the caller.
             raw = aes.doFinal(payload, 268, payload.length - 268);
         } else {
@@ -143,18 +143,18 @@ public final class SecureStorageHelpers {
                 return null;
             }
             Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
-            rsa.init(1, publicKey, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+            rsa.init(Cipher.ENCRYPT_MODE, publicKey, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
             out.write(rsa.doFinal(aesKeyBytes));
             byte[] iv = new byte[12];
             random.nextBytes(iv);
             out.write(iv);
             Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-            aes.init(1, aesSpec, new GCMParameterSpec(128, iv));
+            aes.init(Cipher.ENCRYPT_MODE, aesSpec, new GCMParameterSpec(128, iv));
             byte[] bytes = data.getBytes(TextCharsets.UTF_8);
             out.write(aes.doFinal(bytes));
-            // Flag 2 is Base64.NO_WRAP, so the output has no line breaks. The "v03." prefix
+            // With NO_WRAP the output has no line breaks. The "v03." prefix
             // selects the decrypt path.
-            String encoded = "v03." + Base64.encodeToString(out.toByteArray(), 2);
+            String encoded = "v03." + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
             storeErrorLogged = false;
             return encoded;
         } catch (KeyPermanentlyInvalidatedException e) {
@@ -228,7 +228,7 @@ public final class SecureStorageHelpers {
                 encoded = data;
             }
             try {
-                byte[] raw = Base64.decode(encoded, 2);
+                byte[] raw = Base64.decode(encoded, Base64.NO_WRAP);
                 if (raw.length < 256) {
                     return null;
                 }
@@ -247,7 +247,7 @@ public final class SecureStorageHelpers {
                     return null;
                 }
                 Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
-                rsa.init(2, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+                rsa.init(Cipher.DECRYPT_MODE, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
                 byte[] encKeyBytes = rsa.doFinal(raw, 0, 256);
                 // DESedeKeySpec takes the first 24 bytes of the unwrapped key and throws
                 // InvalidKeyException if there are fewer.
@@ -256,9 +256,9 @@ public final class SecureStorageHelpers {
                 byte[] out;
                 if (data.startsWith("v02.")) {
                     byte[] iv = new byte[12];
-                    cipher.init(2, secretKey, new GCMParameterSpec(128, iv));
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
                 } else {
-                    cipher.init(2, secretKey);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey);
                 }
                 out = cipher.doFinal(raw, 256, raw.length - 256);
                 decryptErrorLogged = false;

@@ -617,7 +617,7 @@ public class VPNService extends VpnService implements Runnable {
                     builder.allowBypass();
                 }
 
-                if (Build.VERSION.SDK_INT >= 29) { // Android Q
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     VibrationPattern.applyApi29Options(builder);
                 }
             }

@@ -158,7 +158,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
         BroadcastUtil.registerReceiver(closeReceiver, intentFilter);
 
         IntentFilter filter = new IntentFilter(getApplicationContext().getPackageName() + ".onNotificationExitAction");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(exitReceiver, filter);
@@ -634,7 +634,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void disallowApp(Builder builder, String pkg) {
         try {
             // Package names that are not installed are skipped without a log entry.
