@@ -86,13 +86,13 @@ public final class ConnectionOwnerHelpers {
 
     /**
      * get the friendly (label) name of a package
-     * @param pid - the package name
+     * @param packageName - the package name
      * @return the package's friendly name or null
      */
-    public static String getFriendlyNameFromPackageName(String pid) {
+    public static String getFriendlyNameFromPackageName(String packageName) {
         try {
             // A null or empty package name gives null without touching the PackageManager.
-            if (pid == null || pid.length() == 0) return null;
+            if (packageName == null || packageName.length() == 0) return null;
         // The PackageManager is cached the same way as the ConnectivityManager, and this call
         // gives up with null if none is available yet.
         if (packageManager == null) {
@@ -108,9 +108,9 @@ public final class ConnectionOwnerHelpers {
         // On SDK 33 and later, the flags-object form of getApplicationInfo is used. Older releases
         // use the int flag form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            info = packageManager.getApplicationInfo(pid, BackDispatcherCompat.getApplicationInfoFlags());
+            info = packageManager.getApplicationInfo(packageName, BackDispatcherCompat.getApplicationInfoFlags());
         } else {
-            info = packageManager.getApplicationInfo(pid, PackageManager.GET_META_DATA);
+            info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         }
         if (info != null) {
             return (String) packageManager.getApplicationLabel(info);
@@ -119,23 +119,23 @@ public final class ConnectionOwnerHelpers {
             //app doesn't have permissions to see this package, or the package name doesn't exist, skip it
         }
         catch (Exception ex) {
-            logger.errorWithException("failed to lookup friendly name for package " + pid, ex);
+            logger.errorWithException("failed to lookup friendly name for package " + packageName, ex);
         }
         return null;
     }
 
     /**
      * get the package name minus any process suffix from the uid
-     * @param pid - the uid
+     * @param uid - the uid
      * @return the package's name or the fallback name for the uid
      */
-    public static String getPackageNameFromUID(int pid) {
+    public static String getPackageNameFromUID(int uid) {
         // The fallback is computed before the try block, so every exit, including the catch, can
         // return it.
-        final String fallbackName = Messages.appendNumber(pid, "~|");
+        final String fallbackName = Messages.appendNumber(uid, "~|");
         try {
             // Uid 0 is answered directly and never reaches the PackageManager.
-            if (pid == android.os.Process.ROOT_UID) return "root";
+            if (uid == android.os.Process.ROOT_UID) return "root";
             if (packageManager == null) {
                 ZalderaClientBase client = EngineRegistry.getClient(null);
                 if (client != null) {
@@ -145,7 +145,7 @@ public final class ConnectionOwnerHelpers {
                     return fallbackName;
                 }
             }
-            String pkg =  packageManager.getNameForUid(pid);
+            String pkg =  packageManager.getNameForUid(uid);
             if (pkg == null || pkg.length() == 0) return fallbackName;
             // Drops everything from the first ':' onward. For example, "com.example.app:remote"
             // becomes "com.example.app".
@@ -155,7 +155,7 @@ public final class ConnectionOwnerHelpers {
             return pkg;
         }
         catch (Exception ex) {
-            logger.errorWithException("failed to lookup package name for uid " + pid, ex);
+            logger.errorWithException("failed to lookup package name for uid " + uid, ex);
         }
         return fallbackName;
     }

@@ -140,14 +140,14 @@ public class HeadlessDialogs extends Activity {
         // The starting flag (the client's active flag) blocks a second prepare while one is in
         // progress. onActivityResult clears it on both grant and denial, the catch below on an
         // error. With no client there is no such guard.
-        ZalderaClientBase mgr = EngineRegistry.getClient(null);
-        if (mgr != null) {
-            synchronized (mgr.stateLock) {
-                if (mgr.active) {
+        ZalderaClientBase client = EngineRegistry.getClient(null);
+        if (client != null) {
+            synchronized (client.stateLock) {
+                if (client.active) {
                     log.info("Already starting VPN, ignoring prepare VPN request");
                     return;
                 }
-                mgr.active = true;
+                client.active = true;
             }
         }
 
@@ -155,11 +155,11 @@ public class HeadlessDialogs extends Activity {
 
             log.info("Preparing VPN Service");
 
-            int notificationType = R.integer.VPN_REVOKED_NOTIFICATION_ID;
+            int notificationId = R.integer.VPN_REVOKED_NOTIFICATION_ID;
             NotificationManager notificationManager = (NotificationManager)
                     getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Clears an earlier VPN-revoked notification before asking again.
-            notificationManager.cancel(notificationType);
+            notificationManager.cancel(notificationId);
 
             // prepare returns an intent only when the user must still grant VPN consent. Null
             // means consent exists, so the result handler is called directly with RESULT_OK.
@@ -174,14 +174,14 @@ public class HeadlessDialogs extends Activity {
         } catch (Exception e) {
             log.info("Exception starting VPN", e);
             // the prepare failed: a later open-tunnel may try again
-            if (mgr != null) {
-                mgr.setActive(false);
+            if (client != null) {
+                client.setActive(false);
             }
 
             // The app callback takes over error reporting by returning true; otherwise the
             // built-in dialog is shown.
             boolean handled = false;
-            if (mgr != null) {
+            if (client != null) {
                 try {
                     handled = SdkInstance.getInstance().callbacks.onServiceStartError();
                 } catch (Exception e1) {
@@ -244,25 +244,25 @@ public class HeadlessDialogs extends Activity {
                 startService(intent);
 
                 // allow VPNManager callback to happen.
-                ZalderaClientBase vpnMgr = EngineRegistry.getClient(null);
-                if (vpnMgr != null)
-                    vpnMgr.setActive(false);
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null)
+                    client.setActive(false);
                 log.info("finishing activity");
                 finish();
             } else {
-                ZalderaClientBase vpnMgr = EngineRegistry.getClient(null);
-                if (vpnMgr != null)
-                    vpnMgr.setActive(false);
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null)
+                    client.setActive(false);
 
                 log.info("VPN Permission denied");
 
                 try {
-                    if (vpnMgr != null) {
+                    if (client != null) {
                         JSONObject body = new JSONObject();
                         // A denial is reported to the manager as tunfd "-1" with an error text.
                         body.put("tunfd", "-1");
                         body.put("error", "Permission denied");
-                        vpnMgr.sendMessage(body, "report_tun_fd");
+                        client.sendMessage(body, "report_tun_fd");
                     }
                 } catch (Exception e) {
                     log.info("Exception calling SignalTunError callback: ", e);

@@ -140,15 +140,15 @@ public class MobileController extends Service {
             this.removeCallbackForTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 
             try {
-                ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
-                if(sdkBridge != null) {
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if(client != null) {
                     JSONObject mobileLostEvent = new JSONObject();
                     // Handle "0" marks cellular as gone, the same form onLost uses, but with an
                     // empty interface name.
                     mobileLostEvent.put("handle", "0");
                     mobileLostEvent.put("ifname", "");
                     mobileLostEvent.put("type", "Cellular");
-                    sdkBridge.sendMessage(mobileLostEvent, "report_network_handle");
+                    client.sendMessage(mobileLostEvent, "report_network_handle");
                 }
             } catch (Exception e) {
                 logger.error("failed to send mobile lost message", e);
@@ -296,11 +296,11 @@ public class MobileController extends Service {
 
         private void reportWifiLowSignal(Boolean lowSignal) {
             try {
-                ZalderaClientBase ex = EngineRegistry.getClient(null);
-                if(ex != null) {
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if(client != null) {
                     JSONObject wifiLowSignalEvent = new JSONObject();
                     wifiLowSignalEvent.put("low_signal", String.valueOf(lowSignal));
-                    ex.sendMessage(wifiLowSignalEvent, "wifi_low_signal");
+                    client.sendMessage(wifiLowSignalEvent, "wifi_low_signal");
                 }
             } catch (Exception e) {
                 logger.error("Error signaling wifi low signal", e);
@@ -336,13 +336,13 @@ public class MobileController extends Service {
                                 MobileController.this.networkInterfaces.put(networkHandle, props.getInterfaceName());
 
                                 try {
-                                    ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
-                                    if(sdkBridge != null) {
+                                    ZalderaClientBase client = EngineRegistry.getClient(null);
+                                    if(client != null) {
                                         JSONObject event = new JSONObject();
                                         event.put("handle", String.valueOf(networkHandle));
                                         event.put("ifname", props.getInterfaceName());
                                         event.put("type", TransportNetworkCallback.this.transportName);
-                                        sdkBridge.sendMessage(event, "report_network_handle");
+                                        client.sendMessage(event, "report_network_handle");
                                     }
                                 } catch (Exception e) {
                                     logger.error("failed to report modile handle", e);
@@ -368,15 +368,15 @@ public class MobileController extends Service {
                         // onAvailable; others vanish silently.
                         if(iname != null) {
                             try {
-                                ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
-                                if(sdkBridge != null) {
+                                ZalderaClientBase client = EngineRegistry.getClient(null);
+                                if(client != null) {
                                     JSONObject event = new JSONObject();
                                     // Handle "0" tells the SDK this interface no longer has a
                                     // network.
                                     event.put("handle", "0");
                                     event.put("ifname", iname);
                                     event.put("type", TransportNetworkCallback.this.transportName);
-                                    sdkBridge.sendMessage(event, "report_network_handle");
+                                    client.sendMessage(event, "report_network_handle");
                                 }
                             } catch (Exception e) {
                                 MobileController.logger.error("failed to send mobile lost message", e);

@@ -22,17 +22,17 @@ public class NotificationIntentHandler extends IntentReceiver {
             // A missing "connect" extra means connect.
             boolean connect = intent.getBooleanExtra( "connect", true);
 
-            ZalderaClientBase mgr = EngineRegistry.getClient(null);
+            ZalderaClientBase client = EngineRegistry.getClient(null);
             // With no manager instance, the action is dropped without a log entry.
-            if (mgr != null) {
+            if (client != null) {
                 if (connect) {
                     JSONObject body = new JSONObject();
                     body.put("server", "auto");
 
                     // Same "auto" connect command the widget toggle sends.
-                    mgr.sendMessage(body, "server_auto_connect");
+                    client.sendMessage(body, "server_auto_connect");
                 } else {
-                    mgr.disconnect("");
+                    client.disconnect("");
                     // After disconnecting, this broadcast collapses the notification shade and
                     // other system dialogs.
                     Intent closedialogs = new Intent( Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -128,19 +128,19 @@ public final class RouteHelper {
         }
 
         String baseAddress = route.address;
-        ResultCallback v6baseflags = RouteHelper.toBits(baseAddress);
-        boolean[] v6flags0 = (boolean[]) v6baseflags.first;
+        ResultCallback flippedBits = RouteHelper.toBits(baseAddress);
+        boolean[] flippedArray = (boolean[]) flippedBits.first;
         // Setting bit bi of the base gives the network address of the other half.
-        v6flags0[bi] = true;
-        ResultCallback v6baseflags2 = RouteHelper.toBits(baseAddress);
-        ResultCallback v6inflags = RouteHelper.toBits(address);
+        flippedArray[bi] = true;
+        ResultCallback baseBits = RouteHelper.toBits(baseAddress);
+        ResultCallback addressBits = RouteHelper.toBits(address);
         int bits = bi + 1;
-        boolean lowerMatches = RouteHelper.prefixMatches(v6inflags, v6baseflags, bits);
-        boolean upperMatches = RouteHelper.prefixMatches(v6inflags, v6baseflags2, bits);
-        boolean[] flags = (boolean[]) v6baseflags.first;
+        boolean flippedMatches = RouteHelper.prefixMatches(addressBits, flippedBits, bits);
+        boolean baseMatches = RouteHelper.prefixMatches(addressBits, baseBits, bits);
+        boolean[] flags = (boolean[]) flippedBits.first;
         // InetAddress.getByAddress accepts only 4 or 16 bytes, so flags must hold 32 or 128 bits.
         int byteCount = (flags.length / 8) + (flags.length % 8 != 0 ? 1 : 0);
-        byte[] v6addr = new byte[byteCount];
+        byte[] addrBytes = new byte[byteCount];
         int bitOffset = 0;
         int limit = byteCount;
         // pack the bit flags back into address bytes, most significant bit first
@@ -157,24 +157,24 @@ public final class RouteHelper {
                     value <<= 1;
                 }
             }
-            v6addr[byteIndex] = (byte) value;
+            addrBytes[byteIndex] = (byte) value;
             bitOffset += 8;
         }
         CIDR flippedCidr;
         try {
-            flippedCidr = new CIDR(Objects.requireNonNull(InetAddress.getByAddress(v6addr).getHostAddress()), bits);
+            flippedCidr = new CIDR(Objects.requireNonNull(InetAddress.getByAddress(addrBytes).getHostAddress()), bits);
         } catch (UnknownHostException e2) {
-            String message = "Returning null from createCIDRFromBytes, bytes = " + Arrays.toString(v6addr) + ", size = " + byteCount + ", bits = " + bits;
+            String message = "Returning null from createCIDRFromBytes, bytes = " + Arrays.toString(addrBytes) + ", size = " + byteCount + ", bits = " + bits;
             logger.errorWithException(message, e2);
             flippedCidr = null;
         }
         CIDR baseCidr = new CIDR(baseAddress, bits);
         // If the address is in neither half, the error is logged and this method leaves out.first
         // and out.second unset.
-        if (true == lowerMatches) {
+        if (true == flippedMatches) {
             out.first = flippedCidr;
             out.second = baseCidr;
-        } else if (true == upperMatches) {
+        } else if (true == baseMatches) {
             out.first = baseCidr;
             out.second = flippedCidr;
         } else {
@@ -212,13 +212,13 @@ public final class RouteHelper {
      * address, getByName does no DNS lookup.
      */
     public static ResultCallback toBits(String address) {
-        byte[] v6addr;
+        byte[] addrBytes;
         try {
-            v6addr = InetAddress.getByName(address).getAddress();
+            addrBytes = InetAddress.getByName(address).getAddress();
         } catch (UnknownHostException e) {
-            v6addr = new byte[0];
+            addrBytes = new byte[0];
         }
-        return new ResultCallback(v6addr);
+        return new ResultCallback(addrBytes);
     }
 
     /**

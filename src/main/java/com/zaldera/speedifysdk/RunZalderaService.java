@@ -54,7 +54,7 @@ public class RunZalderaService extends Service
 
     private static final  ClassLogger LOG = new ClassLogger(RunZalderaService.class);
 
-    private ScreenStateMonitor statsTracker;
+    private ScreenStateMonitor screenMonitor;
 
     private ServiceStatus.State connectionState = ServiceStatus.State.LOGGED_OUT;
     private String serverName = "";
@@ -76,7 +76,7 @@ public class RunZalderaService extends Service
 
         BroadcastUtil.registerReceiver(updateReceiver, broadcastUpdateFilter);
 
-        statsTracker = new ScreenStateMonitor(getApplicationContext());
+        screenMonitor = new ScreenStateMonitor(getApplicationContext());
 
         SdkInstance controller = SdkInstance.obtain(this);
         if(controller != null) {
@@ -105,7 +105,7 @@ public class RunZalderaService extends Service
 
         super.onDestroy();
 
-        statsTracker.stop();
+        screenMonitor.stop();
         unregisterReceiver(exitReceiver);
         // still registered when the service stops without an exit through handleTaskRemoved
         if (updateReceiver != null) {
@@ -175,7 +175,7 @@ public class RunZalderaService extends Service
                 // The native start takes the same seven values DaemonService's start passes
                 // (DispatchRunnable2 kind 3): files, data and log paths, the API level, the
                 // client's label and flags, and the port.
-                int foreground = NativeCalls.zalderaMain(
+                int daemonState = NativeCalls.zalderaMain(
                     filesDir.getAbsolutePath(),
                     filesDir.getAbsolutePath() + "/" + getString(R.string.zaldera_data_path),
                     Messages.join(filesDir.getAbsolutePath(), "/", getString(R.string.zaldera_log_path)),
@@ -186,7 +186,7 @@ public class RunZalderaService extends Service
 
                 // Code 0 is treated as a fresh daemon start. The notification is reset to logged
                 // out and MobileController is started with the "enable" action.
-                if (foreground == 0) {
+                if (daemonState == 0) {
                     connectionState = ServiceStatus.State.LOGGED_OUT;
                     updateForegroundNotification();
 
@@ -211,9 +211,9 @@ public class RunZalderaService extends Service
                         // The flag is set on every start and cleared only by an exit through
                         // handleTaskRemoved. While it is true, the previous run ended some other
                         // way.
-                        boolean justUpdated = EngineRegistry.getBoolean("serviceStateDirty", false);
+                        boolean stateDirty = EngineRegistry.getBoolean("serviceStateDirty", false);
 
-                        if (justUpdated) {
+                        if (stateDirty) {
                             // Defaults to the current install time, so a missing preference does
                             // not count as a package change. getLastUpdateTime yields 0 if the
                             // lookup fails.
@@ -225,8 +225,8 @@ public class RunZalderaService extends Service
 
                             if(controller != null) {
                                 try {
-                                    ServiceStatus.State swiftState = ServiceStatus.State.fromValue(state);
-                                    controller.controller.onServiceRestart( swiftState, packageChanged);
+                                    ServiceStatus.State previousState = ServiceStatus.State.fromValue(state);
+                                    controller.controller.onServiceRestart( previousState, packageChanged);
                                 } catch (Exception e) {
                                     LOG.debugWithException("failed in OnServiceRestart", e);
                                 }
@@ -238,24 +238,24 @@ public class RunZalderaService extends Service
                     EngineRegistry.putValue(true, "serviceStateDirty");
                     EngineRegistry.putValue(lastUpdateTime, "lastUpdateTime");
                     EngineRegistry.putValue(updateStartTime, "lastServiceStartTime");
-                } else if (foreground == DaemonState.PRESTART.getCode() || foreground == DaemonState.STARTING.getCode() || foreground == DaemonState.STARTED.getCode()) {
+                } else if (daemonState == DaemonState.PRESTART.getCode() || daemonState == DaemonState.STARTING.getCode() || daemonState == DaemonState.STARTED.getCode()) {
                     LOG.info("Daemon already running");
                     EngineRegistry.putValue(true, "serviceStateDirty");
-                } else if (foreground == DaemonState.CRASHED.getCode() || foreground == DaemonState.EXITED.getCode()) {
+                } else if (daemonState == DaemonState.CRASHED.getCode() || daemonState == DaemonState.EXITED.getCode()) {
                     LOG.info("Daemon already exited, killing process");
                     // A daemon that already crashed or exited cannot be restarted in this process,
                     // so the whole process is ended.
                     android.os.Process.killProcess(android.os.Process.myPid());
-                } else if (foreground == DaemonState.STOPPING.getCode()) {
+                } else if (daemonState == DaemonState.STOPPING.getCode()) {
                     LOG.info("Daemon is exiting but we tried to start again, something is likely hung in the old daemon, killing process");
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
-                    LOG.info("Unknown return code from daemon " + foreground);
+                    LOG.info("Unknown return code from daemon " + daemonState);
                 }
             }
         });
 
-        statsTracker.start();
+        screenMonitor.start();
 
         // If the system kills the service, it restarts it and redelivers the last intent.
         return START_REDELIVER_INTENT;
@@ -309,7 +309,7 @@ public class RunZalderaService extends Service
                     // Cleared so the next start does not report this deliberate exit as a restart.
                     EngineRegistry.putValue(false, "serviceStateDirty");
 
-                    statsTracker.stop();
+                    screenMonitor.stop();
 
                     connectionState = ServiceStatus.State.LOGGED_OUT;
                     updateForegroundNotification();

@@ -74,14 +74,14 @@ public final class SecureStorageHelpers {
 
     // payload layout: RSA-wrapped AES key (256 bytes), GCM IV (12 bytes), AES-GCM ciphertext
     public static String decryptWrappedPayload(byte[] payload) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        KeyPair keyPair2;
+        KeyPair pair;
         byte[] raw;
         // 284 = 256-byte wrapped key + 12-byte IV + 16-byte GCM tag, so an empty plaintext is
         // exactly 284 bytes. The 256 assumes a 2048-bit RSA key.
-        if (payload.length < 284 || (keyPair2 = getKeyPair()) == null) {
+        if (payload.length < 284 || (pair = getKeyPair()) == null) {
             return null;
         }
-        PrivateKey priv = keyPair2.getPrivate();
+        PrivateKey priv = pair.getPrivate();
         if (priv != null) {
             Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
             // These OAEP parameters, SHA-256 digest with MGF1 over SHA-1, must be identical to
@@ -137,8 +137,8 @@ public final class SecureStorageHelpers {
             byte[] aesKeyBytes = new byte[32];
             random.nextBytes(aesKeyBytes);
             SecretKeySpec aesSpec = new SecretKeySpec(aesKeyBytes, "AES");
-            KeyPair keyPair2 = getKeyPair();
-            PublicKey publicKey = keyPair2 != null ? keyPair2.getPublic() : null;
+            KeyPair pair = getKeyPair();
+            PublicKey publicKey = pair != null ? pair.getPublic() : null;
             if (publicKey == null) {
                 return null;
             }
@@ -182,7 +182,7 @@ public final class SecureStorageHelpers {
      * is created. If creation fails the cache stays null and the next call tries again.
      */
     public static KeyPair getKeyPair() {
-        KeyPair privateKey;
+        KeyPair pair;
         synchronized (logger) {
             try {
                 if (keyPair == null) {
@@ -190,19 +190,19 @@ public final class SecureStorageHelpers {
                     ks.load(null);
                     PrivateKey priv = (PrivateKey) ks.getKey(ALIAS, null);
                     Certificate certificate = ks.getCertificate(ALIAS);
-                    PublicKey keyObj = certificate != null ? certificate.getPublicKey() : null;
-                    if (priv == null || keyObj == null) {
+                    PublicKey publicKey = certificate != null ? certificate.getPublicKey() : null;
+                    if (priv == null || publicKey == null) {
                         keyPair = createKeyPair();
                     } else {
-                        keyPair = new KeyPair(keyObj, priv);
+                        keyPair = new KeyPair(publicKey, priv);
                     }
                 }
-                privateKey = keyPair;
+                pair = keyPair;
             } catch (Exception e) {
                 logger.errorWithException("failed to obtain keypair", e);
-                privateKey = null;
+                pair = null;
             }
-            return privateKey;
+            return pair;
         }
     }
 
@@ -241,8 +241,8 @@ public final class SecureStorageHelpers {
                 }
                 // legacy formats: RSA-wrapped key followed by the ciphertext; an AES key for
                 // "v02.", a DESede key for unprefixed data
-                KeyPair keyPair2 = getKeyPair();
-                PrivateKey priv = keyPair2 != null ? keyPair2.getPrivate() : null;
+                KeyPair pair = getKeyPair();
+                PrivateKey priv = pair != null ? pair.getPrivate() : null;
                 if (priv == null) {
                     return null;
                 }

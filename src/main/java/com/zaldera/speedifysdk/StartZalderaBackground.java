@@ -66,10 +66,10 @@ public class StartZalderaBackground {
 
     // Send a message to the service that will be emitted
     public static void sendWebsocketMessage(@NonNull Context context, String payloadType, Object payloadObject, Bundle extras) {
-        SdkInstance i = SdkInstance.fromContext(context);
+        SdkInstance instance = SdkInstance.fromContext(context);
         final Class<?> websocketClazz;
         // A missing SDK instance is treated as background mode.
-        if(i!= null ? i.isBackgroundMode():  true) { // if we're in background mode or unset
+        if(instance!= null ? instance.isBackgroundMode():  true) { // if we're in background mode or unset
             websocketClazz = WebsocketBG.class;
         } else {
             websocketClazz = WebsocketFG.class;

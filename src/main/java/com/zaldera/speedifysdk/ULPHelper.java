@@ -38,11 +38,11 @@ public final class ULPHelper {
         JSONObject ulp = new JSONObject();
         try {
             ClassLogger clientLogger = ZalderaClientBase.LOG;
-            ZalderaClientBase ENGINE = EngineRegistry.getClient(null);
-            if (ENGINE == null) {
+            ZalderaClientBase client = EngineRegistry.getClient(null);
+            if (client == null) {
                 return ulp.toString();
             }
-            Context ctx = ENGINE.getContext();
+            Context ctx = client.getContext();
             JSONObject obj = new JSONObject();
             obj.put("osVersion", Build.VERSION.RELEASE);
             obj.put("deviceBrand", Build.BRAND);

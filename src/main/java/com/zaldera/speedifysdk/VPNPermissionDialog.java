@@ -44,9 +44,9 @@ public class VPNPermissionDialog extends Activity {
         // Clearing the client's active flag when this screen stops lets a later onResume run the
         // start path again, instead of treating it as already in progress.
         logger.debug("onStop.");
-        ZalderaClientBase s2  = EngineRegistry.getClient(null);
-        if(s2 != null) {
-            s2.setActive(false);
+        ZalderaClientBase client  = EngineRegistry.getClient(null);
+        if(client != null) {
+            client.setActive(false);
         }
         super.onStop();
     }
@@ -62,36 +62,36 @@ public class VPNPermissionDialog extends Activity {
         }
 
         // Intent passed into this activity specifies how to start the VPN service
-        Intent mIntent = this.getIntent();
-        if (mIntent == null) {
+        Intent startIntent = this.getIntent();
+        if (startIntent == null) {
             return;
         }
 
-        ZalderaClientBase s2  = EngineRegistry.getClient(null);
-        if(s2!=null){
+        ZalderaClientBase client  = EngineRegistry.getClient(null);
+        if(client!=null){
             boolean active;
             // The active flag is read under the client's lock. If it is already set, another start
             // is under way, so this screen closes without prompting again.
-            synchronized (s2.stateLock) {
-                active = s2.active;
+            synchronized (client.stateLock) {
+                active = client.active;
             }
             if(active){
                 logger.debug("Already starting VPN, ending activity");
                 finish();
                 return;
             }
-            s2.setActive(true);
+            client.setActive(true);
         }
 
         // The extras are kept in fields because they are only used later, in onActivityResult,
         // after the system consent screen returns.
-        mExcludeAddrs = mIntent.getStringArrayExtra("excludeAddr");    // IP addresses to exclude
-        mDnsAddrs = mIntent.getStringArrayExtra("dnsAddrs");            // DNS Addresses to use
-        mIPv4 = mIntent.getStringExtra("ipv4");                         // IPv4 address
-        mIPv6 = mIntent.getStringExtra("ipv6");                         // IPv6 address
-        mIPv4Subnet = mIntent.getIntExtra("ipv4_subnet", 24);           // IPv4 subnet
-        mMTU = mIntent.getIntExtra("mtu", 0);                           // maximum transmission unit for VPN interface
-        mIncludeSysDns = mIntent.getBooleanExtra("includeSysDns", false); // if true, include system dns addresses in VPN interface
+        mExcludeAddrs = startIntent.getStringArrayExtra("excludeAddr");    // IP addresses to exclude
+        mDnsAddrs = startIntent.getStringArrayExtra("dnsAddrs");            // DNS Addresses to use
+        mIPv4 = startIntent.getStringExtra("ipv4");                         // IPv4 address
+        mIPv6 = startIntent.getStringExtra("ipv6");                         // IPv6 address
+        mIPv4Subnet = startIntent.getIntExtra("ipv4_subnet", 24);           // IPv4 subnet
+        mMTU = startIntent.getIntExtra("mtu", 0);                           // maximum transmission unit for VPN interface
+        mIncludeSysDns = startIntent.getBooleanExtra("includeSysDns", false); // if true, include system dns addresses in VPN interface
 
         try {
             // A non-null intent means the user has not yet granted VPN permission and must confirm
@@ -124,18 +124,18 @@ public class VPNPermissionDialog extends Activity {
         }
         // On refusal the active flag is cleared and the engine is told through report_tun_fd with
         // tunfd "-1", the same shape VPNService.SignalTunError sends.
-        ZalderaClientBase s2  = EngineRegistry.getClient(null);
-        if(s2!=null) {
-            s2.setActive(false);
+        ZalderaClientBase client  = EngineRegistry.getClient(null);
+        if(client!=null) {
+            client.setActive(false);
         }
         logger.debug("VPN Permission denied");
         // report that the VPN failed to start
-        if(s2!=null) {
+        if(client!=null) {
             try {
                 JSONObject error = new JSONObject();
                 error.put("tunfd", "-1");
                 error.put("error", "Permission denied");
-                s2.sendMessage(error,"report_tun_fd");
+                client.sendMessage(error,"report_tun_fd");
             } catch (Exception e) {
                 logger.errorWithException("Exception calling SignalTunError callback: ", e);
             }

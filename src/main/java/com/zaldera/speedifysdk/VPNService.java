@@ -107,9 +107,9 @@ public class VPNService extends VpnService implements Runnable {
             }
         }
 
-        ZalderaClientBase s2 = EngineRegistry.getClient(null);
-        if(s2!=null) {
-            s2.setActive(false);
+        ZalderaClientBase client = EngineRegistry.getClient(null);
+        if(client!=null) {
+            client.setActive(false);
         }
     }
     @Override
@@ -196,17 +196,17 @@ public class VPNService extends VpnService implements Runnable {
                 serviceRunning = false;
                 logger.debug("starting via Always On VPN");
                 try {
-                    ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                    if (s2 != null) {
-                        s2.connectAuto2(6);
+                    ZalderaClientBase client = EngineRegistry.getClient(null);
+                    if (client != null) {
+                        client.connectAuto2(6);
                     }
                 } catch (Exception e) {
                     logger.errorWithException("Exception calling triggering connect from always on", e);
                 }
-                ZalderaClientBase s2;
+                ZalderaClientBase client;
                 try {
-                    s2 = EngineRegistry.getClient(null);
-                    if (s2 == null) {
+                    client = EngineRegistry.getClient(null);
+                    if (client == null) {
                         return START_NOT_STICKY;
                     }
                 } catch (Exception e) {
@@ -216,7 +216,7 @@ public class VPNService extends VpnService implements Runnable {
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("connect",true);
-                    s2.sendMessage(ret,"set_startup_connect");
+                    client.sendMessage(ret,"set_startup_connect");
                 } catch (Exception e) {
                     logger.errorWithException("Exception setting startup connect from always on", e);
                 }
@@ -225,7 +225,7 @@ public class VPNService extends VpnService implements Runnable {
         }
 
         if (intent != null) {
-            String[] mAddrs = intent.getStringArrayExtra("excludeAddr");
+            String[] excludeAddrs = intent.getStringArrayExtra("excludeAddr");
             // Written under configSync because openTunnel reads these fields on the tunnel thread.
             synchronized(configSync){
                 mIPv4 = intent.getStringExtra("ipv4");
@@ -235,8 +235,8 @@ public class VPNService extends VpnService implements Runnable {
                 mExcludeRoutes = new Vector();
                 // Without excludeAddr the list stays empty and openTunnel falls back to the plain
                 // default routes.
-                if (mAddrs != null) {
-                    for (String addr : mAddrs) {
+                if (excludeAddrs != null) {
+                    for (String addr : excludeAddrs) {
                         mExcludeRoutes.add(RouteParser.parse(addr));
                     }
                 }else{
@@ -287,10 +287,10 @@ public class VPNService extends VpnService implements Runnable {
             EngineRegistry.putValue(0, "vpn_interrupted_at");
             EngineRegistry.putValue(false, "vpn_interrupted_by_vpn");
 
-            ZalderaClientBase s2 = EngineRegistry.getClient(null);
+            ZalderaClientBase client = EngineRegistry.getClient(null);
             // Clears the active flag that VPNPermissionDialog sets while a start is pending.
-            if (s2 != null) {
-                s2.setActive(false);
+            if (client != null) {
+                client.setActive(false);
             }
 
             logger.debug("Calling OpenTun");
@@ -319,9 +319,9 @@ public class VPNService extends VpnService implements Runnable {
         if (DaemonService.stopRequested == false) {
             logger.debug("Tun Closed!");
             try {
-                ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                if (s2 != null) {
-                    s2.sendMessage(null, "tun_closed");
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
+                    client.sendMessage(null, "tun_closed");
                 }
             } catch (Exception e) {
                 logger.errorWithException("Exception calling TunClosed callback: ", e);
@@ -404,7 +404,7 @@ public class VPNService extends VpnService implements Runnable {
         }
     }
 
-    public static String maskAddress(int mNetBits, String ip) {
+    public static String maskAddress(int netBits, String ip) {
         InetAddress addr = null;
         try {
             addr = InetAddress.getByName(ip);
@@ -413,7 +413,7 @@ public class VPNService extends VpnService implements Runnable {
 
             for(int i=0; i<4; i++)
                 nAddr = (nAddr << 8) + (ba[i] & 0xFF);
-            int mask = mNetBits == 0 ? 0 : -1 << (32 - mNetBits);
+            int mask = netBits == 0 ? 0 : -1 << (32 - netBits);
             int aNet = nAddr & mask;
 
 
@@ -432,12 +432,12 @@ public class VPNService extends VpnService implements Runnable {
         logger.debug("Tun Error: " + err);
         try {
             // report that the VPN failed to start
-            ZalderaClientBase s2 = EngineRegistry.getClient(null);
-            if (s2 != null) {
+            ZalderaClientBase client = EngineRegistry.getClient(null);
+            if (client != null) {
                 JSONObject error = new JSONObject();
                 error.put("tunfd", "-1");
                 error.put("error", err);
-                s2.sendMessage(error,"report_tun_fd");
+                client.sendMessage(error,"report_tun_fd");
             }
         } catch (Exception e) {
             logger.errorWithException("Exception calling SignalTunError callback: ", e);
@@ -453,13 +453,13 @@ public class VPNService extends VpnService implements Runnable {
             // Nothing is sent when there is no open interface.
             if (tunfd > -1) {
                 logger.debug("Tun Fd: " + tunfd);
-                ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                if (s2 != null) {
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
                     JSONObject status = new JSONObject();
                     status.put("tunfd", String.valueOf(tunfd));
                     // error is the string "null" here, not JSON null.
                     status.put("error", "null");
-                    s2.sendMessage(status,"report_tun_fd");
+                    client.sendMessage(status,"report_tun_fd");
                 }
             }
         } catch (Exception e) {
@@ -553,9 +553,9 @@ public class VPNService extends VpnService implements Runnable {
                     logger.debug("Looking up system DNS");
                     ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     if(connectivityManager != null){
-                        Network activeNetworkInfo = connectivityManager.getActiveNetwork();
-                        if(activeNetworkInfo != null){
-                            LinkProperties link = connectivityManager.getLinkProperties(activeNetworkInfo);
+                        Network activeNetwork = connectivityManager.getActiveNetwork();
+                        if(activeNetwork != null){
+                            LinkProperties link = connectivityManager.getLinkProperties(activeNetwork);
                             if(link != null){
                                 List<InetAddress> addrs = link.getDnsServers();
                                 logger.debug("Got a list of "+addrs.size()+" DNS addresses");
@@ -574,9 +574,9 @@ public class VPNService extends VpnService implements Runnable {
 
 
                 if (mDnsServers != null) {
-                    for (String DNSServer : mDnsServers) {
-                        logger.debug("Adding DNS address "+DNSServer);
-                        builder.addDnsServer(DNSServer);
+                    for (String dnsServer : mDnsServers) {
+                        logger.debug("Adding DNS address "+dnsServer);
+                        builder.addDnsServer(dnsServer);
                     }
                 }
 
@@ -656,16 +656,16 @@ public class VPNService extends VpnService implements Runnable {
 
             logger.debug("Creating Interface...");
             try {
-                String AppName = "ZalderaSDK";
-                ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                if (s2 != null) {
-                    if (s2.appName != null) AppName = s2.appName;
+                String sessionName = "ZalderaSDK";
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
+                    if (client.appName != null) sessionName = client.appName;
                 }
                 mTunLock.lock();
                 try{
                     // establish returns null when the app is not prepared. The check below reports
                     // that as an interface error.
-                    mInterface = builder.setSession(AppName).establish();
+                    mInterface = builder.setSession(sessionName).establish();
                     mTunCondition.signalAll();
                 } finally {
                     mTunLock.unlock();

@@ -83,7 +83,7 @@ public class WebsocketBG extends Websocket {
         // These defaults survive a parse failure, and the tunnel request is still sent afterwards.
         // A packet missing "excludeAddr" yields empty arrays, mtu 0 and empty addresses. A later
         // failure keeps the fields read before it.
-        String[] rtes = new String[0];
+        String[] excludeAddrs = new String[0];
         String[] dnsAddrs = new String[0];
         int mtu = 0;
         String ipv4 = "";
@@ -97,11 +97,11 @@ public class WebsocketBG extends Websocket {
             ipv6 = msgPacket.getString("ipv6");
             mtu = msgPacket.getInt("mtu");
 
-            rtes = new String[addrJArray.length()];
+            excludeAddrs = new String[addrJArray.length()];
 
             // optString does not throw; a missing or null entry becomes an empty string.
             for (int i = 0; i < addrJArray.length(); i++) {
-                rtes[i] = addrJArray.optString(i);
+                excludeAddrs[i] = addrJArray.optString(i);
             }
 
             dnsAddrs = new String[dnsJArray.length()];
@@ -113,7 +113,7 @@ public class WebsocketBG extends Websocket {
             logger.error("JSON ERROR: ", e);
         }
 
-        spawnVpnService(ipv4, ipv6, rtes, mtu, dnsAddrs);
+        spawnVpnService(ipv4, ipv6, excludeAddrs, mtu, dnsAddrs);
     }
 
     private void handleEnableMobile(JSONObject msgPacket) {
@@ -195,20 +195,20 @@ public class WebsocketBG extends Websocket {
         SdkInstance inst = SdkInstance.get();
         // Tunnel requests are ignored while the instance is absent or still starting.
         if(inst != null && !inst.isStarting()) {
-            Intent addrsIntent = new Intent(this, HeadlessDialogs.class);
-            addrsIntent.putExtra("action", "open-tunnel");
-            addrsIntent.putExtra("excludeAddr", excludeAddrs);
-            addrsIntent.putExtra("ipv4", ipv4);
-            addrsIntent.putExtra("ipv6", ipv6);
-            addrsIntent.putExtra("mtu", mtu);
-            addrsIntent.putExtra("dnsAddrs", dnsAddrs);
+            Intent tunnelIntent = new Intent(this, HeadlessDialogs.class);
+            tunnelIntent.putExtra("action", "open-tunnel");
+            tunnelIntent.putExtra("excludeAddr", excludeAddrs);
+            tunnelIntent.putExtra("ipv4", ipv4);
+            tunnelIntent.putExtra("ipv6", ipv6);
+            tunnelIntent.putExtra("mtu", mtu);
+            tunnelIntent.putExtra("dnsAddrs", dnsAddrs);
 
 
             // Needed to start an activity from a service context.
-            addrsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            tunnelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
-                startActivity(addrsIntent);
+                startActivity(tunnelIntent);
             } catch (Exception e) {
                 logger.error("failed to start our HeadlessDialog", e);
             }
