@@ -243,7 +243,7 @@ public class HeadlessDialogs extends Activity {
                 }
                 startService(intent);
 
-                // allow VPNManager callback to happen.
+                // allow the client's callback to happen.
                 ZalderaClientBase client = EngineRegistry.getClient(null);
                 if (client != null)
                     client.setActive(false);

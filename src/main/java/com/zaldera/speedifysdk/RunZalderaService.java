@@ -278,8 +278,8 @@ public class RunZalderaService extends Service
     }
 
     /**
-     * With override true (the notification exit action), TaskRemovalChecker is skipped. The work
-     * runs on BackgroundExecutor, not the caller's thread.
+     * With override true (the notification exit action), StopIntentChecker is skipped. The work
+     * runs on ConcurrencyUtils' executor, not the caller's thread.
      */
     public void handleTaskRemoved(Intent rootIntent, boolean override) {
         super.onTaskRemoved(rootIntent);
