@@ -32,8 +32,8 @@ public class MobileController extends Service {
     private Boolean stopRequested;
     // 1 = good Wi-Fi signal, 0 = low signal, -1 = not yet known
     private int lastWifiSignal;
-    private LongSparseArray networkInterfaces;
-    private SparseArray networkCallbacks;
+    private LongSparseArray<String> networkInterfaces;
+    private SparseArray<TransportNetworkCallback> networkCallbacks;
     /**
      * Static, so the list outlives any single service instance and is shared with VPNService.
      * The network callbacks' and the executor's threads change and read it under its own lock.
@@ -91,7 +91,7 @@ public class MobileController extends Service {
         // Every stored callback is unregistered before the map is cleared in one step.
         for(int i = 0; i < this.networkCallbacks.size(); ++i) {
             int transportType = this.networkCallbacks.keyAt(i);
-            this.unregisterCallback((MobileController.TransportNetworkCallback)this.networkCallbacks.get(transportType));
+            this.unregisterCallback(this.networkCallbacks.get(transportType));
         }
 
         this.networkCallbacks.clear();
@@ -100,7 +100,7 @@ public class MobileController extends Service {
     private void removeCallbackForTransport(int transportType) {
         if(this.networkCallbacks.indexOfKey(transportType) > -1) {
             logger.info("Removing callback for transport " + transportType);
-            this.unregisterCallback((MobileController.TransportNetworkCallback)this.networkCallbacks.get(transportType));
+            this.unregisterCallback(this.networkCallbacks.get(transportType));
             this.networkCallbacks.remove(transportType);
         }
 
@@ -214,8 +214,8 @@ public class MobileController extends Service {
         // Both fields start false; later setting stopping does not change stopRequested.
         this.stopping = this.stopRequested = Boolean.valueOf(false);
         this.lastWifiSignal = -1;
-        this.networkInterfaces = new LongSparseArray();
-        this.networkCallbacks = new SparseArray();
+        this.networkInterfaces = new LongSparseArray<>();
+        this.networkCallbacks = new SparseArray<>();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.getApplicationContext().getPackageName() + ".onNotificationExitAction");
         // Only broadcasts from this app reach the receiver.
@@ -362,7 +362,7 @@ public class MobileController extends Service {
                 ConcurrencyUtils.postToExecutor(new Runnable() {
                     public void run() {
                         long networkHandle = network.getNetworkHandle();
-                        String iname = (String)MobileController.this.networkInterfaces.get(networkHandle);
+                        String iname = MobileController.this.networkInterfaces.get(networkHandle);
                         MobileController.this.networkInterfaces.remove(networkHandle);
                         // A loss is reported only for networks whose link properties were read in
                         // onAvailable; others vanish silently.

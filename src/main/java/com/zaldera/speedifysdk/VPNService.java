@@ -51,7 +51,7 @@ public class VPNService extends VpnService implements Runnable {
      * Set by run() for the running tunnel. A finishing run() clears it only if it still points at
      * that same service.
      */
-    public static WeakReference instance;
+    public static WeakReference<VPNService> instance;
 
     public static volatile boolean serviceRunning = false;
     /**
@@ -277,7 +277,7 @@ public class VPNService extends VpnService implements Runnable {
     public final void run() {
         try {
             synchronized (instanceLock) {
-                instance = new WeakReference(this);
+                instance = new WeakReference<>(this);
             }
 
             logger.debug("run:openingTunnel");
@@ -355,7 +355,7 @@ public class VPNService extends VpnService implements Runnable {
     public static void setUnderlyingNetworks(ArrayList<Network> networks) {
         VPNService service;
         synchronized (instanceLock) {
-            service = instance != null ? (VPNService) instance.get() : null;
+            service = instance != null ? instance.get() : null;
         }
         if (service != null) {
             service.setUnderlyingNetworks(networks.toArray(new Network[0]));
@@ -373,7 +373,7 @@ public class VPNService extends VpnService implements Runnable {
         }
         VPNService service;
         synchronized (instanceLock) {
-            service = instance != null ? (VPNService) instance.get() : null;
+            service = instance != null ? instance.get() : null;
         }
         if (service != null && getTunFd() > -1 && !service.protect(fd)) {
             logger.error("Failed to protect socket: " + fd);
