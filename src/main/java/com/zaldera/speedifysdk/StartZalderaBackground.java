@@ -67,14 +67,14 @@ public class StartZalderaBackground {
     // Send a message to the service that will be emitted
     public static void sendWebsocketMessage(@NonNull Context context, String payloadType, Object payloadObject, Bundle extras) {
         SdkInstance instance = SdkInstance.fromContext(context);
-        final Class<?> websocketClazz;
+        final Class<?> websocketClass;
         // A missing SDK instance is treated as background mode.
         if(instance!= null ? instance.isBackgroundMode():  true) { // if we're in background mode or unset
-            websocketClazz = WebsocketBG.class;
+            websocketClass = WebsocketBG.class;
         } else {
-            websocketClazz = WebsocketFG.class;
+            websocketClass = WebsocketFG.class;
         }
-        Intent intent = new Intent(context, websocketClazz);
+        Intent intent = new Intent(context, websocketClass);
         // Payload data and extras are attached only when a type is given. A null type, as from
         // startWebsocket, just starts the service.
         if (payloadType != null) {

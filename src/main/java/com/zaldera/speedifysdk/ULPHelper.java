@@ -58,13 +58,13 @@ public final class ULPHelper {
                 }
                 InputMethodManager imm = (InputMethodManager) ctx.getApplicationContext().getSystemService("input_method");
                 if (imm != null) {
-                    InputMethodSubtype ins = imm.getCurrentInputMethodSubtype();
-                    if (ins != null) {
-                        obj.put("iso2Language", ins.getLanguageTag());
-                        Locale codeLoc = Locale.forLanguageTag(ins.getLanguageTag());
-                        if (codeLoc != null) {
-                            obj.put("keyboardLanguage", codeLoc.getDisplayLanguage());
-                            obj.put("iso2Country", codeLoc.getCountry());
+                    InputMethodSubtype subtype = imm.getCurrentInputMethodSubtype();
+                    if (subtype != null) {
+                        obj.put("iso2Language", subtype.getLanguageTag());
+                        Locale keyboardLocale = Locale.forLanguageTag(subtype.getLanguageTag());
+                        if (keyboardLocale != null) {
+                            obj.put("keyboardLanguage", keyboardLocale.getDisplayLanguage());
+                            obj.put("iso2Country", keyboardLocale.getCountry());
                         }
                     }
                 }
@@ -74,9 +74,9 @@ public final class ULPHelper {
                 logger.errorWithException("NoSuchMethodError", exp2);
             }
             try {
-                JSONObject permissionsENVPart = new JSONObject();
-                permissionsENVPart.put("notifications", NotificationManagerCompat.from(ctx.getApplicationContext()).areNotificationsEnabled());
-                obj.put("permissions", permissionsENVPart);
+                JSONObject permissions = new JSONObject();
+                permissions.put("notifications", NotificationManagerCompat.from(ctx.getApplicationContext()).areNotificationsEnabled());
+                obj.put("permissions", permissions);
             } catch (Exception exp3) {
                 logger.errorWithException("Exception getting permissions", exp3);
             }

@@ -481,7 +481,7 @@ public class WebsocketFG extends Websocket {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     // each value is a packed hex string of flags and counters
-                    String conns = (String) connections.get(key);
+                    String packedStats = (String) connections.get(key);
                     ConnectionStat newConnectionStat = new ConnectionStat();
                     newConnectionStat.guid = key;
                     // Fixed layout of hex characters: [0] connected flag, [1] sleeping flag,
@@ -489,18 +489,18 @@ public class WebsocketFG extends Websocket {
                     // bytesInFlightLimit as 8 digits, [34,38) latencyMs as 4 digits, [38,40)
                     // lossReceive as 2 digits, [40,42) lossSend as 2 digits. A string shorter than
                     // 42 characters throws and discards every historic report in the batch.
-                    newConnectionStat.connected = conns.substring(0, 1).equals("1");
-                    newConnectionStat.sleeping = conns.substring(1, 2).equals("1");
+                    newConnectionStat.connected = packedStats.substring(0, 1).equals("1");
+                    newConnectionStat.sleeping = packedStats.substring(1, 2).equals("1");
                     // Long.parseLong with radix 16 takes only values up to 7fffffffffffffff. A
                     // 16-digit value with the top bit set throws NumberFormatException.
-                    newConnectionStat.totalBps = Long.parseLong(conns.substring(2, 18), 16);
-                    newConnectionStat.bytesInFlight = Long.parseLong(conns.substring(18, 26), 16);
-                    newConnectionStat.bytesInFlightLimit = Long.parseLong(conns.substring(26, 34), 16);
+                    newConnectionStat.totalBps = Long.parseLong(packedStats.substring(2, 18), 16);
+                    newConnectionStat.bytesInFlight = Long.parseLong(packedStats.substring(18, 26), 16);
+                    newConnectionStat.bytesInFlightLimit = Long.parseLong(packedStats.substring(26, 34), 16);
                     // Example: "01f4" gives a latency of 500 ms, and "ff" in a loss field gives
                     // 255.
-                    newConnectionStat.latencyMs = Long.parseLong(conns.substring(34, 38), 16);
-                    newConnectionStat.lossReceive = Long.parseLong(conns.substring(38, 40), 16);
-                    newConnectionStat.lossSend = Long.parseLong(conns.substring(40, 42), 16);
+                    newConnectionStat.latencyMs = Long.parseLong(packedStats.substring(34, 38), 16);
+                    newConnectionStat.lossReceive = Long.parseLong(packedStats.substring(38, 40), 16);
+                    newConnectionStat.lossSend = Long.parseLong(packedStats.substring(40, 42), 16);
                     connectionStats.add(newConnectionStat);
                 }
 

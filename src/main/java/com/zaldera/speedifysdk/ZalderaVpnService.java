@@ -557,13 +557,11 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     public void handleTaskRemoved(Intent rootIntent, boolean override) {
         super.onTaskRemoved(rootIntent);
 
-        final Intent intent = rootIntent;
-
         ConcurrencyUtils.postToExecutor(new Runnable() {
             @Override
             public void run() {
 
-                if(override || StopIntentChecker.isStopIntent(intent)) {
+                if(override || StopIntentChecker.isStopIntent(rootIntent)) {
                     LOG.debug("onTaskRemoved: exiting");
                     closing = true;
                 }
