@@ -79,8 +79,7 @@ public final class RouteHelper {
             // never added.
             for (int bi = 1; bi <= ((CIDR) routes.get(0)).bits; bi++) {
                 DscpSettings result = splitCidr(((CIDR) routes.get(0)).address, route, bi - 1);
-                CIDR cidrHigh = (CIDR) result.second;
-                mergedRoutes.add(cidrHigh);
+                mergedRoutes.add(result.second);
                 route = (CIDR) result.first;
             }
         }
@@ -105,8 +104,7 @@ public final class RouteHelper {
                 // not hold next.address. A prefix no wider than next is dropped whole.
                 for (int x = covered.bits + 1; x <= next.bits; x++) {
                     DscpSettings result2 = splitCidr(next.address, covered, x - 1);
-                    CIDR cidrHigh2 = (CIDR) result2.second;
-                    mergedRoutes.add(cidrHigh2);
+                    mergedRoutes.add(result2.second);
                     covered = (CIDR) result2.first;
                 }
             }

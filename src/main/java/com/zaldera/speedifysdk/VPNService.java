@@ -532,10 +532,9 @@ public class VPNService extends VpnService implements Runnable {
 
                 }
                 if (!isRetry && mIPv6 != null && mIPv6.length() != 0) {
-                    String addr = mIPv6;
                     // Accepts "address/prefix". With no prefix or an unparsable one, 80 is used.
                     // For example, "fd00::2/64" gives address fd00::2 and prefix 64.
-                    String[] address_network = addr.split("/");
+                    String[] address_network = mIPv6.split("/");
                     int prefix = 80;
                     if (address_network.length > 1) {
                         try {

@@ -318,15 +318,10 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 if(excludedRoutes == null) {
                     excludedRoutes = new Vector<>();
                 }
-                CIDR route;
-                route =new CIDR("224.0.0.0", 4);
-                excludedRoutes.add(route);
-                route =new CIDR("10.0.0.0", 8);
-                excludedRoutes.add(route);
-                route = new CIDR("172.16.0.0", 12);
-                excludedRoutes.add(route);
-                route = new CIDR("192.168.0.0", 16);
-                excludedRoutes.add(route);
+                excludedRoutes.add(new CIDR("224.0.0.0", 4));
+                excludedRoutes.add(new CIDR("10.0.0.0", 8));
+                excludedRoutes.add(new CIDR("172.16.0.0", 12));
+                excludedRoutes.add(new CIDR("192.168.0.0", 16));
             }
 
             if (excludedRoutes != null && excludedRoutes.size() > 0) {
