@@ -32,8 +32,8 @@ public class MobileController extends Service {
     private Boolean stopRequested;
     // 1 = good Wi-Fi signal, 0 = low signal, -1 = not yet known
     private int lastWifiSignal;
-    private LongSparseArray networkInterfaces;
-    private SparseArray networkCallbacks;
+    private LongSparseArray<String> networkInterfaces;
+    private SparseArray<TransportNetworkCallback> networkCallbacks;
     /**
      * Static, so the list outlives any single service instance and is shared with VPNService.
      * The network callbacks' and the executor's threads change and read it under its own lock.
@@ -41,9 +41,9 @@ public class MobileController extends Service {
     private static ArrayList underlyingNetworks = new ArrayList();
 
     private void registerTransportCallbacks() {
-        requestNetworkCallback(1, "Wi-Fi");
-        requestNetworkCallback(3, "Ethernet");
-        requestNetworkCallback(2, "Bluetooth");
+        requestNetworkCallback(NetworkCapabilities.TRANSPORT_WIFI, "Wi-Fi");
+        requestNetworkCallback(NetworkCapabilities.TRANSPORT_ETHERNET, "Ethernet");
+        requestNetworkCallback(NetworkCapabilities.TRANSPORT_BLUETOOTH, "Bluetooth");
     }
 
     private void requestNetworkCallback(final int transportType, final String transport) {
@@ -59,9 +59,8 @@ public class MobileController extends Service {
                     MobileController.logger.info("Requesting callback for transport type " + transportType);
                     NetworkRequest.Builder builder = new NetworkRequest.Builder();
                     builder.addTransportType(transportType);
-                    // Capability 12 is NET_CAPABILITY_INTERNET, so only networks that claim
-                    // internet access satisfy the request.
-                    builder.addCapability(12);
+                    // Only networks that claim internet access satisfy the request.
+                    builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                     NetworkRequest request = builder.build();
                     MobileController.TransportNetworkCallback callback = MobileController.this.new TransportNetworkCallback(transport);
 
@@ -92,7 +91,7 @@ public class MobileController extends Service {
         // Every stored callback is unregistered before the map is cleared in one step.
         for(int i = 0; i < this.networkCallbacks.size(); ++i) {
             int transportType = this.networkCallbacks.keyAt(i);
-            this.unregisterCallback((MobileController.TransportNetworkCallback)this.networkCallbacks.get(transportType));
+            this.unregisterCallback(this.networkCallbacks.get(transportType));
         }
 
         this.networkCallbacks.clear();
@@ -101,7 +100,7 @@ public class MobileController extends Service {
     private void removeCallbackForTransport(int transportType) {
         if(this.networkCallbacks.indexOfKey(transportType) > -1) {
             logger.info("Removing callback for transport " + transportType);
-            this.unregisterCallback((MobileController.TransportNetworkCallback)this.networkCallbacks.get(transportType));
+            this.unregisterCallback(this.networkCallbacks.get(transportType));
             this.networkCallbacks.remove(transportType);
         }
 
@@ -133,23 +132,23 @@ public class MobileController extends Service {
 
     public void disableCellular() {
         logger.info("Mobile controller disable cell request");
-        // Key 0 is the cellular transport; its presence means cellular is currently requested.
-        if(this.networkCallbacks.indexOfKey(0) < 0) {
+        // A cellular entry means cellular is currently requested.
+        if(this.networkCallbacks.indexOfKey(NetworkCapabilities.TRANSPORT_CELLULAR) < 0) {
             logger.info("Cellular not enabled");
         } else {
             logger.info("Disabling mobile network request");
-            this.removeCallbackForTransport(0);
+            this.removeCallbackForTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 
             try {
-                ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
-                if(sdkBridge != null) {
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if(client != null) {
                     JSONObject mobileLostEvent = new JSONObject();
                     // Handle "0" marks cellular as gone, the same form onLost uses, but with an
                     // empty interface name.
                     mobileLostEvent.put("handle", "0");
                     mobileLostEvent.put("ifname", "");
                     mobileLostEvent.put("type", "Cellular");
-                    sdkBridge.sendMessage(mobileLostEvent, "report_network_handle");
+                    client.sendMessage(mobileLostEvent, "report_network_handle");
                 }
             } catch (Exception e) {
                 logger.error("failed to send mobile lost message", e);
@@ -160,11 +159,11 @@ public class MobileController extends Service {
 
     public void enableCellular() {
         logger.info("Mobile controller enable cell request");
-        if(this.networkCallbacks.indexOfKey(0) > -1) {
+        if(this.networkCallbacks.indexOfKey(NetworkCapabilities.TRANSPORT_CELLULAR) > -1) {
             logger.info("Mobile network already enabled");
         } else {
             logger.info("Enabling mobile network");
-            this.requestNetworkCallback(0, "Cellular");
+            this.requestNetworkCallback(NetworkCapabilities.TRANSPORT_CELLULAR, "Cellular");
         }
     }
 
@@ -215,12 +214,12 @@ public class MobileController extends Service {
         // Both fields start false; later setting stopping does not change stopRequested.
         this.stopping = this.stopRequested = Boolean.valueOf(false);
         this.lastWifiSignal = -1;
-        this.networkInterfaces = new LongSparseArray();
-        this.networkCallbacks = new SparseArray();
+        this.networkInterfaces = new LongSparseArray<>();
+        this.networkCallbacks = new SparseArray<>();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(this.getApplicationContext().getPackageName() + ".onNotificationExitAction");
-        // Flag 4 is RECEIVER_NOT_EXPORTED, so only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, this.stopReceiver, intentFilter, 4);
+        // Only broadcasts from this app reach the receiver.
+        ContextCompat.registerReceiver(this, this.stopReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -249,9 +248,8 @@ public class MobileController extends Service {
             logger.error("MobileController received null Intent in onStartCommand");
         }
 
-        // 1 is START_STICKY, so the system may restart the service with a null Intent, handled
-        // above.
-        return 1;
+        // The system may restart the service with a null Intent, handled above.
+        return START_STICKY;
     }
 
     public void onTaskRemoved(Intent rootIntent) {
@@ -298,11 +296,11 @@ public class MobileController extends Service {
 
         private void reportWifiLowSignal(Boolean lowSignal) {
             try {
-                ZalderaClientBase ex = EngineRegistry.getClient(null);
-                if(ex != null) {
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if(client != null) {
                     JSONObject wifiLowSignalEvent = new JSONObject();
                     wifiLowSignalEvent.put("low_signal", String.valueOf(lowSignal));
-                    ex.sendMessage(wifiLowSignalEvent, "wifi_low_signal");
+                    client.sendMessage(wifiLowSignalEvent, "wifi_low_signal");
                 }
             } catch (Exception e) {
                 logger.error("Error signaling wifi low signal", e);
@@ -338,13 +336,13 @@ public class MobileController extends Service {
                                 MobileController.this.networkInterfaces.put(networkHandle, props.getInterfaceName());
 
                                 try {
-                                    ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
-                                    if(sdkBridge != null) {
+                                    ZalderaClientBase client = EngineRegistry.getClient(null);
+                                    if(client != null) {
                                         JSONObject event = new JSONObject();
                                         event.put("handle", String.valueOf(networkHandle));
                                         event.put("ifname", props.getInterfaceName());
                                         event.put("type", TransportNetworkCallback.this.transportName);
-                                        sdkBridge.sendMessage(event, "report_network_handle");
+                                        client.sendMessage(event, "report_network_handle");
                                     }
                                 } catch (Exception e) {
                                     logger.error("failed to report modile handle", e);
@@ -364,21 +362,21 @@ public class MobileController extends Service {
                 ConcurrencyUtils.postToExecutor(new Runnable() {
                     public void run() {
                         long networkHandle = network.getNetworkHandle();
-                        String iname = (String)MobileController.this.networkInterfaces.get(networkHandle);
+                        String iname = MobileController.this.networkInterfaces.get(networkHandle);
                         MobileController.this.networkInterfaces.remove(networkHandle);
                         // A loss is reported only for networks whose link properties were read in
                         // onAvailable; others vanish silently.
                         if(iname != null) {
                             try {
-                                ZalderaClientBase sdkBridge = EngineRegistry.getClient(null);
-                                if(sdkBridge != null) {
+                                ZalderaClientBase client = EngineRegistry.getClient(null);
+                                if(client != null) {
                                     JSONObject event = new JSONObject();
                                     // Handle "0" tells the SDK this interface no longer has a
                                     // network.
                                     event.put("handle", "0");
                                     event.put("ifname", iname);
                                     event.put("type", TransportNetworkCallback.this.transportName);
-                                    sdkBridge.sendMessage(event, "report_network_handle");
+                                    client.sendMessage(event, "report_network_handle");
                                 }
                             } catch (Exception e) {
                                 MobileController.logger.error("failed to send mobile lost message", e);
@@ -412,8 +410,8 @@ public class MobileController extends Service {
                 logger.info("Network capabilities changed: " + network.toString() + ", " + networkCapabilities.toString());
                 // getSignalStrength exists only from API 29, so older devices never report Wi-Fi
                 // signal.
-                if(Build.VERSION.SDK_INT >= 29) {
-                    if(networkCapabilities.hasTransport(1)) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    if(networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         int previousSignalStatus = MobileController.this.lastWifiSignal;
                         // Stronger than -67 dBm counts as good: -60 gives 1, while -67 or -70
                         // gives 0. An unspecified strength (Integer.MIN_VALUE) also counts as low.

@@ -53,12 +53,10 @@ public final class RouteHelper {
                                 if (gateway != null) {
                                     // family 2 = AF_INET, 10 = AF_INET6
                                     if (family == 2 && gateway instanceof Inet4Address) {
-                                        InetAddress gw = route.getGateway();
-                                        return gw.getHostAddress();
+                                        return route.getGateway().getHostAddress();
                                     }
                                     if (family == 10 && gateway instanceof Inet6Address) {
-                                        InetAddress gw = route.getGateway();
-                                        return gw.getHostAddress();
+                                        return route.getGateway().getHostAddress();
                                     }
                                 }
                             }
@@ -81,8 +79,7 @@ public final class RouteHelper {
             // never added.
             for (int bi = 1; bi <= ((CIDR) routes.get(0)).bits; bi++) {
                 DscpSettings result = splitCidr(((CIDR) routes.get(0)).address, route, bi - 1);
-                CIDR cidrHigh = (CIDR) result.second;
-                mergedRoutes.add(cidrHigh);
+                mergedRoutes.add(result.second);
                 route = (CIDR) result.first;
             }
         }
@@ -107,8 +104,7 @@ public final class RouteHelper {
                 // not hold next.address. A prefix no wider than next is dropped whole.
                 for (int x = covered.bits + 1; x <= next.bits; x++) {
                     DscpSettings result2 = splitCidr(next.address, covered, x - 1);
-                    CIDR cidrHigh2 = (CIDR) result2.second;
-                    mergedRoutes.add(cidrHigh2);
+                    mergedRoutes.add(result2.second);
                     covered = (CIDR) result2.first;
                 }
             }
@@ -130,19 +126,19 @@ public final class RouteHelper {
         }
 
         String baseAddress = route.address;
-        ResultCallback v6baseflags = RouteHelper.toBits(baseAddress);
-        boolean[] v6flags0 = (boolean[]) v6baseflags.first;
+        ResultCallback flippedBits = RouteHelper.toBits(baseAddress);
+        boolean[] flippedArray = (boolean[]) flippedBits.first;
         // Setting bit bi of the base gives the network address of the other half.
-        v6flags0[bi] = true;
-        ResultCallback v6baseflags2 = RouteHelper.toBits(baseAddress);
-        ResultCallback v6inflags = RouteHelper.toBits(address);
+        flippedArray[bi] = true;
+        ResultCallback baseBits = RouteHelper.toBits(baseAddress);
+        ResultCallback addressBits = RouteHelper.toBits(address);
         int bits = bi + 1;
-        boolean lowerMatches = RouteHelper.prefixMatches(v6inflags, v6baseflags, bits);
-        boolean upperMatches = RouteHelper.prefixMatches(v6inflags, v6baseflags2, bits);
-        boolean[] flags = (boolean[]) v6baseflags.first;
+        boolean flippedMatches = RouteHelper.prefixMatches(addressBits, flippedBits, bits);
+        boolean baseMatches = RouteHelper.prefixMatches(addressBits, baseBits, bits);
+        boolean[] flags = (boolean[]) flippedBits.first;
         // InetAddress.getByAddress accepts only 4 or 16 bytes, so flags must hold 32 or 128 bits.
         int byteCount = (flags.length / 8) + (flags.length % 8 != 0 ? 1 : 0);
-        byte[] v6addr = new byte[byteCount];
+        byte[] addrBytes = new byte[byteCount];
         int bitOffset = 0;
         int limit = byteCount;
         // pack the bit flags back into address bytes, most significant bit first
@@ -159,29 +155,28 @@ public final class RouteHelper {
                     value <<= 1;
                 }
             }
-            v6addr[byteIndex] = (byte) value;
+            addrBytes[byteIndex] = (byte) value;
             bitOffset += 8;
         }
         CIDR flippedCidr;
         try {
-            flippedCidr = new CIDR(Objects.requireNonNull(InetAddress.getByAddress(v6addr).getHostAddress()), bits);
+            flippedCidr = new CIDR(Objects.requireNonNull(InetAddress.getByAddress(addrBytes).getHostAddress()), bits);
         } catch (UnknownHostException e2) {
-            String message = "Returning null from createCIDRFromBytes, bytes = " + Arrays.toString(v6addr) + ", size = " + byteCount + ", bits = " + bits;
+            String message = "Returning null from createCIDRFromBytes, bytes = " + Arrays.toString(addrBytes) + ", size = " + byteCount + ", bits = " + bits;
             logger.errorWithException(message, e2);
             flippedCidr = null;
         }
         CIDR baseCidr = new CIDR(baseAddress, bits);
         // If the address is in neither half, the error is logged and this method leaves out.first
         // and out.second unset.
-        if (true == lowerMatches) {
+        if (true == flippedMatches) {
             out.first = flippedCidr;
             out.second = baseCidr;
-        } else if (true == upperMatches) {
+        } else if (true == baseMatches) {
             out.first = baseCidr;
             out.second = flippedCidr;
         } else {
-            ClassLogger classLogger = logger;
-            classLogger.error("ERROR: neither lower nor upper match!");
+            logger.error("ERROR: neither lower nor upper match!");
         }
         return out;
     }
@@ -200,8 +195,7 @@ public final class RouteHelper {
             } else if (UrlHelper.indexOf(route.address, ":", 0, 6) > -1) {
                 v6routes.add(route);
             } else {
-                ClassLogger classLogger = logger;
-                classLogger.error("Not able to identify IP version for " + route);
+                logger.error("Not able to identify IP version for " + route);
             }
         }
         Vector v4collapsed = RouteHelper.mergeRoutes(v4routes, v4routeTo);
@@ -216,14 +210,13 @@ public final class RouteHelper {
      * address, getByName does no DNS lookup.
      */
     public static ResultCallback toBits(String address) {
-        byte[] v6addr;
+        byte[] addrBytes;
         try {
-            byte[] addrBytes = InetAddress.getByName(address).getAddress();
-            v6addr = addrBytes;
+            addrBytes = InetAddress.getByName(address).getAddress();
         } catch (UnknownHostException e) {
-            v6addr = new byte[0];
+            addrBytes = new byte[0];
         }
-        return new ResultCallback(v6addr);
+        return new ResultCallback(addrBytes);
     }
 
     /**

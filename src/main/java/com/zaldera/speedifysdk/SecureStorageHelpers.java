@@ -2,6 +2,7 @@ package com.zaldera.speedifysdk;
 
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -63,10 +64,8 @@ public final class SecureStorageHelpers {
     public static KeyPair createKeyPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", ANDROID_KEYSTORE);
-            // purposes 3 = encrypt | decrypt
-            generator.initialize(new KeyGenParameterSpec.Builder(ALIAS, 3).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("OAEPPadding").setUserAuthenticationRequired(false).build());
-            KeyPair keyPair2 = generator.generateKeyPair();
-            return keyPair2;
+            generator.initialize(new KeyGenParameterSpec.Builder(ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setDigests("SHA-256", "SHA-512").setEncryptionPaddings("OAEPPadding").setUserAuthenticationRequired(false).build());
+            return generator.generateKeyPair();
         } catch (Exception e) {
             logger.errorWithException("failed to generate private key", e);
             return null;
@@ -75,19 +74,19 @@ public final class SecureStorageHelpers {
 
     // payload layout: RSA-wrapped AES key (256 bytes), GCM IV (12 bytes), AES-GCM ciphertext
     public static String decryptWrappedPayload(byte[] payload) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        KeyPair keyPair2;
+        KeyPair pair;
         byte[] raw;
         // 284 = 256-byte wrapped key + 12-byte IV + 16-byte GCM tag, so an empty plaintext is
         // exactly 284 bytes. The 256 assumes a 2048-bit RSA key.
-        if (payload.length < 284 || (keyPair2 = getKeyPair()) == null) {
+        if (payload.length < 284 || (pair = getKeyPair()) == null) {
             return null;
         }
-        PrivateKey priv = keyPair2.getPrivate();
+        PrivateKey priv = pair.getPrivate();
         if (priv != null) {
             Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
             // These OAEP parameters, SHA-256 digest with MGF1 over SHA-1, must be identical to
-            // those in encryptString or unwrapping fails. Mode 2 is DECRYPT_MODE.
-            rsa.init(2, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+            // those in encryptString or unwrapping fails.
+            rsa.init(Cipher.DECRYPT_MODE, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
             byte[] aesKey = rsa.doFinal(payload, 0, 256);
             // encryptString always wraps a 32-byte AES-256 key.
             if (aesKey.length != 32) {
@@ -96,7 +95,7 @@ public final class SecureStorageHelpers {
             PermissionChecker.checkRange(268, payload.length);
             byte[] iv = Arrays.copyOfRange(payload, 256, 268);
             Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-            aes.init(2, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"), new GCMParameterSpec(128, iv));
             // doFinal checks the GCM tag. Altered data throws AEADBadTagException to the caller.
             raw = aes.doFinal(payload, 268, payload.length - 268);
         } else {
@@ -138,25 +137,24 @@ public final class SecureStorageHelpers {
             byte[] aesKeyBytes = new byte[32];
             random.nextBytes(aesKeyBytes);
             SecretKeySpec aesSpec = new SecretKeySpec(aesKeyBytes, "AES");
-            KeyPair keyPair2 = getKeyPair();
-            PublicKey publicKey = keyPair2 != null ? keyPair2.getPublic() : null;
+            KeyPair pair = getKeyPair();
+            PublicKey publicKey = pair != null ? pair.getPublic() : null;
             if (publicKey == null) {
                 return null;
             }
-            PublicKey publicKey2 = publicKey;
             Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
-            rsa.init(1, publicKey2, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+            rsa.init(Cipher.ENCRYPT_MODE, publicKey, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
             out.write(rsa.doFinal(aesKeyBytes));
             byte[] iv = new byte[12];
             random.nextBytes(iv);
             out.write(iv);
             Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
-            aes.init(1, aesSpec, new GCMParameterSpec(128, iv));
+            aes.init(Cipher.ENCRYPT_MODE, aesSpec, new GCMParameterSpec(128, iv));
             byte[] bytes = data.getBytes(TextCharsets.UTF_8);
             out.write(aes.doFinal(bytes));
-            // Flag 2 is Base64.NO_WRAP, so the output has no line breaks. The "v03." prefix
+            // With NO_WRAP the output has no line breaks. The "v03." prefix
             // selects the decrypt path.
-            String encoded = "v03." + Base64.encodeToString(out.toByteArray(), 2);
+            String encoded = "v03." + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
             storeErrorLogged = false;
             return encoded;
         } catch (KeyPermanentlyInvalidatedException e) {
@@ -184,7 +182,7 @@ public final class SecureStorageHelpers {
      * is created. If creation fails the cache stays null and the next call tries again.
      */
     public static KeyPair getKeyPair() {
-        KeyPair privateKey;
+        KeyPair pair;
         synchronized (logger) {
             try {
                 if (keyPair == null) {
@@ -192,19 +190,19 @@ public final class SecureStorageHelpers {
                     ks.load(null);
                     PrivateKey priv = (PrivateKey) ks.getKey(ALIAS, null);
                     Certificate certificate = ks.getCertificate(ALIAS);
-                    PublicKey keyObj = certificate != null ? certificate.getPublicKey() : null;
-                    if (priv == null || keyObj == null) {
+                    PublicKey publicKey = certificate != null ? certificate.getPublicKey() : null;
+                    if (priv == null || publicKey == null) {
                         keyPair = createKeyPair();
                     } else {
-                        keyPair = new KeyPair(keyObj, priv);
+                        keyPair = new KeyPair(publicKey, priv);
                     }
                 }
-                privateKey = keyPair;
+                pair = keyPair;
             } catch (Exception e) {
                 logger.errorWithException("failed to obtain keypair", e);
-                privateKey = null;
+                pair = null;
             }
-            return privateKey;
+            return pair;
         }
     }
 
@@ -223,16 +221,14 @@ public final class SecureStorageHelpers {
         String encoded;
         if (data != null) {
             if (data.startsWith("v03.")) {
-                String stripped = data.substring(4);
-                encoded = stripped;
+                encoded = data.substring(4);
             } else if (data.startsWith("v02.")) {
-                String stripped2 = data.substring(4);
-                encoded = stripped2;
+                encoded = data.substring(4);
             } else {
                 encoded = data;
             }
             try {
-                byte[] raw = Base64.decode(encoded, 2);
+                byte[] raw = Base64.decode(encoded, Base64.NO_WRAP);
                 if (raw.length < 256) {
                     return null;
                 }
@@ -245,29 +241,26 @@ public final class SecureStorageHelpers {
                 }
                 // legacy formats: RSA-wrapped key followed by the ciphertext; an AES key for
                 // "v02.", a DESede key for unprefixed data
-                KeyPair keyPair2 = getKeyPair();
-                PrivateKey priv = keyPair2 != null ? keyPair2.getPrivate() : null;
+                KeyPair pair = getKeyPair();
+                PrivateKey priv = pair != null ? pair.getPrivate() : null;
                 if (priv == null) {
                     return null;
                 }
-                PrivateKey priv2 = priv;
                 Cipher rsa = Cipher.getInstance("RSA/None/OAEPWithSHA-256AndMGF1Padding");
-                rsa.init(2, priv2, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+                rsa.init(Cipher.DECRYPT_MODE, priv, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
                 byte[] encKeyBytes = rsa.doFinal(raw, 0, 256);
                 // DESedeKeySpec takes the first 24 bytes of the unwrapped key and throws
                 // InvalidKeyException if there are fewer.
                 SecretKey secretKey = data.startsWith("v02.") ? new SecretKeySpec(encKeyBytes, "AES") : SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(encKeyBytes));
-                SecretKey encKey = secretKey;
                 Cipher cipher = data.startsWith("v02.") ? Cipher.getInstance("AES/GCM/NoPadding") : Cipher.getInstance("DESede/ECB/PKCS5Padding");
-                Cipher dataCipher = cipher;
                 byte[] out;
                 if (data.startsWith("v02.")) {
                     byte[] iv = new byte[12];
-                    dataCipher.init(2, encKey, new GCMParameterSpec(128, iv));
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
                 } else {
-                    dataCipher.init(2, encKey);
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey);
                 }
-                out = dataCipher.doFinal(raw, 256, raw.length - 256);
+                out = cipher.doFinal(raw, 256, raw.length - 256);
                 decryptErrorLogged = false;
                 return new String(out, TextCharsets.UTF_8);
             } catch (KeyPermanentlyInvalidatedException e) {
@@ -278,14 +271,12 @@ public final class SecureStorageHelpers {
                 }
                 if (!decryptErrorLogged) {
                     decryptErrorLogged = true;
-                    ClassLogger classLogger = logger;
-                    classLogger.errorWithException("failed to retreive data (repeats suppressed until next success)", e);
+                    logger.errorWithException("failed to retreive data (repeats suppressed until next success)", e);
                 }
             } catch (Exception e2) {
                 if (!decryptErrorLogged) {
                     decryptErrorLogged = true;
-                    ClassLogger classLogger2 = logger;
-                    classLogger2.errorWithException("failed to retreive data (repeats suppressed until next success)", e2);
+                    logger.errorWithException("failed to retreive data (repeats suppressed until next success)", e2);
                 }
             }
         }

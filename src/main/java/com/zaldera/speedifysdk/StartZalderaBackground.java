@@ -66,15 +66,15 @@ public class StartZalderaBackground {
 
     // Send a message to the service that will be emitted
     public static void sendWebsocketMessage(@NonNull Context context, String payloadType, Object payloadObject, Bundle extras) {
-        SdkInstance i = SdkInstance.fromContext(context);
-        final Class<?> websocketClazz;
+        SdkInstance instance = SdkInstance.fromContext(context);
+        final Class<?> websocketClass;
         // A missing SDK instance is treated as background mode.
-        if(i!= null ? i.isBackgroundMode():  true) { // if we're in background mode or unset
-            websocketClazz = WebsocketBG.class;
+        if(instance!= null ? instance.isBackgroundMode():  true) { // if we're in background mode or unset
+            websocketClass = WebsocketBG.class;
         } else {
-            websocketClazz = WebsocketFG.class;
+            websocketClass = WebsocketFG.class;
         }
-        Intent intent = new Intent(context, websocketClazz);
+        Intent intent = new Intent(context, websocketClass);
         // Payload data and extras are attached only when a type is given. A null type, as from
         // startWebsocket, just starts the service.
         if (payloadType != null) {

@@ -38,11 +38,11 @@ public final class ULPHelper {
         JSONObject ulp = new JSONObject();
         try {
             ClassLogger clientLogger = ZalderaClientBase.LOG;
-            ZalderaClientBase ENGINE = EngineRegistry.getClient(null);
-            if (ENGINE == null) {
+            ZalderaClientBase client = EngineRegistry.getClient(null);
+            if (client == null) {
                 return ulp.toString();
             }
-            Context ctx = ENGINE.getContext();
+            Context ctx = client.getContext();
             JSONObject obj = new JSONObject();
             obj.put("osVersion", Build.VERSION.RELEASE);
             obj.put("deviceBrand", Build.BRAND);
@@ -58,30 +58,27 @@ public final class ULPHelper {
                 }
                 InputMethodManager imm = (InputMethodManager) ctx.getApplicationContext().getSystemService("input_method");
                 if (imm != null) {
-                    InputMethodSubtype ins = imm.getCurrentInputMethodSubtype();
-                    if (ins != null) {
-                        obj.put("iso2Language", ins.getLanguageTag());
-                        Locale codeLoc = Locale.forLanguageTag(ins.getLanguageTag());
-                        if (codeLoc != null) {
-                            obj.put("keyboardLanguage", codeLoc.getDisplayLanguage());
-                            obj.put("iso2Country", codeLoc.getCountry());
+                    InputMethodSubtype subtype = imm.getCurrentInputMethodSubtype();
+                    if (subtype != null) {
+                        obj.put("iso2Language", subtype.getLanguageTag());
+                        Locale keyboardLocale = Locale.forLanguageTag(subtype.getLanguageTag());
+                        if (keyboardLocale != null) {
+                            obj.put("keyboardLanguage", keyboardLocale.getDisplayLanguage());
+                            obj.put("iso2Country", keyboardLocale.getCountry());
                         }
                     }
                 }
             } catch (Exception exp) {
-                ClassLogger classLogger = logger;
-                classLogger.errorWithException("Exception getting information", exp);
+                logger.errorWithException("Exception getting information", exp);
             } catch (NoSuchMethodError exp2) {
-                ClassLogger classLogger2 = logger;
-                classLogger2.errorWithException("NoSuchMethodError", exp2);
+                logger.errorWithException("NoSuchMethodError", exp2);
             }
             try {
-                JSONObject permissionsENVPart = new JSONObject();
-                permissionsENVPart.put("notifications", NotificationManagerCompat.from(ctx.getApplicationContext()).areNotificationsEnabled());
-                obj.put("permissions", permissionsENVPart);
+                JSONObject permissions = new JSONObject();
+                permissions.put("notifications", NotificationManagerCompat.from(ctx.getApplicationContext()).areNotificationsEnabled());
+                obj.put("permissions", permissions);
             } catch (Exception exp3) {
-                ClassLogger classLogger3 = logger;
-                classLogger3.errorWithException("Exception getting permissions", exp3);
+                logger.errorWithException("Exception getting permissions", exp3);
             }
             // Environment is added before the referrer, so a referrer failure still returns it.
             ulp.put("environment", obj);
@@ -95,17 +92,13 @@ public final class ULPHelper {
                 referrer.put("content", EngineRegistry.getString("install_content", ""));
                 referrer.put("campaign", EngineRegistry.getString("install_campaign", ""));
                 ulp.put("referrer", referrer);
-                String r = ulp.toString();
-                return r;
+                return ulp.toString();
             } catch (Exception exp4) {
-                ClassLogger classLogger4 = logger;
-                classLogger4.errorWithException("failed to set referrer", exp4);
-                String r2 = ulp.toString();
-                return r2;
+                logger.errorWithException("failed to set referrer", exp4);
+                return ulp.toString();
             }
         } catch (JSONException exp5) {
-            ClassLogger classLogger5 = logger;
-            classLogger5.errorWithException("failed to create json", exp5);
+            logger.errorWithException("failed to create json", exp5);
             fallback = ulp.toString();
         }
         return fallback;

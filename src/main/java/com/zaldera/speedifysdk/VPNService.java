@@ -51,7 +51,7 @@ public class VPNService extends VpnService implements Runnable {
      * Set by run() for the running tunnel. A finishing run() clears it only if it still points at
      * that same service.
      */
-    public static WeakReference instance;
+    public static WeakReference<VPNService> instance;
 
     public static volatile boolean serviceRunning = false;
     /**
@@ -107,9 +107,9 @@ public class VPNService extends VpnService implements Runnable {
             }
         }
 
-        ZalderaClientBase s2 = EngineRegistry.getClient(null);
-        if(s2!=null) {
-            s2.setActive(false);
+        ZalderaClientBase client = EngineRegistry.getClient(null);
+        if(client!=null) {
+            client.setActive(false);
         }
     }
     @Override
@@ -196,17 +196,17 @@ public class VPNService extends VpnService implements Runnable {
                 serviceRunning = false;
                 logger.debug("starting via Always On VPN");
                 try {
-                    ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                    if (s2 != null) {
-                        s2.connectAuto2(6);
+                    ZalderaClientBase client = EngineRegistry.getClient(null);
+                    if (client != null) {
+                        client.connectAuto2(6);
                     }
                 } catch (Exception e) {
                     logger.errorWithException("Exception calling triggering connect from always on", e);
                 }
-                ZalderaClientBase s2;
+                ZalderaClientBase client;
                 try {
-                    s2 = EngineRegistry.getClient(null);
-                    if (s2 == null) {
+                    client = EngineRegistry.getClient(null);
+                    if (client == null) {
                         return START_NOT_STICKY;
                     }
                 } catch (Exception e) {
@@ -216,7 +216,7 @@ public class VPNService extends VpnService implements Runnable {
                 try {
                     JSONObject ret = new JSONObject();
                     ret.put("connect",true);
-                    s2.sendMessage(ret,"set_startup_connect");
+                    client.sendMessage(ret,"set_startup_connect");
                 } catch (Exception e) {
                     logger.errorWithException("Exception setting startup connect from always on", e);
                 }
@@ -225,7 +225,7 @@ public class VPNService extends VpnService implements Runnable {
         }
 
         if (intent != null) {
-            String[] mAddrs = intent.getStringArrayExtra("excludeAddr");
+            String[] excludeAddrs = intent.getStringArrayExtra("excludeAddr");
             // Written under configSync because openTunnel reads these fields on the tunnel thread.
             synchronized(configSync){
                 mIPv4 = intent.getStringExtra("ipv4");
@@ -235,8 +235,8 @@ public class VPNService extends VpnService implements Runnable {
                 mExcludeRoutes = new Vector();
                 // Without excludeAddr the list stays empty and openTunnel falls back to the plain
                 // default routes.
-                if (mAddrs != null) {
-                    for (String addr : mAddrs) {
+                if (excludeAddrs != null) {
+                    for (String addr : excludeAddrs) {
                         mExcludeRoutes.add(RouteParser.parse(addr));
                     }
                 }else{
@@ -277,7 +277,7 @@ public class VPNService extends VpnService implements Runnable {
     public final void run() {
         try {
             synchronized (instanceLock) {
-                instance = new WeakReference(this);
+                instance = new WeakReference<>(this);
             }
 
             logger.debug("run:openingTunnel");
@@ -287,10 +287,10 @@ public class VPNService extends VpnService implements Runnable {
             EngineRegistry.putValue(0, "vpn_interrupted_at");
             EngineRegistry.putValue(false, "vpn_interrupted_by_vpn");
 
-            ZalderaClientBase s2 = EngineRegistry.getClient(null);
+            ZalderaClientBase client = EngineRegistry.getClient(null);
             // Clears the active flag that VPNPermissionDialog sets while a start is pending.
-            if (s2 != null) {
-                s2.setActive(false);
+            if (client != null) {
+                client.setActive(false);
             }
 
             logger.debug("Calling OpenTun");
@@ -304,7 +304,7 @@ public class VPNService extends VpnService implements Runnable {
             WeakReference<VPNService> inst = instance;
             // A newer run() may already have replaced the reference, so only this run's own entry
             // is cleared.
-            if ((inst != null ? (VPNService) inst.get() : null) == this) {
+            if ((inst != null ? inst.get() : null) == this) {
                 instance = null;
             }
         }
@@ -319,9 +319,9 @@ public class VPNService extends VpnService implements Runnable {
         if (DaemonService.stopRequested == false) {
             logger.debug("Tun Closed!");
             try {
-                ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                if (s2 != null) {
-                    s2.sendMessage(null, "tun_closed");
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
+                    client.sendMessage(null, "tun_closed");
                 }
             } catch (Exception e) {
                 logger.errorWithException("Exception calling TunClosed callback: ", e);
@@ -355,7 +355,7 @@ public class VPNService extends VpnService implements Runnable {
     public static void setUnderlyingNetworks(ArrayList<Network> networks) {
         VPNService service;
         synchronized (instanceLock) {
-            service = instance != null ? (VPNService) instance.get() : null;
+            service = instance != null ? instance.get() : null;
         }
         if (service != null) {
             service.setUnderlyingNetworks(networks.toArray(new Network[0]));
@@ -373,7 +373,7 @@ public class VPNService extends VpnService implements Runnable {
         }
         VPNService service;
         synchronized (instanceLock) {
-            service = instance != null ? (VPNService) instance.get() : null;
+            service = instance != null ? instance.get() : null;
         }
         if (service != null && getTunFd() > -1 && !service.protect(fd)) {
             logger.error("Failed to protect socket: " + fd);
@@ -404,7 +404,7 @@ public class VPNService extends VpnService implements Runnable {
         }
     }
 
-    public static String maskAddress(int mNetBits, String ip) {
+    public static String maskAddress(int netBits, String ip) {
         InetAddress addr = null;
         try {
             addr = InetAddress.getByName(ip);
@@ -413,7 +413,7 @@ public class VPNService extends VpnService implements Runnable {
 
             for(int i=0; i<4; i++)
                 nAddr = (nAddr << 8) + (ba[i] & 0xFF);
-            int mask = mNetBits == 0 ? 0 : -1 << (32 - mNetBits);
+            int mask = netBits == 0 ? 0 : -1 << (32 - netBits);
             int aNet = nAddr & mask;
 
 
@@ -432,12 +432,12 @@ public class VPNService extends VpnService implements Runnable {
         logger.debug("Tun Error: " + err);
         try {
             // report that the VPN failed to start
-            ZalderaClientBase s2 = EngineRegistry.getClient(null);
-            if (s2 != null) {
+            ZalderaClientBase client = EngineRegistry.getClient(null);
+            if (client != null) {
                 JSONObject error = new JSONObject();
                 error.put("tunfd", "-1");
                 error.put("error", err);
-                s2.sendMessage(error,"report_tun_fd");
+                client.sendMessage(error,"report_tun_fd");
             }
         } catch (Exception e) {
             logger.errorWithException("Exception calling SignalTunError callback: ", e);
@@ -453,13 +453,13 @@ public class VPNService extends VpnService implements Runnable {
             // Nothing is sent when there is no open interface.
             if (tunfd > -1) {
                 logger.debug("Tun Fd: " + tunfd);
-                ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                if (s2 != null) {
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
                     JSONObject status = new JSONObject();
                     status.put("tunfd", String.valueOf(tunfd));
                     // error is the string "null" here, not JSON null.
                     status.put("error", "null");
-                    s2.sendMessage(status,"report_tun_fd");
+                    client.sendMessage(status,"report_tun_fd");
                 }
             }
         } catch (Exception e) {
@@ -527,15 +527,14 @@ public class VPNService extends VpnService implements Runnable {
 
 
                 if (mIPv4 != null && mIPv4.length() != 0) {
-                    builder.addAddress((String) mIPv4, mIPv4Subnet);
+                    builder.addAddress(mIPv4, mIPv4Subnet);
                     logger.debug("Adding IPv4 address " + mIPv4+"/"+mIPv4Subnet);
 
                 }
                 if (!isRetry && mIPv6 != null && mIPv6.length() != 0) {
-                    String addr = mIPv6;
                     // Accepts "address/prefix". With no prefix or an unparsable one, 80 is used.
                     // For example, "fd00::2/64" gives address fd00::2 and prefix 64.
-                    String[] address_network = addr.split("/");
+                    String[] address_network = mIPv6.split("/");
                     int prefix = 80;
                     if (address_network.length > 1) {
                         try {
@@ -553,9 +552,9 @@ public class VPNService extends VpnService implements Runnable {
                     logger.debug("Looking up system DNS");
                     ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     if(connectivityManager != null){
-                        Network activeNetworkInfo = connectivityManager.getActiveNetwork();
-                        if(activeNetworkInfo != null){
-                            LinkProperties link = connectivityManager.getLinkProperties(activeNetworkInfo);
+                        Network activeNetwork = connectivityManager.getActiveNetwork();
+                        if(activeNetwork != null){
+                            LinkProperties link = connectivityManager.getLinkProperties(activeNetwork);
                             if(link != null){
                                 List<InetAddress> addrs = link.getDnsServers();
                                 logger.debug("Got a list of "+addrs.size()+" DNS addresses");
@@ -574,9 +573,9 @@ public class VPNService extends VpnService implements Runnable {
 
 
                 if (mDnsServers != null) {
-                    for (String DNSServer : mDnsServers) {
-                        logger.debug("Adding DNS address "+DNSServer);
-                        builder.addDnsServer(DNSServer);
+                    for (String dnsServer : mDnsServers) {
+                        logger.debug("Adding DNS address "+dnsServer);
+                        builder.addDnsServer(dnsServer);
                     }
                 }
 
@@ -617,7 +616,7 @@ public class VPNService extends VpnService implements Runnable {
                     builder.allowBypass();
                 }
 
-                if (Build.VERSION.SDK_INT >= 29) { // Android Q
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     VibrationPattern.applyApi29Options(builder);
                 }
             }
@@ -656,17 +655,16 @@ public class VPNService extends VpnService implements Runnable {
 
             logger.debug("Creating Interface...");
             try {
-                String AppName = "ZalderaSDK";
-                ZalderaClientBase s2 = EngineRegistry.getClient(null);
-                if (s2 != null) {
-                    if (s2.appName != null) AppName = s2.appName;
+                String sessionName = "ZalderaSDK";
+                ZalderaClientBase client = EngineRegistry.getClient(null);
+                if (client != null) {
+                    if (client.appName != null) sessionName = client.appName;
                 }
                 mTunLock.lock();
                 try{
-                    ParcelFileDescriptor interface_temp = builder.setSession(AppName).establish();
                     // establish returns null when the app is not prepared. The check below reports
                     // that as an interface error.
-                    mInterface = interface_temp;
+                    mInterface = builder.setSession(sessionName).establish();
                     mTunCondition.signalAll();
                 } finally {
                     mTunLock.unlock();

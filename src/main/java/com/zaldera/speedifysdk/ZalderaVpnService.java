@@ -158,7 +158,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
         BroadcastUtil.registerReceiver(closeReceiver, intentFilter);
 
         IntentFilter filter = new IntentFilter(getApplicationContext().getPackageName() + ".onNotificationExitAction");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(exitReceiver, filter);
@@ -305,10 +305,9 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 addedIpv6 = true;
             }
 
-            String[] arrstring = dnsServers;
             // no DNS servers are given when the start carried none (or no intent)
-            if (arrstring != null) {
-                for (String dnsServer : arrstring) {
+            if (dnsServers != null) {
+                for (String dnsServer : dnsServers) {
                     builder.addDnsServer(dnsServer);
                 }
             }
@@ -319,15 +318,10 @@ public class ZalderaVpnService extends VpnService implements Runnable {
                 if(excludedRoutes == null) {
                     excludedRoutes = new Vector<>();
                 }
-                CIDR route;
-                route =new CIDR("224.0.0.0", 4);
-                excludedRoutes.add(route);
-                route =new CIDR("10.0.0.0", 8);
-                excludedRoutes.add(route);
-                route = new CIDR("172.16.0.0", 12);
-                excludedRoutes.add(route);
-                route = new CIDR("192.168.0.0", 16);
-                excludedRoutes.add(route);
+                excludedRoutes.add(new CIDR("224.0.0.0", 4));
+                excludedRoutes.add(new CIDR("10.0.0.0", 8));
+                excludedRoutes.add(new CIDR("172.16.0.0", 12));
+                excludedRoutes.add(new CIDR("192.168.0.0", 16));
             }
 
             if (excludedRoutes != null && excludedRoutes.size() > 0) {
@@ -558,13 +552,11 @@ public class ZalderaVpnService extends VpnService implements Runnable {
     public void handleTaskRemoved(Intent rootIntent, boolean override) {
         super.onTaskRemoved(rootIntent);
 
-        final Intent intent = rootIntent;
-
         ConcurrencyUtils.postToExecutor(new Runnable() {
             @Override
             public void run() {
 
-                if(override || StopIntentChecker.isStopIntent(intent)) {
+                if(override || StopIntentChecker.isStopIntent(rootIntent)) {
                     LOG.debug("onTaskRemoved: exiting");
                     closing = true;
                 }
@@ -635,7 +627,7 @@ public class ZalderaVpnService extends VpnService implements Runnable {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void disallowApp(Builder builder, String pkg) {
         try {
             // Package names that are not installed are skipped without a log entry.
