@@ -23,7 +23,7 @@ public final class IntProgression implements Iterable, kotlin.jvm.internal.marke
             throw null;
         }
         // -step is taken below, and negating Int.MIN_VALUE overflows back to itself.
-        if (step == -2147483648) {
+        if (step == Integer.MIN_VALUE) {
             MultiHandler.throwIllegalArgumentMessage("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
             throw null;
         }

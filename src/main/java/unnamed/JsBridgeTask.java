@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import androidx.webkit.WebMessageCompat;
@@ -184,8 +185,8 @@ public final class JsBridgeTask implements Runnable {
                             }
                         } else if ("openLanguages".equals(command)) {
                             try {
-                                if (Build.VERSION.SDK_INT >= 33) {
-                                    Intent intent = new Intent("android.settings.APP_LOCALE_SETTINGS");
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    Intent intent = new Intent(Settings.ACTION_APP_LOCALE_SETTINGS);
                                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                                     activity.startActivity(intent);
                                 }

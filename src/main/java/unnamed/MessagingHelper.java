@@ -1032,34 +1032,34 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
             default: {
                 String resultCodeString;
                 switch (resultCode) {
-                    case 1:
+                    case ProfileInstaller.RESULT_INSTALL_SUCCESS:
                         resultCodeString = "RESULT_INSTALL_SUCCESS";
                         break;
-                    case 2:
+                    case ProfileInstaller.RESULT_ALREADY_INSTALLED:
                         resultCodeString = "RESULT_ALREADY_INSTALLED";
                         break;
-                    case 3:
+                    case ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION:
                         resultCodeString = "RESULT_UNSUPPORTED_ART_VERSION";
                         break;
-                    case 4:
+                    case ProfileInstaller.RESULT_NOT_WRITABLE:
                         resultCodeString = "RESULT_NOT_WRITABLE";
                         break;
-                    case 5:
+                    case ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED:
                         resultCodeString = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                         break;
-                    case 6:
+                    case ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND:
                         resultCodeString = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                         break;
-                    case 7:
+                    case ProfileInstaller.RESULT_IO_EXCEPTION:
                         resultCodeString = "RESULT_IO_EXCEPTION";
                         break;
-                    case 8:
+                    case ProfileInstaller.RESULT_PARSE_EXCEPTION:
                         resultCodeString = "RESULT_PARSE_EXCEPTION";
                         break;
-                    case 10:
+                    case ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS:
                         resultCodeString = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                         break;
-                    case 11:
+                    case ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS:
                         resultCodeString = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                         break;
                     default:
@@ -1068,7 +1068,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                 }
                 // Codes 6, 7 and 8 are logged as errors, so for them diagnostics must be a
                 // Throwable or null, or the cast fails. Unlisted codes log an empty string.
-                if (resultCode != 6 && resultCode != 7 && resultCode != 8) {
+                if (resultCode != ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND && resultCode != ProfileInstaller.RESULT_IO_EXCEPTION && resultCode != ProfileInstaller.RESULT_PARSE_EXCEPTION) {
                     Log.d("ProfileInstaller", resultCodeString);
                     break;
                 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class MobileController {
     public static final ClassLogger logger = new ClassLogger(MobileController.class);
-    private static final int[] TRANSPORTS = {1, 3, 2};
+    private static final int[] TRANSPORTS = {NetworkCapabilities.TRANSPORT_WIFI, NetworkCapabilities.TRANSPORT_ETHERNET, NetworkCapabilities.TRANSPORT_BLUETOOTH};
     private static final String[] TRANSPORT_NAMES = {"Wi-Fi", "Ethernet", "Bluetooth"};
 
     public final Context context;
@@ -81,7 +81,7 @@ public final class MobileController {
      * and no network is left underlying the VPN.
      */
     public final synchronized void applyState(boolean cellularWanted) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             logger.warn("ConnectivityManager is null, cannot apply mobile controller state");
             return;
@@ -102,7 +102,7 @@ public final class MobileController {
         if (transportCallbacks.isEmpty()) {
             for (int i = 0; i < TRANSPORTS.length; i++) {
                 logger.debug("Requesting callback for " + TRANSPORT_NAMES[i]);
-                NetworkRequest request = new NetworkRequest.Builder().addTransportType(TRANSPORTS[i]).addCapability(12).build();
+                NetworkRequest request = new NetworkRequest.Builder().addTransportType(TRANSPORTS[i]).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
                 NetworkCallbackDispatcher callback = new NetworkCallbackDispatcher(2, this);
                 try {
                     cm.requestNetwork(request, callback);
@@ -133,7 +133,7 @@ public final class MobileController {
             return;
         }
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             cm.unregisterNetworkCallback(callback);
         } catch (IllegalArgumentException e) {
             // not registered
@@ -162,7 +162,7 @@ public final class MobileController {
         ConcurrencyUtils.postToExecutor(new Runnable() {
             @Override
             public void run() {
-                ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 LinkProperties props = cm != null ? cm.getLinkProperties(network) : null;
                 if (props == null) {
                     logger.error("Not able to get link properties for network " + network);
@@ -194,7 +194,7 @@ public final class MobileController {
 
     /** Wi-Fi signal from the capabilities (API 29+); reported only when it turns good or low. */
     public final synchronized void onCapabilitiesChanged(NetworkCapabilities caps) {
-        if (destroyed || Build.VERSION.SDK_INT < 29 || !caps.hasTransport(1)) {
+        if (destroyed || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             return;
         }
         int previous = lastWifiSignal;
@@ -211,16 +211,16 @@ public final class MobileController {
         if (caps == null) {
             return "Unknown";
         }
-        if (caps.hasTransport(1)) {
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             return "Wi-Fi";
         }
-        if (caps.hasTransport(3)) {
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
             return "Ethernet";
         }
-        if (caps.hasTransport(2)) {
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
             return "Bluetooth";
         }
-        if (caps.hasTransport(0)) {
+        if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             return "Cellular";
         }
         return "Unknown";

@@ -365,7 +365,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                 intent.putExtra("bypass", true);
                 // Request codes 0 and 1 keep the two PendingIntents apart: both target
                 // BypassHandler and differ only in extras, which PendingIntent matching ignores.
-                PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 335544320);
+                PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String enableText = context.getString(R.string.notification_bypass_enable);
                 IconCompat enableIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_enable);
                 Bundle enableExtras = new Bundle();
@@ -380,7 +380,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                 Intent intent2 = new Intent(context, BypassHandler.class);
                 intent2.putExtra("title", title);
                 intent2.putExtra("bypass", false);
-                PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1, intent2, 335544320);
+                PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String ignoreText = context.getString(R.string.notification_bypass_ignore);
                 IconCompat ignoreIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_ignore);
                 Bundle ignoreExtras = new Bundle();
@@ -416,7 +416,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                     } catch (JSONException unused) {
                     }
                     // li.hashCode() as request code gives each logger its own PendingIntent.
-                    builder.contentIntent = PendingIntent.getActivity(context2, li.hashCode(), launchIntentForPackage, 335544320);
+                    builder.contentIntent = PendingIntent.getActivity(context2, li.hashCode(), launchIntentForPackage, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 // Ten minutes, 600000 ms.
                 builder.timeoutMs = TimeUnit.MINUTES.toMillis(10L);

@@ -82,8 +82,8 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
 
     @Override
     public void onAvailable(Network network) {
-        int i2 = this.callbackType;
-        if (i2 == 1) {
+        int type = this.callbackType;
+        if (type == 1) {
             network.getClass();
             NetworkChangeMonitor.LOG.debug("Network available: " + network);
             // For type 1, availability, link-property changes and loss all run
@@ -91,21 +91,16 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
             NetworkChangeMonitor.checkReconnectAfterRevoke((NetworkChangeMonitor) this.target);
             return;
         }
-        if (i2 == 2) {
+        if (type == 2) {
             network.getClass();
             // quiet suppresses only the debug line; the network is handed to the controller.
             if (!((MobileController) this.target).quiet) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Network available: network handle = ");
-                sb.append(network);
-                sb.append(": ");
-                sb.append(network);
-                MobileController.logger.debug(sb.toString());
+                MobileController.logger.debug("Network available: network handle = " + network + ": " + network);
             }
             ((MobileController) this.target).onNetworkAvailable(this, network);
             return;
         }
-        if (i2 == 3) {
+        if (type == 3) {
             io.sentry.android.core.internal.util.b provider = (io.sentry.android.core.internal.util.b) this.target;
             // k is updated on every availability, before the flag check, so later capability and
             // loss events compare against the newest network.
@@ -141,10 +136,10 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        int i2 = this.callbackType;
+        int type = this.callbackType;
         // Type 0 reports the constraint met on any capability change without inspecting the
         // capabilities.
-        if (i2 == 0) {
+        if (type == 0) {
             // Null arguments throw NullPointerException here, before anything is logged or sent.
             network.getClass();
             networkCapabilities.getClass();
@@ -152,17 +147,17 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
             ((ConstraintStateChannel) this.target).send(androidx.work.impl.constraints.ConstraintsState.ConstraintsMet.INSTANCE);
             return;
         }
-        if (i2 == 1) {
+        if (type == 1) {
             network.getClass();
             networkCapabilities.getClass();
             NetworkChangeMonitor.LOG.debug("Capabilities changed: " + network + " " + networkCapabilities);
             return;
         }
-        if (i2 == 2) {
+        if (type == 2) {
             ((MobileController) this.target).onCapabilitiesChanged(networkCapabilities);
             return;
         }
-        if (i2 == 3) {
+        if (type == 3) {
             io.sentry.android.core.internal.util.b provider = (io.sentry.android.core.internal.util.b) this.target;
             // Events for any network other than the one last seen in onAvailable are dropped,
             // including forwarding.
@@ -254,96 +249,95 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
         NetworkChangeMonitor networkChangeMonitor = (NetworkChangeMonitor) this.target;
         NetworkChangeMonitor.checkReconnectAfterRevoke(networkChangeMonitor);
         String interfaceName = linkProperties.getInterfaceName();
-        // The network handle, as a decimal string, is the key for pendingRequests and the element
+        // The network handle, as a decimal string, is the key for interfaceNames and the element
         // of networkHandles sets.
-        String valueOf = String.valueOf(network.getNetworkHandle());
+        String handle = String.valueOf(network.getNetworkHandle());
         // "Unknown" remains when capabilities are null, the lookup throws, or no listed transport
         // matches.
-        String str = "Unknown";
+        String networkType = "Unknown";
         try {
             Context context = networkChangeMonitor.context;
             context.getClass();
-            Object systemService = context.getSystemService("connectivity");
+            Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             systemService.getClass();
             ConnectivityManager connectivityManager = (ConnectivityManager) systemService;
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
-                // Android transport ids: 1 Wi-Fi, 5 Wi-Fi Aware, 2 Bluetooth, 0 cellular, 4 VPN, 3
-                // Ethernet. The first match wins, so Wi-Fi under a VPN reports "Wi-Fi".
-                if (networkCapabilities.hasTransport(1) || networkCapabilities.hasTransport(5)) {
-                    str = "Wi-Fi";
-                } else if (networkCapabilities.hasTransport(2)) {
-                    str = "Bluetooth";
-                } else if (networkCapabilities.hasTransport(0)) {
-                    str = "Cellular";
-                } else if (networkCapabilities.hasTransport(4)) {
-                    str = "VPN";
-                } else if (networkCapabilities.hasTransport(3)) {
-                    str = "Ethernet";
+                // The first match wins, so Wi-Fi under a VPN reports "Wi-Fi".
+                if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
+                    networkType = "Wi-Fi";
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                    networkType = "Bluetooth";
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                    networkType = "Cellular";
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                    networkType = "VPN";
+                } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
+                    networkType = "Ethernet";
                 }
             }
         } catch (Exception e) {
             NetworkChangeMonitor.LOG.error("Error getting network type", e);
         }
-        // pendingRequests maps handle to interface, and networkHandles maps interface to its
+        // interfaceNames maps handle to interface, and networkHandles maps interface to its
         // handles. A repeated change for a handle overwrites the first and is deduplicated by the
         // set.
-        networkChangeMonitor.pendingRequests.put(valueOf, interfaceName);
-        HashMap hashMap = networkChangeMonitor.networkHandles;
-        if (!hashMap.containsKey(interfaceName)) {
-            hashMap.put(interfaceName, new HashSet());
+        networkChangeMonitor.interfaceNames.put(handle, interfaceName);
+        HashMap networkHandles = networkChangeMonitor.networkHandles;
+        if (!networkHandles.containsKey(interfaceName)) {
+            networkHandles.put(interfaceName, new HashSet());
         }
-        Object obj = hashMap.get(interfaceName);
-        obj.getClass();
-        ((HashSet) obj).add(valueOf);
+        Object handles = networkHandles.get(interfaceName);
+        handles.getClass();
+        ((HashSet) handles).add(handle);
         // Reported on every change, even when nothing differs from the last report.
-        NetworkChangeMonitor.reportNetworkHandle(valueOf, interfaceName, str);
+        NetworkChangeMonitor.reportNetworkHandle(handle, interfaceName, networkType);
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onLost(Network network) {
-        int i = this.callbackType;
+        int type = this.callbackType;
         // Type 0 reports the constraint unmet on loss of any network.
-        if (i == 0) {
+        if (type == 0) {
             network.getClass();
             androidx.work.Logger.get().debug(androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController onLost callback");
-            ((ConstraintStateChannel) this.target).send(new androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet(7));
+            ((ConstraintStateChannel) this.target).send(new androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet(androidx.work.WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY));
             return;
         }
-        if (i == 1) {
+        if (type == 1) {
             network.getClass();
             NetworkChangeMonitor.LOG.debug("Network lost: " + network);
             NetworkChangeMonitor networkChangeMonitor = (NetworkChangeMonitor) this.target;
             NetworkChangeMonitor.checkReconnectAfterRevoke(networkChangeMonitor);
-            String valueOf = String.valueOf(network.getNetworkHandle());
-            HashMap hashMap = networkChangeMonitor.pendingRequests;
-            HashMap hashMap2 = networkChangeMonitor.networkHandles;
+            String handle = String.valueOf(network.getNetworkHandle());
+            HashMap interfaceNames = networkChangeMonitor.interfaceNames;
+            HashMap networkHandles = networkChangeMonitor.networkHandles;
             // Only handles recorded by onLinkPropertiesChanged are cleaned up; others are just
             // logged.
-            if (hashMap.containsKey(valueOf)) {
-                String interfaceName = (String) hashMap.get(valueOf);
-                if (hashMap2.containsKey(interfaceName)) {
-                    Object obj2 = hashMap2.get(interfaceName);
-                    obj2.getClass();
-                    ((HashSet) obj2).remove(valueOf);
-                    Object obj3 = hashMap2.get(interfaceName);
-                    obj3.getClass();
-                    if (((HashSet) obj3).isEmpty()) {
-                        hashMap2.remove(interfaceName);
+            if (interfaceNames.containsKey(handle)) {
+                String interfaceName = (String) interfaceNames.get(handle);
+                if (networkHandles.containsKey(interfaceName)) {
+                    Object handles = networkHandles.get(interfaceName);
+                    handles.getClass();
+                    ((HashSet) handles).remove(handle);
+                    Object remaining = networkHandles.get(interfaceName);
+                    remaining.getClass();
+                    if (((HashSet) remaining).isEmpty()) {
+                        networkHandles.remove(interfaceName);
                     }
                 }
                 // Handle "0" with an empty type is reported once an interface has no handles left.
                 // This also happens if the interface never had a set.
-                if (!hashMap2.containsKey(interfaceName)) {
+                if (!networkHandles.containsKey(interfaceName)) {
                     NetworkChangeMonitor.reportNetworkHandle("0", interfaceName, "");
                 }
-                hashMap.remove(valueOf);
+                interfaceNames.remove(handle);
                 return;
             }
             return;
         }
         // Any type other than 0, 1 or 2 is treated here as the b provider.
-        if (i != 2) {
+        if (type != 2) {
             if (network.equals(((io.sentry.android.core.internal.util.b) this.target).k)) {
                 // Cache is cleared and observers told DISCONNECTED before the shared callbacks
                 // hear of the loss.
@@ -377,13 +371,13 @@ public final class NetworkCallbackDispatcher extends ConnectivityManager.Network
 
     @Override
     public void onUnavailable() {
-        int i = this.callbackType;
+        int type = this.callbackType;
         // Type 2 ignores this. Type 3 clears unconditionally, since no network is named to
         // compare.
-        if (i == 2) {
+        if (type == 2) {
             return;
         }
-        if (i != 3) {
+        if (type != 3) {
             super.onUnavailable();
             return;
         }

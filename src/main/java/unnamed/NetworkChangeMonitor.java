@@ -19,7 +19,7 @@ public final class NetworkChangeMonitor {
 	public static final ClassLogger LOG = new ClassLogger(NetworkChangeMonitor.class);
 
 	public final Context context;
-	public final HashMap pendingRequests;
+	public final HashMap interfaceNames;
 	public final HashMap networkHandles;
 	public final NetworkCallbackDispatcher callback;
 
@@ -27,7 +27,7 @@ public final class NetworkChangeMonitor {
 		// Keeps the application context, so the monitor holds no reference to a shorter-lived
 		// context.
 		this.context = context.getApplicationContext();
-		pendingRequests = new HashMap();
+		interfaceNames = new HashMap();
 		networkHandles = new HashMap();
 		callback = new NetworkCallbackDispatcher(1, this);
 	}
@@ -43,14 +43,14 @@ public final class NetworkChangeMonitor {
 		// Does nothing when no client is registered. Any failure is logged, never thrown.
 		final ClassLogger logger = LOG;
 		try {
-			ZalderaClientBase sc = EngineRegistry.getClient(null);
-			if (sc != null) {
+			ZalderaClientBase client = EngineRegistry.getClient(null);
+			if (client != null) {
 				JSONObject json = new JSONObject();
 				json.put("handle", handle);
 				json.put("ifname", interfaceName);
 				json.put("type", type);
 				logger.debug("Sending report_network_handle message with " + json);
-				sc.sendMessage(json, "report_network_handle");
+				client.sendMessage(json, "report_network_handle");
 			}
 		} catch (Exception e) {
 			logger.errorWithException("failed to send report network handle message", e);
@@ -81,24 +81,24 @@ public final class NetworkChangeMonitor {
 				if (now - interrupted > 10000) {
 					if (!active && previouslyInterrupted) {
 						LOG.debug("no active vpn after we were revoked, reconnecting...");
-						final ZalderaClientBase sc = EngineRegistry.getClient(null);
-						if (sc != null) {
-							sc.connectAuto2(6);
+						final ZalderaClientBase client = EngineRegistry.getClient(null);
+						if (client != null) {
+							client.connectAuto2(6);
 						}
 					}
 				} else {
 					if (active && !previouslyInterrupted) {
 						EngineRegistry.putValue(true, "vpn_interrupted_by_vpn");
 						Utils.recordEvent(4);
-						final ZalderaClientBase sc = EngineRegistry.getClient(null);
-						if (sc != null) {
+						final ZalderaClientBase client = EngineRegistry.getClient(null);
+						if (client != null) {
 							AtomicBoolean shown = new AtomicBoolean(false);
-							sc.listenersB.enqueue(new RevokeCheck(shown, 0), true);
+							client.listenersB.enqueue(new RevokeCheck(shown, 0), true);
 							// The notification is posted only if no listener reported showing the
 							// revoke itself.
 							if (!shown.get()) {
 								NotificationBuilder builder = new NotificationBuilder(
-										sc.appName + " Alerts",
+										client.appName + " Alerts",
 										context.getString(R.string.ZALDERA_ERROR_VPN_REVOKED_TITLE));
 								builder.channelId = "zaldera_vpn_revoked";
 								builder.notificationId = R.integer.VPN_REVOKED_NOTIFICATION_ID;
@@ -114,9 +114,9 @@ public final class NetworkChangeMonitor {
 		}
 		// signal the network change to the client as well
 		try {
-			final ZalderaClientBase sc = EngineRegistry.getClient(null);
-			if (sc != null) {
-				sc.sendMessage(null, "signal_network_change");
+			final ZalderaClientBase client = EngineRegistry.getClient(null);
+			if (client != null) {
+				client.sendMessage(null, "signal_network_change");
 			}
 		} catch (Exception e) {
 			LOG.errorWithException("Error signaling network change", e);
@@ -138,9 +138,8 @@ public final class NetworkChangeMonitor {
 					NetworkCapabilities caps = mConnectivityManager.getNetworkCapabilities(network);
 					if (caps == null)
 						continue;
-					// Transport 4 is the VPN transport described above. Null capabilities are
-					// skipped.
-					if (caps.hasTransport(4))
+					// Null capabilities are skipped.
+					if (caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN))
 						return true;
 				} catch (Exception e) {
 					LOG.errorWithException("Error checking for active VPN", e);

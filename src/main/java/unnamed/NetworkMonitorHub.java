@@ -39,10 +39,10 @@ public final class NetworkMonitorHub {
             cellularLog.debug("Disabling cellular state monitor");
             // Below API 31 the listener is a PhoneStateListener, removed by listening with event
             // mask 0. From API 31 on, a TelephonyCallback is unregistered instead.
-            if (Build.VERSION.SDK_INT < 31) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 try {
                     if (cellular.phoneStateListener != null) {
-                        TelephonyManager telephonyManager = (TelephonyManager) cellularContext.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) cellularContext.getSystemService(Context.TELEPHONY_SERVICE);
                         telephonyManager.listen(cellular.phoneStateListener, 0);
                         // Clearing the field means a later stop skips this listener instead of
                         // unregistering it twice.
@@ -54,7 +54,7 @@ public final class NetworkMonitorHub {
             } else {
                 try {
                     if (cellular.telephonyCallback != null) {
-                        TelephonyManager telephonyManager = (TelephonyManager) cellularContext.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) cellularContext.getSystemService(Context.TELEPHONY_SERVICE);
                         CellularTelephonyCallback callback = cellular.telephonyCallback;
                         telephonyManager.unregisterTelephonyCallback(callback);
                         cellular.telephonyCallback = null;
@@ -69,7 +69,7 @@ public final class NetworkMonitorHub {
             networkLog.debug("Disabling network change monitor");
             try {
                 Context networkContext = network.context;
-                ConnectivityManager connectivityManager = (ConnectivityManager) networkContext.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) networkContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // ConnectivityManager throws IllegalArgumentException for a callback it does not
                 // hold. The catch turns that into a warning.
                 connectivityManager.unregisterNetworkCallback(network.callback);
@@ -86,7 +86,7 @@ public final class NetworkMonitorHub {
             // The receiver is only unregistered below API 29. An IllegalArgumentException means it
             // was never registered and is ignored without logging.
             try {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     Context wifiContext = wifi.context;
                     wifiContext.unregisterReceiver(wifi.receiver);
                 }

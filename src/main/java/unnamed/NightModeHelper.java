@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 import android.os.Looper;
@@ -81,9 +82,9 @@ public abstract class NightModeHelper {
      */
     public static final void setAutomotiveInsetPolicy(Window window) {
         try {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 WindowCompat.setDecorFitsSystemWindows(window, false);
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowCompat.setDecorFitsSystemWindows(window, false);
             } else {
                 View decorView = window.getDecorView();
@@ -148,11 +149,11 @@ public abstract class NightModeHelper {
                 LOG.debug("setting night forcing light");
             } else {
                 LOG.debug("setting night_follow_system");
-                AppCompatDelegate.setDefaultNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 try {
                     // If reading the configuration fails, isNight stays false and light styling is
                     // used.
-                    isNight = (activity.getResources().getConfiguration().uiMode & 48) == 32;
+                    isNight = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
                 } catch (Exception e) {
                     LOG.error("error checking for dark mode");
                 }
@@ -164,9 +165,9 @@ public abstract class NightModeHelper {
         // This always replaces the mode set above with an explicit night or day mode.
         try {
             if (isNight) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
         } catch (Exception e2) {
             LOG.errorWithException("error setting background", e2);
@@ -199,7 +200,7 @@ public abstract class NightModeHelper {
             } catch (Exception e4) {
                 LOG.errorWithException("error setting automotive insets", e4);
             }
-        } else if (Build.VERSION.SDK_INT >= 35) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 View bgLayout3 = activity.findViewById(R.id.backgroundLayout);
                 if (bgLayout3 != null) {
@@ -213,18 +214,18 @@ public abstract class NightModeHelper {
                 Window window2 = activity.getWindow();
                 activity.getWindow().getDecorView();
                 WindowInsetsControllerCompat insetsController;
-                if (Build.VERSION.SDK_INT >= 35) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
-                } else if (Build.VERSION.SDK_INT >= 30) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
                 } else {
                     insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
                 }
                 // Light bar icons are requested only in day mode, so the icons contrast with the
                 // background.
-                boolean z = !isNight;
-                insetsController.setAppearanceLightStatusBars(z);
-                insetsController.setAppearanceLightNavigationBars(z);
+                boolean lightBars = !isNight;
+                insetsController.setAppearanceLightStatusBars(lightBars);
+                insetsController.setAppearanceLightNavigationBars(lightBars);
             } catch (Exception e6) {
                 LOG.errorWithException("error setting insets appearance", e6);
             }

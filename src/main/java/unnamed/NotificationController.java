@@ -295,10 +295,10 @@ public class NotificationController implements StateListener {
         } catch (Throwable t) {
             // errors raised from within the Xposed framework are only logged
             try {
-                Package p = t.getClass().getPackage();
+                Package pkg = t.getClass().getPackage();
                 // The inner catch takes every Exception, so only Errors get here. Errors thrown
                 // from Xposed classes are logged and dropped; all others are rethrown.
-                if (ObjectsUtil.equal(p != null ? p.getName() : null, "de.robv.android.xposed")) {
+                if (ObjectsUtil.equal(pkg != null ? pkg.getName() : null, "de.robv.android.xposed")) {
                     LOG.errorWithException("Xposed framework error", t);
                     return;
                 }
@@ -319,7 +319,7 @@ public class NotificationController implements StateListener {
             final Vibrator vibrator;
             // VibratorManager exists from API 31; older versions get the Vibrator from
             // VIBRATOR_SERVICE.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Vibrator manager obtained from system service.
                 final VibratorManager vibratorManager = (VibratorManager) service.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                 assert vibratorManager != null;

@@ -35,32 +35,32 @@ public final class PeriodicPullWorkRequestBuilder
 		// both are 1800000.
 		long intervalMillis = timeUnit.toMillis(minutes);
 		String tag = Logger.tagWithPrefix("WorkSpec");
-		long minInterval = 900000L;
-		if (intervalMillis < 900000L) {
+		long minInterval = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
+		if (intervalMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
 			Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
 		}
 		long interval;
-		if (intervalMillis < 900000L) {
-			interval = 900000L;
+		if (intervalMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
+			interval = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
 		} else {
 			interval = intervalMillis;
 		}
 		// The flex duration starts out equal to the interval.
 		long flexMillis = intervalMillis;
-		if (flexMillis < 900000L) {
-			flexMillis = 900000L;
+		if (flexMillis < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
+			flexMillis = PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS;
 		}
-		if (interval < 900000L) {
+		if (interval < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
 			Logger.get().warning(tag, "Interval duration lesser than minimum allowed value; Changed to 900000");
 		}
-		spec.intervalDuration = interval >= 900000L ? interval : minInterval;
-		if (flexMillis < 300000L) {
+		spec.intervalDuration = interval >= PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS ? interval : minInterval;
+		if (flexMillis < PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS) {
 			Logger.get().warning(tag, "Flex duration lesser than minimum allowed value; Changed to 300000");
 		}
 		if (flexMillis > spec.intervalDuration) {
 			Logger.get().warning(tag, "Flex duration greater than interval duration; Changed to " + interval);
 		}
-		spec.flexDuration = kotlin.ranges.RangesKt.coerceIn(flexMillis, 300000L, spec.intervalDuration);
+		spec.flexDuration = kotlin.ranges.RangesKt.coerceIn(flexMillis, PeriodicWorkRequest.MIN_PERIODIC_FLEX_MILLIS, spec.intervalDuration);
 	}
 
 	@Override
