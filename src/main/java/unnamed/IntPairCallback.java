@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Implementers must supply all four callbacks, and each receives two ints.
+ * Told of changes to a list, as RecyclerView's ListUpdateCallback: items inserted, removed, moved
+ * or changed.
  */
 public interface IntPairCallback {
-  void onFirstRange(int a, int b);
-  void onSecondRange(int a, int b);
-  void onThirdRange(int a, int b);
-  void onFourthRange(int a, int b);
+  void onInserted(int position, int count);
+  void onRemoved(int position, int count);
+  void onMoved(int fromPosition, int toPosition);
+  void onChanged(int position, int count);
 }

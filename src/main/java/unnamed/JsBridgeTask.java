@@ -32,11 +32,11 @@ public final class JsBridgeTask implements Runnable {
     public Object arg1;
     public Object arg2;
 
-    public JsBridgeTask(Object obj, Object obj2, Object obj3, int i) {
-        this.taskType = i;
-        this.arg0 = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
+    public JsBridgeTask(Object arg0, Object arg1, Object arg2, int taskType) {
+        this.taskType = taskType;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     public JsBridgeTask() {
@@ -61,15 +61,15 @@ public final class JsBridgeTask implements Runnable {
                     JSONObject object = new JSONObject(Objects.requireNonNull(((WebMessageCompat) this.arg0).getData()));
                     String command = object.optString("cmd");
                     if (command != null && !"".equals(command)) {
-                        JSONObject optJSONObject = object.optJSONObject("data");
-                        if (optJSONObject == null) {
-                            optJSONObject = new JSONObject();
+                        JSONObject data = object.optJSONObject("data");
+                        if (data == null) {
+                            data = new JSONObject();
                         }
                         Context context = ((WebView) this.arg1).getContext();
                         Activity activity = (Activity) context;
                         if ("generateLogs".equals(command)) {
-                            String email = optJSONObject.optString("email");
-                            String msg = optJSONObject.optString("message");
+                            String email = data.optString("email");
+                            String msg = data.optString("message");
                             ZalderaActions.showNotificationPrompt(activity, email, msg);
                         } else if ("unhandledBack".equals(command)) {
                             if (activity instanceof ZalderaUI) {
@@ -77,7 +77,7 @@ public final class JsBridgeTask implements Runnable {
                                 ui.runOnUiThread(new UiTaskRunnable(ui, 2));
                             }
                         } else if ("restorePurchase".equals(command)) {
-                            boolean userInitiated = optJSONObject.optBoolean("userInitiated", true);
+                            boolean userInitiated = data.optBoolean("userInitiated", true);
                             try {
                                 if (activity instanceof ZalderaUI) {
                                     ((ZalderaUI) activity).restorePurchases(userInitiated);
@@ -86,26 +86,26 @@ public final class JsBridgeTask implements Runnable {
                                 ZalderaActions.log.errorWithException("failed to restore purchase", e);
                             }
                         } else if ("windowOpenExternal".equals(command)) {
-                            ZalderaActions.launchExternalUrl(activity, optJSONObject.optString("url"));
+                            ZalderaActions.launchExternalUrl(activity, data.optString("url"));
                         } else if ("captivePortalPopup".equals(command)) {
-                            ZalderaActions.launchCaptivePortal(activity, optJSONObject.optString("url"));
+                            ZalderaActions.launchCaptivePortal(activity, data.optString("url"));
                         } else if ("shareJson".equals(command)) {
-                            ZalderaActions.shareReferral(activity, optJSONObject);
+                            ZalderaActions.shareReferral(activity, data);
                         } else if ("facebookLike".equals(command)) {
-                            String pageName = optJSONObject.optString("pageName");
-                            String likeUrl = optJSONObject.optString("likeUrl");
-                            optJSONObject.optString("pageID");
+                            String pageName = data.optString("pageName");
+                            String likeUrl = data.optString("likeUrl");
+                            data.optString("pageID");
                             ZalderaActions.likeOnFacebook(activity, pageName, likeUrl);
                         } else if ("clearSystemErrorAlert".equals(command)) {
                             handler.post(new DispatchRunnable(6, zalderaActions));
                         } else if ("clearErrorAlertFor".equals(command)) {
-                            String groupId = optJSONObject.optString("groupId");
+                            String groupId = data.optString("groupId");
                             handler.post(new AlertDismissTask(zalderaActions, groupId, 0));
                         } else if ("showAlertPopup".equals(command)) {
-                            String message = optJSONObject.optString("msg");
-                            int timeout = optJSONObject.optInt("timeout");
-                            String title = optJSONObject.optString("title");
-                            String requiredGid = optJSONObject.optString("groupId");
+                            String message = data.optString("msg");
+                            int timeout = data.optInt("timeout");
+                            String title = data.optString("title");
+                            String requiredGid = data.optString("groupId");
                             zalderaActions.mainHandler.post(new AlertPopupTask(
                                             zalderaActions,
                                             requiredGid,
@@ -114,13 +114,13 @@ public final class JsBridgeTask implements Runnable {
                                             message,
                                             timeout));
                         } else if ("showConfirmPopup".equals(command)) {
-                            String message = optJSONObject.optString("msg");
-                            int timeout = optJSONObject.optInt("timeout");
-                            String title = optJSONObject.optString("title");
-                            String requiredGid = optJSONObject.optString("groupId");
-                            String yesLabel = optJSONObject.optString("yesText");
-                            String noLabel = optJSONObject.optString("noText");
-                            optJSONObject.optString("maybeText");
+                            String message = data.optString("msg");
+                            int timeout = data.optInt("timeout");
+                            String title = data.optString("title");
+                            String requiredGid = data.optString("groupId");
+                            String yesLabel = data.optString("yesText");
+                            String noLabel = data.optString("noText");
+                            data.optString("maybeText");
                             handler.post(
                                     new ConfirmPopupTask(
                                             requiredGid,
@@ -134,7 +134,7 @@ public final class JsBridgeTask implements Runnable {
                         } else if ("getPermissionList".equals(command)) {
                             ZalderaActions.sendPermissionList(activity);
                         } else if ("runPermission".equals(command)) {
-                            zalderaActions.requestPermission(activity, optJSONObject.optString("permissionId"));
+                            zalderaActions.requestPermission(activity, data.optString("permissionId"));
                         } else if ("getPlatformFlags".equals(command)) {
                             try {
                                 if (activity instanceof ZalderaUI) {
@@ -146,11 +146,11 @@ public final class JsBridgeTask implements Runnable {
                                 ZalderaActions.log.errorWithException("failed to set platform flags", e);
                             }
                         } else if ("logInfo".equals(command)) {
-                            String entry = optJSONObject.optString("entry");
+                            String entry = data.optString("entry");
                             ZalderaActions.log.debug(entry);
                         } else if ("logError".equals(command)) {
-                            String error = optJSONObject.optString("entry");
-                            String exception = optJSONObject.optString("exception");
+                            String error = data.optString("entry");
+                            String exception = data.optString("exception");
                             ClassLogger classLogger = ZalderaActions.log;
                             classLogger.error(error);
                             if (exception != null && !"".equals(exception)) {
@@ -159,7 +159,7 @@ public final class JsBridgeTask implements Runnable {
                         } else if ("doUIHostCrash".equals(command)) {
                             new CrashThread().start();
                         } else if ("loadProducts".equals(command)) {
-                            JSONArray products = optJSONObject.optJSONArray("products");
+                            JSONArray products = data.optJSONArray("products");
                             try {
                                 if (activity instanceof ZalderaUI) {
                                     ((ZalderaUI) activity).populateProducts(products);
@@ -168,7 +168,7 @@ public final class JsBridgeTask implements Runnable {
                                 ZalderaActions.log.errorWithException("failed to load products", e);
                             }
                         } else if ("buyProduct".equals(command)) {
-                            JSONObject product = optJSONObject.optJSONObject("product");
+                            JSONObject product = data.optJSONObject("product");
                             try {
                                 if (activity instanceof ZalderaUI) {
                                     ((ZalderaUI) activity).startPurchase(product);
@@ -194,9 +194,9 @@ public final class JsBridgeTask implements Runnable {
                                 ZalderaActions.log.errorWithException("open languages failed", e);
                             }
                         } else if ("manageSubscription".equals(command)) {
-                            ZalderaActions.openSubscriptionManagement(zalderaActions, activity, optJSONObject.optString("product"));
+                            ZalderaActions.openSubscriptionManagement(zalderaActions, activity, data.optString("product"));
                         } else if ("showDisconnectNotification".equals(command)) {
-                            ZalderaActions.showDisconnectNotification(zalderaActions, activity, optJSONObject.optJSONObject("notification"));
+                            ZalderaActions.showDisconnectNotification(zalderaActions, activity, data.optJSONObject("notification"));
                         } else if ("cancelDisconnectNotifications".equals(command)) {
                             ClassLogger notificationLog = LogHolder.logger;
                             MessagingManager.cancelNotificationsByTag(activity, "disconnect");

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayDeque;
 
 /**
- * The listeners of a task (ServerInfo in its task role). Each listener is queued with f; flush,
+ * The listeners of a task (ServerInfo in its task role). Each listener is queued with add; flush,
  * once the task is complete, hands the task to each queued listener once, on the listener's
  * executor, in the order they were queued.
  */
@@ -12,7 +12,7 @@ public final class ListenerQueue {
     private ArrayDeque<ExecutorTaskCallback> queue;
     private boolean flushing;
 
-    public final void f(ExecutorTaskCallback callback) {
+    public final void add(ExecutorTaskCallback callback) {
         synchronized (lock) {
             if (queue == null) {
                 queue = new ArrayDeque<>();

@@ -89,35 +89,35 @@ public final class MessageBuilder {
             }
             PendingIntent launch = PendingIntent.getActivity(context, 0, getLaunchIntent(context),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
-            b.setSmallIcon(NotificationConstants.NOTIFICATION_ICON);
-            b.setContentTitle(NotificationBuilder.limitLength(spec.title));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+            builder.setSmallIcon(NotificationConstants.NOTIFICATION_ICON);
+            builder.setContentTitle(NotificationBuilder.limitLength(spec.title));
             if (spec.text != null) {
-                b.setContentText(NotificationBuilder.limitLength(spec.text));
+                builder.setContentText(NotificationBuilder.limitLength(spec.text));
             }
             if (spec.subtitle != null) {
-                b.setSubText(NotificationBuilder.limitLength(spec.subtitle));
+                builder.setSubText(NotificationBuilder.limitLength(spec.subtitle));
             }
             if (spec.bigText != null) {
-                b.setStyle(new NotificationCompat.BigTextStyle().bigText(NotificationBuilder.limitLength(spec.bigText)));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(NotificationBuilder.limitLength(spec.bigText)));
             }
-            b.setContentIntent(spec.contentIntent != null ? spec.contentIntent : launch);
-            b.setAutoCancel(true);
-            b.setPriority(important ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
+            builder.setContentIntent(spec.contentIntent != null ? spec.contentIntent : launch);
+            builder.setAutoCancel(true);
+            builder.setPriority(important ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
             if (spec.timeoutMs > 0) {
-                b.setTimeoutAfter(spec.timeoutMs);
+                builder.setTimeoutAfter(spec.timeoutMs);
             }
             if (spec.primaryActionLabel != null) {
-                b.addAction(0, NotificationBuilder.limitLength(spec.primaryActionLabel), launch);
+                builder.addAction(0, NotificationBuilder.limitLength(spec.primaryActionLabel), launch);
             }
             if (spec.secondaryActionLabel != null) {
-                b.addAction(0, NotificationBuilder.limitLength(spec.secondaryActionLabel), launch);
+                builder.addAction(0, NotificationBuilder.limitLength(spec.secondaryActionLabel), launch);
             }
             for (NotificationCompat.Action action : spec.actions) {
-                b.addAction(action);
+                builder.addAction(action);
             }
             String tag = spec.tag != null ? spec.tag : channelId;
-            manager.notify(tag, context.getResources().getInteger(spec.notificationId), b.build());
+            manager.notify(tag, context.getResources().getInteger(spec.notificationId), builder.build());
         } catch (Exception e) {
             log.errorWithException("failed to show notification", e);
         }

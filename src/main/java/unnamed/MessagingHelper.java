@@ -369,8 +369,8 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
     public static Date parseDate(String dateString){
         Date backupDate = null;
         try {
-            DateFormat t = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
-            backupDate = t.parse(dateString);
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
+            backupDate = format.parse(dateString);
         } catch (Exception e) {
             LogHolder.logger.errorWithException("failed to parse date string " + dateString, e);
         }
@@ -421,10 +421,10 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                 if (!EngineRegistry.getBoolean("disconnect_alerts", true))
                     return false;
             } else {
-                long oid = msg.optLong("id", 0);
-                String st = EngineRegistry.getString("mm_notifications_shown", "{}");
-                JSONObject existing = new JSONObject(Objects.requireNonNull(st));
-                JSONObject note = existing.optJSONObject(String.valueOf(oid));
+                long messageId = msg.optLong("id", 0);
+                String shownJson = EngineRegistry.getString("mm_notifications_shown", "{}");
+                JSONObject existing = new JSONObject(Objects.requireNonNull(shownJson));
+                JSONObject note = existing.optJSONObject(String.valueOf(messageId));
                 if (note != null) {
                     if (note.optBoolean("shown", false))
                         return false;
@@ -435,7 +435,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                 // The id is stored as shown below, once the weekly and disconnect checks pass, so a
                 // message held back by them is offered again.
                 note.put("shown", true);
-                existing.put(String.valueOf(oid), note);
+                existing.put(String.valueOf(messageId), note);
                 shownIds = existing;
             }
         } 
@@ -622,11 +622,11 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         final String msgWExceptionTrace = message + err;
         String tag =  c.getName();
         try {
-            io.sentry.Breadcrumb message1 = new io.sentry.Breadcrumb();
-            message1.setCategory(tag);
-            message1.setMessage(msgWExceptionTrace);
-            message1.setLevel(level);
-            io.sentry.Sentry.addBreadcrumb(message1);
+            io.sentry.Breadcrumb breadcrumb = new io.sentry.Breadcrumb();
+            breadcrumb.setCategory(tag);
+            breadcrumb.setMessage(msgWExceptionTrace);
+            breadcrumb.setLevel(level);
+            io.sentry.Sentry.addBreadcrumb(breadcrumb);
         }
         catch (Exception e){
             // no-op
@@ -843,7 +843,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         command.add("-f");
         command.add(sysLogDir + "/crashes.txt");
         try {
-            Process process = Runtime.getRuntime().exec((String[])command.toArray(new String[0]));
+            Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 
             try {
                 process.waitFor();
@@ -914,7 +914,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                         int i = 0;
 
                         for(int j = files.size(); i < j; ++i) {
-                            String filePathStr = (String)files.get(i);
+                            String filePathStr = files.get(i);
                             File fileOrDir = new File(filePathStr);
                             if (fileOrDir.isDirectory()) {
                                 // The offset includes the trailing slash, so entry names are

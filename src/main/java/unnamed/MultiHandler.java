@@ -43,8 +43,8 @@ public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListe
      * Always uses kind 12, the peer pair change: the peer, its display name and whether it has an
      * auth token.
      */
-    public MultiHandler(CallbackLogger loggerIn, String callbackNum, boolean serviceIsRemote) {
-        this(12, loggerIn, 0, callbackNum, serviceIsRemote);
+    public MultiHandler(CallbackLogger peer, String displayName, boolean haveAuthToken) {
+        this(12, peer, 0, displayName, haveAuthToken);
     }
 
     private MultiHandler(int kind, Object value, int code, String name, boolean flag) {

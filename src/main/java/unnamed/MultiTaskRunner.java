@@ -164,7 +164,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
         return events;
     }
 
-    public void b() {
+    public void runOnActivityUiThread() {
         Runnable owner = (Runnable) this.target;
         // The activity is held weakly. Nothing is posted once it has been collected, is finishing
         // or is destroyed.
@@ -360,12 +360,12 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
             case 0:
                 Context context = (Context) target;
                 String title = (String) payload;
-                Intent intent = new Intent(context, BypassHandler.class);
-                intent.putExtra("title", title);
-                intent.putExtra("bypass", true);
+                Intent enableIntent = new Intent(context, BypassHandler.class);
+                enableIntent.putExtra("title", title);
+                enableIntent.putExtra("bypass", true);
                 // Request codes 0 and 1 keep the two PendingIntents apart: both target
                 // BypassHandler and differ only in extras, which PendingIntent matching ignores.
-                PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent enablePendingIntent = PendingIntent.getBroadcast(context, 0, enableIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String enableText = context.getString(R.string.notification_bypass_enable);
                 IconCompat enableIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_enable);
                 Bundle enableExtras = new Bundle();
@@ -376,11 +376,11 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                     RemoteInput[] extraInputs = (RemoteInput[]) enableExtraInputs.toArray(new RemoteInput[enableExtraInputs.size()]);
                 }
                 RemoteInput[] inputs = enableInputs.isEmpty() ? null : (RemoteInput[]) enableInputs.toArray(new RemoteInput[enableInputs.size()]);
-                builder.addAction(new NotificationCompat.Action(enableIcon, enableTitle, broadcast));
-                Intent intent2 = new Intent(context, BypassHandler.class);
-                intent2.putExtra("title", title);
-                intent2.putExtra("bypass", false);
-                PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.addAction(new NotificationCompat.Action(enableIcon, enableTitle, enablePendingIntent));
+                Intent ignoreIntent = new Intent(context, BypassHandler.class);
+                ignoreIntent.putExtra("title", title);
+                ignoreIntent.putExtra("bypass", false);
+                PendingIntent ignorePendingIntent = PendingIntent.getBroadcast(context, 1, ignoreIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String ignoreText = context.getString(R.string.notification_bypass_ignore);
                 IconCompat ignoreIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_ignore);
                 Bundle ignoreExtras = new Bundle();
@@ -391,11 +391,11 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                     RemoteInput[] extraInputs2 = (RemoteInput[]) ignoreExtraInputs.toArray(new RemoteInput[ignoreExtraInputs.size()]);
                 }
                 RemoteInput[] inputs2 = ignoreInputs.isEmpty() ? null : (RemoteInput[]) ignoreInputs.toArray(new RemoteInput[ignoreInputs.size()]);
-                builder.addAction(new NotificationCompat.Action(ignoreIcon, ignoreTitle, broadcast2));
+                builder.addAction(new NotificationCompat.Action(ignoreIcon, ignoreTitle, ignorePendingIntent));
                 return;
             default:
                 NetworkSharingNotifications notifications = (NetworkSharingNotifications) target;
-                CallbackLogger li = (CallbackLogger) payload;
+                CallbackLogger peer = (CallbackLogger) payload;
                 ClassLogger classLogger = NetworkSharingNotifications.log;
                 Context context2 = notifications.context;
                 context2.getClass();
@@ -415,8 +415,8 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                         launchIntentForPackage.putExtra("post-ui-message", MessageBuilder.build("handleDeepLink", deepLink)).getClass();
                     } catch (JSONException unused) {
                     }
-                    // li.hashCode() as request code gives each logger its own PendingIntent.
-                    builder.contentIntent = PendingIntent.getActivity(context2, li.hashCode(), launchIntentForPackage, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // peer.hashCode() as request code gives each peer its own PendingIntent.
+                    builder.contentIntent = PendingIntent.getActivity(context2, peer.hashCode(), launchIntentForPackage, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 // Ten minutes, 600000 ms.
                 builder.timeoutMs = TimeUnit.MINUTES.toMillis(10L);

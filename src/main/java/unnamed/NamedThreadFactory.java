@@ -8,8 +8,8 @@ public final class NamedThreadFactory implements ThreadFactory
     public final boolean useWorkManagerPrefix;
     public final AtomicInteger threadCounter;
 
-    public NamedThreadFactory(final boolean b) {
-        this.useWorkManagerPrefix = b;
+    public NamedThreadFactory(final boolean useWorkManagerPrefix) {
+        this.useWorkManagerPrefix = useWorkManagerPrefix;
         this.threadCounter = new AtomicInteger(0);
     }
 
@@ -17,15 +17,15 @@ public final class NamedThreadFactory implements ThreadFactory
     public final Thread newThread(final Runnable runnable) {
         // Throws if runnable is null, before any thread is created.
         runnable.getClass();
-        String s;
+        String prefix;
         if (this.useWorkManagerPrefix) {
-            s = "WM.task-";
+            prefix = "WM.task-";
         }
         else {
-            s = "androidx.work-";
+            prefix = "androidx.work-";
         }
         // The counter is incremented before use, so the first thread is named "WM.task-1" or
         // "androidx.work-1".
-        return new Thread(runnable, s + this.threadCounter.incrementAndGet());
+        return new Thread(runnable, prefix + this.threadCounter.incrementAndGet());
     }
 }

@@ -44,16 +44,16 @@ public final class NetworkSharingMessageHandler implements MessageHandler
     }
 
     @Override
-    public final void handleRawMessage(String message, JSONObject json, JSONArray array)
+    public final void handleRawMessage(String messageType, JSONObject json, JSONArray array)
     {
-        message.getClass();
+        messageType.getClass();
         // The case constants are the String hash codes of the message names. The equals check
         // guards against hash collisions, so renaming a message means changing both.
-        switch(message.hashCode())
+        switch(messageType.hashCode())
         {
             case -2099147359:
             {
-                if(message.equals("report_networksharing_local_network_blocked"))
+                if(messageType.equals("report_networksharing_local_network_blocked"))
                 {
                     try
                     {
@@ -63,9 +63,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(16);
+                            MultiHandler event = new MultiHandler(16);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -78,7 +78,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case -771544389:
             {
-                if(message.equals("report_networkshare_auth_request"))
+                if(messageType.equals("report_networkshare_auth_request"))
                 {
                     try
                     {
@@ -93,9 +93,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            PeerEvent supplier = new PeerEvent(peerInfo, 3, peerAlias);
+                            PeerEvent event = new PeerEvent(peerInfo, 3, peerAlias);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -108,7 +108,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case -441409666:
             {
-                if(message.equals("report_networksharing_peer_pair_change"))
+                if(messageType.equals("report_networksharing_peer_pair_change"))
                 {
                     try
                     {
@@ -119,13 +119,13 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
                         String peerAlias = json.optString("display_name");
                         // A missing have_auth_token counts as false.
-                        boolean havePeer = json.optBoolean("have_auth_token", false);
+                        boolean haveAuthToken = json.optBoolean("have_auth_token", false);
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(peerInfo, peerAlias, havePeer);
+                            MultiHandler event = new MultiHandler(peerInfo, peerAlias, haveAuthToken);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -138,7 +138,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case 380376559:
             {
-                if(message.equals("report_networksharing_sharesavailable"))
+                if(messageType.equals("report_networksharing_sharesavailable"))
                 {
                     Context context = this.context;
                     try
@@ -170,9 +170,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(15, result);
+                            MultiHandler event = new MultiHandler(15, result);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
 
                         // The notification broadcast is sent even when no client is registered.
@@ -192,7 +192,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case 845764170:
             {
-                if(message.equals("report_networksharing_discovery"))
+                if(messageType.equals("report_networksharing_discovery"))
                 {
                     try
                     {
@@ -204,9 +204,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(13, discover);
+                            MultiHandler event = new MultiHandler(13, discover);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -221,7 +221,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
 
             case 911634505:
             {
-                if(message.equals("report_networksharing_settings"))
+                if(messageType.equals("report_networksharing_settings"))
                 {
                     try
                     {
@@ -231,9 +231,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(14, networkSettings);
+                            MultiHandler event = new MultiHandler(14, networkSettings);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -247,7 +247,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
 
             case 1041971494:
             {
-                if(message.equals("report_networksharing_peer_status_change"))
+                if(messageType.equals("report_networksharing_peer_status_change"))
                 {
                     try
                     {
@@ -271,9 +271,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            PeerConnectionChange supplier = new PeerConnectionChange(peerRole, peerInfo, peerStatus, tunnelStatus, peerType, msg);
+                            PeerConnectionChange event = new PeerConnectionChange(peerRole, peerInfo, peerStatus, tunnelStatus, peerType, msg);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -288,7 +288,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
 
             case 1456320849:
             {
-                if(message.equals("report_networksharing_new_peer_available"))
+                if(messageType.equals("report_networksharing_new_peer_available"))
                 {
                     try
                     {
@@ -301,9 +301,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            NewPeer supplier = new NewPeer(peerInfo, peerAlias);
+                            NewPeer event = new NewPeer(peerInfo, peerAlias);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)

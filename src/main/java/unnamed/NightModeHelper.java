@@ -169,65 +169,65 @@ public abstract class NightModeHelper {
             } else {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
             }
-        } catch (Exception e2) {
-            LOG.errorWithException("error setting background", e2);
+        } catch (Exception e) {
+            LOG.errorWithException("error setting background", e);
         }
         try {
             View bgLayout = activity.findViewById(R.id.backgroundLayout);
             if (bgLayout != null) {
                 bgLayout.setBackgroundColor(background);
             }
-        } catch (Exception e3) {
-            LOG.errorWithException("error setting background", e3);
+        } catch (Exception e) {
+            LOG.errorWithException("error setting background", e);
         }
         if (AutomotiveDetector.isAutomotive(activity)) {
             Window window = activity.getWindow();
             setAutomotiveInsetPolicy(window);
             try {
-                View bgLayout2 = activity.findViewById(R.id.backgroundLayout);
-                if (bgLayout2 != null) {
-                    ViewCompat.setOnApplyWindowInsetsListener(bgLayout2, new MultiHandler(25));
+                View bgLayout = activity.findViewById(R.id.backgroundLayout);
+                if (bgLayout != null) {
+                    ViewCompat.setOnApplyWindowInsetsListener(bgLayout, new MultiHandler(25));
                     // the tag marks that the layout listener was already added
-                    Object tag = bgLayout2.getTag(R.id.backgroundLayout);
+                    Object tag = bgLayout.getTag(R.id.backgroundLayout);
                     if (tag == null) {
-                        bgLayout2.setTag(R.id.backgroundLayout, Boolean.TRUE);
-                        bgLayout2.addOnLayoutChangeListener(new LayoutChangeListener());
+                        bgLayout.setTag(R.id.backgroundLayout, Boolean.TRUE);
+                        bgLayout.addOnLayoutChangeListener(new LayoutChangeListener());
                     }
                     // Asks for insets to be dispatched again so the new listener runs now, not
                     // only at the next inset change.
-                    bgLayout2.requestApplyInsets();
+                    bgLayout.requestApplyInsets();
                 }
-            } catch (Exception e4) {
-                LOG.errorWithException("error setting automotive insets", e4);
+            } catch (Exception e) {
+                LOG.errorWithException("error setting automotive insets", e);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
-                View bgLayout3 = activity.findViewById(R.id.backgroundLayout);
-                if (bgLayout3 != null) {
-                    ViewCompat.setOnApplyWindowInsetsListener(bgLayout3, new MultiHandler(26));
-                    bgLayout3.requestApplyInsets();
+                View bgLayout = activity.findViewById(R.id.backgroundLayout);
+                if (bgLayout != null) {
+                    ViewCompat.setOnApplyWindowInsetsListener(bgLayout, new MultiHandler(26));
+                    bgLayout.requestApplyInsets();
                 }
-            } catch (Exception e5) {
-                LOG.errorWithException("error setting insets", e5);
+            } catch (Exception e) {
+                LOG.errorWithException("error setting insets", e);
             }
             try {
-                Window window2 = activity.getWindow();
+                Window window = activity.getWindow();
                 activity.getWindow().getDecorView();
                 WindowInsetsControllerCompat insetsController;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                    insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
+                    insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
+                    insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                 } else {
-                    insetsController = new WindowInsetsControllerCompat(window2, window2.getDecorView());
+                    insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
                 }
                 // Light bar icons are requested only in day mode, so the icons contrast with the
                 // background.
                 boolean lightBars = !isNight;
                 insetsController.setAppearanceLightStatusBars(lightBars);
                 insetsController.setAppearanceLightNavigationBars(lightBars);
-            } catch (Exception e6) {
-                LOG.errorWithException("error setting insets appearance", e6);
+            } catch (Exception e) {
+                LOG.errorWithException("error setting insets appearance", e);
             }
         }
     }

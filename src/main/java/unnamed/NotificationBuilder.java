@@ -86,21 +86,21 @@ public final class NotificationBuilder {
     }
 
     public final Notification build() {
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
-        b.setContentTitle(contentTitle);
-        b.setContentText(contentText);
-        b.setContentIntent(contentIntent);
-        b.setOnlyAlertOnce((flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
-        b.setOngoing((flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        b.setAutoCancel((flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setContentIntent(contentIntent);
+        builder.setOnlyAlertOnce((flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        builder.setOngoing((flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        builder.setAutoCancel((flags & Notification.FLAG_AUTO_CANCEL) != 0);
         if (notification.icon != 0) {
-            b.setSmallIcon(notification.icon);
+            builder.setSmallIcon(notification.icon);
         } else {
-            b.setSmallIcon(NotificationConstants.NOTIFICATION_ICON);
+            builder.setSmallIcon(NotificationConstants.NOTIFICATION_ICON);
         }
-        b.setDeleteIntent(notification.deleteIntent);
+        builder.setDeleteIntent(notification.deleteIntent);
         if (timeoutMs > 0) {
-            b.setTimeoutAfter(timeoutMs);
+            builder.setTimeoutAfter(timeoutMs);
         }
         if (style != null) {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -108,15 +108,15 @@ public final class NotificationBuilder {
                 bigTextStyle.setSummaryText((CharSequence) style.extras);
             }
             bigTextStyle.bigText(style.bigText);
-            b.setStyle(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
         if (largeIcon != null) {
-            b.setLargeIcon(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
         for (NotificationCompat.Action action : actions) {
-            b.addAction(action);
+            builder.addAction(action);
         }
-        Notification built = b.build();
+        Notification built = builder.build();
         // fields set on the notification field directly stay in force
         if (notification.deleteIntent != null) {
             built.deleteIntent = notification.deleteIntent;

@@ -26,7 +26,7 @@ public final class SerialExecutor implements TaskRunner2, Executor {
         ExecutorTaskCallback callback = new ExecutorTaskCallback(this, this);
 
         ListenerQueue future = (ListenerQueue) info.d;
-        future.f(callback);
+        future.add(callback);
 
         info.i();
 

@@ -88,7 +88,7 @@ public final class ServerInfo {
     }
 
     public final void addListener(TaskRunner2 listener) {
-        listeners.f(new ExecutorTaskCallback(Runnable::run, listener));
+        listeners.add(new ExecutorTaskCallback(Runnable::run, listener));
         i();
     }
 

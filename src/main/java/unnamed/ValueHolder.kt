@@ -137,11 +137,11 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
   }
 
-  override fun onFirstRange(i: Int, i1: Int) {
+  override fun onInserted(i: Int, i1: Int) {
     (this.value as RangeCallbackAdapter).target.notifyItemRangeInserted(i, i1)
   }
 
-  override fun onSecondRange(i: Int, i1: Int) {
+  override fun onRemoved(i: Int, i1: Int) {
     (this.value as RangeCallbackAdapter).target.notifyItemRangeRemoved(i, i1)
   }
 
@@ -179,11 +179,11 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     (this.value as ProfileInstallReceiver).setResultCode(i)
   }
 
-  override fun onThirdRange(i: Int, i1: Int) {
+  override fun onMoved(i: Int, i1: Int) {
     (this.value as RangeCallbackAdapter).target.notifyItemMoved(i, i1)
   }
 
-  override fun onFourthRange(i: Int, i1: Int) {
+  override fun onChanged(i: Int, i1: Int) {
     (this.value as RangeCallbackAdapter).target.notifyItemRangeChanged(i, i1)
   }
 
