@@ -52,7 +52,6 @@ public final class JsBridgeTask implements Runnable {
 
     @Override
     public final void run() {
-        int taskType = this.taskType;
         switch (taskType) {
             case 0:
                 ZalderaActions zalderaActions = (ZalderaActions) this.arg2;

@@ -21,7 +21,6 @@ public final class LogWriter extends Writer {
     }
 
     public final void flushBuffer() {
-        StringBuilder buffer = this.buffer;
         if (buffer.length() > 0) {
             Log.d(this.tag, buffer.toString());
             buffer.delete(0, buffer.length());

@@ -68,7 +68,7 @@ public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListe
     }
 
     public static void throwIllegalStateFormatted(Object value, String suffix) {
-        throw new IllegalStateException(new StringBuilder(suffix).append(value).toString().toString());
+        throw new IllegalStateException(new StringBuilder(suffix).append(value).toString());
     }
 
     public static void throwIndexOutOfBounds(String message) {
@@ -130,7 +130,6 @@ public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListe
 
     @Override
     public void handleCallback(Object value) {
-        int kind = this.kind;
         // Listeners without the CallbackTarget methods do not take these events.
         if (!(value instanceof CallbackTarget)) {
             return;

@@ -7,19 +7,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.zaldera.speedifyandroid.BypassHandler;
 import com.zaldera.speedifyandroid.NetworkSharingNotifications;
 import com.zaldera.speedifyandroid.R;
-import com.zaldera.speedifyandroid.ZalderaUI;
 
 import io.sentry.SentryOptions;
 import io.sentry.android.core.ActivityLifecycleIntegration;
@@ -176,9 +173,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public final void applyToTarget(Object obj) {
-        int kind = this.kind;
-        Object target = this.target;
-        Object payload = this.payload;
         // Listeners without the StateListener methods do not take these events.
         if (!(obj instanceof StateListener)) {
             return;
@@ -201,8 +195,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public final Object runDatabaseTask() {
-        int kind = this.kind;
-        Object payload = this.payload;
         // Both branches need an UploadWorker as target.
         UploadWorker worker = (UploadWorker) this.target;
         switch (kind) {
@@ -232,9 +224,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public void run(io.sentry.IScope scope) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         // Kind 12 needs an ActivityLifecycleIntegration as target; any other kind needs the
         // gesture object. Both queue their work on the scope.
         switch (kind) {
@@ -253,9 +242,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public void accept(io.sentry.ITransaction span) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         // Each branch clears the captured scope's transaction only when span is the very object
         // (==) captured at construction; any other span is ignored.
         switch (kind) {
@@ -288,9 +274,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
-        int kind = this.kind;
         androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
-        Object payload = this.payload;
         Executor executor = (Executor) this.target;
         switch (kind) {
             case 2:
@@ -353,9 +337,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public final void accept(NotificationBuilder builder) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 Context context = (Context) target;
@@ -368,14 +349,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                 PendingIntent enablePendingIntent = PendingIntent.getBroadcast(context, 0, enableIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String enableText = context.getString(R.string.notification_bypass_enable);
                 IconCompat enableIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_enable);
-                Bundle enableExtras = new Bundle();
                 CharSequence enableTitle = NotificationBuilder.limitLength(enableText);
-                ArrayList enableExtraInputs = new ArrayList();
-                ArrayList enableInputs = new ArrayList();
-                if (!enableExtraInputs.isEmpty()) {
-                    RemoteInput[] extraInputs = (RemoteInput[]) enableExtraInputs.toArray(new RemoteInput[enableExtraInputs.size()]);
-                }
-                RemoteInput[] inputs = enableInputs.isEmpty() ? null : (RemoteInput[]) enableInputs.toArray(new RemoteInput[enableInputs.size()]);
                 builder.addAction(new NotificationCompat.Action(enableIcon, enableTitle, enablePendingIntent));
                 Intent ignoreIntent = new Intent(context, BypassHandler.class);
                 ignoreIntent.putExtra("title", title);
@@ -383,20 +357,12 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                 PendingIntent ignorePendingIntent = PendingIntent.getBroadcast(context, 1, ignoreIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String ignoreText = context.getString(R.string.notification_bypass_ignore);
                 IconCompat ignoreIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_ignore);
-                Bundle ignoreExtras = new Bundle();
                 CharSequence ignoreTitle = NotificationBuilder.limitLength(ignoreText);
-                ArrayList ignoreExtraInputs = new ArrayList();
-                ArrayList ignoreInputs = new ArrayList();
-                if (!ignoreExtraInputs.isEmpty()) {
-                    RemoteInput[] extraInputs2 = (RemoteInput[]) ignoreExtraInputs.toArray(new RemoteInput[ignoreExtraInputs.size()]);
-                }
-                RemoteInput[] inputs2 = ignoreInputs.isEmpty() ? null : (RemoteInput[]) ignoreInputs.toArray(new RemoteInput[ignoreInputs.size()]);
                 builder.addAction(new NotificationCompat.Action(ignoreIcon, ignoreTitle, ignorePendingIntent));
                 return;
             default:
                 NetworkSharingNotifications notifications = (NetworkSharingNotifications) target;
                 CallbackLogger peer = (CallbackLogger) payload;
-                ClassLogger classLogger = NetworkSharingNotifications.log;
                 Context context2 = notifications.context;
                 context2.getClass();
                 PackageManager packageManager = context2.getPackageManager();
@@ -411,7 +377,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                         JSONObject deepLink = new JSONObject();
                         deepLink.put("url", "https://vendor.example/in-app/pasSettings");
                         deepLink.put("isNative", true);
-                        ClassLogger classLogger2 = ZalderaUI.logger;
                         launchIntentForPackage.putExtra("post-ui-message", MessageBuilder.build("handleDeepLink", deepLink)).getClass();
                     } catch (JSONException unused) {
                     }
