@@ -11,8 +11,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class KeyFactory {
     public final int type;
 
-    public KeyFactory(int t) {
-        this.type = t;
+    public KeyFactory(int type) {
+        this.type = type;
     }
 
     public final TaggedMac createKey(BinaryMessage message) throws GeneralSecurityException {

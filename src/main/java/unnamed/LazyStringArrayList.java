@@ -86,11 +86,11 @@ public final class LazyStringArrayList extends GuardedList implements LazyString
         // Anything not a String or ByteString is taken as byte[]; other types throw
         // ClassCastException.
         byte[] bArr = (byte[]) obj;
-        String str2 = new String(bArr, Charsets.UTF_8);
+        String decoded = new String(bArr, Charsets.UTF_8);
         if (Utf8.VALIDATOR.isValid(bArr, 0, bArr.length)) {
-            arrayList.set(i, str2);
+            arrayList.set(i, decoded);
         }
-        return str2;
+        return decoded;
     }
 
     @Override // unnamed.LazyStringList
@@ -147,19 +147,19 @@ public final class LazyStringArrayList extends GuardedList implements LazyString
         String str = (String) obj;
         ensureIsMutable();
         // Replacement is not structural, so modCount stays unchanged.
-        Object obj2 = this.list.set(i, str);
-        if (obj2 instanceof String) {
-            return (String) obj2;
+        Object previous = this.list.set(i, str);
+        if (previous instanceof String) {
+            return (String) previous;
         }
-        if (obj2 instanceof ByteString) {
-            ByteString byteString = (ByteString) obj2;
+        if (previous instanceof ByteString) {
+            ByteString byteString = (ByteString) previous;
             Charset charset = Charsets.UTF_8;
             if (byteString.size() == 0) {
                 return "";
             }
             return new String(((LiteralByteString) byteString).bytes, ((LiteralByteString) byteString).offset(), byteString.size(), charset);
         }
-        return new String((byte[]) obj2, Charsets.UTF_8);
+        return new String((byte[]) previous, Charsets.UTF_8);
     }
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.List

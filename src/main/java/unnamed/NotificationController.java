@@ -172,8 +172,7 @@ public class NotificationController implements StateListener {
                     // The icon is set only in this state; otherwise it stays as the builder left
                     // it.
                     if (state.stage == 1) {
-                        int iconId = R.drawable.zaldera_notification_icon;
-                        notification.icon = iconId;
+                        notification.icon = NotificationConstants.NOTIFICATION_ICON;
                     }
                 } catch (Exception ex) {
                     LOG.errorWithException("failed setting notification icon", ex);
