@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -138,7 +137,6 @@ public final class JsBridgeTask implements Runnable {
                             try {
                                 if (activity instanceof ZalderaUI) {
                                     ZalderaUI ui = (ZalderaUI) activity;
-                                    ScheduledExecutorService scheduler = ExecutorHolder.SCHEDULER;
                                     ConcurrencyUtils.postToExecutor(new UiTaskRunnable(ui, 0));
                                 }
                             } catch (Exception e) {
@@ -197,7 +195,6 @@ public final class JsBridgeTask implements Runnable {
                         } else if ("showDisconnectNotification".equals(command)) {
                             ZalderaActions.showDisconnectNotification(zalderaActions, activity, data.optJSONObject("notification"));
                         } else if ("cancelDisconnectNotifications".equals(command)) {
-                            ClassLogger notificationLog = LogHolder.logger;
                             MessagingManager.cancelNotificationsByTag(activity, "disconnect");
                             MessagingManager.cancelNotificationsByTag(activity, "weeklyNotification-inactive");
                         } else if ("requestReview".equals(command)) {

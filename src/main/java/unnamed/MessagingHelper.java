@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.profileinstaller.ProfileInstaller;
@@ -99,7 +100,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * Returns null when ad pulling is off, the URL is empty, no advertising id is known, or any
      * step fails. Otherwise the whole response body is parsed as a JSON array.
      */
-    public final static JSONArray pullAdNews(final Context c){
+    public final static JSONArray pullAdNews(final Context context){
         if(!EngineRegistry.getBoolean("shouldPullAdNewsEvents", false)) {
             return null;
         }
@@ -112,7 +113,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         HttpURLConnection urlConnection = null;
         try {
             JSONObject postData = new JSONObject();
-            String adId = AdvertisingIdHolder.getInstance(c).advertisingId;
+            String adId = AdvertisingIdHolder.getInstance(context).advertisingId;
             if (adId == null || adId.length() == 0){
                 return null;
             }
@@ -217,17 +218,17 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
             if (currentArr != null) {
                 JSONArray old = new JSONArray(currentArr);
                 for (int i = 0; i < old.length(); i++) {
-                    JSONObject text = old.optJSONObject(i);
-                    if(text == null)
+                    JSONObject entry = old.optJSONObject(i);
+                    if(entry == null)
                         continue;
-                    JSONObject msg = text.optJSONObject("message");
+                    JSONObject msg = entry.optJSONObject("message");
                     if(msg == null)
                         continue;
                     String tag = msg.optString("content_tag", "");
                     if (tag != null && tag.startsWith(tagPrefix)) {
-                        LogHolder.logger.debug("canceling notification " + text);
+                        LogHolder.logger.debug("canceling notification " + entry);
                         AlarmManager alarmManager = (AlarmManager) ctx.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                        PendingIntent pending = createPendingIntent(ctx, text);
+                        PendingIntent pending = createPendingIntent(ctx, entry);
                         alarmManager.cancel(pending);
                     }
                 }
@@ -243,7 +244,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * serialised on the shared logger object.
      */
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    public static boolean refreshSettings(Context c) {
+    public static boolean refreshSettings(Context context) {
         synchronized (LogHolder.logger) {
             boolean changed = false;
             if (!LogHolder.initialized) {
@@ -382,10 +383,10 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * intent the same way so they match. FLAG_CANCEL_CURRENT replaces any existing pending intent
      * for that id. Android 12 and later require an explicit mutability flag.
      */
-    public static PendingIntent createPendingIntent(Context c, JSONObject text){
-        Intent alarmIntent = new Intent(c, MessagingManager.MessageReceiver.class);
-        alarmIntent.putExtra("msg", text.optLong("id", 0));
-        PendingIntent pending = PendingIntent.getBroadcast(c, (int) text.optLong("id", 0), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    public static PendingIntent createPendingIntent(Context context, JSONObject message){
+        Intent alarmIntent = new Intent(context, MessagingManager.MessageReceiver.class);
+        alarmIntent.putExtra("msg", message.optLong("id", 0));
+        PendingIntent pending = PendingIntent.getBroadcast(context, (int) message.optLong("id", 0), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Objects.requireNonNull(pending);
         return pending;
     }
@@ -459,8 +460,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                     if(lastDate == null)
                         return false;
 
-                    // 604800000 ms = 7 * 24 * 60 * 60 * 1000, one week.
-                    long oneWeekAgo = new Date().getTime() - 604800000;
+                    long oneWeekAgo = new Date().getTime() - DateUtils.WEEK_IN_MILLIS;
                     boolean isStreaming = lastDate.getTime() < oneWeekAgo;
                     // A missing state reads as -1, which passes the "< 4" checks.
                     int state = EngineRegistry.getInt(-1, "vpnState");
@@ -600,7 +600,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * An unknown severity maps to INFO, and severity must not be null. Only the throwable's
      * toString is appended, not its stack, and Sentry failures are swallowed.
      */
-    public static void logToSentry(Class c, String severity, String message, Throwable errWithStack){
+    public static void logToSentry(Class clazz, String severity, String message, Throwable errWithStack){
         SentryLevel level = SentryLevel.INFO;
         switch (severity) {
             case "debug":
@@ -620,7 +620,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         if(errWithStack != null)
             err += ", throwable: " + errWithStack.toString();
         final String msgWExceptionTrace = message + err;
-        String tag =  c.getName();
+        String tag =  clazz.getName();
         try {
             io.sentry.Breadcrumb breadcrumb = new io.sentry.Breadcrumb();
             breadcrumb.setCategory(tag);
@@ -995,7 +995,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
 
     public static final void removeNotificationTag(final CallbackLogger logger) {
         synchronized(NetworkSharingNotifications.pairingRequests) {
-            String result = (String) NetworkSharingNotifications.pairingRequests.remove(logger.uuid);
+            NetworkSharingNotifications.pairingRequests.remove(logger.uuid);
         }
     }
 

@@ -57,7 +57,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         // If no client is registered, the event is dropped without any log entry.
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
@@ -82,7 +81,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         // A null json throws here, and the exception is caught and logged below.
                         json.getClass();
@@ -112,7 +110,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String uuid = json.optString("uuid");
@@ -165,7 +162,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                             }
                         }
 
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
@@ -179,7 +175,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         String action = context.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION);
                         Intent intent = new Intent(action);
                         intent.putExtra("network_share_active_clients", activeClients);
-                        ClassLogger mainLogger = BroadcastUtil.logger;
                         BroadcastUtil.send(context, intent);
                     }
                     catch(Exception e)
@@ -199,7 +194,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         json.getClass();
                         // A missing discovering flag reads as false.
                         boolean discover = json.optBoolean("discovering");
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
@@ -226,7 +220,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                     try
                     {
                         NetworkSettings networkSettings = ResponseParser.parseNetworkSharingSettings(json);
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
@@ -251,11 +244,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String peerRoleString = json.optString("peer_role");
-                        ClassLogger parserLog = ResponseParser.log;
                         peerRoleString.getClass();
                         // Any role other than "host", including a missing one, maps to 2.
                         int peerRole = peerRoleString.equals("host") ? 1 : 2;
@@ -292,7 +283,6 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String uuid = json.optString("uuid");
