@@ -36,7 +36,7 @@ public final class MobileController {
     /** Set when the service is destroyed; applyState then lets go of every request. */
     public boolean destroyed;
     /** True while cellular is wanted. */
-    public boolean state;
+    public boolean cellularWanted;
     /** Turns off the per-network debug lines. */
     public boolean quiet;
     public boolean daemonStarted;
@@ -59,7 +59,7 @@ public final class MobileController {
             public void onReceive(Context ctx, Intent intent) {
                 boolean enable = "mobile-controller-enable".equals(intent.getAction());
                 logger.debug("Mobile controller " + (enable ? "enable" : "disable") + " cell request");
-                state = enable;
+                cellularWanted = enable;
                 applyState(enable);
             }
         };
@@ -72,7 +72,7 @@ public final class MobileController {
     /** The daemon runs: every network is requested, cellular included. */
     public final void onDaemonStarted() {
         daemonStarted = true;
-        state = true;
+        cellularWanted = true;
         applyState(true);
     }
 

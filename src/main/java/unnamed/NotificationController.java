@@ -40,7 +40,7 @@ public class NotificationController implements StateListener {
      * Built with this controller and registered again on each delete, so later delete actions
      * still reach it.
      */
-    public final NotificationSwipeReceiver stateHandler = new NotificationSwipeReceiver(this);
+    public final NotificationSwipeReceiver swipeReceiver = new NotificationSwipeReceiver(this);
     /**
      * While true, updateNotification returns at once; only onNotificationDelete and
      * onServiceDestroy set it back to false.
@@ -62,7 +62,7 @@ public class NotificationController implements StateListener {
      * posts again.
      */
     public void onNotificationDelete(Service service) {
-        BroadcastUtil.registerReceiver(service.getApplicationContext(), stateHandler, "onNotificationDeleteAction");
+        BroadcastUtil.registerReceiver(service.getApplicationContext(), swipeReceiver, "onNotificationDeleteAction");
         notificationShown = false;
     }
 

@@ -140,7 +140,7 @@ final public class DaemonService extends Service {
         MobileController.logger.debug("MobileController onDestroy");
         // The controller is marked destroyed before its current state is applied again.
         mobileController.destroyed = true;
-        mobileController.applyState(mobileController.state);
+        mobileController.applyState(mobileController.cellularWanted);
         if (mobileController.stateListener != null) {
             BroadcastUtil.unregisterReceiver(mobileController.stateListener);
             mobileController.stateListener = null;
