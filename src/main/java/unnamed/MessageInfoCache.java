@@ -24,18 +24,18 @@ public final class MessageInfoCache {
       return null;
     }
 
-      RawMessageInfo mi;
+      RawMessageInfo messageInfo;
       try {
         // 3 asks the default instance for its message info
-        mi = (RawMessageInfo) GeneratedMessage.getDefaultInstance(clazz.asSubclass(GeneratedMessage.class)).dynamicMethod(3);
+        messageInfo = (RawMessageInfo) GeneratedMessage.getDefaultInstance(clazz.asSubclass(GeneratedMessage.class)).dynamicMethod(3);
       } catch (Exception e) {
         throw new RuntimeException("Unable to get message info for " + clazz.getName(), e);
       }
 
-      if ((mi.flags & 2) == 2) {
-        info = new GeneratedMessageSchema(schemaFactory, mi.message);
+      if ((messageInfo.flags & 2) == 2) {
+        info = new GeneratedMessageSchema(schemaFactory, messageInfo.message);
       } else {
-        info = SchemaBuilder.createSchema(mi, schemaFactory, mi.getSyntax() - 1 == 1 ? null : defaultPool);
+        info = SchemaBuilder.createSchema(messageInfo, schemaFactory, messageInfo.getSyntax() - 1 == 1 ? null : defaultPool);
       }
 
     MessageSchema previous = cache.putIfAbsent(clazz, info);

@@ -9,8 +9,8 @@ public enum ProductStatus implements ProtoEnumValue {
 
     public final int number;
 
-    ProductStatus(int i) {
-        this.number = i;
+    ProductStatus(int number) {
+        this.number = number;
     }
 
     public final int getNumber() {
