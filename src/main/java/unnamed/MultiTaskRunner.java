@@ -172,9 +172,9 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
     }
 
     @Override
-    public final void applyToTarget(Object obj) {
+    public final void applyToTarget(Object listener) {
         // Listeners without the StateListener methods do not take these events.
-        if (!(obj instanceof StateListener)) {
+        if (!(listener instanceof StateListener)) {
             return;
         }
         // Kind 3 delivers one logger and text. Every other kind, including 6 from the two-argument
@@ -183,12 +183,12 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
             case 3:
                 CallbackLogger logger = (CallbackLogger) target;
                 String text = (String) payload;
-                ((StateListener) obj).onPairRequest(logger, text);
+                ((StateListener) listener).onPairRequest(logger, text);
                 return;
             default:
                 String label = (String) payload;
                 ArrayList list = (ArrayList) target;
-                ((StateListener) obj).onGuidList(label, list);
+                ((StateListener) listener).onGuidList(label, list);
                 return;
         }
     }
