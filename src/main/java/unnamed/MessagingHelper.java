@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.profileinstaller.ProfileInstaller;
@@ -99,7 +100,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * Returns null when ad pulling is off, the URL is empty, no advertising id is known, or any
      * step fails. Otherwise the whole response body is parsed as a JSON array.
      */
-    public final static JSONArray pullAdNews(final Context c){
+    public final static JSONArray pullAdNews(final Context context){
         if(!EngineRegistry.getBoolean("shouldPullAdNewsEvents", false)) {
             return null;
         }
@@ -112,7 +113,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         HttpURLConnection urlConnection = null;
         try {
             JSONObject postData = new JSONObject();
-            String adId = AdvertisingIdHolder.getInstance(c).advertisingId;
+            String adId = AdvertisingIdHolder.getInstance(context).advertisingId;
             if (adId == null || adId.length() == 0){
                 return null;
             }
@@ -217,17 +218,17 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
             if (currentArr != null) {
                 JSONArray old = new JSONArray(currentArr);
                 for (int i = 0; i < old.length(); i++) {
-                    JSONObject text = old.optJSONObject(i);
-                    if(text == null)
+                    JSONObject entry = old.optJSONObject(i);
+                    if(entry == null)
                         continue;
-                    JSONObject msg = text.optJSONObject("message");
+                    JSONObject msg = entry.optJSONObject("message");
                     if(msg == null)
                         continue;
                     String tag = msg.optString("content_tag", "");
                     if (tag != null && tag.startsWith(tagPrefix)) {
-                        LogHolder.logger.debug("canceling notification " + text);
+                        LogHolder.logger.debug("canceling notification " + entry);
                         AlarmManager alarmManager = (AlarmManager) ctx.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                        PendingIntent pending = createPendingIntent(ctx, text);
+                        PendingIntent pending = createPendingIntent(ctx, entry);
                         alarmManager.cancel(pending);
                     }
                 }
@@ -243,7 +244,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * serialised on the shared logger object.
      */
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    public static boolean refreshSettings(Context c) {
+    public static boolean refreshSettings(Context context) {
         synchronized (LogHolder.logger) {
             boolean changed = false;
             if (!LogHolder.initialized) {
@@ -369,8 +370,8 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
     public static Date parseDate(String dateString){
         Date backupDate = null;
         try {
-            DateFormat t = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
-            backupDate = t.parse(dateString);
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US);
+            backupDate = format.parse(dateString);
         } catch (Exception e) {
             LogHolder.logger.errorWithException("failed to parse date string " + dateString, e);
         }
@@ -382,10 +383,10 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * intent the same way so they match. FLAG_CANCEL_CURRENT replaces any existing pending intent
      * for that id. Android 12 and later require an explicit mutability flag.
      */
-    public static PendingIntent createPendingIntent(Context c, JSONObject text){
-        Intent alarmIntent = new Intent(c, MessagingManager.MessageReceiver.class);
-        alarmIntent.putExtra("msg", text.optLong("id", 0));
-        PendingIntent pending = PendingIntent.getBroadcast(c, (int) text.optLong("id", 0), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    public static PendingIntent createPendingIntent(Context context, JSONObject message){
+        Intent alarmIntent = new Intent(context, MessagingManager.MessageReceiver.class);
+        alarmIntent.putExtra("msg", message.optLong("id", 0));
+        PendingIntent pending = PendingIntent.getBroadcast(context, (int) message.optLong("id", 0), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Objects.requireNonNull(pending);
         return pending;
     }
@@ -421,10 +422,10 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                 if (!EngineRegistry.getBoolean("disconnect_alerts", true))
                     return false;
             } else {
-                long oid = msg.optLong("id", 0);
-                String st = EngineRegistry.getString("mm_notifications_shown", "{}");
-                JSONObject existing = new JSONObject(Objects.requireNonNull(st));
-                JSONObject note = existing.optJSONObject(String.valueOf(oid));
+                long messageId = msg.optLong("id", 0);
+                String shownJson = EngineRegistry.getString("mm_notifications_shown", "{}");
+                JSONObject existing = new JSONObject(Objects.requireNonNull(shownJson));
+                JSONObject note = existing.optJSONObject(String.valueOf(messageId));
                 if (note != null) {
                     if (note.optBoolean("shown", false))
                         return false;
@@ -435,7 +436,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                 // The id is stored as shown below, once the weekly and disconnect checks pass, so a
                 // message held back by them is offered again.
                 note.put("shown", true);
-                existing.put(String.valueOf(oid), note);
+                existing.put(String.valueOf(messageId), note);
                 shownIds = existing;
             }
         } 
@@ -459,8 +460,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                     if(lastDate == null)
                         return false;
 
-                    // 604800000 ms = 7 * 24 * 60 * 60 * 1000, one week.
-                    long oneWeekAgo = new Date().getTime() - 604800000;
+                    long oneWeekAgo = new Date().getTime() - DateUtils.WEEK_IN_MILLIS;
                     boolean isStreaming = lastDate.getTime() < oneWeekAgo;
                     // A missing state reads as -1, which passes the "< 4" checks.
                     int state = EngineRegistry.getInt(-1, "vpnState");
@@ -600,7 +600,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
      * An unknown severity maps to INFO, and severity must not be null. Only the throwable's
      * toString is appended, not its stack, and Sentry failures are swallowed.
      */
-    public static void logToSentry(Class c, String severity, String message, Throwable errWithStack){
+    public static void logToSentry(Class clazz, String severity, String message, Throwable errWithStack){
         SentryLevel level = SentryLevel.INFO;
         switch (severity) {
             case "debug":
@@ -620,13 +620,13 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         if(errWithStack != null)
             err += ", throwable: " + errWithStack.toString();
         final String msgWExceptionTrace = message + err;
-        String tag =  c.getName();
+        String tag =  clazz.getName();
         try {
-            io.sentry.Breadcrumb message1 = new io.sentry.Breadcrumb();
-            message1.setCategory(tag);
-            message1.setMessage(msgWExceptionTrace);
-            message1.setLevel(level);
-            io.sentry.Sentry.addBreadcrumb(message1);
+            io.sentry.Breadcrumb breadcrumb = new io.sentry.Breadcrumb();
+            breadcrumb.setCategory(tag);
+            breadcrumb.setMessage(msgWExceptionTrace);
+            breadcrumb.setLevel(level);
+            io.sentry.Sentry.addBreadcrumb(breadcrumb);
         }
         catch (Exception e){
             // no-op
@@ -843,7 +843,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
         command.add("-f");
         command.add(sysLogDir + "/crashes.txt");
         try {
-            Process process = Runtime.getRuntime().exec((String[])command.toArray(new String[0]));
+            Process process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 
             try {
                 process.waitFor();
@@ -914,7 +914,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                         int i = 0;
 
                         for(int j = files.size(); i < j; ++i) {
-                            String filePathStr = (String)files.get(i);
+                            String filePathStr = files.get(i);
                             File fileOrDir = new File(filePathStr);
                             if (fileOrDir.isDirectory()) {
                                 // The offset includes the trailing slash, so entry names are
@@ -995,7 +995,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
 
     public static final void removeNotificationTag(final CallbackLogger logger) {
         synchronized(NetworkSharingNotifications.pairingRequests) {
-            String result = (String) NetworkSharingNotifications.pairingRequests.remove(logger.uuid);
+            NetworkSharingNotifications.pairingRequests.remove(logger.uuid);
         }
     }
 
@@ -1032,34 +1032,34 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
             default: {
                 String resultCodeString;
                 switch (resultCode) {
-                    case 1:
+                    case ProfileInstaller.RESULT_INSTALL_SUCCESS:
                         resultCodeString = "RESULT_INSTALL_SUCCESS";
                         break;
-                    case 2:
+                    case ProfileInstaller.RESULT_ALREADY_INSTALLED:
                         resultCodeString = "RESULT_ALREADY_INSTALLED";
                         break;
-                    case 3:
+                    case ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION:
                         resultCodeString = "RESULT_UNSUPPORTED_ART_VERSION";
                         break;
-                    case 4:
+                    case ProfileInstaller.RESULT_NOT_WRITABLE:
                         resultCodeString = "RESULT_NOT_WRITABLE";
                         break;
-                    case 5:
+                    case ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED:
                         resultCodeString = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                         break;
-                    case 6:
+                    case ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND:
                         resultCodeString = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                         break;
-                    case 7:
+                    case ProfileInstaller.RESULT_IO_EXCEPTION:
                         resultCodeString = "RESULT_IO_EXCEPTION";
                         break;
-                    case 8:
+                    case ProfileInstaller.RESULT_PARSE_EXCEPTION:
                         resultCodeString = "RESULT_PARSE_EXCEPTION";
                         break;
-                    case 10:
+                    case ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS:
                         resultCodeString = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                         break;
-                    case 11:
+                    case ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS:
                         resultCodeString = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                         break;
                     default:
@@ -1068,7 +1068,7 @@ final public class MessagingHelper implements EngineFactory, ProfileInstaller.Di
                 }
                 // Codes 6, 7 and 8 are logged as errors, so for them diagnostics must be a
                 // Throwable or null, or the cast fails. Unlisted codes log an empty string.
-                if (resultCode != 6 && resultCode != 7 && resultCode != 8) {
+                if (resultCode != ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND && resultCode != ProfileInstaller.RESULT_IO_EXCEPTION && resultCode != ProfileInstaller.RESULT_PARSE_EXCEPTION) {
                     Log.d("ProfileInstaller", resultCodeString);
                     break;
                 }

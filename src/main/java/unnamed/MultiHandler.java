@@ -43,8 +43,8 @@ public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListe
      * Always uses kind 12, the peer pair change: the peer, its display name and whether it has an
      * auth token.
      */
-    public MultiHandler(CallbackLogger loggerIn, String callbackNum, boolean serviceIsRemote) {
-        this(12, loggerIn, 0, callbackNum, serviceIsRemote);
+    public MultiHandler(CallbackLogger peer, String displayName, boolean haveAuthToken) {
+        this(12, peer, 0, displayName, haveAuthToken);
     }
 
     private MultiHandler(int kind, Object value, int code, String name, boolean flag) {
@@ -68,7 +68,7 @@ public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListe
     }
 
     public static void throwIllegalStateFormatted(Object value, String suffix) {
-        throw new IllegalStateException(new StringBuilder(suffix).append(value).toString().toString());
+        throw new IllegalStateException(new StringBuilder(suffix).append(value).toString());
     }
 
     public static void throwIndexOutOfBounds(String message) {
@@ -130,7 +130,6 @@ public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListe
 
     @Override
     public void handleCallback(Object value) {
-        int kind = this.kind;
         // Listeners without the CallbackTarget methods do not take these events.
         if (!(value instanceof CallbackTarget)) {
             return;

@@ -7,19 +7,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.RemoteInput;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.zaldera.speedifyandroid.BypassHandler;
 import com.zaldera.speedifyandroid.NetworkSharingNotifications;
 import com.zaldera.speedifyandroid.R;
-import com.zaldera.speedifyandroid.ZalderaUI;
 
 import io.sentry.SentryOptions;
 import io.sentry.android.core.ActivityLifecycleIntegration;
@@ -164,7 +161,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
         return events;
     }
 
-    public void b() {
+    public void runOnActivityUiThread() {
         Runnable owner = (Runnable) this.target;
         // The activity is held weakly. Nothing is posted once it has been collected, is finishing
         // or is destroyed.
@@ -175,12 +172,9 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
     }
 
     @Override
-    public final void applyToTarget(Object obj) {
-        int kind = this.kind;
-        Object target = this.target;
-        Object payload = this.payload;
+    public final void applyToTarget(Object listener) {
         // Listeners without the StateListener methods do not take these events.
-        if (!(obj instanceof StateListener)) {
+        if (!(listener instanceof StateListener)) {
             return;
         }
         // Kind 3 delivers one logger and text. Every other kind, including 6 from the two-argument
@@ -189,20 +183,18 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
             case 3:
                 CallbackLogger logger = (CallbackLogger) target;
                 String text = (String) payload;
-                ((StateListener) obj).onPairRequest(logger, text);
+                ((StateListener) listener).onPairRequest(logger, text);
                 return;
             default:
                 String label = (String) payload;
                 ArrayList list = (ArrayList) target;
-                ((StateListener) obj).onGuidList(label, list);
+                ((StateListener) listener).onGuidList(label, list);
                 return;
         }
     }
 
     @Override
     public final Object runDatabaseTask() {
-        int kind = this.kind;
-        Object payload = this.payload;
         // Both branches need an UploadWorker as target.
         UploadWorker worker = (UploadWorker) this.target;
         switch (kind) {
@@ -232,9 +224,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public void run(io.sentry.IScope scope) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         // Kind 12 needs an ActivityLifecycleIntegration as target; any other kind needs the
         // gesture object. Both queue their work on the scope.
         switch (kind) {
@@ -253,9 +242,6 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public void accept(io.sentry.ITransaction span) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         // Each branch clears the captured scope's transaction only when span is the very object
         // (==) captured at construction; any other span is ignored.
         switch (kind) {
@@ -288,9 +274,7 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
-        int kind = this.kind;
         androidx.work.DirectExecutor directExecutor = androidx.work.DirectExecutor.INSTANCE;
-        Object payload = this.payload;
         Executor executor = (Executor) this.target;
         switch (kind) {
             case 2:
@@ -353,50 +337,32 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
 
     @Override
     public final void accept(NotificationBuilder builder) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 Context context = (Context) target;
                 String title = (String) payload;
-                Intent intent = new Intent(context, BypassHandler.class);
-                intent.putExtra("title", title);
-                intent.putExtra("bypass", true);
+                Intent enableIntent = new Intent(context, BypassHandler.class);
+                enableIntent.putExtra("title", title);
+                enableIntent.putExtra("bypass", true);
                 // Request codes 0 and 1 keep the two PendingIntents apart: both target
                 // BypassHandler and differ only in extras, which PendingIntent matching ignores.
-                PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 335544320);
+                PendingIntent enablePendingIntent = PendingIntent.getBroadcast(context, 0, enableIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String enableText = context.getString(R.string.notification_bypass_enable);
                 IconCompat enableIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_enable);
-                Bundle enableExtras = new Bundle();
                 CharSequence enableTitle = NotificationBuilder.limitLength(enableText);
-                ArrayList enableExtraInputs = new ArrayList();
-                ArrayList enableInputs = new ArrayList();
-                if (!enableExtraInputs.isEmpty()) {
-                    RemoteInput[] extraInputs = (RemoteInput[]) enableExtraInputs.toArray(new RemoteInput[enableExtraInputs.size()]);
-                }
-                RemoteInput[] inputs = enableInputs.isEmpty() ? null : (RemoteInput[]) enableInputs.toArray(new RemoteInput[enableInputs.size()]);
-                builder.addAction(new NotificationCompat.Action(enableIcon, enableTitle, broadcast));
-                Intent intent2 = new Intent(context, BypassHandler.class);
-                intent2.putExtra("title", title);
-                intent2.putExtra("bypass", false);
-                PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 1, intent2, 335544320);
+                builder.addAction(new NotificationCompat.Action(enableIcon, enableTitle, enablePendingIntent));
+                Intent ignoreIntent = new Intent(context, BypassHandler.class);
+                ignoreIntent.putExtra("title", title);
+                ignoreIntent.putExtra("bypass", false);
+                PendingIntent ignorePendingIntent = PendingIntent.getBroadcast(context, 1, ignoreIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 String ignoreText = context.getString(R.string.notification_bypass_ignore);
                 IconCompat ignoreIcon = IconCompat.createWithResource(null, "", R.drawable.zaldera_bypass_ignore);
-                Bundle ignoreExtras = new Bundle();
                 CharSequence ignoreTitle = NotificationBuilder.limitLength(ignoreText);
-                ArrayList ignoreExtraInputs = new ArrayList();
-                ArrayList ignoreInputs = new ArrayList();
-                if (!ignoreExtraInputs.isEmpty()) {
-                    RemoteInput[] extraInputs2 = (RemoteInput[]) ignoreExtraInputs.toArray(new RemoteInput[ignoreExtraInputs.size()]);
-                }
-                RemoteInput[] inputs2 = ignoreInputs.isEmpty() ? null : (RemoteInput[]) ignoreInputs.toArray(new RemoteInput[ignoreInputs.size()]);
-                builder.addAction(new NotificationCompat.Action(ignoreIcon, ignoreTitle, broadcast2));
+                builder.addAction(new NotificationCompat.Action(ignoreIcon, ignoreTitle, ignorePendingIntent));
                 return;
             default:
                 NetworkSharingNotifications notifications = (NetworkSharingNotifications) target;
-                CallbackLogger li = (CallbackLogger) payload;
-                ClassLogger classLogger = NetworkSharingNotifications.log;
+                CallbackLogger peer = (CallbackLogger) payload;
                 Context context2 = notifications.context;
                 context2.getClass();
                 PackageManager packageManager = context2.getPackageManager();
@@ -411,12 +377,11 @@ public final class MultiTaskRunner implements NotificationCallback, TaskRunner2,
                         JSONObject deepLink = new JSONObject();
                         deepLink.put("url", "https://vendor.example/in-app/pasSettings");
                         deepLink.put("isNative", true);
-                        ClassLogger classLogger2 = ZalderaUI.logger;
                         launchIntentForPackage.putExtra("post-ui-message", MessageBuilder.build("handleDeepLink", deepLink)).getClass();
                     } catch (JSONException unused) {
                     }
-                    // li.hashCode() as request code gives each logger its own PendingIntent.
-                    builder.contentIntent = PendingIntent.getActivity(context2, li.hashCode(), launchIntentForPackage, 335544320);
+                    // peer.hashCode() as request code gives each peer its own PendingIntent.
+                    builder.contentIntent = PendingIntent.getActivity(context2, peer.hashCode(), launchIntentForPackage, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 // Ten minutes, 600000 ms.
                 builder.timeoutMs = TimeUnit.MINUTES.toMillis(10L);

@@ -44,28 +44,27 @@ public final class NetworkSharingMessageHandler implements MessageHandler
     }
 
     @Override
-    public final void handleRawMessage(String message, JSONObject json, JSONArray array)
+    public final void handleRawMessage(String messageType, JSONObject json, JSONArray array)
     {
-        message.getClass();
+        messageType.getClass();
         // The case constants are the String hash codes of the message names. The equals check
         // guards against hash collisions, so renaming a message means changing both.
-        switch(message.hashCode())
+        switch(messageType.hashCode())
         {
             case -2099147359:
             {
-                if(message.equals("report_networksharing_local_network_blocked"))
+                if(messageType.equals("report_networksharing_local_network_blocked"))
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         // If no client is registered, the event is dropped without any log entry.
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(16);
+                            MultiHandler event = new MultiHandler(16);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -78,11 +77,10 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case -771544389:
             {
-                if(message.equals("report_networkshare_auth_request"))
+                if(messageType.equals("report_networkshare_auth_request"))
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         // A null json throws here, and the exception is caught and logged below.
                         json.getClass();
@@ -93,9 +91,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            PeerEvent supplier = new PeerEvent(peerInfo, 3, peerAlias);
+                            PeerEvent event = new PeerEvent(peerInfo, 3, peerAlias);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -108,24 +106,23 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case -441409666:
             {
-                if(message.equals("report_networksharing_peer_pair_change"))
+                if(messageType.equals("report_networksharing_peer_pair_change"))
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String uuid = json.optString("uuid");
                         CallbackLogger peerInfo = new CallbackLogger(uuid, 3);
                         String peerAlias = json.optString("display_name");
                         // A missing have_auth_token counts as false.
-                        boolean havePeer = json.optBoolean("have_auth_token", false);
+                        boolean haveAuthToken = json.optBoolean("have_auth_token", false);
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(peerInfo, peerAlias, havePeer);
+                            MultiHandler event = new MultiHandler(peerInfo, peerAlias, haveAuthToken);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -138,7 +135,7 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case 380376559:
             {
-                if(message.equals("report_networksharing_sharesavailable"))
+                if(messageType.equals("report_networksharing_sharesavailable"))
                 {
                     Context context = this.context;
                     try
@@ -165,21 +162,19 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                             }
                         }
 
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(15, result);
+                            MultiHandler event = new MultiHandler(15, result);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
 
                         // The notification broadcast is sent even when no client is registered.
                         String action = context.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION);
                         Intent intent = new Intent(action);
                         intent.putExtra("network_share_active_clients", activeClients);
-                        ClassLogger mainLogger = BroadcastUtil.logger;
                         BroadcastUtil.send(context, intent);
                     }
                     catch(Exception e)
@@ -192,21 +187,20 @@ public final class NetworkSharingMessageHandler implements MessageHandler
             }
             case 845764170:
             {
-                if(message.equals("report_networksharing_discovery"))
+                if(messageType.equals("report_networksharing_discovery"))
                 {
                     try
                     {
                         json.getClass();
                         // A missing discovering flag reads as false.
                         boolean discover = json.optBoolean("discovering");
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(13, discover);
+                            MultiHandler event = new MultiHandler(13, discover);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -221,19 +215,18 @@ public final class NetworkSharingMessageHandler implements MessageHandler
 
             case 911634505:
             {
-                if(message.equals("report_networksharing_settings"))
+                if(messageType.equals("report_networksharing_settings"))
                 {
                     try
                     {
                         NetworkSettings networkSettings = ResponseParser.parseNetworkSharingSettings(json);
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            MultiHandler supplier = new MultiHandler(14, networkSettings);
+                            MultiHandler event = new MultiHandler(14, networkSettings);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -247,15 +240,13 @@ public final class NetworkSharingMessageHandler implements MessageHandler
 
             case 1041971494:
             {
-                if(message.equals("report_networksharing_peer_status_change"))
+                if(messageType.equals("report_networksharing_peer_status_change"))
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String peerRoleString = json.optString("peer_role");
-                        ClassLogger parserLog = ResponseParser.log;
                         peerRoleString.getClass();
                         // Any role other than "host", including a missing one, maps to 2.
                         int peerRole = peerRoleString.equals("host") ? 1 : 2;
@@ -271,9 +262,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            PeerConnectionChange supplier = new PeerConnectionChange(peerRole, peerInfo, peerStatus, tunnelStatus, peerType, msg);
+                            PeerConnectionChange event = new PeerConnectionChange(peerRole, peerInfo, peerStatus, tunnelStatus, peerType, msg);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)
@@ -288,11 +279,10 @@ public final class NetworkSharingMessageHandler implements MessageHandler
 
             case 1456320849:
             {
-                if(message.equals("report_networksharing_new_peer_available"))
+                if(messageType.equals("report_networksharing_new_peer_available"))
                 {
                     try
                     {
-                        ClassLogger clientLog = ZalderaClientBase.LOG;
                         ZalderaClientBase client = EngineRegistry.getClient(null);
                         json.getClass();
                         String uuid = json.optString("uuid");
@@ -301,9 +291,9 @@ public final class NetworkSharingMessageHandler implements MessageHandler
                         if(client != null)
                         {
                             EventQueue queue = client.listenersA;
-                            NewPeer supplier = new NewPeer(peerInfo, peerAlias);
+                            NewPeer event = new NewPeer(peerInfo, peerAlias);
                             queue.getClass();
-                            queue.enqueue(supplier, false);
+                            queue.enqueue(event, false);
                         }
                     }
                     catch(Exception e)

@@ -40,7 +40,7 @@ public class NotificationController implements StateListener {
      * Built with this controller and registered again on each delete, so later delete actions
      * still reach it.
      */
-    public final NotificationSwipeReceiver stateHandler = new NotificationSwipeReceiver(this);
+    public final NotificationSwipeReceiver swipeReceiver = new NotificationSwipeReceiver(this);
     /**
      * While true, updateNotification returns at once; only onNotificationDelete and
      * onServiceDestroy set it back to false.
@@ -62,7 +62,7 @@ public class NotificationController implements StateListener {
      * posts again.
      */
     public void onNotificationDelete(Service service) {
-        BroadcastUtil.registerReceiver(service.getApplicationContext(), stateHandler, "onNotificationDeleteAction");
+        BroadcastUtil.registerReceiver(service.getApplicationContext(), swipeReceiver, "onNotificationDeleteAction");
         notificationShown = false;
     }
 
@@ -172,8 +172,7 @@ public class NotificationController implements StateListener {
                     // The icon is set only in this state; otherwise it stays as the builder left
                     // it.
                     if (state.stage == 1) {
-                        int iconId = R.drawable.zaldera_notification_icon;
-                        notification.icon = iconId;
+                        notification.icon = NotificationConstants.NOTIFICATION_ICON;
                     }
                 } catch (Exception ex) {
                     LOG.errorWithException("failed setting notification icon", ex);
@@ -295,10 +294,10 @@ public class NotificationController implements StateListener {
         } catch (Throwable t) {
             // errors raised from within the Xposed framework are only logged
             try {
-                Package p = t.getClass().getPackage();
+                Package pkg = t.getClass().getPackage();
                 // The inner catch takes every Exception, so only Errors get here. Errors thrown
                 // from Xposed classes are logged and dropped; all others are rethrown.
-                if (ObjectsUtil.equal(p != null ? p.getName() : null, "de.robv.android.xposed")) {
+                if (ObjectsUtil.equal(pkg != null ? pkg.getName() : null, "de.robv.android.xposed")) {
                     LOG.errorWithException("Xposed framework error", t);
                     return;
                 }
@@ -319,7 +318,7 @@ public class NotificationController implements StateListener {
             final Vibrator vibrator;
             // VibratorManager exists from API 31; older versions get the Vibrator from
             // VIBRATOR_SERVICE.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Vibrator manager obtained from system service.
                 final VibratorManager vibratorManager = (VibratorManager) service.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                 assert vibratorManager != null;
