@@ -365,8 +365,8 @@ public class NotificationController implements StateListener {
             return;
         }
 
-        String iso3166_alpha2 = (String) event.first;
-        String city = (String) event.second;
+        String iso3166_alpha2 = (String) event.country;
+        String city = (String) event.city;
 
         // the resolved names are not used further
         ZalderaClientBase client = EngineRegistry.getClient(null);

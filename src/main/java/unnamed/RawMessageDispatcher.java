@@ -41,11 +41,11 @@ public final class RawMessageDispatcher implements MessageHandler {
         switch (messageType) {
             case "report_connected_server":
                 try {
-                    ServerInfo si = ResponseParser.parseServerInformation(message);
+                    ServerInfo server = ResponseParser.parseServerInformation(message);
 
                     Intent sendBroadcast = new Intent(appContext.getString(R.string.BROADCAST_UPDATE_FOREGOUND_NOTIFICATION));
-                    if (si != null) {
-                        sendBroadcast.putExtra("server_name", si.toString());
+                    if (server != null) {
+                        sendBroadcast.putExtra("server_name", server.toString());
                     } else {
                         sendBroadcast.putExtra("server_name", "");
                     }
@@ -65,7 +65,7 @@ public final class RawMessageDispatcher implements MessageHandler {
                         com.zaldera.speedifyandroid.DailyAlertHandler.scheduleDailyAlert(appContext);
                     }
                     if (message.has("sessionUUID")) {
-                        if (vpnState >= 3) {
+                        if (vpnState >= com.zaldera.speedifysdk.ServiceStatus.State.AUTO_CONNECTING.getValue()) {
                             EngineRegistry.putValue(message.getString("sessionUUID"), "lastSessionUUID");
                         }
                     }

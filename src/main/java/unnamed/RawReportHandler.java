@@ -27,7 +27,7 @@ public final class RawReportHandler implements MessageHandler {
    * Reached from the report_log_settings case; parses with parseDaemonLogSettings and enqueues
    * code 11.
    */
-  public static void reportDisconnectReason(final JSONObject obj) {
+  public static void reportLogSettings(final JSONObject obj) {
     try {
       // A parse failure is caught below and logged, so no event is enqueued for that message.
       final NetworkSettings evt = ResponseParser.parseDaemonLogSettings(obj);
@@ -147,7 +147,7 @@ public final class RawReportHandler implements MessageHandler {
         if (!messageType.equals("report_log_settings")) {
           return;
         }
-        reportDisconnectReason(object);
+        reportLogSettings(object);
         break;
       }
       case -1639311712: {
@@ -248,14 +248,14 @@ public final class RawReportHandler implements MessageHandler {
           // getJSONArray throws when "non_vpn_apps" is missing, so no list is enqueued; an empty
           // array still enqueues an empty list.
           final JSONArray jsonArray = object.getJSONArray("non_vpn_apps");
-          final List<String> evt2 = new ArrayList<String>();
+          final List<String> apps = new ArrayList<String>();
           final int length = jsonArray.length();
           for (int i = 0; i < length; i++) {
-            evt2.add(jsonArray.optString(i));
+            apps.add(jsonArray.optString(i));
           }
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new ListEvent(evt2, 4), false);
+            instance.listenersA.enqueue(new ListEvent(apps, 4), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process report_non_vpn_apps", e);
         }
@@ -318,10 +318,10 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           object.getClass();
-          final int int1 = object.getInt("state");
+          final int state = object.getInt("state");
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new ContextAction(int1, 1), false);
+            instance.listenersA.enqueue(new ContextAction(state, 1), false);
         } catch (JSONException ex) {
           logger.errorWithException("Exception in report_current_state handler", ex);
         }
@@ -347,13 +347,13 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           object.getClass();
-          final String message2 = object.optString("msg");
+          final String message = object.optString("msg");
           // A missing "type" maps as 0 and a missing "msg" becomes "", so the error event is still
           // enqueued.
-          final int priority2 = ResponseParser.mapPriority(object.optInt("type"));
+          final int priority = ResponseParser.mapPriority(object.optInt("type"));
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new MultiHandler(priority2, message2, 18), false);
+            instance.listenersA.enqueue(new MultiHandler(priority, message, 18), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process login error", e);
         }
@@ -378,10 +378,10 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final StreamingStats evt2 = ResponseParser.parseStreamingStats(object);
+          final StreamingStats stats = ResponseParser.parseStreamingStats(object);
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new NewPeer(6, evt2), false);
+            instance.listenersA.enqueue(new NewPeer(6, stats), false);
         } catch (Exception e) {
           logger.errorWithException("failed in cb_report_streaming_stats", e);
         }
@@ -393,17 +393,17 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           object.getClass();
-          final String guid2 = object.optString("guid");
-          guid2.getClass();
+          final String guid = object.optString("guid");
+          guid.getClass();
           // A missing guid returns silently, while a missing "type" or "usage" throws and is
           // logged, so only complete reports are enqueued.
-          if (guid2.length() == 0)
+          if (guid.length() == 0)
             return;
-          final int adapterType2 = ResponseParser.mapAdapterType(object.getString("type"));
+          final int adapterType = ResponseParser.mapAdapterType(object.getString("type"));
           final UsageData dataUsage = ResponseParser.parseDataUsage(object.getJSONObject("usage"));
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new LogEvent(guid2, adapterType2, dataUsage), false);
+            instance.listenersA.enqueue(new LogEvent(guid, adapterType, dataUsage), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process report_network_overlimit error", e);
         }
@@ -415,13 +415,13 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           object.getClass();
-          final String message3 = object.optString("msg");
+          final String message = object.optString("msg");
           // Same defaults as report_login_error; only the last MultiHandler argument differs, 19
           // instead of 18.
-          final int priority3 = ResponseParser.mapPriority(object.optInt("type"));
+          final int priority = ResponseParser.mapPriority(object.optInt("type"));
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new MultiHandler(priority3, message3, 19), false);
+            instance.listenersA.enqueue(new MultiHandler(priority, message, 19), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process connect error", e);
         }
@@ -432,19 +432,19 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final ArrayList evt3 = new ArrayList();
+          final ArrayList adapters = new ArrayList();
           array.getClass();
-          final int length2 = array.length();
-          for (int i = 0; i < length2; i++) {
+          final int length = array.length();
+          for (int i = 0; i < length; i++) {
             // A non-object element fails the JSONObject cast with ClassCastException, which
             // discards the entire report, including the entries parsed before it.
             final Object value = array.get(i);
             value.getClass();
-            evt3.add(ResponseParser.parseAdapterInfo((JSONObject) value));
+            adapters.add(ResponseParser.parseAdapterInfo((JSONObject) value));
           }
-          final ZalderaClientBase instance2 = EngineRegistry.getClient(null);
-          if (instance2 != null)
-            instance2.listenersA.enqueue(new ListEvent(evt3, 0), false);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
+          if (instance != null)
+            instance.listenersA.enqueue(new ListEvent(adapters, 0), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process networks", e);
         }
@@ -455,12 +455,12 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final ServerInfo evt4 = ResponseParser.parseServerInformation(object);
+          final ServerInfo server = ResponseParser.parseServerInformation(object);
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new NewPeer(10, evt4), false);
-        } catch (Exception ex2) {
-          logger.errorWithException("Exception in report_connected_server handler", ex2);
+            instance.listenersA.enqueue(new NewPeer(10, server), false);
+        } catch (Exception e) {
+          logger.errorWithException("Exception in report_connected_server handler", e);
         }
         break;
       }
@@ -485,10 +485,10 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final FlagHolder evt5 = ResponseParser.parseTransportSettings(object);
+          final FlagHolder flags = ResponseParser.parseTransportSettings(object);
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new NewPeer(14, evt5), false);
+            instance.listenersA.enqueue(new NewPeer(14, flags), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process report_connection_settings error", e);
         }
@@ -499,10 +499,10 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final FlagHolder evt5 = ResponseParser.parsePrivacySettings(object);
+          final FlagHolder flags = ResponseParser.parsePrivacySettings(object);
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new NewPeer(12, evt5), false);
+            instance.listenersA.enqueue(new NewPeer(12, flags), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process privacy settings", e);
         }
@@ -513,7 +513,7 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final NetworkSettings evt6 = new NetworkSettings(13);
+          final NetworkSettings evt = new NetworkSettings(13);
           final List<NetworkSettings> list = new ArrayList<NetworkSettings>();
           object.getClass();
           final Iterator<String> keys = object.keys();
@@ -527,9 +527,9 @@ public final class RawReportHandler implements MessageHandler {
             Long.parseLong(next);
             list.add(parseSessionStats);
           }
-          final ZalderaClientBase instance2 = EngineRegistry.getClient(null);
-          if (instance2 != null)
-            instance2.listenersA.enqueue(new NewPeer(17, evt6), false);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
+          if (instance != null)
+            instance.listenersA.enqueue(new NewPeer(17, evt), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process session_stats", e);
         }
@@ -567,20 +567,20 @@ public final class RawReportHandler implements MessageHandler {
           return;
         }
         try {
-          final ArrayList evt3 = new ArrayList();
+          final ArrayList networks = new ArrayList();
           object.getClass();
           // A missing "networks" key still enqueues an empty list, which listeners can tell apart
           // only by its size.
-          final JSONArray optJSONArray = object.optJSONArray("networks");
-          if (optJSONArray != null) {
-            final int length3 = optJSONArray.length();
-            for (int j = 0; j < length3; ++j) {
-              evt3.add(optJSONArray.getString(j));
+          final JSONArray networkArray = object.optJSONArray("networks");
+          if (networkArray != null) {
+            final int length = networkArray.length();
+            for (int j = 0; j < length; ++j) {
+              networks.add(networkArray.getString(j));
             }
           }
-          final ZalderaClientBase instance3 = EngineRegistry.getClient(null);
-          if (instance3 != null)
-            instance3.listenersA.enqueue(new ListEvent(evt3, 3), false);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
+          if (instance != null)
+            instance.listenersA.enqueue(new ListEvent(networks, 3), false);
         } catch (Exception e) {
           logger.errorWithException("error handling report_captive_networks", e);
         }
@@ -594,13 +594,13 @@ public final class RawReportHandler implements MessageHandler {
           object.getClass();
           // "setting" and "msg" default to "" and "type" to 0, so a bare message still yields a
           // notification.
-          final String optString = object.optString("setting");
-          final String optString2 = object.optString("msg");
-          final int optInt = object.optInt("type");
-          final int priority4 = ResponseParser.mapPriority(optInt);
-          final ZalderaClientBase instance4 = EngineRegistry.getClient(null);
-          if (instance4 != null)
-            instance4.listenersA.enqueue(new NotificationEvent(optString, priority4, optString2), false);
+          final String setting = object.optString("setting");
+          final String message = object.optString("msg");
+          final int type = object.optInt("type");
+          final int priority = ResponseParser.mapPriority(type);
+          final ZalderaClientBase instance = EngineRegistry.getClient(null);
+          if (instance != null)
+            instance.listenersA.enqueue(new NotificationEvent(setting, priority, message), false);
         } catch (Exception e) {
           logger.errorWithException("failed in cb_report_settings_error", e);
         }
@@ -628,20 +628,20 @@ public final class RawReportHandler implements MessageHandler {
         // false), a Boolean is used as is, and any other type, such as the string "1", gives
         // false. Without an isDev key the flag is left untouched.
         try {
-          final AccountingData evt7 = ResponseParser.parseAccountInfo(object);
+          final AccountingData account = ResponseParser.parseAccountInfo(object);
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new NewPeer(2, evt7), false);
+            instance.listenersA.enqueue(new NewPeer(2, account), false);
           if (object != null && object.has("isDev")) {
             final Object value = object.get("isDev");
-            boolean b = false;
+            boolean isDev = false;
             if (!(value instanceof Integer)) {
-              if (value instanceof Boolean) b = (boolean)value;
+              if (value instanceof Boolean) isDev = (boolean)value;
             }
             else {
-              b = !value.equals(0);
+              isDev = !value.equals(0);
             }
-            EngineRegistry.putValue(b, "isDevUser");
+            EngineRegistry.putValue(isDev, "isDevUser");
             // Returning and breaking are equivalent here, since the switch is the last statement.
             return;
           }
@@ -655,18 +655,18 @@ public final class RawReportHandler implements MessageHandler {
         if (!messageType.equals("report_directory") || array == null)
           return;
         try {
-          final List<ServerInfo> evt8 = new ArrayList<ServerInfo>();
-          final int length4 = array.length();
-          for (int j = 0; j < length4; ++j) {
-            final ServerInfo serverInfo2 = ResponseParser.parseServerInformation(array.getJSONObject(j));
+          final List<ServerInfo> servers = new ArrayList<ServerInfo>();
+          final int length = array.length();
+          for (int j = 0; j < length; ++j) {
+            final ServerInfo serverInfo = ResponseParser.parseServerInformation(array.getJSONObject(j));
             // A null ServerInfo from the parser throws here, which drops the whole list and logs
             // it instead of enqueuing a list that contains null.
-            serverInfo2.getClass();
-            evt8.add(serverInfo2);
+            serverInfo.getClass();
+            servers.add(serverInfo);
           }
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new ListEvent(evt8, 1), false);
+            instance.listenersA.enqueue(new ListEvent(servers, 1), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process directory", e);
         }
@@ -678,38 +678,38 @@ public final class RawReportHandler implements MessageHandler {
         }
         try {
           object.getClass();
-          final String guid3 = object.optString("guid");
+          final String guid = object.optString("guid");
           // An empty or missing guid ends the case with nothing enqueued. Action entries that are
           // not objects or have an empty "id" are skipped, and a missing "actions" array still
           // enqueues an empty list.
-          if (guid3 != null && guid3.length() != 0) {
-            final JSONArray optJSONArray2 = object.optJSONArray("actions");
+          if (guid != null && guid.length() != 0) {
+            final JSONArray actionArray = object.optJSONArray("actions");
             NetworkSettings settings;
-            JSONObject optJSONObject;
-            String optString3;
-            final ArrayList<NetworkSettings> evt9 = new ArrayList<NetworkSettings>();
-            if (optJSONArray2 != null) {
+            JSONObject action;
+            String id;
+            final ArrayList<NetworkSettings> actions = new ArrayList<NetworkSettings>();
+            if (actionArray != null) {
               int k = 0;
-              final int length5 = optJSONArray2.length();
-              while (k < length5) {
-                optJSONObject = optJSONArray2.optJSONObject(k);
-                if (optJSONObject != null) {
+              final int length = actionArray.length();
+              while (k < length) {
+                action = actionArray.optJSONObject(k);
+                if (action != null) {
                   settings = new NetworkSettings(10);
-                  optString3 = optJSONObject.optString("id");
-                  if (optString3 != null) {
-                    if (optString3.length() != 0) {
-                      evt9.add(settings);
+                  id = action.optString("id");
+                  if (id != null) {
+                    if (id.length() != 0) {
+                      actions.add(settings);
                     }
                   }
                 }
                 ++k;
               }
             }
-            final ZalderaClientBase instance2 = EngineRegistry.getClient(null);
-            if (instance2 != null) {
+            final ZalderaClientBase instance = EngineRegistry.getClient(null);
+            if (instance != null) {
               // Breaking here and falling out of the if both leave the switch, so a missing client
               // only skips the enqueue.
-              instance2.listenersA.enqueue(new MultiTaskRunner(guid3, evt9), false);
+              instance.listenersA.enqueue(new MultiTaskRunner(guid, actions), false);
               break;
             }
           }
@@ -726,13 +726,13 @@ public final class RawReportHandler implements MessageHandler {
           object.getClass();
           // Missing fields default to "" and a missing "type" to 0; the event is enqueued
           // regardless.
-          final int priority5 = ResponseParser.mapPriority(object.optInt("type"));
-          final String optString4 = object.optString("msg");
-          final String optString5 = object.optString("activation_code");
-          final String optString6 = object.optString("activation_url");
+          final int priority = ResponseParser.mapPriority(object.optInt("type"));
+          final String message = object.optString("msg");
+          final String code = object.optString("activation_code");
+          final String url = object.optString("activation_url");
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null) {
-            instance.listenersA.enqueue(new ActivationEvent(priority5, optString4, optString5, optString6), false);
+            instance.listenersA.enqueue(new ActivationEvent(priority, message, code, url), false);
           }
         } catch (Exception e) {
           logger.errorWithException("error handling report_activation_code", e);

@@ -906,22 +906,22 @@ public abstract class ResponseParser {
 			if (obj != null) {
 
 				String country = obj.optString("country");
-				// isPrivate, preminum, torrent and hasReds are true when their field is absent or
+				// notPrivate, notPremium, noTorrent and noResidentialProxy are true when their field is absent or
 				// exactly "no".
-				boolean isPrivate = "no".equals(obj.optString("private", "no"));
-				boolean preminum = "no".equals(obj.optString("premium", "no"));
-				boolean isDynamic = false;
+				boolean notPrivate = "no".equals(obj.optString("private", "no"));
+				boolean notPremium = "no".equals(obj.optString("premium", "no"));
+				boolean selfHosted = false;
 				// Any selfHosted value other than "no" counts as self-hosted, including "yes" and
 				// "".
 				if (!"no".equals(obj.optString("selfHosted", "no")))
-					isDynamic = true;
+					selfHosted = true;
 				String customName = obj.optString("displayName", "");
 				// private servers carry a "private" prefix on their country code
-				if (!isPrivate && country.startsWith("private"))
+				if (!notPrivate && country.startsWith("private"))
 					country = country.substring(7);
 
-				boolean torrent = "no".equals(obj.optString("torrent", "no"));
-				boolean hasReds = "no".equals(obj.optString("residentialProxy", "no"));
+				boolean noTorrent = "no".equals(obj.optString("torrent", "no"));
+				boolean noResidentialProxy = "no".equals(obj.optString("residentialProxy", "no"));
 				// A JSON null city becomes "" so result.city is never null.
 				String city = obj.isNull("city") ? "" : obj.optString("city");
 				int num = obj.optInt("num");
@@ -934,9 +934,9 @@ public abstract class ResponseParser {
 						publicIp.add(publicIpArray.optString(i));
 					}
 				}
-				// The last argument is the negation of isPrivate.
-				result = new ServerInfo(country, city, num, !isPrivate);
-				result.selfHosted = isDynamic;
+				// The last argument is the negation of notPrivate.
+				result = new ServerInfo(country, city, num, !notPrivate);
+				result.selfHosted = selfHosted;
 				result.displayName = customName;
 			}
 		} catch (Exception e) {

@@ -25,10 +25,9 @@ public final class SerialExecutor implements TaskRunner2, Executor {
 
         ExecutorTaskCallback callback = new ExecutorTaskCallback(this, this);
 
-        ListenerQueue future = (ListenerQueue) info.d;
-        future.f(callback);
+        info.listeners.f(callback);
 
-        info.i();
+        info.flushIfComplete();
 
         boolean wasEmpty;
         synchronized (this.queue) {

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Two roles. A server of the engine's directory or connected-server report: country (first), city
- * (second), number, whether public, self-hosted flag and display name; toString gives its label.
+ * Two roles. A server of the engine's directory or connected-server report: its country, city,
+ * number, whether private, self-hosted flag and display name; toString gives its label.
  * And a task result (Play Core / GMS Task): complete with a result or an exception, then each
  * listener is called once.
  */
 public final class ServerInfo {
 
     // server
-    public String first;
-    public String second;
+    public String country;
+    public String city;
     public int num;
-    public boolean isPublic;
+    public boolean isPrivate;
     public boolean selfHosted;
     public String displayName;
 
@@ -22,16 +22,15 @@ public final class ServerInfo {
     public Object result;
     public Exception exception;
     public final ListenerQueue listeners = new ListenerQueue();
-    public final ListenerQueue d = listeners;
 
     public ServerInfo() {
     }
 
-    public ServerInfo(String country, String city, int num, boolean isPublic) {
-        this.first = country;
-        this.second = city;
+    public ServerInfo(String country, String city, int num, boolean isPrivate) {
+        this.country = country;
+        this.city = city;
         this.num = num;
-        this.isPublic = isPublic;
+        this.isPrivate = isPrivate;
     }
 
     /** The server label: the display name if set, else city and country ("new york, US #3"). */
@@ -41,10 +40,10 @@ public final class ServerInfo {
             return displayName;
         }
         StringBuilder label = new StringBuilder();
-        if (second != null && second.length() != 0) {
-            label.append(second.replace('_', ' ')).append(", ");
+        if (city != null && city.length() != 0) {
+            label.append(city.replace('_', ' ')).append(", ");
         }
-        label.append(first == null ? "" : first.toUpperCase(java.util.Locale.ROOT));
+        label.append(country == null ? "" : country.toUpperCase(java.util.Locale.ROOT));
         if (num != 0) {
             label.append(" #").append(num);
         }
@@ -89,11 +88,11 @@ public final class ServerInfo {
 
     public final void addListener(TaskRunner2 listener) {
         listeners.f(new ExecutorTaskCallback(Runnable::run, listener));
-        i();
+        flushIfComplete();
     }
 
     /** Calls the listeners if the task is already complete. */
-    public final void i() {
+    public final void flushIfComplete() {
         synchronized (lock) {
             if (!complete) {
                 return;

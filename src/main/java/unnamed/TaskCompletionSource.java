@@ -24,7 +24,7 @@ public final class TaskCompletionSource {
             task.complete = true;
             task.exception = exception;
         }
-        ((ListenerQueue) task.listeners).flush(task);
+        task.listeners.flush(task);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class TaskCompletionSource {
             task.complete = true;
             task.result = result;
         }
-        ((ListenerQueue) task.listeners).flush(task);
+        task.listeners.flush(task);
         return true;
     }
 }
