@@ -83,7 +83,7 @@ public final class NetworkChangeMonitor {
 						LOG.debug("no active vpn after we were revoked, reconnecting...");
 						final ZalderaClientBase sc = EngineRegistry.getClient(null);
 						if (sc != null) {
-							sc.connectAuto2(6);
+							sc.connectAuto(6);
 						}
 					}
 				} else {

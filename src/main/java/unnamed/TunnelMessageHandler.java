@@ -38,7 +38,7 @@ public final class TunnelMessageHandler implements MessageHandler {
    * Handler for messages about creating and destroying the tun file for android
    */
   @Override
-  public final void handleRawMessage(String type, JSONObject obj, JSONArray errors){
+  public final void handleRawMessage(String type, JSONObject obj, JSONArray array){
     Context context = this.context;
     switch (type) {
         case "": {
@@ -119,12 +119,12 @@ public final class TunnelMessageHandler implements MessageHandler {
               dialogIntent.putExtra("", mtu);
               dialogIntent.putExtra("dnsAddrs", dnsAddrs);
               dialogIntent.putExtra("includeSysDns", includeSysDns);
-              dialogIntent.addFlags(268435456);
+              dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               try {
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                   ZalderaClientBase notifyClient = EngineRegistry.getClient(null);
                   if(notifyClient != null) {
-                    PendingIntent activity = PendingIntent.getActivity(context, 0, dialogIntent, 201326592);
+                    PendingIntent activity = PendingIntent.getActivity(context, 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationBuilder spec = new NotificationBuilder(notifyClient.appName + " Permissions",
                         context.getString(R.string.ZALDERA_Q_VPN_BACKGROUND_TITLE));
                     spec.channelId = "zaldera_vpn_permission";

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
@@ -590,8 +591,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       val packageName = component.packageName
       "com.google.android.gms" == packageName
       try {
-        // 0x200000 is ApplicationInfo.FLAG_STOPPED
-        if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags and 0x200000) != 0) {
+        if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags and ApplicationInfo.FLAG_STOPPED) != 0) {
           Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.")
           return false
         }
@@ -615,7 +615,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       bindService = try {
         // The executor overload of bindService is only available from API 29, so older versions or
         // a null executor use the plain form.
-        if (Build.VERSION.SDK_INT >= 29 && executor != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null) {
           context.bindService(intent, i, executor, connection)
         } else {
           context.bindService(intent, connection, i)
@@ -629,7 +629,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         return false
       }
     } else {
-      bindService = if (Build.VERSION.SDK_INT >= 29 && executor != null)
+      bindService = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null)
         context.bindService(intent, i, executor, connection)
       else context.bindService(intent, connection, i)
     }

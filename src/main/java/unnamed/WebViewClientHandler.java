@@ -59,7 +59,7 @@ public final class WebViewClientHandler extends WebViewClient {
         try {
             if ("zaldera".equals(uri != null ? uri.getScheme() : "")) {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((InternalWebView) this.activity).startActivity(intent);
                 return true;
             }

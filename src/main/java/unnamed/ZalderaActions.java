@@ -138,7 +138,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
             VPNPermissionInitialize.logger.debug("initializeVPNPermission");
             if (VpnService.prepare(activity) != null) {
                 Intent intent = new Intent(activity, VPNPermissionInitialize.class);
-                intent.addFlags(268435456); // FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } else {
                 MathUtils.onVpnPermissionResult(true);
@@ -334,7 +334,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
             }
 
             Vibrator vibrator;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Object rawService = activity.getSystemService("vibrator_manager");
                 vibrator = ((VibratorManager) rawService).getDefaultVibrator();
             } else {
@@ -342,7 +342,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
                 vibrator = (Vibrator) rawService;
             }
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 vibrator.vibrate(VibrationPattern.createEffect());
             } else {
                 vibrator.vibrate(150L);

@@ -75,7 +75,7 @@ public abstract class ZalderaClientBase
         this.appName = appName;
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("name", (Object)this.appName);
+            jsonObject.put("name", this.appName);
             this.sendMessage(jsonObject, "set_app_name");
         }
         catch (Exception ex) {}
@@ -87,59 +87,59 @@ public abstract class ZalderaClientBase
      * The strategy is an int code. 0 is treated as null, and codes 1 to 10 map to the names used
      * in the log line.
      */
-    public final void connectAuto2(final int strategy) {
+    public final void connectAuto(final int strategy) {
         if (strategy == 0) {
             throw new NullPointerException();
         }
-        final StringBuilder append = new StringBuilder("connectAuto(");
-        String str;
+        final StringBuilder line = new StringBuilder("connectAuto(");
+        String strategyName;
         switch (strategy) {
             case 1: {
-                str = "CLOSEST";
+                strategyName = "CLOSEST";
                 break;
             }
             case 2: {
-                str = "CLOSESTPRIVATE";
+                strategyName = "CLOSESTPRIVATE";
                 break;
             }
             case 3: {
-                str = "CLOSESTPUBLIC";
+                strategyName = "CLOSESTPUBLIC";
                 break;
             }
             case 4: {
-                str = "LAST";
+                strategyName = "LAST";
                 break;
             }
             case 5: {
-                str = "P2P";
+                strategyName = "P2P";
                 break;
             }
             case 6: {
-                str = "BYSETTING";
+                strategyName = "BYSETTING";
                 break;
             }
             case 7: {
-                str = "COUNTRYCITYSERVER";
+                strategyName = "COUNTRYCITYSERVER";
                 break;
             }
             case 8: {
-                str = "EXACT";
+                strategyName = "EXACT";
                 break;
             }
             case 9: {
-                str = "PROXY";
+                strategyName = "PROXY";
                 break;
             }
             case 10: {
-                str = "IGNORELAST";
+                strategyName = "IGNORELAST";
                 break;
             }
             default: {
-                str = "null";
+                strategyName = "null";
                 break;
             }
         }
-        final String message = append.append(str).append(")").toString();
+        final String message = line.append(strategyName).append(")").toString();
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
@@ -147,31 +147,31 @@ public abstract class ZalderaClientBase
             // sending anything.
             switch (Messages.indexOf(strategy)) {
                 case 9: {
-                    jsonObject.put("server", (Object)"ignorelast");
+                    jsonObject.put("server", "ignorelast");
                     break;
                 }
                 case 5: {
-                    jsonObject.put("server", (Object)"auto");
+                    jsonObject.put("server", "auto");
                     break;
                 }
                 case 3: {
-                    jsonObject.put("server", (Object)"last");
+                    jsonObject.put("server", "last");
                     break;
                 }
                 case 4: {
-                    jsonObject.put("server", (Object)"p2p");
+                    jsonObject.put("server", "p2p");
                     break;
                 }
                 case 2: {
-                    jsonObject.put("server", (Object)"userpublic");
+                    jsonObject.put("server", "userpublic");
                     break;
                 }
                 case 1: {
-                    jsonObject.put("server", (Object)"userprivate");
+                    jsonObject.put("server", "userprivate");
                     break;
                 }
                 case 0: {
-                    jsonObject.put("server", (Object)"user");
+                    jsonObject.put("server", "user");
                     break;
                 }
                 default: {
@@ -187,26 +187,26 @@ public abstract class ZalderaClientBase
      * The server field is "country|city", for example country "de" and city "berlin" give
      * "de|berlin".
      */
-    public final void connectByCity2(final String country, final String city) {
+    public final void connectByCity(final String country, final String city) {
         Objects.requireNonNull(country);
         Objects.requireNonNull(city);
         final String message = "connectByCity(" + country + "," + city + ")";
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server", (Object)(country + "|" + city));
+            jsonObject.put("server", country + "|" + city);
             this.sendMessage(jsonObject, "server_auto_connect");
         }
         catch (Exception ex) {}
     }
 
-    public final void connectByCountry2(final String country) {
+    public final void connectByCountry(final String country) {
         Objects.requireNonNull(country);
         final String message = "connectByCountry(" + country + ")";
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server", (Object)country);
+            jsonObject.put("server", country);
             this.sendMessage(jsonObject, "server_auto_connect");
         }
         catch (Exception ex) {}
@@ -216,14 +216,14 @@ public abstract class ZalderaClientBase
      * The parameter order differs from the payload order: country "us", number 12, city "dallas"
      * give "us|dallas|12".
      */
-    public final void connectByServer2(final String country, final int number, final String city) {
+    public final void connectByServer(final String country, final int number, final String city) {
         Objects.requireNonNull(country);
         Objects.requireNonNull(city);
         final String message = "connectByServer(" + country + "," + city + "," + number + ")";
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server", (Object)(country + "|" + city + "|" + number));
+            jsonObject.put("server", country + "|" + city + "|" + number);
             this.sendMessage(jsonObject, "server_auto_connect");
         }
         catch (Exception ex) {}
@@ -261,14 +261,14 @@ public abstract class ZalderaClientBase
      * An empty reason sends a null payload, and any other string is sent as
      * extendedDisconnectReason. A null reason throws before anything is sent.
      */
-    public final void disconnect(final String s) {
-        if (s.length() == 0) {
+    public final void disconnect(final String reason) {
+        if (reason.length() == 0) {
             this.sendMessage(null, "server_disconnect");
         }
         else {
             try {
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("extendedDisconnectReason", (Object)s);
+                jsonObject.put("extendedDisconnectReason", reason);
                 this.sendMessage(jsonObject, "server_disconnect");
             }
             catch (Exception ex) {}

@@ -25,7 +25,7 @@ public final class LiveTile extends TileService {
                 if (vpnState >= 3) {
                     client.disconnect("java_live_tile");
                 } else {
-                    client.connectAuto2(6);
+                    client.connectAuto(6);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= 34) {

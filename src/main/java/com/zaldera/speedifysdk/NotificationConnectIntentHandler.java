@@ -26,7 +26,7 @@ public class NotificationConnectIntentHandler extends NotificationIntentHandler 
                 final ZalderaClientBase client = EngineRegistry.getClient(null);
                 if (client != null) {
                     if (connect) {
-                        client.connectAuto2(6);
+                        client.connectAuto(6);
                     } else {
                         client.disconnect("java_notification");
                         // To close the notification panel

@@ -198,7 +198,7 @@ public class VPNService extends VpnService implements Runnable {
                 try {
                     ZalderaClientBase s2 = EngineRegistry.getClient(null);
                     if (s2 != null) {
-                        s2.connectAuto2(6);
+                        s2.connectAuto(6);
                     }
                 } catch (Exception e) {
                     logger.errorWithException("Exception calling triggering connect from always on", e);

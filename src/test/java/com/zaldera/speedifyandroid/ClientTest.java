@@ -35,7 +35,7 @@ public class ClientTest extends AppTest {
         ZalderaClientBase client = client();
         List<Integer> codes = stateCodes(client);
 
-        client.connectAuto2(6);
+        client.connectAuto(6);
         tunnelUp(client);
         await("connected", () -> Engine.get().state == 6 && codes.size() >= 3);
         assertEquals("auto", Engine.get().received("server_auto_connect").get(0).json().optString("server"));
@@ -58,7 +58,7 @@ public class ClientTest extends AppTest {
         EngineRegistry.getClient(app);
         ZalderaClientBase client = client();
 
-        client.connectAuto2(6);
+        client.connectAuto(6);
         tunnelUp(client);
         await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 6);
     }

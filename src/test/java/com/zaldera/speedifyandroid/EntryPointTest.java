@@ -54,7 +54,7 @@ public class EntryPointTest extends AppTest {
     }
 
     private void connected(ZalderaClientBase client) {
-        client.connectAuto2(6);
+        client.connectAuto(6);
         tunnelUp(client);
         await("stored connected state", () -> EngineRegistry.getInt(-1, "vpnState") == 6);
     }
@@ -153,7 +153,7 @@ public class EntryPointTest extends AppTest {
     @Test
     public void theDynamicShortcutFollowsTheState() {
         ZalderaClientBase client = client();
-        client.connectAuto2(6);
+        client.connectAuto(6);
         await("disconnect shortcut", () -> dynamicShortcutIds().equals(List.of("zalderaDisconnect")));
         client.disconnect("");
         await("connect shortcut", () -> dynamicShortcutIds().equals(List.of("zalderaConnect")));

@@ -96,7 +96,7 @@ public class ScheduledAlertsTest extends AppTest {
         ZalderaClientBase client = EngineRegistry.getClient(app);
         await("the service client's stored state", () -> EngineRegistry.getInt(-1, "vpnState") == 2);
 
-        client.connectAuto2(6);
+        client.connectAuto(6);
         tunnelUp(client);
         await("the stored connect time", () -> EngineRegistry.getLong("last_connect_time", 0) > 0);
         Engine.get().emit("report_current_state", "{\"state\":0}");

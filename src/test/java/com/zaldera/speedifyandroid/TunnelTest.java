@@ -125,7 +125,7 @@ public class TunnelTest extends AppTest {
     @Test
     public void withConsentGivenTheConnectsTunnelRequestStartsTheServiceWhichReportsItsFdAndProtectsTheEngineSocket() {
         ShadowVpnService.setPrepareResult(null);
-        vpnProcessClient().connectAuto2(6);
+        vpnProcessClient().connectAuto(6);
         startRequestedService();
         await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
         assertNotEquals("-1", Engine.get().tunFd);
@@ -137,7 +137,7 @@ public class TunnelTest extends AppTest {
     public void withoutConsentTheDialogAsksAndARefusalReportsPermissionDenied() {
         Intent consent = new Intent("android.net.vpn.action.CONSENT");
         ShadowVpnService.setPrepareResult(consent);
-        vpnProcessClient().connectAuto2(6);
+        vpnProcessClient().connectAuto(6);
         await("the permission dialog", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(VPNPermissionDialog.class.getName(), dialog.getComponent().getClassName());
@@ -219,7 +219,7 @@ public class TunnelTest extends AppTest {
     public void theEnginesDisconnectClosesTheTunnelWhichReportsTunClosed() {
         ShadowVpnService.setPrepareResult(null);
         ZalderaClientBase client = vpnProcessClient();
-        client.connectAuto2(6);
+        client.connectAuto(6);
         startRequestedService();
         await("the tunnel fd at the engine", () -> Engine.get().tunFd != null);
 
