@@ -35,11 +35,9 @@ public final class UiMessageReceiver extends IntentReceiver {
                     } else {
                         // With or without the extra, the fallback theme value is 2.
                         if (intent.hasExtra("theme")) {
-                            ZalderaUI ui = this.ui;
                             NightModeHelper.applyNightMode(ui, intent.getIntExtra("theme", 2));
                             return;
                         }
-                        ZalderaUI ui = this.ui;
                         NightModeHelper.applyNightMode(ui, 2);
                         return;
                     }
@@ -76,7 +74,6 @@ public final class UiMessageReceiver extends IntentReceiver {
                             ZalderaUI.logger.debug("Error retrieving subscriptionRegistered");
                             subscriptionRegistered = false;
                         }
-                        ZalderaUI ui = this.ui;
                         BillingManager billing = ui.billing;
                         // Without a billing manager the result is dropped.
                         if (billing != null) {
@@ -110,7 +107,6 @@ public final class UiMessageReceiver extends IntentReceiver {
                                     BillingManager.LOG.errorWithException("failed to notify ui of pending purchase", e);
                                 }
                                 try {
-                                    ClassLogger uiLogger = ZalderaUI.logger;
                                     billing.sendToUi(MessageBuilder.build("purchaseComplete", msgData));
                                 } catch (Exception e) {
                                     BillingManager.LOG.errorWithException("failed to build message", e);
@@ -126,17 +122,15 @@ public final class UiMessageReceiver extends IntentReceiver {
                                     // the billing lock.
                                     synchronized (billing) {
                                         if (billing.restoringPurchase) {
-                                            JSONObject msgData2 = new JSONObject();
+                                            JSONObject msgData = new JSONObject();
                                             try {
-                                                msgData2.put("success", false);
-                                                Context ctx = billing.context;
-                                                msgData2.put("resultMessage", ctx.getString(R.string.purchase_verification_failed));
+                                                msgData.put("success", false);
+                                                msgData.put("resultMessage", billing.context.getString(R.string.purchase_verification_failed));
                                             } catch (JSONException e) {
                                                 BillingManager.LOG.errorWithException("failed to notify ui of pending purchase", e);
                                             }
                                             try {
-                                                ClassLogger uiLogger2 = ZalderaUI.logger;
-                                                billing.sendToUi(MessageBuilder.build("restoreComplete", msgData2));
+                                                billing.sendToUi(MessageBuilder.build("restoreComplete", msgData));
                                             } catch (Exception e) {
                                                 BillingManager.LOG.errorWithException("failed to build message", e);
                                             }
@@ -160,9 +154,7 @@ public final class UiMessageReceiver extends IntentReceiver {
                     if (!action.equals("post-ui-message") || !intent.hasExtra("json")) {
                         break;
                     } else {
-                        String stringExtra = intent.getStringExtra("json");
-                        ZalderaUI ui = this.ui;
-                        ui.postToWebView(stringExtra);
+                        ui.postToWebView(intent.getStringExtra("json"));
                         return;
                     }
                 case 483440954:

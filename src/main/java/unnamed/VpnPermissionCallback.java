@@ -21,16 +21,16 @@ import org.json.JSONObject;
  */
 public final class VpnPermissionCallback implements ClientListener {
     public final Activity activity;
-    public final ZalderaActions service;
+    public final ZalderaActions actions;
     /**
      * Counts denials on this instance. A grant detaches the listener instead of resetting the
      * count.
      */
     public int failureCount;
 
-    public VpnPermissionCallback(ZalderaActions service, Activity activity) {
+    public VpnPermissionCallback(ZalderaActions actions, Activity activity) {
         this.activity = activity;
-        this.service = service;
+        this.actions = actions;
     }
 
 
@@ -249,15 +249,15 @@ public final class VpnPermissionCallback implements ClientListener {
             } catch (Exception e) {}
         }
         if (vpnResult) {
-            // If there is no client, the removal is skipped, but the service field is still
+            // If there is no client, the removal is skipped, but the listener field is still
             // cleared.
-            ZalderaClientBase c = EngineRegistry.getClient(null);
+            ZalderaClientBase client = EngineRegistry.getClient(null);
 
-            VpnPermissionCallback l = service.vpnPermissionListener;
-            if (c != null && l != null)
-                c.listenersA.removeListener(l);
+            VpnPermissionCallback listener = actions.vpnPermissionListener;
+            if (client != null && listener != null)
+                client.listenersA.removeListener(listener);
 
-            service.vpnPermissionListener = null;
+            actions.vpnPermissionListener = null;
         } else {
             failureCount++;
             ZalderaActions.log.debug("consecutive vpn permission failures " + failureCount);
@@ -308,8 +308,8 @@ public final class VpnPermissionCallback implements ClientListener {
                         : activity.getString(R.string.vpn_permission_conflict_message_generic);
 
                 String title = activity.getString(R.string.vpn_permission_conflict_title);
-                // The alert is posted through the service's main handler, not shown directly here.
-                service.mainHandler.post(new AlertPopupTask(service, "vpn_permission_conflict", activity, title, body, 30000));
+                // The alert is posted through the actions' main handler, not shown directly here.
+                actions.mainHandler.post(new AlertPopupTask(actions, "vpn_permission_conflict", activity, title, body, 30000));
             }
         }
     }

@@ -67,8 +67,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
                 ui.featureChecker = permissions;
                 while (!ui.messageQueue.isEmpty()) {
                     try {
-                        Object runnable = ui.messageQueue.remove(0);
-                        ((Runnable) runnable).run();
+                        ((Runnable) ui.messageQueue.remove(0)).run();
                     } catch (Exception ex) {
                         ZalderaUI.logger.errorWithException("failed to run onLoadCompleted runnable", ex);
                     }
@@ -161,24 +160,23 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
         ReviewInfoHolder holder = new ReviewInfoHolder();
         holder.handler = new Handler(Looper.getMainLooper());
         holder.client = serviceClient;
-        ReviewServiceClient manager = (ReviewServiceClient) holder.client;
+        ReviewServiceClient manager = holder.client;
 
         PlayCoreLogger reviewLogger = ReviewServiceClient.logger;
         reviewLogger.info("requestInAppReview (%s)", new Object[]{manager.packageName});
         ReviewServiceConnection connection = manager.connection;
         ServerInfo future;
         if (connection == null) {
-            if (Log.isLoggable("PlayCore", 6)) {
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore", PlayCoreLogger.format(reviewLogger.tag,
                         "Play Store app is either not installed or not the official version", new Object[0]));
             }
             Integer errorCode = -1;
-            HashMap errorMessages = ReviewErrorCodes.messages;
             String message = String.format(Locale.getDefault(), "Review Error(%d): %s", errorCode,
-                    !errorMessages.containsKey(errorCode) ? ""
-                    : (String) errorMessages.get(errorCode)
+                    !ReviewErrorCodes.messages.containsKey(errorCode) ? ""
+                    : ReviewErrorCodes.messages.get(errorCode)
                     + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                    + (String) ReviewErrorCodes.names.get(errorCode) + ")");
+                    + ReviewErrorCodes.names.get(errorCode) + ")");
             Status status = new Status(-1, message);
             ReviewApiException error = new ReviewApiException(status);
             TaskCompletionSource failed = new TaskCompletionSource();
@@ -251,22 +249,21 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
             browserIntent.putExtra("onCloseMessage", onCloseMessage);
             browserIntent.putExtra("url", startUrl);
             activity.startActivity(browserIntent);
-        } catch (Exception e2) {
-            log.errorWithException("could not launch internal url", e2);
+        } catch (Exception e) {
+            log.errorWithException("could not launch internal url", e);
         }
 
     }
 
     public static final void dismissDialog(ZalderaActions actions, String alertId) {
-        HashMap map = dialogs;
-        if (map.containsKey(alertId)) {
-            WeakReference ref = (WeakReference) map.get(alertId);
+        if (dialogs.containsKey(alertId)) {
+            WeakReference<AlertDialog> ref = dialogs.get(alertId);
             if (ref != null) {
-                AlertDialog dialog = (AlertDialog) ref.get();
+                AlertDialog dialog = ref.get();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                map.remove(alertId);
+                dialogs.remove(alertId);
             }
         }
 
@@ -329,17 +326,15 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
     public static final void vibrateOnKillswitch(ZalderaActions actions, Activity activity) {
         try {
             int hasPermission = ContextCompat.checkSelfPermission(activity, "android.permission.VIBRATE");
-            if (hasPermission != 0) {
+            if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
             Vibrator vibrator;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                Object rawService = activity.getSystemService("vibrator_manager");
-                vibrator = ((VibratorManager) rawService).getDefaultVibrator();
+                vibrator = ((VibratorManager) activity.getSystemService("vibrator_manager")).getDefaultVibrator();
             } else {
-                Object rawService = activity.getSystemService("vibrator");
-                vibrator = (Vibrator) rawService;
+                vibrator = (Vibrator) activity.getSystemService("vibrator");
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
