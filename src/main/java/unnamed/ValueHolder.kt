@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
 import android.text.method.KeyListener
 import android.text.method.NumberKeyListener
 import android.util.Log
@@ -58,7 +59,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
   constructor(type: Int, char: Char) : this(type, null)
 
-  constructor(d: GmsClient) : this(12, value = d)
+  constructor(client: GmsClient) : this(12, value = client)
 
   constructor(manager: InternalKeyManager, primitive: Class<*>) : this(20, manager) {
     // Void is accepted even when the manager registers no factory for it. Any other class must be
@@ -70,11 +71,11 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
   }
 
-  constructor(f: AppCompatEditText, i1: Int) : this(
-    i1,
-    when (i1) {
-      15 -> EditTextHelperImpl(f)
-      else -> ValueHolder(f, 15)
+  constructor(editText: AppCompatEditText, kind: Int) : this(
+    kind,
+    when (kind) {
+      15 -> EditTextHelperImpl(editText)
+      else -> ValueHolder(editText, 15)
     }
   )
 
@@ -86,11 +87,11 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   }
 
   @Throws(InvalidKeyException::class, KeyStoreException::class, NoSuchAlgorithmException::class, UnrecoverableKeyException::class)
-  constructor(s: String, store: KeyStore) : this(8, store.getKey(s, null) as SecretKey?) {
+  constructor(keyId: String, store: KeyStore) : this(8, store.getKey(keyId, null) as SecretKey?) {
     // getKey returns null when the alias has no key, so this turns a missing alias into
     // InvalidKeyException.
     if (value == null) {
-      throw InvalidKeyException("Keystore cannot load the key with ID: " + s)
+      throw InvalidKeyException("Keystore cannot load the key with ID: " + keyId)
     }
   }
 
@@ -138,20 +139,20 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
   }
 
-  override fun onFirstRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyItemRangeInserted(i, i1)
+  override fun onFirstRange(position: Int, count: Int) {
+    (this.value as RangeCallbackAdapter).target.notifyItemRangeInserted(position, count)
   }
 
-  override fun onSecondRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyItemRangeRemoved(i, i1)
+  override fun onSecondRange(position: Int, count: Int) {
+    (this.value as RangeCallbackAdapter).target.notifyItemRangeRemoved(position, count)
   }
 
-  override fun flingScroll(f: Float): Boolean {
+  override fun flingScroll(velocity: Float): Boolean {
     // A zero velocity returns false and leaves any running scroll animation untouched.
-    if (f == 0.0f) return false
+    if (velocity == 0.0f) return false
     // The current animation is aborted before the new fling starts.
     stopScroll()
-    (this.value as NestedScrollView).fling(f.toInt())
+    (this.value as NestedScrollView).fling(velocity.toInt())
     return true
   }
 
@@ -159,8 +160,8 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
   }
 
-  override fun onInstallResult(i: Int, o: Any?) {
-    val s = when (i) {
+  override fun onInstallResult(code: Int, data: Any?) {
+    val name = when (code) {
       1 -> "RESULT_INSTALL_SUCCESS"
       2 -> "RESULT_ALREADY_INSTALLED"
       3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -175,27 +176,27 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
     // Only codes 6, 7 and 8 are logged as errors, together with the throwable. Code 9 and unknown
     // codes log an empty string. Every code is still passed to the receiver.
-    if (i != 6 && i != 7 && i != 8) Log.d("ProfileInstaller", s)
-    else Log.e("ProfileInstaller", s, o as Throwable?)
-    (this.value as ProfileInstallReceiver).setResultCode(i)
+    if (code != 6 && code != 7 && code != 8) Log.d("ProfileInstaller", name)
+    else Log.e("ProfileInstaller", name, data as Throwable?)
+    (this.value as ProfileInstallReceiver).setResultCode(code)
   }
 
-  override fun onThirdRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyItemMoved(i, i1)
+  override fun onThirdRange(fromPosition: Int, toPosition: Int) {
+    (this.value as RangeCallbackAdapter).target.notifyItemMoved(fromPosition, toPosition)
   }
 
-  override fun onFourthRange(i: Int, i1: Int) {
-    (this.value as RangeCallbackAdapter).target.notifyItemRangeChanged(i, i1)
+  override fun onFourthRange(position: Int, count: Int) {
+    (this.value as RangeCallbackAdapter).target.notifyItemRangeChanged(position, count)
   }
 
   override fun get(): Any? {
     return when (type) {
       13 -> {
-        val d = (value as ValueHolder).value as Context
-        val d1 = SchedulerClock(19)
-        val d2 = SchedulerClock(17)
+        val context = (value as ValueHolder).value as Context
+        val wallClock = SchedulerClock(19)
+        val uptimeClock = SchedulerClock(17)
         // This builds a new ContextFactory on every call. It is never cached in value.
-        ContextFactory(d, d1, d2, 5)
+        ContextFactory(context, wallClock, uptimeClock, 5)
       }
       else -> value
     }
@@ -206,17 +207,17 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     return -(value as NestedScrollView).let { ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(it.context), it.context) }
   }
 
-  override fun onScrollChanged(bb: ConnectionStatus) {
+  override fun onScrollChanged(status: ConnectionStatus) {
     // Code 0 takes the success path. Any other code goes to the failure listener, if one is set.
-    val i = if (bb.statusCode == 0) 1 else 0
-    val d = value as GmsClient
-    if (i != 0) {
-      d.getRemoteService(null, d.scopes)
+    val success = if (status.statusCode == 0) 1 else 0
+    val client = value as GmsClient
+    if (success != 0) {
+      client.getRemoteService(null, client.scopes)
       return
     }
-    val helper = d.failureHandler
+    val helper = client.failureHandler
     if (helper != null) {
-      (helper.listener as FailureListener).onConnectionFailed(bb)
+      (helper.listener as FailureListener).onConnectionFailed(status)
     }
   }
 
@@ -229,91 +230,91 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
    * Only keys are compared. If exactly one side is null this throws AssertionError, while
    * sameContent returns false.
    */
-  fun assertSameContent(i: Int, i1: Int): Boolean {
-    val d = value as DiffTask
-    val c7 = d.oldItems.get(i)
-    val c8 = d.newItems.get(i1)
-    return if (c7 != null && c8 != null) {
-      val callback = d.host.config
-      (c7 as ListItem).key == (c8 as ListItem).key
-    } else if (c7 == null && c8 == null) {
+  fun assertSameContent(oldPosition: Int, newPosition: Int): Boolean {
+    val diff = value as DiffTask
+    val oldItem = diff.oldItems.get(oldPosition)
+    val newItem = diff.newItems.get(newPosition)
+    return if (oldItem != null && newItem != null) {
+      val callback = diff.host.config
+      (oldItem as ListItem).key == (newItem as ListItem).key
+    } else if (oldItem == null && newItem == null) {
       true
     } else {
       throw AssertionError()
     }
   }
 
-  fun sameContent(i: Int, i1: Int): Boolean {
-    val d = (value as DiffTask)
-    val c7 = d.oldItems.get(i)
-    val c8 = d.newItems.get(i1)
-    return if (c7 != null && c8 != null) {
-      val callback = d.host.config
-      (c7 as ListItem).key == (c8 as ListItem).key
-    } else c7 == null && c8 == null
+  fun sameContent(oldPosition: Int, newPosition: Int): Boolean {
+    val diff = (value as DiffTask)
+    val oldItem = diff.oldItems.get(oldPosition)
+    val newItem = diff.newItems.get(newPosition)
+    return if (oldItem != null && newItem != null) {
+      val callback = diff.host.config
+      (oldItem as ListItem).key == (newItem as ListItem).key
+    } else oldItem == null && newItem == null
   }
 
-  suspend fun collectWithContinuation(xa: FlowCollector<Any?>) {
-    (value as MutableStateFlow<Any?>).collect(xa)
+  suspend fun collectWithContinuation(collector: FlowCollector<Any?>) {
+    (value as MutableStateFlow<Any?>).collect(collector)
   }
 
   @Throws(GeneralSecurityException::class)
-  fun decryptWithRetry(bArr: ByteArray, bArr2: ByteArray): ByteArray? {
+  fun decryptWithRetry(ciphertext: ByteArray, associatedData: ByteArray): ByteArray? {
     return try {
-      decrypt(bArr, bArr2)
+      decrypt(ciphertext, associatedData)
     } catch (e: ProviderException) {
       Log.w("d30", "encountered a potentially transient KeyStore error, will wait and retry", e)
       try {
         Thread.sleep((Math.random() * 100.0).toInt().toLong())
-      } catch (e2: InterruptedException) {
+      } catch (ignored: InterruptedException) {
       }
-      decrypt(bArr, bArr2)
+      decrypt(ciphertext, associatedData)
     } catch (e: GeneralSecurityException) {
       Log.w("d30", "encountered a potentially transient KeyStore error, will wait and retry", e)
       try {
         Thread.sleep((Math.random() * 100.0).toInt().toLong())
-      } catch (e2: InterruptedException) {
+      } catch (ignored: InterruptedException) {
       }
-      decrypt(bArr, bArr2)
+      decrypt(ciphertext, associatedData)
     }
   }
 
   // Input layout: 12-byte IV followed by ciphertext and 16-byte tag.
   @Throws(GeneralSecurityException::class)
-  fun decrypt(bArr: ByteArray, bArr2: ByteArray): ByteArray? {
+  fun decrypt(ciphertext: ByteArray, associatedData: ByteArray): ByteArray? {
     // 28 is the minimum size: a 12-byte IV plus a 16-byte tag, which is an empty ciphertext.
-    if (bArr.size >= 28) {
+    if (ciphertext.size >= 28) {
       // The first 12 bytes of the input are the IV, and 128 is the tag length in bits.
-      val gCMParameterSpec = GCMParameterSpec(128, bArr, 0, 12)
-      val instance = Cipher.getInstance("AES/GCM/NoPadding")
-      instance.init(
-        2,
+      val spec = GCMParameterSpec(128, ciphertext, 0, 12)
+      val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+      cipher.init(
+        Cipher.DECRYPT_MODE,
         value as SecretKey,
-        gCMParameterSpec
+        spec
       )
-      instance.updateAAD(bArr2)
+      cipher.updateAAD(associatedData)
       // The tag sits at the end of the ciphertext, so everything after the IV is passed in.
-      return instance.doFinal(bArr, 12, bArr.size - 12)
+      return cipher.doFinal(ciphertext, 12, ciphertext.size - 12)
     }
     MultiHandler.throwGeneralSecurity("ciphertext too short")
     return null
   }
 
   @Throws(GeneralSecurityException::class)
-  fun encrypt(bArr: ByteArray, bArr2: ByteArray): ByteArray? {
-    // 2147483619 is Int.MAX_VALUE minus 28, so bArr.size + 28 cannot overflow.
-    if (bArr.size <= 2147483619) {
+  fun encrypt(plaintext: ByteArray, associatedData: ByteArray): ByteArray? {
+    // 2147483619 is Int.MAX_VALUE minus 28, so plaintext.size + 28 cannot overflow.
+    if (plaintext.size <= 2147483619) {
       // The output is the IV, then the ciphertext, then the tag. For example, 10 bytes of
       // plaintext give 12 + 10 + 16 = 38 bytes.
-      val bArr3 = ByteArray(bArr.size + 28)
-      val instance = Cipher.getInstance("AES/GCM/NoPadding")
-      instance.init(1, value as SecretKey)
-      instance.updateAAD(bArr2)
+      val ciphertext = ByteArray(plaintext.size + 28)
+      val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+      cipher.init(Cipher.ENCRYPT_MODE, value as SecretKey)
+      cipher.updateAAD(associatedData)
       // The cipher output is written from offset 12, which leaves room for the IV.
-      instance.doFinal(bArr, 0, bArr.size, bArr3, 12)
+      cipher.doFinal(plaintext, 0, plaintext.size, ciphertext, 12)
       // The IV is generated by the cipher during init, so it is only copied in after encryption.
-      System.arraycopy(instance.iv, 0, bArr3, 0, 12)
-      return bArr3
+      System.arraycopy(cipher.iv, 0, ciphertext, 0, 12)
+      return ciphertext
     }
     MultiHandler.throwGeneralSecurity("plaintext too long")
     return null
@@ -321,31 +322,31 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
   @Synchronized
   @Throws(GeneralSecurityException::class)
-  fun createKeyStoreCipher(s: String): ValueHolder {
-    val encryptedKey = ValueHolder(KeystoreUris.stripPrefix(s), value as KeyStore)
+  fun createKeyStoreCipher(keyId: String): ValueHolder {
+    val encryptedKey = ValueHolder(KeystoreUris.stripPrefix(keyId), value as KeyStore)
     // This is a self-test. A random 10-byte message with empty AAD must survive a round trip,
     // otherwise the key is rejected with KeyStoreException.
-    val bArr = ByteArray(10)
-    (RandomSource.LOCAL.get() as SecureRandom).nextBytes(bArr)
-    val bArr2 = ByteArray(0)
-    val bArr3: ByteArray? = try {
-      encryptedKey.encrypt(bArr, bArr2)
-    } catch (e3: ProviderException) {
-      Log.w("d30", "encountered a potentially transient KeyStore error, will wait and retry", e3)
+    val message = ByteArray(10)
+    (RandomSource.LOCAL.get() as SecureRandom).nextBytes(message)
+    val associatedData = ByteArray(0)
+    val ciphertext: ByteArray? = try {
+      encryptedKey.encrypt(message, associatedData)
+    } catch (e: ProviderException) {
+      Log.w("d30", "encountered a potentially transient KeyStore error, will wait and retry", e)
       try {
         Thread.sleep((Math.random() * 100.0).toInt().toLong())
       } catch (ignored: InterruptedException) {
       }
-      encryptedKey.encrypt(bArr, bArr2)
-    } catch (e3: GeneralSecurityException) {
-      Log.w("d30", "encountered a potentially transient KeyStore error, will wait and retry", e3)
+      encryptedKey.encrypt(message, associatedData)
+    } catch (e: GeneralSecurityException) {
+      Log.w("d30", "encountered a potentially transient KeyStore error, will wait and retry", e)
       try {
         Thread.sleep((Math.random() * 100.0).toInt().toLong())
       } catch (ignored: InterruptedException) {
       }
-      encryptedKey.encrypt(bArr, bArr2)
+      encryptedKey.encrypt(message, associatedData)
     }
-    if (!Arrays.equals(bArr, encryptedKey.decryptWithRetry(bArr3!!, bArr2))) {
+    if (!Arrays.equals(message, encryptedKey.decryptWithRetry(ciphertext!!, associatedData))) {
       throw KeyStoreException(
         "cannot use Android Keystore: encryption/decryption of non-empty message and empty " +
           "aad returns an incorrect result"
@@ -354,14 +355,14 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     return encryptedKey
   }
 
-  fun checkPair(i: Int, i1: Int) {
-    val d = value as DiffTask
-    val c7 = d.oldItems.get(i)
-    val c8 = d.newItems.get(i1)
-    if (c7 == null || c8 == null) {
+  fun checkPair(oldPosition: Int, newPosition: Int) {
+    val diff = value as DiffTask
+    val oldItem = diff.oldItems.get(oldPosition)
+    val newItem = diff.newItems.get(newPosition)
+    if (oldItem == null || newItem == null) {
       throw AssertionError()
     }
-    val callback = d.host.config
+    val callback = diff.host.config
   }
 
   fun wrapKeyListener(listener: KeyListener?): KeyListener? = when {
@@ -381,15 +382,15 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
   @Synchronized
   @Throws(GeneralSecurityException::class)
   fun getKeysetHandle(): KeysetHandleView {
-    val cq: KeysetProto = (value as KeysetBuilder).build() as KeysetProto
+    val keyset: KeysetProto = (value as KeysetBuilder).build() as KeysetProto
     // An empty keyset is rejected and never wrapped.
-    return if (cq.keyCount() > 0) KeysetHandleView(cq) else throw GeneralSecurityException("empty keyset")
+    return if (keyset.keyCount() > 0) KeysetHandleView(keyset) else throw GeneralSecurityException("empty keyset")
   }
 
   @Synchronized
   @Throws(GeneralSecurityException::class)
-  fun containsKeyAlias(s: String): Boolean {
-    val alias = KeystoreUris.stripPrefix(s)
+  fun containsKeyAlias(keyId: String): Boolean {
+    val alias = KeystoreUris.stripPrefix(keyId)
     return try {
       (this.value as KeyStore).containsAlias(alias)
     } catch (e: NullPointerException) {
@@ -400,8 +401,8 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         Thread.sleep(20)
         value = KeyStore.getInstance("AndroidKeyStore")
         (this.value as KeyStore).load(null as KeyStore.LoadStoreParameter?)
-      } catch (e2: IOException) {
-        throw GeneralSecurityException(e2);
+      } catch (e: IOException) {
+        throw GeneralSecurityException(e);
       } catch (ignored: InterruptedException) {
       }
       (this.value as KeyStore).containsAlias(alias)
@@ -417,20 +418,20 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         // that are at or past the array size are ignored.
         var old: Any? = mutex.value
         val oldCounts = old as IntArray
-        val iArr = IntArray(oldCounts.size)
+        val newCounts = IntArray(oldCounts.size)
 
         for (i in oldCounts.indices) {
-          iArr[i] = if (set.contains(i)) oldCounts[i] + 1 else oldCounts[i]
+          newCounts[i] = if (set.contains(i)) oldCounts[i] + 1 else oldCounts[i]
         }
         // compareAndSet takes a null old value as it is; the flow maps it to its own marker.
-      } while (!mutex.compareAndSet(old, iArr))
+      } while (!mutex.compareAndSet(old, newCounts))
     }
   }
 
-  fun hasKeyId(i: Int): Boolean {
+  fun hasKeyId(keyId: Int): Boolean {
     synchronized(this) {
       for (key in Collections.unmodifiableList(((value as KeysetBuilder).instance as KeysetProto).keyList())) {
-        if ((key as KeysetKey).keyId() == i) return true
+        if ((key as KeysetKey).keyId() == keyId) return true
       }
       return false
     }
@@ -550,28 +551,28 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     }
   }
 
-  fun writeBytes(i: Int, g: ByteSequence) {
+  fun writeBytes(fieldNumber: Int, payload: ByteSequence) {
     val output = value as ProtoOutput
     // Wire type 2 is length-delimited: the byte count comes first, then the bytes.
-    output.writeTag(i, 2)
-    output.writeUInt32NoTag(g.size())
-    val bytes = g as ByteArraySequence
+    output.writeTag(fieldNumber, 2)
+    output.writeUInt32NoTag(payload.size())
+    val bytes = payload as ByteArraySequence
     output.write(bytes.bytes, bytes.offset(), bytes.size())
   }
 
-  fun writeGroup(i: Int, o: Any?, schema: MessageSchema) {
+  fun writeGroup(fieldNumber: Int, payload: Any?, schema: MessageSchema) {
     val output = value as ProtoOutput
-    val message = o as MessageBase
+    val message = payload as MessageBase
     // Wire types 3 and 4 start and end a group. The group has no length prefix.
-    output.writeTag(i, 3)
+    output.writeTag(fieldNumber, 3)
     schema.writeTo(message, output.wrapper)
-    output.writeTag(i, 4)
+    output.writeTag(fieldNumber, 4)
   }
 
-  fun writeMessage(i: Int, o: Any?, schema: MessageSchema) {
+  fun writeMessage(fieldNumber: Int, payload: Any?, schema: MessageSchema) {
     val output = value as ProtoOutput
-    val message = o as MessageBase
-    output.writeTag(i, 2)
+    val message = payload as MessageBase
+    output.writeTag(fieldNumber, 2)
     val generated = message as GeneratedMessage
     var memoizedSerializedSize = generated.memoizedSerializedSize
     // -1 means the size has not been computed yet. Once computed, it is cached on the message so
@@ -584,7 +585,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     schema.writeTo(message, output.wrapper)
   }
 
-  fun bindService(context: Context, s: String, intent: Intent, connection: ServiceConnection, i: Int, executor: Executor?): Boolean {
+  fun bindService(context: Context, source: String, intent: Intent, connection: ServiceConnection, flags: Int, executor: Executor?): Boolean {
     val connections = value as ConcurrentHashMap<ServiceConnection, ServiceConnection>
     val component: ComponentName? = intent.component
     if (component != null) {
@@ -607,7 +608,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         Log.w(
           "ConnectionTracker",
           String.format(
-            "Duplicate binding with the same ServiceConnection: %s, %s, %s.", connection, s,
+            "Duplicate binding with the same ServiceConnection: %s, %s, %s.", connection, source,
             intent.action
           )
         )
@@ -616,9 +617,9 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         // The executor overload of bindService is only available from API 29, so older versions or
         // a null executor use the plain form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null) {
-          context.bindService(intent, i, executor, connection)
+          context.bindService(intent, flags, executor, connection)
         } else {
-          context.bindService(intent, connection, i)
+          context.bindService(intent, connection, flags)
         }
       } catch (e: Throwable) {
         connections.remove(connection, connection)
@@ -630,8 +631,8 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
       }
     } else {
       bindService = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null)
-        context.bindService(intent, i, executor, connection)
-      else context.bindService(intent, connection, i)
+        context.bindService(intent, flags, executor, connection)
+      else context.bindService(intent, connection, flags)
     }
     return bindService
   }
@@ -680,21 +681,21 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
 
     @JvmStatic
     @Throws(GeneralSecurityException::class)
-    fun createKeyIfAbsent(s: String) {
+    fun createKeyIfAbsent(keyId: String) {
       // An existing alias makes this fail through throwIllegalArgumentMessage rather than replacing the key.
-      if (!ValueHolder(9, 0.toByte()).containsKeyAlias(s)) {
-        val alias = KeystoreUris.stripPrefix(s)
-        val instance = KeyGenerator.getInstance("AES", "AndroidKeyStore")
-        instance.init(
-          KeyGenParameterSpec.Builder(alias, 3).setKeySize(256).setBlockModes(*arrayOf("GCM"))
+      if (!ValueHolder(9, 0.toByte()).containsKeyAlias(keyId)) {
+        val alias = KeystoreUris.stripPrefix(keyId)
+        val generator = KeyGenerator.getInstance("AES", "AndroidKeyStore")
+        generator.init(
+          KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT).setKeySize(256).setBlockModes(*arrayOf("GCM"))
             .setEncryptionPaddings(*arrayOf("NoPadding"))
             .build()
         )
-        instance.generateKey()
+        generator.generateKey()
         return
       }
       MultiHandler.throwIllegalArgumentMessage(
-        "cannot generate a new key " + s + " because it already exists; please delete it with deleteKey() and try again"
+        "cannot generate a new key " + keyId + " because it already exists; please delete it with deleteKey() and try again"
       )
     }
 
@@ -706,12 +707,12 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
         secureRandom.nextBytes(result)
         // Masking the top byte with 0x7f clears the sign bit, so the result is between 0 and
         // Int.MAX_VALUE. Zero is rejected below, which leaves 1 to Int.MAX_VALUE.
-        val i = ((result[0].toInt() and 0x7f) shl 24) or
+        val candidate = ((result[0].toInt() and 0x7f) shl 24) or
                 ((result[1].toInt() and 0xff) shl 16) or
                 ((result[2].toInt() and 0xff) shl 8) or
                 (result[3].toInt() and 0xff)
-        if (i != 0) {
-          return i
+        if (candidate != 0) {
+          return candidate
         }
       }
     }
