@@ -49,8 +49,8 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
     }
 
     @Override
-    public final boolean g(View view, int i, Bundle args) {
-        if (super.g(view, i, args)) {
+    public final boolean g(View view, int action, Bundle args) {
+        if (super.g(view, action, args)) {
             return true;
         }
         NestedScrollView nestedScrollView = (NestedScrollView) view;
@@ -63,35 +63,35 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
         if (isIdentity && nestedScrollView.getGlobalVisibleRect(globalVisibleRect)) {
             height = globalVisibleRect.height();
         }
-        if (i == 4096) {
-            int paddingTop = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
+            int viewportHeight = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
             int scrollRange = nestedScrollView.getScrollRange();
-            int min = Math.min(nestedScrollView.getScrollY() + paddingTop, scrollRange);
-            if (min == nestedScrollView.getScrollY()) {
+            int targetScrollY = Math.min(nestedScrollView.getScrollY() + viewportHeight, scrollRange);
+            if (targetScrollY == nestedScrollView.getScrollY()) {
                 return false;
             }
-            nestedScrollView.n(0 - nestedScrollView.getScrollX(), min - nestedScrollView.getScrollY(), true);
+            nestedScrollView.n(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
             return true;
         }
-        if (i == 8192 || i == android.R.id.accessibilityActionScrollUp) {
-            int paddingTop2 = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
-            int max = Math.max(nestedScrollView.getScrollY() - paddingTop2, 0);
-            if (max == nestedScrollView.getScrollY()) {
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD || action == android.R.id.accessibilityActionScrollUp) {
+            int viewportHeight = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+            int targetScrollY = Math.max(nestedScrollView.getScrollY() - viewportHeight, 0);
+            if (targetScrollY == nestedScrollView.getScrollY()) {
                 return false;
             }
-            nestedScrollView.n(0 - nestedScrollView.getScrollX(), max - nestedScrollView.getScrollY(), true);
+            nestedScrollView.n(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
             return true;
         }
-        if (i != android.R.id.accessibilityActionScrollDown) {
+        if (action != android.R.id.accessibilityActionScrollDown) {
             return false;
         }
-        int paddingTop3 = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
-        int scrollRange2 = nestedScrollView.getScrollRange();
-        int min2 = Math.min(nestedScrollView.getScrollY() + paddingTop3, scrollRange2);
-        if (min2 == nestedScrollView.getScrollY()) {
+        int viewportHeight = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+        int scrollRange = nestedScrollView.getScrollRange();
+        int targetScrollY = Math.min(nestedScrollView.getScrollY() + viewportHeight, scrollRange);
+        if (targetScrollY == nestedScrollView.getScrollY()) {
             return false;
         }
-        nestedScrollView.n(0 - nestedScrollView.getScrollX(), min2 - nestedScrollView.getScrollY(), true);
+        nestedScrollView.n(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
         return true;
     }
 }

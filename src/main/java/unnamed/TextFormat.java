@@ -26,19 +26,19 @@ public abstract class TextFormat {
      * under the same name. The camelCase name becomes snake_case, e.g. "fooBar" becomes "foo_bar"
      * and "URL" becomes "u_r_l".
      */
-    public static void printField(StringBuilder m, int indent, String name, Object value) {
+    public static void printField(StringBuilder buffer, int indent, String name, Object value) {
         if (value instanceof List) {
             for (Object sub : (List) value) {
-                printField(m, indent, name, sub);
+                printField(buffer, indent, name, sub);
             }
         } else if (value instanceof Map) {
             for (Object obj : ((Map) value).entrySet()) {
                 Map.Entry<Object, Object> e = (Map.Entry<Object, Object>) obj;
-                printField(m, indent, name, e);
+                printField(buffer, indent, name, e);
             }
         } else {
-            m.append('\n');
-            appendIndent(m, indent);
+            buffer.append('\n');
+            appendIndent(buffer, indent);
             if (!name.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(Character.toLowerCase(name.charAt(0)));
@@ -51,9 +51,9 @@ public abstract class TextFormat {
                 }
                 name = sb.toString();
             }
-            m.append(name);
+            buffer.append(name);
             if (value instanceof String) {
-                m.append(": \"");
+                buffer.append(": \"");
                 String sValue = (String) value;
                 boolean hasBackslash = false;
                 boolean hasSingleQuote = false;
@@ -85,10 +85,10 @@ public abstract class TextFormat {
                     if (hasSingleQuote) sValue = sValue.replace("'", "\\'");
                     if (hasDoubleQuote) sValue = sValue.replace("\"", "\\\"");
                 }
-                m.append(sValue);
-                m.append('"');
+                buffer.append(sValue);
+                buffer.append('"');
             } else if (value instanceof FieldInfo) {
-                m.append(": \"");
+                buffer.append(": \"");
                 FieldInfo bytes = (FieldInfo) value;
                 int size = bytes.size();
                 byte[] bytesArr;
@@ -99,35 +99,35 @@ public abstract class TextFormat {
                     bytesArr = new byte[size];
                     bytes.copyTo(size, bytesArr);
                 }
-                m.append(ByteEscaper.escapeBytes(bytesArr));
-                m.append('"');
+                buffer.append(ByteEscaper.escapeBytes(bytesArr));
+                buffer.append('"');
             } else if (value instanceof GeneratedMessage) {
-                m.append(" {");
+                buffer.append(" {");
                 // Nested messages are indented two more spaces than their field name.
-                printMessage((GeneratedMessage) value, m, indent + 2);
-                m.append("\n");
-                appendIndent(m, indent);
-                m.append("}");
+                printMessage((GeneratedMessage) value, buffer, indent + 2);
+                buffer.append("\n");
+                appendIndent(buffer, indent);
+                buffer.append("}");
             } else if (value instanceof Map.Entry) {
-                m.append(" {");
+                buffer.append(" {");
                 Map.Entry si = (Map.Entry) value;
-                printField(m, indent + 2, "key", si.getKey());
-                printField(m, indent + 2, "value", si.getValue());
-                m.append("\n");
-                appendIndent(m, indent);
-                m.append("}");
+                printField(buffer, indent + 2, "key", si.getKey());
+                printField(buffer, indent + 2, "value", si.getValue());
+                buffer.append("\n");
+                appendIndent(buffer, indent);
+                buffer.append("}");
             } else {
-                m.append(": ");
-                m.append(value);
+                buffer.append(": ");
+                buffer.append(value);
             }
         }
     }
 
-    public static void appendIndent(StringBuilder m, int indent) {
+    public static void appendIndent(StringBuilder buffer, int indent) {
         // A zero or negative indent writes nothing. For example, 170 is written as 80 + 80 + 10.
         while (indent > 0) {
             int n = Math.min(80, indent);
-            m.append(INDENT_SPACES, 0, n);
+            buffer.append(INDENT_SPACES, 0, n);
             indent -= n;
         }
     }
@@ -136,7 +136,7 @@ public abstract class TextFormat {
      * Fields are found by reflection on declared methods. Getters go in a TreeMap, so fields print
      * sorted by getter name, not by field number.
      */
-    public static void printMessage(GeneratedMessage message, StringBuilder m, int indent) {
+    public static void printMessage(GeneratedMessage message, StringBuilder buffer, int indent) {
         Set<String> setters = new HashSet<>();
         Map<String, Method> hasMethods = new HashMap<>();
         Map<String, Method> getters = new TreeMap<>();
@@ -161,7 +161,7 @@ public abstract class TextFormat {
             if (suffix.endsWith("List") && !suffix.endsWith("OrBuilderList") && !suffix.equals("List")) {
                 Method getter = entry.getValue();
                 if (getter != null && getter.getReturnType().equals(List.class)) {
-                    printField(m, indent, suffix.substring(0, suffix.length() - 4), GeneratedMessage.invokeMethod(getter, message));
+                    printField(buffer, indent, suffix.substring(0, suffix.length() - 4), GeneratedMessage.invokeMethod(getter, message));
                     continue;
                 }
             }
@@ -169,7 +169,7 @@ public abstract class TextFormat {
             if (suffix.endsWith("Map") && !suffix.equals("Map")) {
                 Method getter = entry.getValue();
                 if (getter != null && getter.getReturnType().equals(Map.class) && !getter.isAnnotationPresent(Deprecated.class) && Modifier.isPublic(getter.getModifiers())) {
-                    printField(m, indent, suffix.substring(0, suffix.length() - 3), GeneratedMessage.invokeMethod(getter, message));
+                    printField(buffer, indent, suffix.substring(0, suffix.length() - 3), GeneratedMessage.invokeMethod(getter, message));
                     continue;
                 }
             }
@@ -217,7 +217,7 @@ public abstract class TextFormat {
                     result = (Boolean) GeneratedMessage.invokeMethod(hasMethod, message);
                 }
                 if (result) {
-                    printField(m, indent, suffix, value);
+                    printField(buffer, indent, suffix, value);
                 }
             }
         }
@@ -227,7 +227,7 @@ public abstract class TextFormat {
             // 26 gives field 3.
             for (int i = 0; i < unknownFields.count; i++) {
                 int tag = unknownFields.tags[i];
-                printField(m, indent, String.valueOf(tag >>> 3), unknownFields.fieldValues[i]);
+                printField(buffer, indent, String.valueOf(tag >>> 3), unknownFields.fieldValues[i]);
             }
         }
     }

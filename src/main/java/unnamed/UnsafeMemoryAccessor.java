@@ -3,8 +3,8 @@ package unnamed;
 import sun.misc.Unsafe;
 
 /**
- * Reads and writes fields at raw offset j of obj. The offset must be valid for obj's layout,
- * because no check is made. Getters take (offset, object) and setters take (object, offset).
+ * Reads and writes fields of target at a raw offset. The offset must be valid for target's
+ * layout, because no check is made. Getters take (offset, object) and setters take (object, offset).
  */
 public final class UnsafeMemoryAccessor extends MemoryAccessor {
     public UnsafeMemoryAccessor(Unsafe unsafe) {
@@ -12,46 +12,46 @@ public final class UnsafeMemoryAccessor extends MemoryAccessor {
     }
 
     @Override // unnamed.MemoryAccessor
-    public final double getDouble(long j, Object obj) {
+    public final double getDouble(long offset, Object target) {
         Unsafe unsafe = (Unsafe) this.unsafe;
-        return Double.longBitsToDouble(unsafe.getLong(obj, j));
+        return Double.longBitsToDouble(unsafe.getLong(target, offset));
     }
 
     @Override // unnamed.MemoryAccessor
-    public final float getFloat(long j, Object obj) {
+    public final float getFloat(long offset, Object target) {
         Unsafe unsafe = (Unsafe) this.unsafe;
-        return Float.intBitsToFloat(unsafe.getInt(obj, j));
+        return Float.intBitsToFloat(unsafe.getInt(target, offset));
     }
 
     @Override // unnamed.MemoryAccessor
-    public final void putBoolean(Object obj, long j, boolean z) {
+    public final void putBoolean(Object target, long offset, boolean value) {
         // The byte-order helper is chosen by platform endianness, and getBoolean makes the same
         // choice, so writes and reads agree.
         if (UnsafeAccess.BIG_ENDIAN) {
-            UnsafeAccess.putBooleanBigEndian(obj, j, z);
+            UnsafeAccess.putBooleanBigEndian(target, offset, value);
         } else {
-            UnsafeAccess.putBooleanLittleEndian(obj, j, z);
+            UnsafeAccess.putBooleanLittleEndian(target, offset, value);
         }
     }
 
     @Override // unnamed.MemoryAccessor
-    public final void putDouble(Object obj, long j, double d) {
+    public final void putDouble(Object target, long offset, double value) {
         // doubleToLongBits collapses every NaN to one canonical pattern, so NaN payloads are not
         // preserved.
-        long doubleToLongBits = Double.doubleToLongBits(d);
+        long doubleToLongBits = Double.doubleToLongBits(value);
         Unsafe unsafe = (Unsafe) this.unsafe;
-        unsafe.putLong(obj, j, doubleToLongBits);
+        unsafe.putLong(target, offset, doubleToLongBits);
     }
 
     @Override // unnamed.MemoryAccessor
-    public final void putFloat(Object obj, long j, float f) {
-        int floatToIntBits = Float.floatToIntBits(f);
+    public final void putFloat(Object target, long offset, float value) {
+        int floatToIntBits = Float.floatToIntBits(value);
         Unsafe unsafe = (Unsafe) this.unsafe;
-        unsafe.putInt(obj, j, floatToIntBits);
+        unsafe.putInt(target, offset, floatToIntBits);
     }
 
     @Override // unnamed.MemoryAccessor
-    public final boolean getBoolean(long j, Object obj) {
-        return UnsafeAccess.BIG_ENDIAN ? UnsafeAccess.getBooleanBigEndian(j, obj) : UnsafeAccess.getBooleanLittleEndian(j, obj);
+    public final boolean getBoolean(long offset, Object target) {
+        return UnsafeAccess.BIG_ENDIAN ? UnsafeAccess.getBooleanBigEndian(offset, target) : UnsafeAccess.getBooleanLittleEndian(offset, target);
     }
 }

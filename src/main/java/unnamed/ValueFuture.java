@@ -3,17 +3,17 @@ package unnamed;
 public final class ValueFuture extends BaseFuture {
 
     @Override
-    public final boolean setException(Throwable th) {
+    public final boolean setException(Throwable throwable) {
         throw null;
     }
 
-    public final boolean setValue(Object obj) {
+    public final boolean setValue(Object value) {
         // null is stored as NULL_VALUE because a null slot means unset. Only the first successful
         // compare-and-set completes.
-        if (obj == null) {
-            obj = BaseFuture.NULL_VALUE;
+        if (value == null) {
+            value = BaseFuture.NULL_VALUE;
         }
-        if (!BaseFuture.valueUpdater.compareAndSetValue(this, null, obj)) {
+        if (!BaseFuture.valueUpdater.compareAndSetValue(this, null, value)) {
             return false;
         }
         BaseFuture.complete(this);
