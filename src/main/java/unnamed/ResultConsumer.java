@@ -52,8 +52,8 @@ public final class ResultConsumer extends AbstractHandler implements ValueCallba
                     // Any mode other than 0 expects obj to be a Throwable; any other argument
                     // fails here with a ClassCastException.
                     final Throwable error = (Throwable) obj;
-                    ErrorSink eS = (ErrorSink) target;
-                    eS.handleError(error);
+                    ErrorSink sink = (ErrorSink) target;
+                    sink.handleError(error);
                     return UnitValue.INSTANCE;
                 }
         }

@@ -55,8 +55,7 @@ public final class ScreenStateMonitor {
      */
     public final void notifyScreenState() {
         try {
-            ClassLogger clientLog = ZalderaClientBase.LOG;
-            ZalderaClientBase client = EngineRegistry.getClient((Context) null);
+            ZalderaClientBase client = EngineRegistry.getClient(null);
             if (client != null) {
                 JSONObject object = new JSONObject();
                 object.put("enabled", this.screenOn);

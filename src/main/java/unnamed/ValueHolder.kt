@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * The meaning of value depends on type, and each method casts value to the kind it expects.
  * Calling a method on a holder built for a different type fails with ClassCastException.
  */
-class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairCallback, ValueSupplier, ProfileCallback, FloatSource, ScrollController {
+class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairCallback, ValueSupplier, ProfileCallback, FloatSource, ConnectionProgressCallbacks {
 
   constructor(type: Int, char: Char) : this(type, null)
 
@@ -207,7 +207,7 @@ class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairC
     return -(value as NestedScrollView).let { ViewConfigurationCompat.getScaledVerticalScrollFactor(ViewConfiguration.get(it.context), it.context) }
   }
 
-  override fun onScrollChanged(status: ConnectionStatus) {
+  override fun onReportServiceBinding(status: ConnectionStatus) {
     // Code 0 takes the success path. Any other code goes to the failure listener, if one is set.
     val success = if (status.statusCode == 0) 1 else 0
     val client = value as GmsClient
