@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public final class TextViewAttrHelper {
-   public final ValueHolder autoSizeHelper;
+   public final ValueHolder emojiHelper;
    public final TextView textView;
 
    public TextViewAttrHelper(TextView textView) {
       this.textView = textView;
-      this.autoSizeHelper = new ValueHolder(textView);
+      this.emojiHelper = new ValueHolder(textView);
    }
 
    public final void applyAttributes(AttributeSet attributes, int defStyleAttr) {
@@ -27,6 +27,6 @@ public final class TextViewAttrHelper {
          array.recycle();
       }
 
-      ((androidx.emoji2.viewsintegration.EmojiTextViewHelper) this.autoSizeHelper.value).setEnabled(enabled);
+      ((androidx.emoji2.viewsintegration.EmojiTextViewHelper) this.emojiHelper.value).setEnabled(enabled);
    }
 }

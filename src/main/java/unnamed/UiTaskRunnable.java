@@ -28,7 +28,6 @@ public final class UiTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ZalderaUI ui = this.ui;
         switch (this.kind) {
             case 0:
                 try {

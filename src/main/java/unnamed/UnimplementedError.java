@@ -2,11 +2,11 @@ package unnamed;
 
 public final class UnimplementedError extends Error {
 
-    public UnimplementedError(int i) {
+    public UnimplementedError(int unused) {
         super("An operation is not implemented.");
     }
 
-    public UnimplementedError(String str) {
-        super(str);
+    public UnimplementedError(String message) {
+        super(message);
     }
 }

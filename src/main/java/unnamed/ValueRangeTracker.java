@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Forwards entries to the delegate, keeping the lower of the stored and the entry's version while it runs.
+ * Forwards entries to the delegate, keeping the lower of the stored and the entry's target state while it runs.
  */
 public final class ValueRangeTracker {
   public CompletionCallback2 delegate;
   public androidx.lifecycle.Lifecycle.State lowest;
 
-  public final void merge(LifecycleProvider writer, androidx.lifecycle.Lifecycle.Event recordEntry) {
-    androidx.lifecycle.Lifecycle.State version = recordEntry.getTargetState();
+  public final void merge(LifecycleProvider owner, androidx.lifecycle.Lifecycle.Event event) {
+    androidx.lifecycle.Lifecycle.State newState = event.getTargetState();
     androidx.lifecycle.Lifecycle.State currentLowest = lowest;
 
-    lowest = version.compareTo(currentLowest) < 0 ? version : currentLowest;
-    delegate.onResult(writer, recordEntry);
-    lowest = version;
+    lowest = newState.compareTo(currentLowest) < 0 ? newState : currentLowest;
+    delegate.onResult(owner, event);
+    lowest = newState;
   }
 }

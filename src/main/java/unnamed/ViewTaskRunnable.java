@@ -33,12 +33,6 @@ public final class ViewTaskRunnable implements Runnable {
 
    @Override
    public final void run() {
-      int mode = this.mode;
-      Object fifthArg = this.fifthArg;
-      Object fourthArg = this.fourthArg;
-      Object thirdArg = this.thirdArg;
-      Object secondArg = this.secondArg;
-      Object firstArg = this.firstArg;
       switch (mode) {
          case 0: {
             Host host = (Host) firstArg;

@@ -20,13 +20,10 @@ public final class ZalderaInsetsListener implements OnApplyWindowInsetsListener 
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        WindowInsetsCompat state = insets;
-        ZalderaUI ui = this.ui;
         // Keyboard inset changes are forwarded only while pendingFlag is false.
         if (!ui.pendingFlag) {
-            // 8 is the IME insets type
-            Insets newInsets = state.getInsets(8);
-            boolean visible = state.isVisible(8);
+            Insets newInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
+            boolean visible = insets.isVisible(WindowInsetsCompat.Type.ime());
             ZalderaUI.postKeyboardInset(ui, newInsets.bottom, visible, this.basePadding);
         }
 
