@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.util.Supplier;
 import androidx.emoji2.text.EmojiCompat;
-import androidx.work.Configuration;
 import androidx.work.impl.ExecutionListener;
 import androidx.work.impl.StartStopToken;
 import androidx.work.impl.WorkDatabase;
@@ -19,7 +18,6 @@ import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.model.WorkSpecKt;
 import androidx.work.impl.utils.CancelWorkRunnable;
-import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.zaldera.speedifyandroid.ZalderaUI;
 
@@ -153,7 +151,7 @@ public final class RunnableTask implements Runnable
                 // Defaults to true, so an interrupted or failed wait still asks for a reschedule.
                 boolean reschedule = true;
                 try {
-                    reschedule = (Boolean)outcome.future.get();
+                    reschedule = outcome.future.get();
                 }
                 catch (InterruptedException | ExecutionException ex) {
                     // a failed wait keeps the default of rescheduling
@@ -168,10 +166,10 @@ public final class RunnableTask implements Runnable
                     }
                     androidx.work.Logger.get().debug(WorkProcessor.TAG, WorkProcessor.class.getSimpleName() + " " + workSpecId + " executed; reschedule = " + reschedule);
                     // Listeners are notified while the processor lock is held.
-                    final ArrayList listeners = processor.listeners;
+                    final ArrayList<ExecutionListener> listeners = processor.listeners;
                     final int size = listeners.size();
                     for (int index = 0; index < size; index++) {
-                        ((ExecutionListener)listeners.get(index)).onExecuted(id, reschedule);
+                        listeners.get(index).onExecuted(id, reschedule);
                     }
                 }
                 return;
@@ -191,15 +189,14 @@ public final class RunnableTask implements Runnable
                     // Fallback path: reading the default user agent forces WebView initialization
                     // on this thread before the UI is told via the main looper.
                     WebSettings.getDefaultUserAgent(context.getApplicationContext());
-                    final Looper mainLooper = Looper.getMainLooper();
-                    new Handler(mainLooper).post(new UiTaskRunnable(ui, 3));
+                    new Handler(Looper.getMainLooper()).post(new UiTaskRunnable(ui, 3));
                 }
                 return;
             }
             case 6: {
                 final ProcessorHandle handle = (ProcessorHandle)this.first;
                 final StartStopToken token = (StartStopToken)this.second;
-                final WorkProcessor processor = (WorkProcessor)handle.processor;
+                final WorkProcessor processor = handle.processor;
                 final WorkGenerationalId id = token.getId();
                 final String workSpecId = id.getWorkSpecId();
                 final ArrayList tags = new ArrayList<>();
@@ -218,11 +215,11 @@ public final class RunnableTask implements Runnable
                             running = processor.findRunner(workSpecId) != null;
                         }
                         if (running) {
-                            final Set tokens = (Set)processor.tokensById.get(workSpecId);
+                            final Set<StartStopToken> tokens = processor.tokensById.get(workSpecId);
                             // The same generation joins the running work by adding its token. A
                             // different generation is reported through the callback instead of
                             // starting a second runner.
-                            if (((StartStopToken)tokens.iterator().next()).getId().getGeneration() == id.getGeneration()) {
+                            if (tokens.iterator().next().getId().getGeneration() == id.getGeneration()) {
                                 tokens.add(token);
                                 androidx.work.Logger.get().debug(WorkProcessor.TAG, "Work " + id + " is already enqueued for processing");
                             }
@@ -236,25 +233,20 @@ public final class RunnableTask implements Runnable
                             processor.taskExecutor.getMainThreadExecutor().execute(new ProcessorCallback(processor, 5, id));
                             return;
                         }
-                        final Context appContext = processor.appContext;
-                        final Configuration config = processor.config;
-                        final TaskExecutor taskExecutor = processor.taskExecutor;
-                        final WorkDatabase database = processor.database;
                         final RunnerParams params = new RunnerParams();
-                        params.config = config;
-                        params.taskExecutor = taskExecutor;
+                        params.config = processor.config;
+                        params.taskExecutor = processor.taskExecutor;
                         params.processor = processor;
-                        params.database = database;
+                        params.database = processor.database;
                         params.spec = spec;
                         params.tags = tags;
-                        params.appContext = appContext.getApplicationContext();
+                        params.appContext = processor.appContext.getApplicationContext();
                         final WorkRunner runner = new WorkRunner(params);
                         final CoroutineDispatcher dispatcher = runner.taskExecutor.getTaskCoroutineDispatcher();
                         final Job job = JobKt.Job(null);
                         final CoroutineContext taskContext = dispatcher.plus(job);
                         final RunnerBlock block = new RunnerBlock(runner, null, 1);
-                        final CoroutineStart mode = CoroutineStart.DEFAULT;
-                        final FutureHolder launched = FutureUtils.launch(new DeferredCall(taskContext, mode, block, 1));
+                        final FutureHolder launched = FutureUtils.launch(new DeferredCall(taskContext, CoroutineStart.DEFAULT, block, 1));
                         final RunnableTask onDone = new RunnableTask(processor, launched, runner, 4);
                         final Executor executor = processor.taskExecutor.getMainThreadExecutor();
                         // The completion task takes processor.lock, so it cannot run its cleanup
