@@ -97,7 +97,6 @@ public abstract class ResponseParser {
 
 	public static final AccountingData parseAccountInfo(JSONObject root) {
 
-		final ClassLogger log = ResponseParser.log;
 		AccountingData result = new AccountingData(20);
 		try {
 			// Defaults are set before the null check, so a null root still gives an empty email,
@@ -448,7 +447,6 @@ public abstract class ResponseParser {
 
 	public static final NetworkSettings parseFirewallSettings(JSONObject root) {
 
-		final ClassLogger log = ResponseParser.log;
 		final NetworkSettings result = new NetworkSettings(9);
 		try {
 			final String matchMode = root.optString("mode");
@@ -566,8 +564,7 @@ public abstract class ResponseParser {
 						// ClassCastException and aborts the whole group.
 						final Iterator<String> iter = connectionArray.keys();
 						while (iter.hasNext()) {
-							final Object obj = connectionArray.get(iter.next());
-							final JSONObject data = (JSONObject) obj;
+							final JSONObject data = (JSONObject) connectionArray.get(iter.next());
 
 							final Iterator<String> protoIter = data.keys();
 							while (protoIter.hasNext()) {
@@ -587,7 +584,6 @@ public abstract class ResponseParser {
 	}
 
 	public static final LocalProxySettings parseProxySettings(final JSONObject root) {
-		final ClassLogger log = ResponseParser.log;
 		final LocalProxySettings result = new LocalProxySettings();
 		try {
 			final boolean enabled = root.optBoolean("enabled");
@@ -720,7 +716,6 @@ public abstract class ResponseParser {
 
 	public static final NetworkPeer parseNetworkSharingConnection(final JSONObject root) {
 
-		final ClassLogger log = ResponseParser.log;
 		NetworkPeer result = new NetworkPeer();
 		try {
 			final boolean allow = root.optBoolean("allow");
@@ -1045,12 +1040,11 @@ public abstract class ResponseParser {
 	}
 
 	public static final FlagHolder parseTransportSettings(final JSONObject root) {
-		final ClassLogger log = ResponseParser.log;
-		FlagHolder reuslt = new FlagHolder();
+		FlagHolder result = new FlagHolder();
 		try {
 
-			final String mode = root.optString("algorithm", "STR");
-			validateBondingMode(mode);
+			final String bondingMode = root.optString("algorithm", "STR");
+			validateBondingMode(bondingMode);
 
 			// Encryption defaults to on when the key is absent.
 			final boolean encryptionEnabled = root.optBoolean("encrypted", true);
@@ -1079,7 +1073,7 @@ public abstract class ResponseParser {
 			}
 
 			final boolean excludePrivateIP = root.optBoolean("exclude_private_ip");
-			reuslt.first = root.optBoolean("enable_default_route");
+			result.first = root.optBoolean("enable_default_route");
 			final JSONArray excludeIpRangesArray = root.optJSONArray("custom_exclude_ip_ranges");
 			if (excludeIpRangesArray != null) {
 				final List<Object> customCidrRanges = new ArrayList<>();
@@ -1087,8 +1081,8 @@ public abstract class ResponseParser {
 				for (int i = 0; i < l; i++) {
 					final String excludeRange = excludeIpRangesArray.optString(i);
 					// If CidrParser.parse throws, the outer catch skips everything after this
-					// point. That includes reuslt.second and the startup_connect write, while
-					// reuslt.first is already set.
+					// point. That includes result.second and the startup_connect write, while
+					// result.first is already set.
 					customCidrRanges.add(CidrParser.parse(excludeRange));
 				}
 			}
@@ -1096,8 +1090,8 @@ public abstract class ResponseParser {
 			final boolean jumbo = root.optBoolean("jumbo_packets");
 			final double secondarySpeedActivation = root.optDouble("connection_secondary_speed_activation");
 			final double priorityOverFlowThreshold = root.optDouble("connection_priority_overflow_treshold");
-			final String mode2 = root.optString("transport_mode");
-			validateTransportMode(mode2);
+			final String transportMode = root.optString("transport_mode");
+			validateTransportMode(transportMode);
 
 			final String tcpCca = root.optString("tcp_cca");
 			TransportMethod method = null;
@@ -1110,7 +1104,7 @@ public abstract class ResponseParser {
 			}
 
 			final boolean encryptAll = root.optBoolean("allow_chacha_encryption");
-			reuslt.second = root.optBoolean("disconnect_on_exit");
+			result.second = root.optBoolean("disconnect_on_exit");
 
 			final boolean enablePrioritizing = root.optBoolean("enable_automatic_priority");
 
@@ -1173,7 +1167,7 @@ public abstract class ResponseParser {
 		} catch (Exception e) {
 			log.debugWithException("failed to parse settings", e);
 		}
-		return reuslt;
+		return result;
 	}
 
 	public static final NetworkSettings parseSpeedTestResult(final JSONObject root) {
@@ -1212,7 +1206,6 @@ public abstract class ResponseParser {
 
 	public final static NetworkSettings parseStreamingSettings(final JSONObject root) {
 
-		final ClassLogger log = ResponseParser.log;
 		final NetworkSettings result = new NetworkSettings(16);
 		try {
 			final List<String> domains = new ArrayList<>();
