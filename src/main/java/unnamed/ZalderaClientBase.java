@@ -13,7 +13,6 @@ import com.zaldera.speedifysdk.Websocket;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 
@@ -79,7 +78,6 @@ public abstract class ZalderaClientBase
             this.sendMessage(jsonObject, "set_app_name");
         }
         catch (Exception ex) {}
-        final ScheduledExecutorService executor = ExecutorHolder.SCHEDULER;
         ConcurrencyUtils.postToExecutor(new SdkRunnable((SDKWrapper)this, 1));
     }
 
@@ -329,7 +327,6 @@ public abstract class ZalderaClientBase
         }
         if (!this.isServiceRunning()) {
             LOG.debug("About to kick off daemon service");
-            final ClassLogger daemonLog = DaemonService.logger;
             final Context context = this.getContext();
             try {
                 final Intent serviceIntent = new Intent(context, DaemonService.class);
@@ -337,7 +334,6 @@ public abstract class ZalderaClientBase
                 // breadcrumb broadcast record this.
                 if (!ContextHelpers.hasVpnPermission(context)) {
                     DaemonService.logger.error("VPN permission not obtained, not starting service");
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "VPN permission not obtained, not starting service");
@@ -345,7 +341,6 @@ public abstract class ZalderaClientBase
                     context.getApplicationContext().sendBroadcast(breadcrumb);
                 }
                 else {
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "calling startsForegroundService");
@@ -362,12 +357,10 @@ public abstract class ZalderaClientBase
                 // them so they can be registered again.
                 if (this.notificationReceiver == null) {
                     final NotificationExitReceiver receiver = this.notificationReceiver = new NotificationExitReceiver();
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     BroadcastUtil.registerReceiver(this.getContext(), receiver, "onNotificationExitAction");
                 }
                 if (this.daemonReceiver == null) {
                     final DaemonSwipeReceiver receiver = this.daemonReceiver = new DaemonSwipeReceiver();
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     BroadcastUtil.registerReceiver(this.getContext(), receiver, "onDaemonSwipeAction");
                 }
             }
@@ -375,8 +368,6 @@ public abstract class ZalderaClientBase
         else {
             // The service is already running, so only an asynchronous dispatch is queued.
             final Context context = this.getContext();
-            final ClassLogger serviceLog = DaemonService.logger;
-            final ScheduledExecutorService executor = ExecutorHolder.SCHEDULER;
             ConcurrencyUtils.postToExecutor(new DispatchRunnable(1, context));
         }
         // The websocket is created in both branches, but only if none exists, so repeated calls
