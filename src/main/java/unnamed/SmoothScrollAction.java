@@ -45,8 +45,7 @@ public final class SmoothScrollAction
                 // Counts back-to-back runs that applied a change. Any run with nothing pending
                 // resets it, so the warning marks more than 10 updates in a row.
                 this.changeCount++;
-                int i = this.changeCount;
-                if (i > 10)
+                if (this.changeCount > 10)
                     Log.e("RecyclerView", "Smooth Scroll action is being updated too frequently. Make sure you are not changing it unless necessary");
                 this.pendingChange = false;
             }

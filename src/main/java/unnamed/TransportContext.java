@@ -50,7 +50,7 @@ public final class TransportContext {
       if (payload == null) {
          encoded = "";
       } else {
-         encoded = Base64.encodeToString(payload, 2);
+         encoded = Base64.encodeToString(payload, Base64.NO_WRAP);
       }
 
       StringBuilder builder = new StringBuilder("TransportContext(")
