@@ -303,10 +303,10 @@ public final class RawReportHandler implements MessageHandler {
         try {
           object.getClass();
           // A missing forceDisconnect counts as false.
-          final boolean optBoolean = object.optBoolean("forceDisconnect", false);
+          final boolean forceDisconnect = object.optBoolean("forceDisconnect", false);
           final ZalderaClientBase instance = EngineRegistry.getClient(null);
           if (instance != null)
-            instance.listenersA.enqueue(new MultiHandler(21, optBoolean), false);
+            instance.listenersA.enqueue(new MultiHandler(21, forceDisconnect), false);
         } catch (Exception e) {
           logger.errorWithException("Failed to process report_torrent_use", e);
         }

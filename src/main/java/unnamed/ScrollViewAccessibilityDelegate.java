@@ -7,12 +7,15 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.core.widget.NestedScrollView;
 
-public final class ScrollViewAccessibilityDelegate extends c0 {
+public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     @Override
-    public final void c(View view, AccessibilityEvent event) {
-        super.c(view, event);
+    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(view, event);
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         event.setClassName(ScrollView.class.getName());
         boolean scrollable = nestedScrollView.getScrollRange() > 0;
@@ -24,8 +27,8 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
     }
 
     @Override
-    public final void d(View view, n0 info) {
-        AccessibilityNodeInfo compat = info.a;
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+        AccessibilityNodeInfo compat = info.unwrap();
         this.a.onInitializeAccessibilityNodeInfo(view, compat);
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         compat.setClassName(ScrollView.class.getName());
@@ -37,20 +40,20 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
             compat.setScrollable(true);
             int scrollY = nestedScrollView.getScrollY();
             if (scrollY > 0) {
-                info.a(h0.d);
-                info.a(h0.f);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
             }
             int scrollY1 = nestedScrollView.getScrollY();
             if (scrollY1 < scrollRange) {
-                info.a(h0.c);
-                info.a(h0.g);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
             }
         }
     }
 
     @Override
-    public final boolean g(View view, int action, Bundle args) {
-        if (super.g(view, action, args)) {
+    public final boolean performAccessibilityAction(View view, int action, Bundle args) {
+        if (super.performAccessibilityAction(view, action, args)) {
             return true;
         }
         NestedScrollView nestedScrollView = (NestedScrollView) view;

@@ -45,16 +45,16 @@ public final class ThingUpdateRequest extends ParcelableBase
         // A null array writes no field 3 at all rather than an empty one.
         if(this.keys != null)
         {
-            int off1 = MessageBuilder.beginHeader(dest, 3);
+            int keysHeader = MessageBuilder.beginHeader(dest, 3);
             dest.writeStringArray(this.keys);
-            MessageBuilder.finishHeader(dest, off1);
+            MessageBuilder.finishHeader(dest, keysHeader);
         }
         // Likewise, a null array means field 5 is left out entirely.
         if(this.values != null)
         {
-            int off2 = MessageBuilder.beginHeader(dest, 5);
+            int valuesHeader = MessageBuilder.beginHeader(dest, 5);
             dest.writeStringArray(this.values);
-            MessageBuilder.finishHeader(dest, off2);
+            MessageBuilder.finishHeader(dest, valuesHeader);
         }
         MessageBuilder.writeParcelable(dest, 6, this.extras, flags);
         MessageBuilder.writeString(dest, 7, this.sessionId);

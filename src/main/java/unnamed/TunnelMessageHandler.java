@@ -46,7 +46,7 @@ public final class TunnelMessageHandler implements MessageHandler {
           String[] excludeAddrs = new String[0];
           String[] dnsAddrs = new String[0];
           JSONArray excludeJsonArray = obj.optJSONArray("excludeAddr");
-          JSONArray jsonArray = obj.optJSONArray("dnsAddrs");
+          JSONArray dnsJsonArray = obj.optJSONArray("dnsAddrs");
           String ipv4 = obj.optString("ipv4", "");
           String ipv6 = obj.optString("ipv6");
           int ipv4_subnet = obj.optInt("ipv4_subnet", 24);
@@ -61,10 +61,10 @@ public final class TunnelMessageHandler implements MessageHandler {
             }
           }
 
-          if(jsonArray != null) {
-            dnsAddrs = new String[jsonArray.length()];
+          if(dnsJsonArray != null) {
+            dnsAddrs = new String[dnsJsonArray.length()];
             for(int i=0; i < dnsAddrs.length; i++) {
-              String s = jsonArray.optString(i);
+              String s = dnsJsonArray.optString(i);
               dnsAddrs[i] = s;
             }
           }
