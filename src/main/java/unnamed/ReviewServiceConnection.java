@@ -25,7 +25,7 @@ public final class ReviewServiceConnection {
 
     public final synchronized Handler getHandler() {
         if (this.handler == null) {
-            HandlerThread thread = new HandlerThread("ReviewService", 10);
+            HandlerThread thread = new HandlerThread("ReviewService", android.os.Process.THREAD_PRIORITY_BACKGROUND);
             thread.start();
             this.handler = new Handler(thread.getLooper());
         }

@@ -56,7 +56,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
         onPostMessage(view, message, uri, new StartupPermissions(replyProxy));
     }
 
-    public final void onPostMessage(WebView view, WebMessageCompat messageQueue, Uri uri, StartupPermissions permissions) {
+    public final void onPostMessage(WebView view, WebMessageCompat message, Uri uri, StartupPermissions permissions) {
         // store off the featureChecker
         // so we can check features in the activity
         try {
@@ -77,7 +77,7 @@ public final class ZalderaActions implements WebViewCompat.WebMessageListener {
             // the cast above fails when the view's context is not an Activity
         }
 
-        ConcurrencyUtils.postToExecutor(new JsBridgeTask(messageQueue, view, this, 0));
+        ConcurrencyUtils.postToExecutor(new JsBridgeTask(message, view, this, 0));
     }
 
     public static void showNotificationPrompt(Activity activity, String url, String text) {
