@@ -83,7 +83,7 @@ public final class NetworkChangeMonitor {
 						LOG.debug("no active vpn after we were revoked, reconnecting...");
 						final ZalderaClientBase client = EngineRegistry.getClient(null);
 						if (client != null) {
-							client.connectAuto2(6);
+							client.connectAuto(6);
 						}
 					}
 				} else {

@@ -7,12 +7,15 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.core.widget.NestedScrollView;
 
-public final class ScrollViewAccessibilityDelegate extends c0 {
+public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     @Override
-    public final void c(View view, AccessibilityEvent event) {
-        super.c(view, event);
+    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
+        super.onInitializeAccessibilityEvent(view, event);
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         event.setClassName(ScrollView.class.getName());
         boolean scrollable = nestedScrollView.getScrollRange() > 0;
@@ -24,8 +27,8 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
     }
 
     @Override
-    public final void d(View view, n0 info) {
-        AccessibilityNodeInfo compat = info.a;
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+        AccessibilityNodeInfo compat = info.unwrap();
         this.a.onInitializeAccessibilityNodeInfo(view, compat);
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         compat.setClassName(ScrollView.class.getName());
@@ -37,20 +40,20 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
             compat.setScrollable(true);
             int scrollY = nestedScrollView.getScrollY();
             if (scrollY > 0) {
-                info.a(h0.d);
-                info.a(h0.f);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
             }
             int scrollY1 = nestedScrollView.getScrollY();
             if (scrollY1 < scrollRange) {
-                info.a(h0.c);
-                info.a(h0.g);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
             }
         }
     }
 
     @Override
-    public final boolean g(View view, int i, Bundle args) {
-        if (super.g(view, i, args)) {
+    public final boolean performAccessibilityAction(View view, int action, Bundle args) {
+        if (super.performAccessibilityAction(view, action, args)) {
             return true;
         }
         NestedScrollView nestedScrollView = (NestedScrollView) view;
@@ -63,35 +66,35 @@ public final class ScrollViewAccessibilityDelegate extends c0 {
         if (isIdentity && nestedScrollView.getGlobalVisibleRect(globalVisibleRect)) {
             height = globalVisibleRect.height();
         }
-        if (i == 4096) {
-            int paddingTop = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
+            int viewportHeight = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
             int scrollRange = nestedScrollView.getScrollRange();
-            int min = Math.min(nestedScrollView.getScrollY() + paddingTop, scrollRange);
-            if (min == nestedScrollView.getScrollY()) {
+            int targetScrollY = Math.min(nestedScrollView.getScrollY() + viewportHeight, scrollRange);
+            if (targetScrollY == nestedScrollView.getScrollY()) {
                 return false;
             }
-            nestedScrollView.n(0 - nestedScrollView.getScrollX(), min - nestedScrollView.getScrollY(), true);
+            nestedScrollView.n(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
             return true;
         }
-        if (i == 8192 || i == android.R.id.accessibilityActionScrollUp) {
-            int paddingTop2 = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
-            int max = Math.max(nestedScrollView.getScrollY() - paddingTop2, 0);
-            if (max == nestedScrollView.getScrollY()) {
+        if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD || action == android.R.id.accessibilityActionScrollUp) {
+            int viewportHeight = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+            int targetScrollY = Math.max(nestedScrollView.getScrollY() - viewportHeight, 0);
+            if (targetScrollY == nestedScrollView.getScrollY()) {
                 return false;
             }
-            nestedScrollView.n(0 - nestedScrollView.getScrollX(), max - nestedScrollView.getScrollY(), true);
+            nestedScrollView.n(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
             return true;
         }
-        if (i != android.R.id.accessibilityActionScrollDown) {
+        if (action != android.R.id.accessibilityActionScrollDown) {
             return false;
         }
-        int paddingTop3 = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
-        int scrollRange2 = nestedScrollView.getScrollRange();
-        int min2 = Math.min(nestedScrollView.getScrollY() + paddingTop3, scrollRange2);
-        if (min2 == nestedScrollView.getScrollY()) {
+        int viewportHeight = height - nestedScrollView.getPaddingBottom() - nestedScrollView.getPaddingTop();
+        int scrollRange = nestedScrollView.getScrollRange();
+        int targetScrollY = Math.min(nestedScrollView.getScrollY() + viewportHeight, scrollRange);
+        if (targetScrollY == nestedScrollView.getScrollY()) {
             return false;
         }
-        nestedScrollView.n(0 - nestedScrollView.getScrollX(), min2 - nestedScrollView.getScrollY(), true);
+        nestedScrollView.n(0 - nestedScrollView.getScrollX(), targetScrollY - nestedScrollView.getScrollY(), true);
         return true;
     }
 }

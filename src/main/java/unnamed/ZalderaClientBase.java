@@ -13,7 +13,6 @@ import com.zaldera.speedifysdk.Websocket;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 
@@ -75,11 +74,10 @@ public abstract class ZalderaClientBase
         this.appName = appName;
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("name", (Object)this.appName);
+            jsonObject.put("name", this.appName);
             this.sendMessage(jsonObject, "set_app_name");
         }
         catch (Exception ex) {}
-        final ScheduledExecutorService executor = ExecutorHolder.SCHEDULER;
         ConcurrencyUtils.postToExecutor(new SdkRunnable((SDKWrapper)this, 1));
     }
 
@@ -87,59 +85,59 @@ public abstract class ZalderaClientBase
      * The strategy is an int code. 0 is treated as null, and codes 1 to 10 map to the names used
      * in the log line.
      */
-    public final void connectAuto2(final int strategy) {
+    public final void connectAuto(final int strategy) {
         if (strategy == 0) {
             throw new NullPointerException();
         }
-        final StringBuilder append = new StringBuilder("connectAuto(");
-        String str;
+        final StringBuilder line = new StringBuilder("connectAuto(");
+        String strategyName;
         switch (strategy) {
             case 1: {
-                str = "CLOSEST";
+                strategyName = "CLOSEST";
                 break;
             }
             case 2: {
-                str = "CLOSESTPRIVATE";
+                strategyName = "CLOSESTPRIVATE";
                 break;
             }
             case 3: {
-                str = "CLOSESTPUBLIC";
+                strategyName = "CLOSESTPUBLIC";
                 break;
             }
             case 4: {
-                str = "LAST";
+                strategyName = "LAST";
                 break;
             }
             case 5: {
-                str = "P2P";
+                strategyName = "P2P";
                 break;
             }
             case 6: {
-                str = "BYSETTING";
+                strategyName = "BYSETTING";
                 break;
             }
             case 7: {
-                str = "COUNTRYCITYSERVER";
+                strategyName = "COUNTRYCITYSERVER";
                 break;
             }
             case 8: {
-                str = "EXACT";
+                strategyName = "EXACT";
                 break;
             }
             case 9: {
-                str = "PROXY";
+                strategyName = "PROXY";
                 break;
             }
             case 10: {
-                str = "IGNORELAST";
+                strategyName = "IGNORELAST";
                 break;
             }
             default: {
-                str = "null";
+                strategyName = "null";
                 break;
             }
         }
-        final String message = append.append(str).append(")").toString();
+        final String message = line.append(strategyName).append(")").toString();
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
@@ -147,31 +145,31 @@ public abstract class ZalderaClientBase
             // sending anything.
             switch (Messages.indexOf(strategy)) {
                 case 9: {
-                    jsonObject.put("server", (Object)"ignorelast");
+                    jsonObject.put("server", "ignorelast");
                     break;
                 }
                 case 5: {
-                    jsonObject.put("server", (Object)"auto");
+                    jsonObject.put("server", "auto");
                     break;
                 }
                 case 3: {
-                    jsonObject.put("server", (Object)"last");
+                    jsonObject.put("server", "last");
                     break;
                 }
                 case 4: {
-                    jsonObject.put("server", (Object)"p2p");
+                    jsonObject.put("server", "p2p");
                     break;
                 }
                 case 2: {
-                    jsonObject.put("server", (Object)"userpublic");
+                    jsonObject.put("server", "userpublic");
                     break;
                 }
                 case 1: {
-                    jsonObject.put("server", (Object)"userprivate");
+                    jsonObject.put("server", "userprivate");
                     break;
                 }
                 case 0: {
-                    jsonObject.put("server", (Object)"user");
+                    jsonObject.put("server", "user");
                     break;
                 }
                 default: {
@@ -187,26 +185,26 @@ public abstract class ZalderaClientBase
      * The server field is "country|city", for example country "de" and city "berlin" give
      * "de|berlin".
      */
-    public final void connectByCity2(final String country, final String city) {
+    public final void connectByCity(final String country, final String city) {
         Objects.requireNonNull(country);
         Objects.requireNonNull(city);
         final String message = "connectByCity(" + country + "," + city + ")";
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server", (Object)(country + "|" + city));
+            jsonObject.put("server", country + "|" + city);
             this.sendMessage(jsonObject, "server_auto_connect");
         }
         catch (Exception ex) {}
     }
 
-    public final void connectByCountry2(final String country) {
+    public final void connectByCountry(final String country) {
         Objects.requireNonNull(country);
         final String message = "connectByCountry(" + country + ")";
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server", (Object)country);
+            jsonObject.put("server", country);
             this.sendMessage(jsonObject, "server_auto_connect");
         }
         catch (Exception ex) {}
@@ -216,14 +214,14 @@ public abstract class ZalderaClientBase
      * The parameter order differs from the payload order: country "us", number 12, city "dallas"
      * give "us|dallas|12".
      */
-    public final void connectByServer2(final String country, final int number, final String city) {
+    public final void connectByServer(final String country, final int number, final String city) {
         Objects.requireNonNull(country);
         Objects.requireNonNull(city);
         final String message = "connectByServer(" + country + "," + city + "," + number + ")";
         ZalderaClientBase.LOG.debug(message);
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("server", (Object)(country + "|" + city + "|" + number));
+            jsonObject.put("server", country + "|" + city + "|" + number);
             this.sendMessage(jsonObject, "server_auto_connect");
         }
         catch (Exception ex) {}
@@ -261,14 +259,14 @@ public abstract class ZalderaClientBase
      * An empty reason sends a null payload, and any other string is sent as
      * extendedDisconnectReason. A null reason throws before anything is sent.
      */
-    public final void disconnect(final String s) {
-        if (s.length() == 0) {
+    public final void disconnect(final String reason) {
+        if (reason.length() == 0) {
             this.sendMessage(null, "server_disconnect");
         }
         else {
             try {
                 final JSONObject jsonObject = new JSONObject();
-                jsonObject.put("extendedDisconnectReason", (Object)s);
+                jsonObject.put("extendedDisconnectReason", reason);
                 this.sendMessage(jsonObject, "server_disconnect");
             }
             catch (Exception ex) {}
@@ -329,7 +327,6 @@ public abstract class ZalderaClientBase
         }
         if (!this.isServiceRunning()) {
             LOG.debug("About to kick off daemon service");
-            final ClassLogger daemonLog = DaemonService.logger;
             final Context context = this.getContext();
             try {
                 final Intent serviceIntent = new Intent(context, DaemonService.class);
@@ -337,7 +334,6 @@ public abstract class ZalderaClientBase
                 // breadcrumb broadcast record this.
                 if (!ContextHelpers.hasVpnPermission(context)) {
                     DaemonService.logger.error("VPN permission not obtained, not starting service");
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "VPN permission not obtained, not starting service");
@@ -345,7 +341,6 @@ public abstract class ZalderaClientBase
                     context.getApplicationContext().sendBroadcast(breadcrumb);
                 }
                 else {
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     final Intent breadcrumb = BroadcastUtil.createIntent(context, "onBreadcrumb");
                     breadcrumb.putExtra("category", "serviceLifetime");
                     breadcrumb.putExtra("message", "calling startsForegroundService");
@@ -362,12 +357,10 @@ public abstract class ZalderaClientBase
                 // them so they can be registered again.
                 if (this.notificationReceiver == null) {
                     final NotificationExitReceiver receiver = this.notificationReceiver = new NotificationExitReceiver();
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     BroadcastUtil.registerReceiver(this.getContext(), receiver, "onNotificationExitAction");
                 }
                 if (this.daemonReceiver == null) {
                     final DaemonSwipeReceiver receiver = this.daemonReceiver = new DaemonSwipeReceiver();
-                    final ClassLogger broadcastLog = BroadcastUtil.logger;
                     BroadcastUtil.registerReceiver(this.getContext(), receiver, "onDaemonSwipeAction");
                 }
             }
@@ -375,8 +368,6 @@ public abstract class ZalderaClientBase
         else {
             // The service is already running, so only an asynchronous dispatch is queued.
             final Context context = this.getContext();
-            final ClassLogger serviceLog = DaemonService.logger;
-            final ScheduledExecutorService executor = ExecutorHolder.SCHEDULER;
             ConcurrencyUtils.postToExecutor(new DispatchRunnable(1, context));
         }
         // The websocket is created in both branches, but only if none exists, so repeated calls

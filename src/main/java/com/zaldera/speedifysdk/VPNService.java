@@ -198,7 +198,7 @@ public class VPNService extends VpnService implements Runnable {
                 try {
                     ZalderaClientBase client = EngineRegistry.getClient(null);
                     if (client != null) {
-                        client.connectAuto2(6);
+                        client.connectAuto(6);
                     }
                 } catch (Exception e) {
                     logger.errorWithException("Exception calling triggering connect from always on", e);
