@@ -16,7 +16,7 @@ public final class ExecutorTaskCallback {
         this.target = taskRunner;
     }
 
-    public ExecutorTaskCallback(Executor executor, TaskRunner2 runner) {
+    public ExecutorTaskCallback(Executor executor, TaskFinishedListener runner) {
         this.kind = 0;
         this.lock = new Object();
         this.executor = executor;

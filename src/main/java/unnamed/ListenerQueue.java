@@ -39,8 +39,8 @@ public final class ListenerQueue {
             }
             callback.executor.execute(() -> {
                 synchronized (callback.lock) {
-                    if (callback.target instanceof TaskRunner2) {
-                        ((TaskRunner2) callback.target).onTaskFinished(task);
+                    if (callback.target instanceof TaskFinishedListener) {
+                        ((TaskFinishedListener) callback.target).onTaskFinished(task);
                     }
                 }
             });

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * One class covers several callback interfaces, and kind picks the behaviour inside each one. The
  * static helpers always throw.
  */
-public final class MultiHandler implements TaskRunner2, OnApplyWindowInsetsListener, io.sentry.Sentry.OptionsConfiguration<SentryAndroidOptions>, ResultListener {
+public final class MultiHandler implements TaskFinishedListener, OnApplyWindowInsetsListener, io.sentry.Sentry.OptionsConfiguration<SentryAndroidOptions>, ResultListener {
     public final int kind;
     /** The payload of the report the event carries, delivered by handleCallback. */
     public final Object value;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * One class backs many callback interfaces. kind picks the branch, and target and payload are cast
  * to what that branch expects, so each kind must be built with matching objects.
  */
-public final class MultiTaskRunner implements NotificationCallback, TaskRunner2, CallbackToFutureAdapter.Resolver, ListenerCall, Transform, GuardedSection, io.sentry.Scope.IWithPropagationContext, io.sentry.ScopeCallback, io.sentry.Scope.IWithTransaction {
+public final class MultiTaskRunner implements NotificationCallback, TaskFinishedListener, CallbackToFutureAdapter.Resolver, ListenerCall, Transform, GuardedSection, io.sentry.Scope.IWithPropagationContext, io.sentry.ScopeCallback, io.sentry.Scope.IWithTransaction {
     public final int kind;
     public final Object target;
     public final Object payload;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-public final class SerialExecutor implements TaskRunner2, Executor {
+public final class SerialExecutor implements TaskFinishedListener, Executor {
     public final ArrayDeque queue;
     public int activeCount;
 

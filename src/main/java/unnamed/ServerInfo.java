@@ -87,7 +87,7 @@ public final class ServerInfo {
         listeners.flush(this);
     }
 
-    public final void addListener(TaskRunner2 listener) {
+    public final void addListener(TaskFinishedListener listener) {
         listeners.f(new ExecutorTaskCallback(Runnable::run, listener));
         i();
     }

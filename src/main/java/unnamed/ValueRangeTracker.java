@@ -4,7 +4,7 @@ package unnamed;
  * Forwards entries to the delegate, keeping the lower of the stored and the entry's version while it runs.
  */
 public final class ValueRangeTracker {
-  public CompletionCallback2 delegate;
+  public LifecycleEventObserver delegate;
   public androidx.lifecycle.Lifecycle.State lowest;
 
   public final void merge(LifecycleProvider writer, androidx.lifecycle.Lifecycle.Event recordEntry) {
@@ -12,7 +12,7 @@ public final class ValueRangeTracker {
     androidx.lifecycle.Lifecycle.State currentLowest = lowest;
 
     lowest = version.compareTo(currentLowest) < 0 ? version : currentLowest;
-    delegate.onResult(writer, recordEntry);
+    delegate.onStateChanged(writer, recordEntry);
     lowest = version;
   }
 }

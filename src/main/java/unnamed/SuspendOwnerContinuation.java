@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SuspendContinuation2 extends ContinuationBase {
+public final class SuspendOwnerContinuation extends ContinuationBase {
     public SuspendOwner wrapped;
     public Object result;
 
     public final SuspendOwner owner;
     public int label;
 
-    public SuspendContinuation2(SuspendOwner owner, ContinuationBase continuation) {
+    public SuspendOwnerContinuation(SuspendOwner owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }

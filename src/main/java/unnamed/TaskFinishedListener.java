@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Told when a task (ServerInfo in its task role) completes, successfully or not. */
-public interface TaskRunner2 {
+public interface TaskFinishedListener {
     void onTaskFinished(ServerInfo task);
 }
