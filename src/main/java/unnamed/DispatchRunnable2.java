@@ -11,7 +11,10 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.work.Constraints;
 import androidx.work.Logger;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.model.WorkSpec;
 
 import com.zaldera.speedifyandroid.R;
 import com.zaldera.speedifyandroid.ZalderaUI;
@@ -64,45 +67,46 @@ public final class DispatchRunnable2 implements Runnable {
     }
 
     /**
-     * Reads the entry for workId under processor.k, then registers it under the dispatcher's e
+     * Reads the entry for workId under processor.lock, then registers it under the dispatcher's
      * lock. The two locks are taken one after the other, never nested.
      */
     private final void publishEntry() {
-        oh0 spec;
-        ez processor = ((e90) this.argument).c.f;
+        WorkSpec spec;
+        Processor processor = ((SystemForegroundDispatcher) this.argument).workManager.processor;
         String workId = (String) this.target;
-        Object lock = processor.k;
+        Object lock = processor.lock;
         synchronized (lock) {
-            hi0 wrapper = processor.c(workId);
+            WorkerWrapper wrapper = processor.getWorkerWrapperUnsafe(workId);
             if (wrapper != null) {
-                spec = wrapper.a;
+                spec = wrapper.getWorkSpec();
             } else {
                 spec = null;
             }
         }
-        // Nothing is registered when no entry exists or spec.j equals ib.j.
-        if (spec != null && !ObjectsUtil.equal(ib.j, spec.j)) {
+        // Nothing is registered when no entry exists or spec.constraints equals Constraints.NONE.
+        if (spec != null && !ObjectsUtil.equal(Constraints.NONE, spec.constraints)) {
             // Both maps use the same generation id, so the entry and its job replace earlier ones
             // together.
-            synchronized (((e90) this.argument).e) {
-                ((e90) this.argument).h.put(MathUtils.generationId(spec), spec);
-                e90 dispatcher = (e90) this.argument;
-                ap job = ug0.a(dispatcher.j, spec, (wb) dispatcher.d.e, dispatcher);
-                ((e90) this.argument).i.put(MathUtils.generationId(spec), job);
+            synchronized (((SystemForegroundDispatcher) this.argument).lock) {
+                ((SystemForegroundDispatcher) this.argument).workSpecById.put(MathUtils.generationId(spec), spec);
+                SystemForegroundDispatcher dispatcher = (SystemForegroundDispatcher) this.argument;
+                ConstraintsTrackingJob job = WorkConstraintsTrackerKt.listen(dispatcher.constraintsTracker, spec, (TaskDispatcher) dispatcher.taskExecutor.taskCoroutineDispatcher, dispatcher);
+                ((SystemForegroundDispatcher) this.argument).trackedWorkSpecs.put(MathUtils.generationId(spec), job);
             }
         }
     }
 
     /**
-     * An exception from the task still propagates, after b60.a() has run under g.
+     * An exception from the task still propagates, after SerialExecutorImpl.scheduleNext() has run
+     * under its lock.
      */
     private final void handleThrowableOfTraceTask() {
         try {
             ((Runnable) this.argument).run();
         } finally {
             // the next queued task is scheduled whether or not this one failed
-            synchronized (((b60) this.target).g) {
-                ((b60) this.target).a();
+            synchronized (((SerialExecutorImpl) this.target).lock) {
+                ((SerialExecutorImpl) this.target).scheduleNext();
             }
         }
     }
@@ -377,19 +381,20 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 4:
-                Logger.get().debug(ud.e, "Scheduling work " + ((oh0) this.target).a);
-                ((ud) this.argument).a.c((oh0) this.target);
+                Logger.get().debug(DelayedWorkTracker.TAG, "Scheduling work " + ((WorkSpec) this.target).id);
+                ((DelayedWorkTracker) this.argument).immediateScheduler.schedule((WorkSpec) this.target);
                 return;
             case 5:
                 ((ResultSink) this.target).handleEvent((SinkEvent) this.argument);
                 return;
             case 6: {
-                er limited = (er) this.argument;
-                wb dispatcher = limited.f;
+                LimitedDispatcher limited = (LimitedDispatcher) this.argument;
+                TaskDispatcher dispatcher = limited.dispatcher;
                 int iterations = 0;
                 // Runs queued tasks on this thread, and a failing task is reported without
                 // stopping the loop. After 16 tasks the loop continues only while
-                // dispatcher.Z(limited) is false; otherwise it re-dispatches itself through X.
+                // dispatcher.isDispatchNeeded(limited) is false; otherwise it re-dispatches itself
+                // through dispatch.
                 // Each next task replaces target, which is why target is not final.
                 do {
                     try {
@@ -397,15 +402,15 @@ public final class DispatchRunnable2 implements Runnable {
                     } catch (Throwable th) {
                         CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
                     }
-                    Runnable next = limited.b0();
+                    Runnable next = limited.obtainTaskOrDeallocateWorker();
                     // An empty queue ends the loop without re-dispatching.
                     if (next == null) {
                         return;
                     }
                     this.target = next;
-                } while (++iterations < 16 || !dispatcher.Z(limited));
+                } while (++iterations < 16 || !dispatcher.isDispatchNeeded(limited));
                 // yield to the dispatcher after a batch of tasks
-                dispatcher.X(limited, this);
+                dispatcher.dispatch(limited, this);
                 return;
             }
             case 7: {

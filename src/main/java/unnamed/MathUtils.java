@@ -21,8 +21,8 @@ public final class MathUtils {
     }
 
     /** The key of a work spec: its id and generation together. */
-    public static Object generationId(oh0 spec) {
-        return java.util.Arrays.asList(spec.a, spec.generation);
+    public static Object generationId(androidx.work.impl.model.WorkSpec spec) {
+        return java.util.Arrays.asList(spec.id, spec.getGeneration());
     }
 
     /**

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-/** Runs its tasks one after another on executor; g guards the queue and a() starts the next task. */
-public class b60 {
-    public final Object g = new Object();
+/** Runs its tasks one after another on executor; lock guards the queue and scheduleNext() starts the next task. */
+public class SerialExecutorImpl {
+    public final Object lock = new Object();
     public final ArrayDeque queue = new ArrayDeque();
     public final Executor executor;
     public Runnable active;
 
-    public b60(Executor executor) {
+    public SerialExecutorImpl(Executor executor) {
         this.executor = executor;
     }
 
-    public void a() {
+    public void scheduleNext() {
         Runnable next = (Runnable) queue.poll();
         active = next;
         if (next != null) {

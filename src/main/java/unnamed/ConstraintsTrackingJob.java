@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.work.impl.model.WorkSpec;
+
 /** The job that watches the constraints of one work spec for a listener. */
-public class ap {
+public class ConstraintsTrackingJob {
     public final Object tracker;
-    public final oh0 spec;
-    public final wb dispatcher;
+    public final WorkSpec spec;
+    public final TaskDispatcher dispatcher;
     public final Object listener;
 
-    public ap(Object tracker, oh0 spec, wb dispatcher, Object listener) {
+    public ConstraintsTrackingJob(Object tracker, WorkSpec spec, TaskDispatcher dispatcher, Object listener) {
         this.tracker = tracker;
         this.spec = spec;
         this.dispatcher = dispatcher;
