@@ -11,6 +11,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.BatchingListUpdateCallback;
 import androidx.work.Constraints;
 import androidx.work.Logger;
 import androidx.work.impl.WorkerWrapper;
@@ -187,34 +188,34 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             }
             case 1: {
-                a4 diffTask = (a4) this.argument;
-                c4 differ = diffTask.f;
+                DiffSubmission diffTask = (DiffSubmission) this.argument;
+                AsyncListDiffer differ = diffTask.differ;
                 // A result is applied only if no newer submission replaced it while the diff ran.
                 // A stale result is dropped without touching the list.
-                if (differ.g == diffTask.e) {
-                    oe diffResult = (oe) this.target;
-                    List newList = diffTask.d;
-                    d30 updateCallback = differ.a;
-                    int[] oldStatuses = diffResult.b;
-                    ArrayList diagonals = diffResult.a;
+                if (differ.maxScheduledGeneration == diffTask.generation) {
+                    DiffResult diffResult = (DiffResult) this.target;
+                    List newList = diffTask.newList;
+                    DiffCallback updateCallback = differ.updateCallback;
+                    int[] oldStatuses = diffResult.oldItemStatuses;
+                    ArrayList diagonals = diffResult.diagonals;
                     // The new list is published before any update event is dispatched.
-                    differ.e = newList;
-                    differ.f = Collections.unmodifiableList(newList);
-                    x5 batching = new x5(updateCallback);
-                    int currentSize = diffResult.e;
-                    d30 diffCallback = diffResult.d;
+                    differ.list = newList;
+                    differ.readOnlyList = Collections.unmodifiableList(newList);
+                    BatchingListUpdateCallback batching = new BatchingListUpdateCallback(updateCallback);
+                    int currentSize = diffResult.oldListSize;
+                    DiffCallback diffCallback = diffResult.callback;
                     ArrayDeque postponed = new ArrayDeque();
-                    int newPos = diffResult.f;
+                    int newPos = diffResult.newListSize;
                     // Diagonals are walked from last to first, so each change is issued at or
                     // below positions already handled and never shifts them.
                     int index = diagonals.size() - 1;
                     int oldPos = currentSize;
                     while (index >= 0) {
-                        ne diagonal = (ne) diagonals.get(index);
-                        int startX = diagonal.a;
-                        int length = diagonal.c;
+                        Diagonal diagonal = (Diagonal) diagonals.get(index);
+                        int startX = diagonal.x;
+                        int length = diagonal.size;
                         int endX = startX + length;
-                        int startY = diagonal.b;
+                        int startY = diagonal.y;
                         int endY = startY + length;
                         while (oldPos > endX) {
                             oldPos--;
@@ -224,49 +225,49 @@ public final class DispatchRunnable2 implements Runnable {
                             // shift by 4. An entry with neither bit is a plain removal here.
                             if ((status & 12) != 0) {
                                 int matched = status >> 4;
-                                pe update = oe.a(postponed, matched, false);
+                                PostponedUpdate update = DiffResult.getPostponedUpdate(postponed, matched, false);
                                 if (update != null) {
                                     // Postponed entries keep their distance from the end of the
                                     // list. The walk runs back to front, so later removals and
                                     // insertions only touch lower indices and leave that distance
-                                    // unchanged. currentSize - b - 1 turns it back into an index:
+                                    // unchanged. currentSize - currentPos - 1 turns it back into an index:
                                     // with size 8 and a stored 2, the index is 5.
-                                    int toPos = currentSize - update.b - 1;
-                                    batching.b(oldPos, toPos);
+                                    int toPos = currentSize - update.currentPos - 1;
+                                    batching.onMoved(oldPos, toPos);
                                     // Bit 4 also asks for a change event at the destination.
                                     if ((status & 4) != 0) {
-                                        diffCallback.s(oldPos, matched);
-                                        batching.f(toPos, 1);
+                                        diffCallback.getChangePayload(oldPos, matched);
+                                        batching.onChanged(toPos, 1, null);
                                     }
                                 } else {
                                     // No counterpart has been seen yet, so this entry is postponed
                                     // with its end-relative offset until the match is reached.
-                                    postponed.add(new pe(oldPos, currentSize - oldPos - 1, true));
+                                    postponed.add(new PostponedUpdate(oldPos, currentSize - oldPos - 1, true));
                                 }
                             } else {
                                 // currentSize follows the size the callback sees: removals shrink
                                 // it and insertions grow it.
-                                batching.a(oldPos, 1);
+                                batching.onRemoved(oldPos, 1);
                                 currentSize--;
                             }
                         }
                         while (newPos > endY) {
                             newPos--;
-                            int status = diffResult.c[newPos];
+                            int status = diffResult.newItemStatuses[newPos];
                             if ((status & 12) != 0) {
                                 int matched = status >> 4;
-                                pe update = oe.a(postponed, matched, true);
+                                PostponedUpdate update = DiffResult.getPostponedUpdate(postponed, matched, true);
                                 if (update == null) {
-                                    postponed.add(new pe(newPos, currentSize - oldPos, false));
+                                    postponed.add(new PostponedUpdate(newPos, currentSize - oldPos, false));
                                 } else {
-                                    batching.b(currentSize - update.b - 1, oldPos);
+                                    batching.onMoved(currentSize - update.currentPos - 1, oldPos);
                                     if ((status & 4) != 0) {
-                                        diffCallback.s(matched, newPos);
-                                        batching.f(oldPos, 1);
+                                        diffCallback.getChangePayload(matched, newPos);
+                                        batching.onChanged(oldPos, 1, null);
                                     }
                                 }
                             } else {
-                                batching.g(oldPos, 1);
+                                batching.onInserted(oldPos, 1);
                                 currentSize++;
                             }
                         }
@@ -276,8 +277,8 @@ public final class DispatchRunnable2 implements Runnable {
                             // Inside a diagonal, only entries whose low four bits equal 2 get a
                             // change event; nothing is moved.
                             if ((oldStatuses[x] & 15) == 2) {
-                                diffCallback.s(x, y);
-                                batching.f(x, 1);
+                                diffCallback.getChangePayload(x, y);
+                                batching.onChanged(x, 1, null);
                             }
                             x++;
                             y++;
@@ -286,9 +287,9 @@ public final class DispatchRunnable2 implements Runnable {
                         newPos = startY;
                         oldPos = startX;
                     }
-                    // Batched events are flushed before differ.a() runs.
-                    batching.c();
-                    differ.a();
+                    // Batched events are flushed before differ.onCurrentListChanged() runs.
+                    batching.dispatchLastEvent();
+                    differ.onCurrentListChanged();
                     return;
                 }
                 return;
