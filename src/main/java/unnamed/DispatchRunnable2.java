@@ -126,20 +126,20 @@ public final class DispatchRunnable2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                dk callback = (dk) this.argument;
+                BillingOverrideCallback callback = (BillingOverrideCallback) this.argument;
                 final Future future = (ListenableFuture) this.target;
-                // A gn0 that reports a failure directly skips get() entirely.
+                // An InternalFutureFailureAccess that reports a failure directly skips get() entirely.
                 if (future instanceof InternalFutureFailureAccess) {
                     final Throwable failure = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess) future);
                     if (failure != null) {
-                        callback.c(failure);
+                        callback.onFailure(failure);
                         return;
                     }
                 }
                 Object result;
                 try {
                     // Only a completed future is accepted. Otherwise the IllegalStateException
-                    // reaches callback.c like any other failure.
+                    // reaches callback.onFailure like any other failure.
                     if (!future.isDone()) {
                         throw new IllegalStateException(EngineRegistry.formatMessage("Future was expected to be done: %s", future));
                     }
@@ -164,27 +164,27 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                 } catch (ExecutionException e) {
                     // The task's own failure is reported, not its ExecutionException wrapper.
-                    callback.c(e.getCause());
+                    callback.onFailure(e.getCause());
                     return;
                 } catch (Throwable th) {
-                    callback.c(th);
+                    callback.onFailure(th);
                     return;
                 }
                 Integer overrideValue = (Integer) result;
                 int intValue = overrideValue.intValue();
-                BillingClientImpl billingLogger = (BillingClientImpl) callback.f;
+                BillingClientImpl billingLogger = (BillingClientImpl) callback.billingClient;
                 // A positive value replaces the normal flow: the override result is logged and
-                // delivered, and callback.e is not run. Zero or a negative value continues
+                // delivered, and callback.normalFlow is not run. Zero or a negative value continues
                 // normally.
                 if (intValue > 0) {
-                    int requestCode = callback.c;
+                    int requestCode = callback.requestCode;
                     int intValue2 = overrideValue.intValue();
                     BillingResult billingResult = new BillingResult(intValue2, "Billing override value was set by a license tester.");
                     billingLogger.reportEvent(93, requestCode, billingResult);
-                    ((mb) callback.d).accept(billingResult);
+                    ((BillingResultListener) callback.resultListener).accept(billingResult);
                     return;
                 }
-                ((Runnable) callback.e).run();
+                ((Runnable) callback.normalFlow).run();
                 return;
             }
             case 1: {
@@ -687,20 +687,20 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 22: {
                 BillingClientImpl billingClient = (BillingClientImpl) this.target;
-                rn0 listener = (rn0) this.argument;
+                ProductDetailsResponseListener listener = (ProductDetailsResponseListener) this.argument;
                 BillingResult billingResult = BillingConstants.TIMEOUT;
                 billingClient.reportEvent(24, 7, billingResult);
                 Object emptyList = Collections.emptyList();
                 Object emptyValue = Collections.emptyList();
-                listener.t(billingResult, new ResultCallback(0, emptyValue));
+                listener.onProductDetailsResponse(billingResult, new ResultCallback(0, emptyValue));
                 return;
             }
             case 23: {
-                pl0 holder = (pl0) this.target;
+                ValueLink holder = (ValueLink) this.target;
                 BillingResult billingResult = (BillingResult) this.argument;
                 // Anything thrown by the setup listener is logged and not propagated.
                 try {
-                    ((BillingClientImpl) holder.d).stateListener.onBillingSetupFinished(billingResult);
+                    ((BillingClientImpl) holder.link).stateListener.onBillingSetupFinished(billingResult);
                     return;
                 } catch (Throwable th) {
                     BillingLog.warn("BillingClient", "Exception calling onBillingSetupFinished.", th);
@@ -776,11 +776,11 @@ public final class DispatchRunnable2 implements Runnable {
     public String toString() {
         switch (this.kind) {
             case 0:
-                a3 helper = new a3(DispatchRunnable2.class.getSimpleName(), 21);
-                pl0 holder = new pl0();
-                ((pl0) helper.f).d = holder;
-                helper.f = holder;
-                holder.c = (dk) this.argument;
+                ToStringHelper helper = new ToStringHelper(DispatchRunnable2.class.getSimpleName(), 21);
+                ValueLink holder = new ValueLink();
+                ((ValueLink) helper.tail).link = holder;
+                helper.tail = holder;
+                holder.value = (BillingOverrideCallback) this.argument;
                 return helper.toString();
             default:
                 return super.toString();

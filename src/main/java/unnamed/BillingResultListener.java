@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Takes a billing result. */
-public interface mb {
+public interface BillingResultListener {
     void accept(BillingResult result);
 }
