@@ -554,37 +554,38 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 17: {
                 ConnectionStatus result = (ConnectionStatus) this.target;
-                i6 callbacks = (i6) this.argument;
-                y1 client = (y1) callbacks.d_2;
-                zi0 apiState = (zi0) ((fm) callbacks.h).j.get((e2) callbacks.e);
-                // If the entry for e is gone, the result is dropped.
+                ConnectionProgressCallbacks callbacks = (ConnectionProgressCallbacks) this.argument;
+                ManagedApiClient client = (ManagedApiClient) callbacks.client;
+                ApiConnectionState apiState = (ApiConnectionState) ((GoogleApiManager) callbacks.apiManager).apiStates.get((ApiKey) callbacks.apiKey);
+                // If the entry for apiKey is gone, the result is dropped.
                 if (apiState != null) {
-                    // Only d == 0 counts as success; any other result is passed to apiState.o
-                    // unchanged.
+                    // Only statusCode == 0 counts as success; any other result is passed to
+                    // apiState.onConnectionFailed unchanged.
                     if (result.statusCode == 0) {
-                        callbacks.c_2 = true;
-                        // When client.j() is true, l runs here only once an accessor from sign-in
-                        // is stored in f; otherwise kind 18 calls it.
-                        if (client.j()) {
-                            if (callbacks.c_2 && ((xm) callbacks.f) != null) {
-                                client.l((xm) callbacks.f, (Set) callbacks.g_2);
+                        callbacks.connected = true;
+                        // When client.requiresSignIn() is true, getRemoteService runs here only once
+                        // an accessor from sign-in is stored in accountAccessor; otherwise kind 18
+                        // calls it.
+                        if (client.requiresSignIn()) {
+                            if (callbacks.connected && callbacks.accountAccessor != null) {
+                                client.getRemoteService((AccountAccessor) callbacks.accountAccessor, (Set) callbacks.scopes);
                                 return;
                             }
                             return;
                         }
                         try {
-                            client.l(null, client.b());
+                            client.getRemoteService(null, client.getScopesForConnectionlessNonSignIn());
                             return;
                         } catch (SecurityException e) {
                             // A SecurityException disconnects the client and reports a result with
                             // code 10 instead of propagating.
                             Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
-                            client.c("Failed to get service from broker.");
-                            apiState.o(new ConnectionStatus(10, null, null), null);
+                            client.disconnect("Failed to get service from broker.");
+                            apiState.onConnectionFailed(new ConnectionStatus(10, null, null), null);
                             return;
                         }
                     } else {
-                        apiState.o(result, null);
+                        apiState.onConnectionFailed(result, null);
                         return;
                     }
                 } else {
@@ -593,12 +594,12 @@ public final class DispatchRunnable2 implements Runnable {
             }
             case 18: {
                 SignInTask coordinator = (SignInTask) this.argument;
-                tj0 response = (tj0) this.target;
-                ConnectionStatus connectionResult = response.d;
+                SignInResponse response = (SignInResponse) this.target;
+                ConnectionStatus connectionResult = response.connectionResult;
                 if (connectionResult.statusCode == 0) {
-                    ak0 accountResponse = response.e;
+                    ResolveAccountResponse accountResponse = response.resolveAccountResponse;
                     ObjectsUtil.requireNonNull(accountResponse);
-                    ConnectionStatus resolveResult = accountResponse.e;
+                    ConnectionStatus resolveResult = accountResponse.connectionResult;
                     // Sign-in that succeeds but fails to resolve the account is reported with the
                     // resolve failure.
                     if (resolveResult.statusCode != 0) {
@@ -608,20 +609,19 @@ public final class DispatchRunnable2 implements Runnable {
                         coordinator.signInClient.n();
                         return;
                     }
-                    i6 callbacks = coordinator.callbacks;
-                    IBinder binder = accountResponse.d;
-                    xm accessor;
+                    ConnectionProgressCallbacks callbacks = coordinator.callbacks;
+                    IBinder binder = accountResponse.accountAccessor;
+                    AccountAccessor accessor;
                     if (binder == null) {
                         accessor = null;
                     } else {
-                        int stubState = v0.e;
                         IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
                         // A local interface from the same process is used directly; otherwise the
-                        // binder is wrapped in zs0.
-                        if (localInterface instanceof xm) {
-                            accessor = (xm) localInterface;
+                        // binder is wrapped in RemoteAccountAccessor.
+                        if (localInterface instanceof AccountAccessor) {
+                            accessor = (AccountAccessor) localInterface;
                         } else {
-                            accessor = new zs0(binder);
+                            accessor = new RemoteAccountAccessor(binder);
                         }
                     }
                     Set scopes = coordinator.scopes;
@@ -630,18 +630,18 @@ public final class DispatchRunnable2 implements Runnable {
                         Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
                         callbacks.reportFailure(new ConnectionStatus(4, null, null));
                     } else {
-                        // Accessor and scopes are stored so that kind 17 can call l later if c_2
-                        // is not yet set.
-                        callbacks.f = accessor;
-                        callbacks.g_2 = scopes;
-                        if (callbacks.c_2) {
-                            ((y1) callbacks.d_2).l(accessor, scopes);
+                        // Accessor and scopes are stored so that kind 17 can call getRemoteService
+                        // later if connected is not yet set.
+                        callbacks.accountAccessor = accessor;
+                        callbacks.scopes = scopes;
+                        if (callbacks.connected) {
+                            ((ManagedApiClient) callbacks.client).getRemoteService(accessor, scopes);
                         }
                     }
                 } else {
                     coordinator.callbacks.reportFailure(connectionResult);
                 }
-                // coordinator.j.n() runs on every path, including the early return above.
+                // coordinator.signInClient.n() runs on every path, including the early return above.
                 coordinator.signInClient.n();
                 return;
             }

@@ -4,7 +4,7 @@ import java.util.Set;
 
 /** Coordinates a sign-in: its callbacks, the sign-in client and the scopes asked for. */
 public class SignInTask {
-    public i6 callbacks;
+    public ConnectionProgressCallbacks callbacks;
     public SignInClient signInClient;
     public Set scopes;
 

@@ -3,10 +3,10 @@ package unnamed;
 import android.os.IBinder;
 
 /** An account accessor living in another process, reached through its binder. */
-public final class zs0 implements xm {
+public final class RemoteAccountAccessor implements AccountAccessor {
     public final IBinder binder;
 
-    public zs0(IBinder binder) {
+    public RemoteAccountAccessor(IBinder binder) {
         this.binder = binder;
     }
 

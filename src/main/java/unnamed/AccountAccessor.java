@@ -3,5 +3,5 @@ package unnamed;
 import android.os.IInterface;
 
 /** Gives an API client access to the signed-in account (IAccountAccessor). */
-public interface xm extends IInterface {
+public interface AccountAccessor extends IInterface {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The key an API is registered under in the API manager. */
-public class e2 {
+public class ApiKey {
 }
