@@ -113,12 +113,12 @@ public final class DispatchRunnable2 implements Runnable {
     }
 
     /**
-     * The listener runs while uq0.c is held, so it is serialised with other code locking that
+     * The listener runs while TaskListenerEntry.lock is held, so it is serialised with other code locking that
      * object.
      */
     private final void deliverEvent() {
-        synchronized (((uq0) this.argument).c) {
-            ((ww) ((uq0) this.argument).d).h((vw) this.target);
+        synchronized (((TaskListenerEntry) this.argument).lock) {
+            ((OnCompleteListener) ((TaskListenerEntry) this.argument).listener).onComplete((TaskOutcome) this.target);
         }
     }
 
@@ -711,13 +711,13 @@ public final class DispatchRunnable2 implements Runnable {
                 deliverEvent();
                 return;
             default:
-                // Assumes the task holds an exception: a null from b() fails requireNonNull before
+                // Assumes the task holds an exception: a null from getException() fails requireNonNull before
                 // the listener is called.
-                synchronized (((uq0) this.argument).c) {
-                    yw failureListener = (yw) ((uq0) this.argument).d;
-                    Exception exception = ((vw) this.target).b();
+                synchronized (((TaskListenerEntry) this.argument).lock) {
+                    OnFailureListener failureListener = (OnFailureListener) ((TaskListenerEntry) this.argument).listener;
+                    Exception exception = ((TaskOutcome) this.target).getException();
                     ObjectsUtil.requireNonNull(exception);
-                    failureListener.e(exception);
+                    failureListener.onFailure(exception);
                 }
                 return;
         }

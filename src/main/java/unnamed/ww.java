@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Told when a task completes. */
-public interface ww {
-    void h(vw task);
-}
