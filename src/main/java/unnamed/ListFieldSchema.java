@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-public abstract class ur {
+public abstract class ListFieldSchema {
     public static final DirectMemoryAccessor directAccessor = new DirectMemoryAccessor();
     public static final UnsafeMemoryAccessor2 unsafeAccessor = new UnsafeMemoryAccessor2();
 

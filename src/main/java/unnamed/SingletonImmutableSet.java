@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class um0 extends jm0 {
+public final class SingletonImmutableSet extends jm0 {
 
     public final transient Object value;
 
-    public um0(Object obj) {
+    public SingletonImmutableSet(Object obj) {
         this.value = obj;
     }
 
