@@ -351,7 +351,7 @@ public final class BillingManager implements BillingListener {
         PurchaseQueryListener listener = new PurchaseQueryListener();
         listener.manager = this;
         listener.fromUser = fromUser;
-        if (BillingClientImpl.executeWithTimeout(new QueryTask(client, listener, productType), 30000L, new DispatchRunnable2(client, 19, listener), client.getHandler(), client.getExecutor()) == null) {
+        if (BillingClientImpl.executeWithTimeout(new QueryTask(client, listener, productType), 30000L, new TargetDispatchRunnable(client, 19, listener), client.getHandler(), client.getExecutor()) == null) {
             // If the query could not be started, the listener still gets a callback, with the
             // unavailable result and an empty list.
             BillingResult result = client.getUnavailableResult();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The callback of the billing override future (DispatchRunnable2 kind 0): the request code, the
+ * The callback of the billing override future (TargetDispatchRunnable kind 0): the request code, the
  * result listener, the normal flow and the billing client that records events.
  */
 public class BillingOverrideCallback {

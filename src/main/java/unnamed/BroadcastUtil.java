@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The app's one in-process broadcast bus: receivers registered here get every intent sent here
- * whose action their filter matches, on the main thread (DispatchRunnable2 kind 7). Also the
+ * whose action their filter matches, on the main thread (TargetDispatchRunnable kind 7). Also the
  * helpers for the app's own system broadcasts (notification actions, breadcrumbs) and the VPN
  * service start.
  */
@@ -67,7 +67,7 @@ public final class BroadcastUtil {
 
     /** Hands the intent to every registered receiver whose filter matches its action. */
     public static void send(Context context, Intent intent) {
-        mainHandler.post(new DispatchRunnable2(context.getApplicationContext(), 7, intent));
+        mainHandler.post(new TargetDispatchRunnable(context.getApplicationContext(), 7, intent));
     }
 
     /** Sends the intent and keeps it as the last of its action for receivers that register later. */

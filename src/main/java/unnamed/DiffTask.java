@@ -214,6 +214,6 @@ public final class DiffTask implements Runnable {
       Collections.sort(edits, MathUtils.EDIT_ORDER);
       DiffResult result = new DiffResult(equator, edits, forward, backward);
       // The result is handed to host.sink instead of being used on this thread.
-      host.sink.execute(new DispatchRunnable2(this, result, 1, false));
+      host.sink.execute(new TargetDispatchRunnable(this, result, 1, false));
    }
 }

@@ -27,7 +27,7 @@ public final class EventQueue {
     /** Applies the event to every listener registered now; a failing listener is logged and the rest still get it. */
     public final void enqueue(Acceptor event, boolean synchronous) {
         for (Object listener : listeners) {
-            DispatchRunnable2 delivery = new DispatchRunnable2((DataReceiver) event::accept, 8, listener);
+            TargetDispatchRunnable delivery = new TargetDispatchRunnable((DataReceiver) event::accept, 8, listener);
             if (synchronous) {
                 delivery.run();
             } else {

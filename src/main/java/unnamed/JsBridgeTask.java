@@ -228,7 +228,7 @@ public final class JsBridgeTask implements Runnable {
                     // a failed call posts a null result
                 }
                 ResultHolder holder = (ResultHolder) this.arg1;
-                ((Handler) this.arg2).post(new DispatchRunnable2(holder, 9, taskResult));
+                ((Handler) this.arg2).post(new TargetDispatchRunnable(holder, 9, taskResult));
                 return;
             case 2:
                 ClassLogger classLogger = BillingLogs.logger;

@@ -81,6 +81,6 @@ public final class ObjectsUtil {
      * id offset for another package (capped at 65535), 0 outside the primary user.
      */
     public static int getPort() {
-        return DispatchRunnable2.daemonPort();
+        return TargetDispatchRunnable.daemonPort();
     }
 }

@@ -21,7 +21,7 @@ public final class WebMessageSource {
         this.flags = new StartupPermissions(new JavaScriptReplyProxy() {
             @Override
             public void postMessage(String message) {
-                webView.post(new DispatchRunnable2(webView, 15, message));
+                webView.post(new TargetDispatchRunnable(webView, 15, message));
             }
 
             @Override

@@ -90,7 +90,7 @@ import unnamed.ZalderaClientBase;
 import unnamed.RunnableTask;
 import unnamed.BillingCallback;
 import unnamed.UiWebViewClient;
-import unnamed.DispatchRunnable2;
+import unnamed.TargetDispatchRunnable;
 import unnamed.ZalderaActions;
 import unnamed.BreadcrumbReceiver;
 import unnamed.BillingConstants;
@@ -533,8 +533,8 @@ public final class ZalderaUI extends Activity implements LoggenEventListener {
      * May be called from any thread; the message is always delivered on the UI thread.
      */
     public final void postToWebView(String message) {
-        Runnable postRun = new DispatchRunnable2(this, 13, message);
-        runOnUiThread(new DispatchRunnable2(this, 12, postRun));
+        Runnable postRun = new TargetDispatchRunnable(this, 13, message);
+        runOnUiThread(new TargetDispatchRunnable(this, 12, postRun));
     }
 
     /**

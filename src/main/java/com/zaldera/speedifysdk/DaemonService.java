@@ -18,7 +18,7 @@ import java.util.Objects;
 import unnamed.BroadcastUtil;
 import unnamed.ClassLogger;
 import unnamed.ConcurrencyUtils;
-import unnamed.DispatchRunnable2;
+import unnamed.TargetDispatchRunnable;
 import unnamed.EngineRegistry;
 import unnamed.MobileController;
 import unnamed.NetworkMonitorHub;
@@ -186,7 +186,7 @@ final public class DaemonService extends Service {
         // A new start clears any stop flag left by onDestroy or stopDaemon.
         stopRequested = false;
 
-        ConcurrencyUtils.postToExecutor(new DispatchRunnable2(this, 3, this));
+        ConcurrencyUtils.postToExecutor(new TargetDispatchRunnable(this, 3, this));
         // monitoring is set only after every enable call succeeds, so a failure part way through
         // is retried on the next start.
         if (!networkMonitor.monitoring) {

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 import unnamed.BroadcastUtil;
 import unnamed.ClassLogger;
 import unnamed.ConcurrencyUtils;
-import unnamed.DispatchRunnable2;
+import unnamed.TargetDispatchRunnable;
 import unnamed.EngineRegistry;
 import unnamed.Messages;
 import unnamed.ObjectsUtil;
@@ -173,7 +173,7 @@ public class RunZalderaService extends Service
                 }
 
                 // The native start takes the same seven values DaemonService's start passes
-                // (DispatchRunnable2 kind 3): files, data and log paths, the API level, the
+                // (TargetDispatchRunnable kind 3): files, data and log paths, the API level, the
                 // client's label and flags, and the port.
                 int foreground = NativeCalls.zalderaMain(
                     filesDir.getAbsolutePath(),
@@ -182,7 +182,7 @@ public class RunZalderaService extends Service
                     Integer.toString(Build.VERSION.SDK_INT),
                     ObjectsUtil.clientLabel(),
                     ObjectsUtil.clientFlags(),
-                    DispatchRunnable2.daemonPort());
+                    TargetDispatchRunnable.daemonPort());
 
                 // Code 0 is treated as a fresh daemon start. The notification is reset to logged
                 // out and MobileController is started with the "enable" action.

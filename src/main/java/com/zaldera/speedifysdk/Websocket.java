@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import unnamed.ClassLogger;
 import unnamed.ConcurrencyUtils;
-import unnamed.DispatchRunnable2;
+import unnamed.TargetDispatchRunnable;
 import unnamed.EngineRegistry;
 import unnamed.MessageHandler;
 import unnamed.PendingMessage;
@@ -29,7 +29,7 @@ import unnamed.ZalderaClientBase;
  * The client's link to the native engine (NativeCalls): messages go out with sendRawMessage, and
  * the engine's event thread calls dispatchRawMessage with each raw message of a subscribed tag.
  *
- * Created by the client with new Websocket(context): queues DispatchRunnable2 kind 16, which adds
+ * Created by the client with new Websocket(context): queues TargetDispatchRunnable kind 16, which adds
  * the message handlers (fullMode in the ":vpnservice" process), creates the SDK, flushes the
  * messages sent meanwhile and starts the event thread (DispatchRunnable kind 15). Also the base of
  * the SDK's WebsocketBG/WebsocketFG services: the native SDK is one per process, so a service joins
@@ -79,7 +79,7 @@ public class Websocket extends Service {
         synchronized (this) {
             this.running = true;
         }
-        ConcurrencyUtils.postToExecutor(new DispatchRunnable2(this, 16, context));
+        ConcurrencyUtils.postToExecutor(new TargetDispatchRunnable(this, 16, context));
     }
 
     /** Adds a handler and subscribes its tags. */

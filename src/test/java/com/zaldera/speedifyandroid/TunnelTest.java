@@ -40,7 +40,7 @@ import standin.Engine;
 import standin.ShadowTunnelVpnService;
 import standin.ShadowVpnBuilder;
 import unnamed.BroadcastUtil;
-import unnamed.DispatchRunnable2;
+import unnamed.TargetDispatchRunnable;
 import unnamed.EngineRegistry;
 import unnamed.NetworkChangeMonitor;
 import unnamed.ZalderaActions;
@@ -283,7 +283,7 @@ public class TunnelTest extends AppTest {
     private static List<String> pageMessages(ZalderaUI ui) {
         List<String> out = new ArrayList<>();
         for (Object queued : new ArrayList<Object>(ui.messageQueue)) {
-            out.add(String.valueOf(((DispatchRunnable2) queued).argument));
+            out.add(String.valueOf(((TargetDispatchRunnable) queued).argument));
         }
         return out;
     }

@@ -47,7 +47,7 @@ import com.google.common.util.concurrent.internal.InternalFutures;
  * One Runnable whose behaviour is chosen by kind. The types of argument and target depend on kind
  * and are cast unchecked, so a mismatch throws ClassCastException when run.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class TargetDispatchRunnable implements Runnable {
     public final Object argument;
     public Object target;
     public final int kind;
@@ -55,13 +55,13 @@ public final class DispatchRunnable2 implements Runnable {
     /**
      * The flag is ignored; this constructor differs from the other only in parameter order.
      */
-    public DispatchRunnable2(Object argument, Object target, int kind, boolean flag) {
+    public TargetDispatchRunnable(Object argument, Object target, int kind, boolean flag) {
         this.kind = kind;
         this.argument = argument;
         this.target = target;
     }
 
-    public DispatchRunnable2(Object target, int kind, Object argument) {
+    public TargetDispatchRunnable(Object target, int kind, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -482,10 +482,10 @@ public final class DispatchRunnable2 implements Runnable {
                 // Until featureChecker is set, the runnable is queued in messageQueue instead of
                 // run.
                 if (((ZalderaUI) this.target).featureChecker == null) {
-                    ((ZalderaUI) this.target).messageQueue.add((DispatchRunnable2) this.argument);
+                    ((ZalderaUI) this.target).messageQueue.add((TargetDispatchRunnable) this.argument);
                     return;
                 } else {
-                    ((DispatchRunnable2) this.argument).run();
+                    ((TargetDispatchRunnable) this.argument).run();
                     return;
                 }
             case 13: {
@@ -776,7 +776,7 @@ public final class DispatchRunnable2 implements Runnable {
     public String toString() {
         switch (this.kind) {
             case 0:
-                ToStringHelper helper = new ToStringHelper(DispatchRunnable2.class.getSimpleName(), 21);
+                ToStringHelper helper = new ToStringHelper(TargetDispatchRunnable.class.getSimpleName(), 21);
                 ValueLink holder = new ValueLink();
                 ((ValueLink) helper.tail).link = holder;
                 helper.tail = holder;
