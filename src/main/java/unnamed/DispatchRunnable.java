@@ -30,9 +30,9 @@ public final class DispatchRunnable implements Runnable {
     public final int kind;
     public Object payload;
 
-    public DispatchRunnable(int i, Object obj) {
-        this.kind = i;
-        this.payload = obj;
+    public DispatchRunnable(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     public DispatchRunnable() {
@@ -60,8 +60,8 @@ public final class DispatchRunnable implements Runnable {
                         if (listenableFuture != null) {
                             this.payload = null;
                             if (listenableFuture.isDone()) {
-                                Object obj = chainedFuture.value;
-                                if (obj == null) {
+                                Object value = chainedFuture.value;
+                                if (value == null) {
                                     if (listenableFuture.isDone()) {
                                         Object futureValue = ChainedFuture.obj2FutureValue(listenableFuture);
                                         if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, futureValue)) {
@@ -85,33 +85,33 @@ public final class DispatchRunnable implements Runnable {
                                             return;
                                         }
                                     }
-                                    obj = chainedFuture.value;
+                                    value = chainedFuture.value;
                                 }
-                                if (obj instanceof CancelledHolder) {
-                                    listenableFuture.cancel(((CancelledHolder) obj).wasInterrupted);
+                                if (value instanceof CancelledHolder) {
+                                    listenableFuture.cancel(((CancelledHolder) value).wasInterrupted);
                                 }
                             } else {
                                 try {
                                     Delayed timeoutTask = chainedFuture.timeoutTask;
                                     chainedFuture.timeoutTask = null;
-                                    String str = "Timed out";
-                                    String str2;
+                                    String message = "Timed out";
+                                    String fullMessage;
                                     try {
                                         if (timeoutTask != null) {
-                                            long abs = Math.abs(timeoutTask.getDelay(TimeUnit.MILLISECONDS));
-                                            if (abs > 10L) {
-                                                str = "Timed out (timeout delayed by " + abs + " ms after scheduled time)";
+                                            long overDelayMs = Math.abs(timeoutTask.getDelay(TimeUnit.MILLISECONDS));
+                                            if (overDelayMs > 10L) {
+                                                message = "Timed out (timeout delayed by " + overDelayMs + " ms after scheduled time)";
                                             }
                                         }
-                                        str2 = str + ": " + listenableFuture.toString();
+                                        fullMessage = message + ": " + listenableFuture.toString();
                                     } catch (Throwable th2) {
-                                        FailureHolder failureHolder2 = new FailureHolder(new LightweightTimeoutException(str));
+                                        FailureHolder failureHolder2 = new FailureHolder(new LightweightTimeoutException(message));
                                         if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder2)) {
                                             ChainedFuture.complete(chainedFuture);
                                         }
                                         throw th2;
                                     }
-                                    FailureHolder failureHolder3 = new FailureHolder(new LightweightTimeoutException(str2));
+                                    FailureHolder failureHolder3 = new FailureHolder(new LightweightTimeoutException(fullMessage));
                                     if (AbstractFuture.ATOMIC_HELPER.casValue(chainedFuture, null, failureHolder3)) {
                                         ChainedFuture.complete(chainedFuture);
                                     }
