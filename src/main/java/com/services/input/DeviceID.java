@@ -18,10 +18,10 @@ public class DeviceID {
 	}
 
 	/* Function used to generate the string */
-	protected static String generateString(String input, int letter) {
+	protected static String generateString(String input, int size) {
 
 		Random rng = new Random();
-		char[] output = new char[letter];
+		char[] output = new char[size];
 		for (int idx = 0; idx < output.length; ++idx) {
 			// An empty input makes nextInt throw, and characters may repeat.
 			output[idx] = input.charAt(rng.nextInt(input.length()));
