@@ -172,15 +172,14 @@ public final class TargetDispatchRunnable implements Runnable {
                 }
                 Integer overrideValue = (Integer) result;
                 int intValue = overrideValue.intValue();
-                BillingClientImpl billingLogger = (BillingClientImpl) callback.billingClient;
+                BillingClientImpl billingClient = (BillingClientImpl) callback.billingClient;
                 // A positive value replaces the normal flow: the override result is logged and
                 // delivered, and callback.normalFlow is not run. Zero or a negative value continues
                 // normally.
                 if (intValue > 0) {
                     int requestCode = callback.requestCode;
-                    int intValue2 = overrideValue.intValue();
-                    BillingResult billingResult = new BillingResult(intValue2, "Billing override value was set by a license tester.");
-                    billingLogger.reportEvent(93, requestCode, billingResult);
+                    BillingResult billingResult = new BillingResult(intValue, "Billing override value was set by a license tester.");
+                    billingClient.reportEvent(93, requestCode, billingResult);
                     ((BillingResultListener) callback.resultListener).accept(billingResult);
                     return;
                 }
@@ -298,13 +297,10 @@ public final class TargetDispatchRunnable implements Runnable {
                 ((ResourcesCompat.FontCallback) ((ResultCallback) this.target).delegate).onFontRetrieved((Typeface) this.argument);
                 return;
             case 3: {
-                ClassLogger uiLogger = UiLogs.logger;
                 String clientLabel = ObjectsUtil.clientLabel();
                 int clientFlags = ObjectsUtil.clientFlags();
                 int port = daemonPort();
-                ClassLogger clientLogger = ZalderaClientBase.LOG;
                 ZalderaClientBase client = EngineRegistry.getClient(null);
-                ClassLogger billingLogger = BillingLogs.logger;
                 // vpnState is read before the daemon starts, so the ContextAction below carries
                 // the value from before zalderaMain.
                 int vpnState = EngineRegistry.getInt(-1, "vpnState");
@@ -327,7 +323,6 @@ public final class TargetDispatchRunnable implements Runnable {
                 int returnCode = NativeCalls.zalderaMain(filesDir.getAbsolutePath(), Messages.join(filesDir.getAbsolutePath(), "/", ((DaemonService) this.target).getString(R.string.zaldera_data_path)), Messages.join(filesDir.getAbsolutePath(), "/", ((DaemonService) this.target).getString(R.string.zaldera_log_path)), Integer.toString(sdkInt), clientLabel, clientFlags, port);
                 Context context = (DaemonService) this.argument;
                 String breadcrumb = Messages.appendNumber(returnCode, "zalderaMain returned ");
-                ClassLogger notificationLogger = NotificationLogs.logger;
                 Intent intent = BroadcastUtil.createIntent(context, "onBreadcrumb");
                 intent.putExtra("category", "serviceLifetime");
                 intent.putExtra("message", breadcrumb);
@@ -353,7 +348,6 @@ public final class TargetDispatchRunnable implements Runnable {
                                 DaemonService.logger.errorWithException("failed in OnServiceRestart", e);
                             }
                         }
-                        ClassLogger billingLogger2 = BillingLogs.logger;
                         // The flag is set after every successful start, so the next start is seen
                         // as a restart.
                         EngineRegistry.putValue(Boolean.TRUE, "serviceStateDirty");
@@ -491,7 +485,7 @@ public final class TargetDispatchRunnable implements Runnable {
             case 13: {
                 PermissionChecker featureChecker = ((ZalderaUI) this.target).featureChecker;
                 // A message that arrives with no checker, or as a null string, is dropped.
-                if (featureChecker != null && ((String) this.argument) != null) {
+                if (featureChecker != null && this.argument != null) {
                     featureChecker.handleMessage((String) this.argument);
                     return;
                 }
@@ -525,7 +519,6 @@ public final class TargetDispatchRunnable implements Runnable {
                     websocket2.addHandler(new RawReportHandler());
                 }
                 ((Websocket) this.target).addHandler(new NetworkSharingMessageHandler((Context) this.argument));
-                ClassLogger uiLogger = UiLogs.logger;
                 // createSDK runs after the handlers are attached and before pending messages are
                 // flushed.
                 NativeCalls.createSDK(ObjectsUtil.clientLabel(), ObjectsUtil.clientFlags());
@@ -541,7 +534,6 @@ public final class TargetDispatchRunnable implements Runnable {
                         websocket3.send(message, pending.channel);
                     }
                 }
-                ClassLogger clientLogger2 = ZalderaClientBase.LOG;
                 ZalderaClientBase client = EngineRegistry.getClient(null);
                 if (client != null) {
                     NotificationController notificationController = client.currentConfig;
@@ -652,7 +644,6 @@ public final class TargetDispatchRunnable implements Runnable {
                 // reportEvent with codes 24 and 9; kind 22 uses 24 and 7.
                 BillingResult billingResult = BillingConstants.TIMEOUT;
                 billingClient.reportEvent(24, 9, billingResult);
-                Object emptyList = Collections.emptyList();
                 listener.onQueryResult(billingResult, Collections.emptyList());
                 return;
             }
@@ -660,9 +651,8 @@ public final class TargetDispatchRunnable implements Runnable {
                 BillingClientImpl billingClient = (BillingClientImpl) this.argument;
                 BillingResult billingResult = (BillingResult) this.target;
                 BillingManager listener = billingClient.purchasesListener;
-                BillingManager broadcastManager = billingClient.purchasesListener;
                 if (listener != null) {
-                    broadcastManager.onPurchasesUpdated(billingResult, null);
+                    listener.onPurchasesUpdated(billingResult, null);
                     return;
                 } else {
                     BillingLog.warn("BillingClient", "No valid listener is set in BroadcastManager");
@@ -690,7 +680,6 @@ public final class TargetDispatchRunnable implements Runnable {
                 ProductDetailsResponseListener listener = (ProductDetailsResponseListener) this.argument;
                 BillingResult billingResult = BillingConstants.TIMEOUT;
                 billingClient.reportEvent(24, 7, billingResult);
-                Object emptyList = Collections.emptyList();
                 Object emptyValue = Collections.emptyList();
                 listener.onProductDetailsResponse(billingResult, new ResultCallback(0, emptyValue));
                 return;
