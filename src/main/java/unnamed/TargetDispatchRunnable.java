@@ -512,26 +512,24 @@ public final class TargetDispatchRunnable implements Runnable {
                     websocket.addHandler(new TunnelMessageHandler((Context) this.argument));
                     ((Websocket) this.target).addHandler(new RawMessageDispatcher((Context) this.argument));
                 }
-                Websocket websocket2 = (Websocket) this.target;
-                if (websocket2.fullMode) {
+                if (websocket.fullMode) {
                     ClassLogger clientLogger = ZalderaClientBase.LOG;
                 } else {
-                    websocket2.addHandler(new RawReportHandler());
+                    websocket.addHandler(new RawReportHandler());
                 }
                 ((Websocket) this.target).addHandler(new NetworkSharingMessageHandler((Context) this.argument));
                 // createSDK runs after the handlers are attached and before pending messages are
                 // flushed.
                 NativeCalls.createSDK(ObjectsUtil.clientLabel(), ObjectsUtil.clientFlags());
-                Websocket websocket3 = (Websocket) this.target;
                 // Setting ready and draining the queue happen under the socket's monitor, so
                 // queued messages go out in queue order before the lock is released.
-                synchronized (websocket3) {
-                    websocket3.ready = true;
+                synchronized (websocket) {
+                    websocket.ready = true;
                     // flush messages queued before the socket was ready
-                    while (websocket3.pendingMessages.size() > 0) {
-                        PendingMessage pending = (PendingMessage) websocket3.pendingMessages.remove();
+                    while (websocket.pendingMessages.size() > 0) {
+                        PendingMessage pending = (PendingMessage) websocket.pendingMessages.remove();
                         String message = pending.message;
-                        websocket3.send(message, pending.channel);
+                        websocket.send(message, pending.channel);
                     }
                 }
                 ZalderaClientBase client = EngineRegistry.getClient(null);
@@ -539,8 +537,7 @@ public final class TargetDispatchRunnable implements Runnable {
                     NotificationController notificationController = client.currentConfig;
                     notificationController.onStateReset();
                 }
-                Websocket websocket4 = (Websocket) this.target;
-                DispatchRunnable dispatchRunnable = new DispatchRunnable(15, websocket4);
+                DispatchRunnable dispatchRunnable = new DispatchRunnable(15, websocket);
                 new Thread(dispatchRunnable).start();
                 return;
             }
@@ -595,8 +592,8 @@ public final class TargetDispatchRunnable implements Runnable {
                     // Sign-in that succeeds but fails to resolve the account is reported with the
                     // resolve failure.
                     if (resolveResult.statusCode != 0) {
-                        String valueOf = String.valueOf(resolveResult);
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), new Exception());
+                        String resolveText = String.valueOf(resolveResult);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(resolveText), new Exception());
                         coordinator.callbacks.reportFailure(resolveResult);
                         coordinator.signInClient.n();
                         return;
