@@ -101,7 +101,7 @@ public final class TargetDispatchRunnable implements Runnable {
      * An exception from the task still propagates, after SerialExecutorImpl.scheduleNext() has run
      * under its lock.
      */
-    private final void handleThrowableOfTraceTask() {
+    private final void runSerialTask() {
         try {
             ((Runnable) this.argument).run();
         } finally {
@@ -470,7 +470,7 @@ public final class TargetDispatchRunnable implements Runnable {
                 ((ResultSink) this.argument).handleUpdate((SinkUpdate) this.target);
                 return;
             case 11:
-                handleThrowableOfTraceTask();
+                runSerialTask();
                 return;
             case 12:
                 // Until featureChecker is set, the runnable is queued in messageQueue instead of
