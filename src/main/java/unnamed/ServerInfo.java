@@ -86,7 +86,7 @@ public final class ServerInfo {
         listeners.flush(this);
     }
 
-    public final void addListener(TaskRunner2 listener) {
+    public final void addListener(TaskFinishedListener listener) {
         listeners.add(new ExecutorTaskCallback(Runnable::run, listener));
         flushIfComplete();
     }

@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * The meaning of value depends on type, and each method casts value to the kind it expects.
  * Calling a method on a holder built for a different type fails with ClassCastException.
  */
-class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairCallback, ValueSupplier, ProfileCallback, FloatSource, ConnectionProgressCallbacks {
+class ValueHolder(@JvmField val type: Int, @JvmField var value: Any?) : IntPairCallback, ValueSupplier, ProfileCallback, FloatSource, ConnectionProgressReportCallbacks {
 
   constructor(type: Int, char: Char) : this(type, null)
 

@@ -4,7 +4,7 @@ package unnamed;
  * Forwards entries to the delegate, keeping the lower of the stored and the entry's target state while it runs.
  */
 public final class ValueRangeTracker {
-  public CompletionCallback2 delegate;
+  public LifecycleEventObserver delegate;
   public androidx.lifecycle.Lifecycle.State lowest;
 
   public final void merge(LifecycleProvider owner, androidx.lifecycle.Lifecycle.Event event) {
@@ -12,7 +12,7 @@ public final class ValueRangeTracker {
     androidx.lifecycle.Lifecycle.State currentLowest = lowest;
 
     lowest = newState.compareTo(currentLowest) < 0 ? newState : currentLowest;
-    delegate.onResult(owner, event);
+    delegate.onStateChanged(owner, event);
     lowest = newState;
   }
 }

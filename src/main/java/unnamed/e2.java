@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The key an API is registered under in the API manager. */
-public class e2 {
-}
